@@ -1,0 +1,130 @@
+package animation.effect;
+
+import animation.AnimatorSet;
+import animation.PropertyAnimator;
+
+import animation.view.ViewRotationHelper;
+
+import app.net.HttpHeaderProvider;
+
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ImageView;
+
+/**
+ * Mode 0 flips the image around the Y axis; every other mode value scales it instead.
+ */
+public final class FlipScaleEffect implements ImageEffect {
+    public final int mode;
+
+    public FlipScaleEffect(int mode) {
+        this.mode = mode;
+    }
+
+    @Override public void setFlipped(ImageView iv, boolean clicked) {
+        switch (mode) {
+            case 0: {
+                float angle = clicked ? 180f : 0f;
+                // With the helper enabled, rotation goes through it and is written only when it
+                // changes, so unchanged angles cause no update.
+                if (ViewRotationHelper.enabled) {
+                    ViewRotationHelper helper = ViewRotationHelper.forView(iv);
+                    if (helper.rotationY != angle) {
+                        helper.beforeUpdate();
+                        helper.rotationY = angle;
+                        helper.afterUpdate();
+                    }
+                }
+                else iv.setRotationY(angle);
+                break;
+            }
+            default: {
+                // Clicked scales to 120 percent in both directions; otherwise back to normal size.
+                HttpHeaderProvider.setScaleX(iv, clicked ? 1.2f : 1.0f);
+                HttpHeaderProvider.setScaleY(iv, clicked ? 1.2f : 1.0f);
+                break;
+            }
+        }
+    }
+
+    @Override public void setTilted(ImageView iv, boolean tilted) {
+        switch (mode) {
+            case 0: {
+                // Non-zero modes ignore the tilted flag and always scale to 110 percent.
+                float angle = tilted ? 54f : 126f;
+                if (ViewRotationHelper.enabled) {
+                    ViewRotationHelper helper = ViewRotationHelper.forView(iv);
+                    if (helper.rotationY != angle) {
+                        helper.beforeUpdate();
+                        helper.rotationY = angle;
+                        helper.afterUpdate();
+                    }
+                }
+                else iv.setRotationY(angle);
+                break;
+            }
+            default: {
+                HttpHeaderProvider.setScaleX(iv, 1.1f);
+                HttpHeaderProvider.setScaleY(iv, 1.1f);
+                break;
+            }
+        }
+    }
+
+    @Override public boolean supportsProgress() { return true; }
+
+    /**
+     * Progress maps linearly onto the effect, e.g. 0.5 gives 90 degrees in mode 0 or a scale of
+     * 1.1 in other modes.
+     */
+    @Override public void setProgress(ImageView iv, float progress) {
+        switch (mode) {
+            case 0: {
+                float angle = 180f * progress;
+                if (ViewRotationHelper.enabled) {
+                    ViewRotationHelper helper = ViewRotationHelper.forView(iv);
+                    if (helper.rotationY != angle) {
+                        helper.beforeUpdate();
+                        helper.rotationY = angle;
+                        helper.afterUpdate();
+                    }
+                }
+                else iv.setRotationY(angle);
+                break;
+            }
+            default: {
+                // At progress 0 the scale is 1.0 and at 1 it is 1.2, matching setFlipped.
+                float scale = 1.0f + 0.2f * progress;
+                HttpHeaderProvider.setScaleX(iv, scale);
+                HttpHeaderProvider.setScaleY(iv, scale);
+                break;
+            }
+        }
+    }
+
+    @Override public void animateTo(ImageView iv, boolean check) {
+        switch (mode) {
+            case 0: {
+                // Animates from the current rotationY to the same end angles that setFlipped uses,
+                // over 400 ms.
+                PropertyAnimator anim = PropertyAnimator.ofFloat(iv, "rotationY", check ? 180f : 0f);
+                anim.setDuration(400L);
+                anim.setInterpolator(new DecelerateInterpolator());
+                anim.start();
+                break;
+            }
+            default: {
+                // Both axes animate together so the image keeps its aspect ratio during the 300 ms
+                // change.
+                AnimatorSet set = new AnimatorSet();
+                float scale = check ? 1.2f : 1.0f;
+                set.playTogether(
+                        PropertyAnimator.ofFloat(iv, "scaleX", scale),
+                        PropertyAnimator.ofFloat(iv, "scaleY", scale)
+                );
+                set.setDuration(300L);
+                set.start();
+                break;
+            }
+        }
+    }
+}

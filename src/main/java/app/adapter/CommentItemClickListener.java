@@ -1,0 +1,26 @@
+package app.adapter;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.mimetia.R;
+
+public final class CommentItemClickListener implements View.OnClickListener {
+    public final CommentAdapter.CommentHolder holder;
+
+    public CommentItemClickListener(CommentAdapter.CommentHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(holder.activity, R.style.DialogLightRoundedAnim);
+        // Order matters: CommentMenuClickListener treats index 0 as edit ("编辑") and index 1 as
+        // delete ("删除").
+        String[] items = {"编辑", "删除"};
+        builder.setItems(items, new CommentMenuClickListener(CommentItemClickListener.this));
+        builder.setCancelable(true);
+        builder.show();
+    }
+}

@@ -1,0 +1,25 @@
+package app.adapter;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.mimetia.activity.CreatorInfoActivity;
+
+/**
+ * Opens the creator screen for the row's current item, passing its creatorId under "作者id".
+ */
+public final class CreatorInfoClickListener implements View.OnClickListener {
+    public final WallpaperAdapter3.WallpaperHolder holder;
+
+    public CreatorInfoClickListener(WallpaperAdapter3.WallpaperHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent();
+        intent.setClass(holder.activity, CreatorInfoActivity.class);
+        intent.putExtra("作者id", holder.item.creatorId);
+        holder.activity.startActivity(intent);
+    }
+}

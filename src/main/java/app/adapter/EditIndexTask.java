@@ -1,0 +1,78 @@
+package app.adapter;
+
+import android.widget.Toast;
+
+import com.gardelia.tools.ApiClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends an index edit request off the UI thread. On success it closes the dialog and writes the
+ * new values into the record at the holder's position.
+ */
+public final class EditIndexTask implements Runnable {
+    public final TagAdapter2.TagHolder holder;
+    public final String indexId;
+    public final String name;
+    public final String tagId;
+    public final String type;
+    public final int weight;
+
+    public EditIndexTask(TagAdapter2.TagHolder holder, String indexId, String name, String type, String tagId, int weight) {
+        this.holder = holder;
+        this.indexId = indexId;
+        this.name = name;
+        this.type = type;
+        this.tagId = tagId;
+        this.weight = weight;
+    }
+
+    @Override
+    public final void run() {
+        final TagAdapter2.TagHolder holder = this.holder;
+        JSONObject object = ApiClient.buildBaseRequest(holder.activity, "管理发现索引:编辑索引");
+        JSONObject object1 = new JSONObject();
+        try {
+            object1.put("索引id", this.indexId);
+            object1.put("name", this.name);
+            object1.put("type", this.type);
+            object1.put("tag_id", this.tagId);
+            object1.put("weight", this.weight);
+            object.put("数据", object1);
+        } catch (JSONException e) {
+            // A JSONException is only logged; the request is still sent with whatever fields were
+            // added before it.
+            e.printStackTrace();
+        }
+        String result = ApiClient.requestWithRetry(object.toString());
+        holder.activity.runOnUiThread(new Runnable() {
+
+            public final void run() {
+
+                // "httpErr", a status other than 200, or an unparsable reply all fall through to a
+                // long toast of the raw reply.
+                if (!result.equals("httpErr")) {
+                    try {
+                        JSONObject object = new JSONObject(result);
+                        if (object.getInt("状态码") == 200) {
+                            holder.dialog.cancel();
+                            // Local values change only after status 200, using the same mapping as
+                            // the edit dialog: source as type, url as tag id, level as weight.
+                            holder.adapter.items.get(holder.position).name = name;
+                            holder.adapter.items.get(holder.position).source = type;
+                            holder.adapter.items.get(holder.position).url = tagId;
+                            holder.adapter.items.get(holder.position).level = weight;
+                            holder.adapter.notifyDataSetChanged();
+                            return;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                Toast.makeText(holder.activity, result, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+}

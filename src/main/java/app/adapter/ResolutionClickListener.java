@@ -1,0 +1,78 @@
+package app.adapter;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.mimetia.activity.LoginOrSignActivity;
+import com.mimetia.myapp;
+import com.gardelia.tools.MediaUtils;
+
+import app.model.ResourceInfo;
+import app.task.GardeLiaSheetListener;
+import app.ui.ToastUtil;
+
+/**
+ * Handles a tap on one resolution row. It uses the same checks as the adapter's bind to choose
+ * between selecting the resource, sending the user to login, or showing a toast.
+ */
+public final class ResolutionClickListener implements View.OnClickListener {
+    public final ResolutionAdapter.ResolutionHolder holder;
+
+    public ResolutionClickListener(ResolutionAdapter.ResolutionHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onClick(View v) {
+
+        // A row whose required level exceeds the device's h264_level is never selectable, whatever
+        // its availability.
+        if (myapp.h264_level >= this.holder.item.level) {
+            if (this.holder.item.available) {
+                // The cast requires the adapter's callback to be a GardeLiaSheetListener;
+                // any other ResolutionCallback throws here.
+                GardeLiaSheetListener adapter = (GardeLiaSheetListener) this.holder.adapter.callback;
+                ResourceInfo info = this.holder.item;
+                adapter.activity.wallpaperInfo.selectedResource = info;
+                // Size divided by 1024, to two decimals in the default locale. For example, 3072
+                // gives "3.00MB".
+                String fileSizeText = String.format("%.2f", info.size * 1.0D / 1024) + "MB";
+                adapter.activity.fileSizeText.setText(fileSizeText);
+                String resLabel = MediaUtils.resolutionLabel(info.resLevel);
+                adapter.activity.sizeText.setText(resLabel);
+                // Any previous player is fully released and the field cleared before playback
+                // restarts with the new source. The overlay is shown only while the activity is
+                // not finishing.
+                if (adapter.activity.mediaPlayer != null) {
+                    if (!adapter.activity.isFinishing()) {
+                        adapter.activity.overlayLayout.setVisibility(View.VISIBLE);
+                    }
+                    adapter.activity.mediaPlayer.stop();
+                    adapter.activity.mediaPlayer.reset();
+                    adapter.activity.mediaPlayer.release();
+                    adapter.activity.mediaPlayer = null;
+                }
+                adapter.activity.startPlayback(adapter.activity.wallpaperInfo.selectedResource.source);
+                // The chosen level is stored as the preferred resolution, using the same name for
+                // the file and the key.
+                adapter.activity.getSharedPreferences("用户偏好分辨率", 0)
+                        .edit()
+                        .putInt("用户偏好分辨率", info.resLevel)
+                        .apply();
+                adapter.sheet.cancel();
+                adapter.activity.sheetOpen = false;
+            } else if (this.holder.item.source.equals("登录可用")) {
+                Intent intent = new Intent();
+                intent.setClass(holder.adapter.activity, LoginOrSignActivity.class);
+                holder.adapter.activity.startActivity(intent);
+                GardeLiaSheetListener adapter = (GardeLiaSheetListener) this.holder.adapter.callback;
+                adapter.sheet.cancel();
+                adapter.activity.sheetOpen = false;
+            } else {
+                ToastUtil.showToast(this.holder.item.source);
+            }
+        } else {
+            ToastUtil.showToast("该分辨率在当前设备上不可用");
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.adapter;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+public final class SaveTagClickListener implements View.OnClickListener {
+    public final TagAdapter2.TagHolder holder;
+    public final AppCompatEditText nameEdit;
+    public final AppCompatEditText tagIdEdit;
+    public final AppCompatEditText typeEdit;
+    public final AppCompatEditText weightEdit;
+
+    public SaveTagClickListener(TagAdapter2.TagHolder holder, AppCompatEditText nameEdit, AppCompatEditText typeEdit, AppCompatEditText weightEdit, AppCompatEditText tagIdEdit) {
+        this.holder = holder;
+        this.nameEdit = nameEdit;
+        this.typeEdit = typeEdit;
+        this.weightEdit = weightEdit;
+        this.tagIdEdit = tagIdEdit;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Nothing is sent unless a_2.a returns a positive value for the name, type and weight
+        // fields. The tag id field is not checked.
+        if (androidx.concurrent.futures.a_2.a(nameEdit) <= 0 || androidx.concurrent.futures.a_2.a(typeEdit) <= 0
+                || androidx.concurrent.futures.a_2.a(weightEdit) <= 0) {
+            return;
+        }
+        // parseInt runs here on the UI thread. A non-numeric weight, or one outside the int range,
+        // throws NumberFormatException before the thread starts.
+        new Thread(new EditIndexTask(this.holder, this.holder.item.id, this.nameEdit.getText().toString(), this.typeEdit.getText().toString(), this.tagIdEdit.getText().toString(), Integer.parseInt(this.weightEdit.getText().toString()))).start();
+    }
+}

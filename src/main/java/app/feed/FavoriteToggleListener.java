@@ -1,0 +1,21 @@
+package app.feed;
+
+import app.model.WallpaperItem;
+
+import com.gardelia.tools.ActivityStateHelper;
+import com.gardelia.tools.ExposureTracker;
+
+public final class FavoriteToggleListener implements ExposureTracker.SelectionListener {
+    public final WorkListFragment fragment;
+
+    public FavoriteToggleListener(WorkListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSelectionChanged(int pos, boolean selected) {
+        if (selected) {
+            ActivityStateHelper.selectedIds.add(((WallpaperItem) fragment.items.get(pos)).id);
+        }
+    }
+}

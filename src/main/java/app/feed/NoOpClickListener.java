@@ -1,0 +1,10 @@
+package app.feed;
+
+import android.view.View;
+
+public final class NoOpClickListener implements View.OnClickListener {
+
+    @Override
+    public void onClick(View v) {
+    }
+}

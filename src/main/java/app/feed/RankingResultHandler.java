@@ -1,0 +1,109 @@
+package app.feed;
+
+import android.view.View;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.model.TagGroup;
+import app.model.WallpaperItem;
+import app.ui.ToastUtil;
+
+/**
+ * Runs on the UI thread and turns the response into TagGroup entries.
+ */
+public final class RankingResultHandler implements Runnable {
+    public final RankingLoader loader;
+    public final String json;
+
+    public RankingResultHandler(RankingLoader loader, String json) {
+        this.loader = loader;
+        this.json = json;
+    }
+
+    public void run() {
+        // Cleared first, so a failed load leaves no stale groups; groups parsed before a JSON
+        // error are kept.
+        loader.ranking.rankingItems.clear();
+
+        // The literal httpErr is treated as a failed request and only shows the empty view.
+        if (!json.equals("httpErr")) {
+            try {
+                JSONObject jsonObject = new JSONObject(json);
+
+                // Any code other than 200 shows the empty view and the server's 备注 text.
+                if (jsonObject.getInt("状态码") == 200) {
+
+                    JSONArray array = jsonObject.optJSONArray("数据");
+
+                    for (int i = 0; i < array.length(); i++) {
+                        String type = array.getJSONObject(i).getString("type");
+
+                        // Entries of any other type are skipped.
+                        if (type.equals("wallpaper")) {
+
+                            TagGroup group = new TagGroup();
+
+                            String name = array.getJSONObject(i).getString("name");
+
+                            group.title = name;
+
+                            JSONArray items = array.getJSONObject(i).getJSONArray("list");
+
+                            ArrayList tagItems = new ArrayList();
+
+                            // Every field is required: a missing one throws JSONException, which
+                            // ends parsing and shows the empty view with the error.
+                            for (int j = 0; j < items.length(); j++) {
+                                String aid = items.getJSONObject(j).getString("id");
+                                String name2 = items.getJSONObject(j).getString("name");
+                                String cover = items.getJSONObject(j).getString("cover");
+                                int max_res_level = items.getJSONObject(j).getInt("max_res_level");
+                                String mid = items.getJSONObject(j).getString("creator_id");
+                                String userName = items.getJSONObject(j).getString("creator_name");
+                                String userFace = items.getJSONObject(j).getString("creator_face");
+                                float ratio = (float) items.getJSONObject(j).getDouble("aspect_ratio");
+                                int heat = items.getJSONObject(j).getInt("heat");
+
+                                WallpaperItem item = new WallpaperItem();
+                                item.id = aid;
+                                item.name = name2;
+                                item.cover = cover;
+                                item.maxResLevel = max_res_level;
+                                item.creatorId = mid;
+                                item.creatorName = userName;
+                                item.creatorFace = userFace;
+                                item.aspectRatio = ratio;
+                                item.heat = heat;
+                                tagItems.add(item);
+                            }
+
+                            group.tags = tagItems;
+
+                            loader.ranking.rankingItems.add(group);
+                        }
+                    }
+
+                } else {
+                    loader.ranking.emptyView.setVisibility(View.VISIBLE);
+
+                    ToastUtil.showToast(jsonObject.getString("备注"));
+                }
+            } catch (JSONException e) {
+                loader.ranking.emptyView.setVisibility(View.VISIBLE);
+
+                e.printStackTrace();
+                ToastUtil.showToast("服务器错误" + e.toString());
+            }
+        } else {
+            loader.ranking.emptyView.setVisibility(View.VISIBLE);
+        }
+
+        // Reached after every branch above, so the list is redrawn and a new load is allowed.
+        loader.ranking.adapter.notifyDataSetChanged(); //更新适配器
+        loader.ranking.loading = false;
+    }
+}

@@ -1,0 +1,54 @@
+package app.feed;
+
+import com.gardelia.tools.ApiClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+//加载新数据的线程
+public final class SearchTask implements Runnable {
+    /**
+     * Runs on a background thread and reads the keyword and cursor from the fragment at request
+     * time.
+     */
+    public final SearchFragment fragment;
+    public final boolean refresh;
+
+    public SearchTask(SearchFragment fragment, boolean refresh) {
+        this.fragment = fragment;
+        this.refresh = refresh;
+    }
+
+    //实际的子线程
+    @Override
+    public void run() {
+        //发起网络请求
+        JSONObject baseJson = ApiClient.buildBaseRequest(fragment.getActivity(), "壁纸:搜索壁纸");
+        JSONObject dataJson = new JSONObject();
+        try {
+            dataJson.put("搜索内容", fragment.searchKeyword);
+            dataJson.put("返回标签", fragment.nextTag);
+            baseJson.put("数据", dataJson);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String res = ApiClient.requestWithRetry(baseJson.toString());
+        // The result is posted only while the activity is alive; otherwise it is dropped.
+        if (fragment.getActivity() != null && !fragment.getActivity().isDestroyed()) {
+            //在主线程里，解析网络请求结果
+            fragment.getActivity().runOnUiThread(new SearchResultRunnable(this, res));
+        }
+        //800ms后再停止下拉刷新的动画
+        try {
+            // Keeps the refresh spinner up for at least 800 ms after the reply. It is stopped only
+            // after the result handler was queued, so the list updates first.
+            Thread.sleep(800);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        if (fragment.getActivity() != null && !fragment.getActivity().isDestroyed()) {
+            //在主线程里，停止下拉刷新动画效果
+            fragment.getActivity().runOnUiThread(new SearchStopRefresh(this));
+        }
+    }
+}

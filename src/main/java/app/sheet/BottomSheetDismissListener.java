@@ -1,0 +1,18 @@
+package app.sheet;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import app.util.SheetCallbacks;
+
+/**
+ * Pairs a sheet behavior with the hideable flag given at construction.
+ */
+public final class BottomSheetDismissListener implements SheetCallbacks.SettleListener {
+    public final BottomSheetBehavior behavior;
+    public final boolean hideable;
+
+    public BottomSheetDismissListener(BottomSheetBehavior bottomSheetBehavior, boolean hideable) {
+        this.behavior = bottomSheetBehavior;
+        this.hideable = hideable;
+    }
+}

@@ -1,0 +1,34 @@
+package app.task;
+
+import android.os.CountDownTimer;
+
+import com.mimetia.activity.ChangePhoneActivity;
+
+/**
+ * << 修改手机号 >> 发送验证码
+ **/
+public final class ChangePhoneCountDownTimer extends CountDownTimer {
+    public final ChangePhoneActivity activity;
+
+    /**
+     * 60 s total with a tick each second. Create it on the UI thread, because callbacks come
+     * through that thread's Handler.
+     */
+    public ChangePhoneCountDownTimer(ChangePhoneActivity activity) {
+        super(60000L, 1000L);
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onFinish() {
+        activity.sendOldCodeButton.setText("获取验证码");
+        activity.sendOldCodeButton.setBackground(activity.getDrawable(2131165459));
+        activity.sendOldCodeButton.setEnabled(true);
+    }
+
+    @Override
+    public final void onTick(long millisUntilFinished) {
+        // Shows whole seconds left. For example, 59500 ms gives "59s".
+        activity.sendOldCodeButton.setText(millisUntilFinished / 1000L + "s");
+    }
+}

@@ -1,0 +1,87 @@
+package app.task;
+
+import android.app.Activity;
+
+import com.mimetia.activity.ManageOfflineCreatorActivity;
+import com.gardelia.tools.ApiClient;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.model.CreatorItem;
+import app.ui.ToastUtil;
+
+/**
+ * Fetches the deactivated-creator list and rebuilds activity.creators on the UI thread. After 800
+ * ms it ends the refresh.
+ */
+public final class LoadDeactivatedCreatorsTask implements Runnable {
+   public final ManageOfflineCreatorActivity activity;
+
+   public LoadDeactivatedCreatorsTask(ManageOfflineCreatorActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void run() {
+      Activity host = this.activity;
+      final String response = ApiClient.requestWithRetry(ApiClient.buildBaseRequest(host,
+            "管理作者:获取注销作者列表").toString());
+      host.runOnUiThread(new Runnable() {
+         @Override
+         public final void run() {
+            ManageOfflineCreatorActivity target = LoadDeactivatedCreatorsTask.this.activity;
+            // Cleared before parsing, so a failure leaves the list empty rather than stale.
+            // notifyDataSetChanged runs on every path.
+            target.creators.clear();
+            if (!response.equals("httpErr")) {
+               try {
+                  JSONObject result = new JSONObject(response);
+                  // A status other than 200 leaves the list empty and shows no toast.
+                  if (result.getInt("状态码") == 200) {
+                     JSONArray array = result.optJSONArray("数据");
+                     // Any missing key makes a getter throw. The catch then shows "服务器错误" and
+                     // keeps the items added before it.
+                     for (int i = 0; i < array.length(); i++) {
+                        CreatorItem item = new CreatorItem();
+                        item.id = array.getJSONObject(i).getString("id");
+                        item.name = array.getJSONObject(i).getString("name");
+                        // The remaining fields are read but not kept.
+                        array.getJSONObject(i).getInt("online");
+                        array.getJSONObject(i).getString("face");
+                        array.getJSONObject(i).getString("sign");
+                        array.getJSONObject(i).getString("bind_user_id");
+                        target.creators.add(item);
+                     }
+                  }
+               } catch (JSONException e) {
+                  ToastUtil.showToast("服务器错误");
+                  e.printStackTrace();
+               }
+            } else {
+               ToastUtil.showToast("网络错误");
+            }
+            target.adapter.notifyDataSetChanged();
+         }
+      });
+
+      try {
+         // The pause runs on the worker thread after the list update is posted. loading and the
+         // spinner are cleared only after it. An interruption is logged and the pause is cut
+         // short.
+         Thread.sleep(800L);
+      } catch (InterruptedException e) {
+         e.printStackTrace();
+      }
+
+      host.runOnUiThread(new Runnable() {
+         @Override
+         public final void run() {
+            ManageOfflineCreatorActivity target = LoadDeactivatedCreatorsTask.this.activity;
+            target.loading = false;
+            target.refreshLayout.setRefreshing(false);
+         }
+      });
+   }
+}

@@ -1,0 +1,93 @@
+package app.task;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Toast;
+
+import com.mimetia.activity.GardeLiaEditActivity;
+import com.gardelia.tools.ApiClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads one wallpaper by the "壁纸id" intent extra and fills the edit form on the UI thread.
+ */
+public final class LoadWallpaperDetailTask implements Runnable {
+   public final GardeLiaEditActivity activity;
+
+   public LoadWallpaperDetailTask(GardeLiaEditActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void run() {
+      Activity host = this.activity;
+      JSONObject request = ApiClient.buildBaseRequest(host, "管理壁纸:获取壁纸详情");
+      JSONObject data = new JSONObject();
+
+      try {
+         data.put("壁纸id", host.getIntent().getStringExtra("壁纸id"));
+         request.put("数据", data);
+      } catch (JSONException e) {
+         e.printStackTrace();
+      }
+
+      final String response = ApiClient.requestWithRetry(request.toString());
+      host.runOnUiThread(new Runnable() {
+         @Override
+         public final void run() {
+            GardeLiaEditActivity target = LoadWallpaperDetailTask.this.activity;
+            // Only success returns early. A network failure, a non-200 status or a JSON error all
+            // fall through to a long toast with the raw response text.
+            if (!response.equals("httpErr")) {
+               try {
+                  // A JSONException partway through keeps the fields set before it.
+                  JSONObject result = new JSONObject(response);
+                  if (result.getInt("状态码") == 200) {
+                     JSONObject detail = result.getJSONObject("数据");
+                     target.nameEdit.setText(detail.getString("name"));
+                     // priceEdit holds "info" and descriptionEdit holds "creator_id".
+                     // SaveWallpaperEditTask writes them back under the same keys, so both
+                     // mappings must change together.
+                     target.priceEdit.setText(detail.getString("info"));
+                     target.descriptionEdit.setText(detail.getString("creator_id"));
+                     // Shown as text. Saving parses it back with Integer.parseInt.
+                     target.statusEdit.setText("" + detail.getInt("level"));
+                     target.exposureText.setText("曝光数：" + detail.getLong("exp"));
+                     target.viewText.setText("浏览数：" + detail.getLong("see"));
+                     target.downloadText.setText("下载数：" + detail.getLong("download"));
+                     target.favoriteText.setText("收藏数：" + detail.getLong("favorites"));
+                     target.onlineState = detail.getInt("online");
+                     target.onlineText.setText("online：" + target.onlineState);
+                     ((com.bumptech.glide.n_2) com.bumptech.glide.b_2.f(target)
+                           .k("http://image.gardelia.example/cover/540/" + detail.getString("cover")).f())
+                           .y(target.coverImage);
+                     target.toggleOnlineButton.setEnabled(true);
+                     // Only online 1 ("下架") and 0 ("上架") get a toggle label. Any other value
+                     // disables the button.
+                     int onlineState = target.onlineState;
+                     if (onlineState == 1) {
+                        target.toggleOnlineButton.setText("下架");
+                     } else if (onlineState == 0) {
+                        target.toggleOnlineButton.setText("上架");
+                     } else {
+                        target.toggleOnlineButton.setEnabled(false);
+                     }
+                     // The high-res view is visible only when max_res_level is above 1.
+                     if (detail.getInt("max_res_level") > 1) {
+                        target.highResView.setVisibility(View.VISIBLE);
+                     } else {
+                        target.highResView.setVisibility(View.GONE);
+                     }
+                     return;
+                  }
+               } catch (JSONException e) {
+                  e.printStackTrace();
+               }
+            }
+            Toast.makeText(target, response, Toast.LENGTH_LONG).show();
+         }
+      });
+   }
+}

@@ -1,0 +1,30 @@
+package app.task;
+
+import android.content.DialogInterface;
+
+import com.mimetia.activity.ImageSelectActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Dialog button that requests every listed permission at once. Results come back to the activity
+ * with request code 1024.
+ */
+public final class PermissionGrantListener implements DialogInterface.OnClickListener {
+    public final ImageSelectActivity activity;
+    public final List list;
+
+    public PermissionGrantListener(ImageSelectActivity activity, ArrayList arrayList) {
+        this.activity = activity;
+        this.list = arrayList;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // The array is sized exactly, so toArray fills it in place.
+        String[] strArr = new String[this.list.size()];
+        this.list.toArray(strArr);
+        this.activity.requestPermissions(strArr, 1024);
+    }
+}

@@ -1,0 +1,29 @@
+package app.task;
+
+import android.content.DialogInterface;
+
+import com.mimetia.activity.IndexActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Dialog button handler that asks the system for every permission in the list at once.
+ */
+public final class PermissionRequestListener implements DialogInterface.OnClickListener {
+    public final IndexActivity activity;
+    public final List<String> permissions;
+
+    public PermissionRequestListener(IndexActivity activity,ArrayList<String> permissions){
+        this.activity=activity;
+        this.permissions=permissions;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        String[] list = new String[permissions.size()];
+        permissions.toArray(list);
+        // The grant results come back to the activity with this same request code, 1024.
+        activity.requestPermissions(list,1024);
+    }
+}

@@ -1,0 +1,63 @@
+package app.task;
+
+import android.widget.Toast;
+
+import com.mimetia.activity.GardeLiaEditActivity;
+import com.gardelia.tools.ApiClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the edited form. On status 200 it sets result code 792 and closes. Anything else shows the
+ * raw response in a long toast.
+ */
+public final class SaveWallpaperEditTask implements Runnable {
+   public final GardeLiaEditActivity activity;
+
+   public SaveWallpaperEditTask(GardeLiaEditActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void run() {
+      GardeLiaEditActivity activity = this.activity;
+      JSONObject request = ApiClient.buildBaseRequest(activity, "管理壁纸:编辑壁纸");
+      JSONObject data = new JSONObject();
+
+      try {
+         data.put("壁纸id", activity.getIntent().getStringExtra("壁纸id"));
+         // These keys must match those read by LoadWallpaperDetailTask.
+         data.put("name", activity.nameEdit.getText().toString());
+         data.put("info", activity.priceEdit.getText().toString());
+         // A level that is empty or not an integer throws NumberFormatException, which the
+         // JSONException catch does not handle.
+         data.put("level", Integer.parseInt(activity.statusEdit.getText().toString()));
+         data.put("creator_id", activity.descriptionEdit.getText().toString());
+         request.put("数据", data);
+      } catch (JSONException e) {
+         e.printStackTrace();
+      }
+
+      final String response = ApiClient.requestWithRetry(request.toString());
+      activity.runOnUiThread(new Runnable() {
+         @Override
+         public final void run() {
+            GardeLiaEditActivity target = SaveWallpaperEditTask.this.activity;
+            if (!response.equals("httpErr")) {
+               try {
+                  if (new JSONObject(response).getInt("状态码") == 200) {
+                     // The result code is set before finish so the caller receives it.
+                     target.setResult(792);
+                     target.finish();
+                     return;
+                  }
+               } catch (JSONException e) {
+                  e.printStackTrace();
+               }
+            }
+            Toast.makeText(target, response, Toast.LENGTH_LONG).show();
+         }
+      });
+   }
+}

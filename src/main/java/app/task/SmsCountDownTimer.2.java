@@ -1,0 +1,32 @@
+package app.task;
+
+import android.os.CountDownTimer;
+
+import com.mimetia.R;
+import com.mimetia.activity.ForgotPasswordActivity;
+
+/**
+ * Counts down 60 seconds in 1-second ticks on the send-code button, then re-enables it.
+ */
+public final class SmsCountDownTimer extends CountDownTimer {
+    public final ForgotPasswordActivity activity;
+
+    public SmsCountDownTimer(ForgotPasswordActivity activity) {
+        super(60000L, 1000L);
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onFinish() {
+        ForgotPasswordActivity forgotPasswordActivity = this.activity;
+        forgotPasswordActivity.sendCodeButton.setText("获取验证码");
+        forgotPasswordActivity.sendCodeButton.setBackground(forgotPasswordActivity.getDrawable(R.drawable.button_不可用));
+        forgotPasswordActivity.sendCodeButton.setEnabled(true);
+    }
+
+    @Override
+    public final void onTick(long j) {
+        // Shows whole seconds left, truncated; for example, 59400 ms remaining shows "59s".
+        this.activity.sendCodeButton.setText((j / 1000) + "s");
+    }
+}

@@ -1,0 +1,48 @@
+package app.task;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import com.mimetia.activity.ManageTagActivity;
+
+/**
+ * Starts TagAddTask on a new thread with the form values. If title, description or level is empty,
+ * the click does nothing and shows no message.
+ */
+public final class TagAddClickListener implements View.OnClickListener {
+   public final ManageTagActivity activity;
+   public final AppCompatEditText title;
+   public final AppCompatEditText description;
+   public final AppCompatEditText level;
+   public final AppCompatEditText creatorId;
+
+   public TagAddClickListener(ManageTagActivity activity, AppCompatEditText title, AppCompatEditText description, AppCompatEditText level, AppCompatEditText creatorId) {
+      this.activity = activity;
+      this.title = title;
+      this.description = description;
+      this.level = level;
+      this.creatorId = creatorId;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      // Title, description and level must not be empty.
+      if (androidx.concurrent.futures.a_2.a(this.title) > 0) {
+         if (androidx.concurrent.futures.a_2.a(this.description) > 0) {
+            if (androidx.concurrent.futures.a_2.a(this.level) > 0) {
+               String titleText = this.title.getText().toString();
+               String descriptionText = this.description.getText().toString();
+               // creatorId is not checked, so it may be sent empty.
+               String creatorIdText = this.creatorId.getText().toString();
+               // Parsed on the UI thread. A non-empty level that is not an integer makes parseInt
+               // throw here.
+               int levelValue = Integer.parseInt(this.level.getText().toString());
+               ManageTagActivity activity = this.activity;
+               (new Thread(new TagAddTask(activity, titleText, descriptionText, creatorIdText, levelValue))).start();
+            }
+         }
+      }
+
+   }
+}

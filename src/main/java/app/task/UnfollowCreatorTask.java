@@ -1,0 +1,93 @@
+package app.task;
+
+import com.mimetia.activity.CreatorInfoActivity;
+import com.gardelia.tools.ApiClient;
+
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.ui.ToastUtil;
+
+/**
+ * Sends an unfollow request for the "作者id" intent extra and, on status 200, updates the button and
+ * stats line on the UI thread.
+ */
+public final class UnfollowCreatorTask implements Runnable {
+   public final CreatorInfoActivity activity;
+
+   public UnfollowCreatorTask(CreatorInfoActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void run() {
+      CreatorInfoActivity activity = this.activity;
+      JSONObject request = ApiClient.buildBaseRequest(activity, "作者:取消关注作者");
+      JSONObject data = new JSONObject();
+
+      try {
+         data.put("作者id", activity.getIntent().getStringExtra("作者id"));
+         request.put("数据", data);
+      } catch (JSONException e) {
+         e.printStackTrace();
+      }
+
+      String response = ApiClient.requestWithRetry(request.toString());
+      // "httpErr" means a network failure. A parse error or missing key after that is caught and
+      // dropped with no message.
+      if (!response.equals("httpErr")) {
+         try {
+            JSONObject result = new JSONObject(response);
+            if (result.getInt("状态码") == 200) {
+               activity.runOnUiThread(new Runnable() {
+                  @Override
+                  public final void run() {
+                     CreatorInfoActivity target = UnfollowCreatorTask.this.activity;
+                     target.isFollowing = false;
+                     target.followButton.setText("关注");
+                     target.followButton.setBackgroundResource(2131165491);
+                     // Counts of 10000 and more are shown in units of "w" (ten thousand).
+                     NumberFormat format = new DecimalFormat("0.0");
+                     String fans;
+                     // The pre-decrement lowers the count before the threshold test, so the new
+                     // total is shown. Example: 10000 becomes 9999 and shows "9999粉丝 ".
+                     if (--target.fanCount >= 10000) {
+                        fans = format.format(target.fanCount * 1.0F / 10000.0F) + "w粉丝 ";
+                     } else {
+                        fans = androidx.activity.result.a_2.h(new StringBuilder(""), target.fanCount, "粉丝 ");
+                     }
+                     String works;
+                     if (target.workCount >= 10000) {
+                        works = androidx.concurrent.futures.a_2.d(fans)
+                              .append(format.format(target.workCount * 1.0F / 10000.0F)).append("w作品 ")
+                              .toString();
+                     } else {
+                        works = androidx.activity.result.a_2.h(androidx.concurrent.futures.a_2.d(fans),
+                              target.workCount, "作品 ");
+                     }
+                     // Example: 35 works and 15000 heat give "9999粉丝 35作品 1.5w热度".
+                     String stats = target.heatCount >= 10000
+                           ? androidx.concurrent.futures.a_2.d(works)
+                                 .append(format.format(target.heatCount * 1.0F / 10000.0F)).append("w热度").toString()
+                           : androidx.activity.result.a_2.h(androidx.concurrent.futures.a_2.d(works),
+                                 target.heatCount, "热度");
+                     target.statsText.setText(stats);
+                  }
+               });
+            } else {
+               ToastUtil.showToastOnUiThread(activity, result.getString("备注"));
+            }
+         } catch (Exception e) {
+         }
+      } else {
+         ToastUtil.showToastOnUiThread(activity, "网络异常，请稍后再试");
+      }
+
+      // Reached on every outcome, so unfollowPending is cleared after success, failure or an
+      // exception. It is written from the worker thread.
+      activity.unfollowPending = false;
+   }
+}

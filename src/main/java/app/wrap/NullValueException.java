@@ -1,0 +1,11 @@
+package app.wrap;
+
+/**
+ * Subclasses NullPointerException, so existing catch blocks for it also catch this.
+ */
+public final class NullValueException extends NullPointerException {
+        public NullValueException(String s) {
+            super(s);
+        }
+
+    }

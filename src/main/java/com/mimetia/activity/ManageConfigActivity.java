@@ -1,0 +1,170 @@
+package com.mimetia.activity;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatCheckedTextView;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.Toolbar;
+
+import app.task.ManageConfigLoader;
+import app.task.ManageConfigSaveTask;
+
+/**
+ * Settings form. The loader fills it when the screen opens, and the submit item starts the save
+ * task. Both are handed this activity.
+ */
+public class ManageConfigActivity extends AppCompatActivity
+{
+	/**
+	 * These fields are public and all are assigned in onCreate before either task is started.
+	 */
+	public Toolbar toolbar;
+	public AppCompatEditText keyInput;
+	public AppCompatCheckedTextView optionOne;
+	public AppCompatCheckedTextView optionTwo;
+	public AppCompatCheckedTextView optionThree;
+	public AppCompatCheckedTextView optionFour;
+	public AppCompatCheckedTextView optionFive;
+	public AppCompatEditText valueInput;
+	public AppCompatEditText hostInput;
+	public AppCompatEditText portInput;
+	public AppCompatEditText userInput;
+	public AppCompatEditText passInput;
+	public AppCompatEditText tokenInput;
+	
+	@Override
+	public final void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// This sets only the light-status-bar flag, so the status bar draws dark icons. Any other
+		// system UI flags on the decor view are replaced.
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+		setContentView(2131427377);
+		toolbar = (Toolbar) findViewById(2131231621);
+		keyInput = findViewById(2131231633);
+		optionOne = findViewById(2131231622);
+		optionTwo = findViewById(2131231623);
+		optionThree = findViewById(2131231626);
+		optionFour = findViewById(2131231624);
+		optionFive = findViewById(2131231625);
+		valueInput = findViewById(2131231632);
+		hostInput = findViewById(2131231631);
+		portInput = findViewById(2131231628);
+		userInput = findViewById(2131231627);
+		passInput = findViewById(2131231630);
+		tokenInput = findViewById(2131231629);
+
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle("杂项配置");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+		// Each option toggles its own checked state independently
+		optionOne.setOnClickListener(new View.OnClickListener() {
+				 @Override
+				 public void onClick(View v) {
+				 	// CheckedTextView does not toggle itself on click, so each listener flips the
+				 	// state by hand.
+				 	if(!optionOne.isChecked()) {
+						optionOne.setChecked(true);
+					} else {
+						optionOne.setChecked(false);
+					}
+				 }
+			 }
+		);
+
+		optionTwo.setOnClickListener(new View.OnClickListener() {
+				 @Override
+				 public void onClick(View v) {
+				 	if(!optionTwo.isChecked()) {
+						optionTwo.setChecked(true);
+					} else {
+						optionTwo.setChecked(false);
+					}
+				 }
+			 }
+		);
+
+		optionThree.setOnClickListener(new View.OnClickListener() {
+				 @Override
+				 public void onClick(View v) {
+				 	if(!optionThree.isChecked()) {
+						optionThree.setChecked(true);
+					} else {
+						optionThree.setChecked(false);
+					}
+				 }
+			 }
+		);
+
+		optionFour.setOnClickListener(new View.OnClickListener() {
+				 @Override
+				 public void onClick(View v) {
+				 	if(!optionFour.isChecked()) {
+						optionFour.setChecked(true);
+					} else {
+						optionFour.setChecked(false);
+					}
+				 }
+			 }
+		);
+
+		optionFive.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (!optionFive.isChecked()) {
+						optionFive.setChecked(true);
+					} else {
+						optionFive.setChecked(false);
+					}
+				}
+			}
+		);
+
+		// Started last, so every view field above is already assigned when the loader gets the
+		// activity. The loader runs off the UI thread.
+		new Thread(new ManageConfigLoader(this)).start();
+	}
+	
+	@Override
+	public final boolean onCreateOptionsMenu(Menu menu)
+	{
+		// Item id 1 is the id that onOptionsItemSelected handles as submit.
+		menu.add(0, 1, 1, "提交").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		return true;
+	}
+	
+	@Override
+	public final boolean onOptionsItemSelected(MenuItem item)
+	{
+		switch(item.getItemId())
+		{
+			case android.R.id.home:
+				// Returning true after finish() consumes the up event.
+				finish();
+				break;
+			case 1:
+				// Submit only when every input field is filled in
+				if (androidx.concurrent.futures.a_2.a(keyInput) > 0 &&
+					androidx.concurrent.futures.a_2.a(valueInput) > 0 &&
+					androidx.concurrent.futures.a_2.a(hostInput) > 0 &&
+					androidx.concurrent.futures.a_2.a(portInput) > 0 &&
+					androidx.concurrent.futures.a_2.a(userInput) > 0 &&
+					androidx.concurrent.futures.a_2.a(passInput) > 0 &&
+					androidx.concurrent.futures.a_2.a(tokenInput) > 0
+				) {
+					// Each tap that passes starts its own save thread. When any check fails, the
+					// tap is consumed with no feedback.
+					new Thread(new ManageConfigSaveTask(ManageConfigActivity.this)).start();
+				}
+				break;
+			default:
+				return super.onOptionsItemSelected(item);
+		}
+		return true;
+	}
+}

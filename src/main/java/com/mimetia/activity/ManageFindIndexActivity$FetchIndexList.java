@@ -1,0 +1,34 @@
+package com.mimetia.activity;
+
+import com.gardelia.tools.ApiClient;
+
+/**
+ * Runs on a worker thread. Both results go through runOnUiThread, which keeps them in posting
+ * order.
+ */
+public final class ManageFindIndexActivity$FetchIndexList implements Runnable
+{
+	public final ManageFindIndexActivity activity;
+	
+	public ManageFindIndexActivity$FetchIndexList(ManageFindIndexActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void run()
+	{
+		final String response = ApiClient.requestWithRetry(ApiClient.buildBaseRequest(activity, "管理发现索引:获取索引列表").toString());
+		activity.runOnUiThread(new ManageFindIndexActivity$FetchIndexList$LoadIndexResult(this, response));
+		// Keep the refresh indicator visible briefly before hiding it
+		try
+		{
+			Thread.sleep(800l);
+		} catch (InterruptedException e)
+		{
+			// An interrupt only cuts the delay short. StopRefresh is still posted afterwards.
+			e.printStackTrace();
+		}
+		activity.runOnUiThread(new ManageFindIndexActivity$FetchIndexList$StopRefresh(this));
+	}
+}

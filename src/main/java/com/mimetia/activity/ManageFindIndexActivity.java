@@ -1,0 +1,115 @@
+package com.mimetia.activity;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.adapter.TagAdapter2;
+import app.task.IndexAddClickListener;
+
+import java.util.ArrayList;
+
+public class ManageFindIndexActivity extends AppCompatActivity
+{
+	public SwipeRefreshLayout swipeRefresh;
+	public RecyclerView recyclerView;
+	public AlertDialog addDialog;
+	/**
+	 * Set before a fetch and cleared only by StopRefresh on the UI thread, so only one fetch runs
+	 * at a time.
+	 */
+	public boolean loading = false;
+	public ArrayList indexList;
+	public TagAdapter2 indexAdapter;
+	
+	public final void loadIndexes()
+	{
+		// Called only from the UI thread (onCreate and the refresh listener), so this
+		// check-and-set needs no lock.
+		if (!loading)
+		{
+			loading = true;
+			// The pull gesture shows the spinner by itself, but the call from onCreate does not,
+			// so it is set here.
+			swipeRefresh.setRefreshing(true);
+			new Thread(new ManageFindIndexActivity$FetchIndexList(ManageFindIndexActivity.this)).start();
+		}
+	}
+	
+	@Override
+	public final void onCreate(Bundle savedInstanceState)
+	{
+		loading = false;
+		super.onCreate(savedInstanceState);
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+		setContentView(2131427378);
+		Toolbar toolbar = (Toolbar) findViewById(2131231398);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle("发现索引管理");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		recyclerView = (RecyclerView) findViewById(2131231390);
+		swipeRefresh = (SwipeRefreshLayout) findViewById(2131231391);
+		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+				@Override
+				public void onRefresh()
+				{
+					loadIndexes();
+				}
+			});
+		// The list and adapter must exist before loadIndexes runs. The result handler clears and
+		// fills this list and then notifies this adapter.
+		indexList = new ArrayList();
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+		recyclerView.setLayoutManager(layoutManager);
+		indexAdapter = new TagAdapter2(this, indexList);
+		recyclerView.setAdapter(indexAdapter);
+		loadIndexes();
+	}
+	
+	@Override
+	public final boolean onCreateOptionsMenu(Menu menu)
+	{
+		menu.add(0, 1, 1, "添加").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		return true;
+	}
+	
+	@Override
+	public final boolean onOptionsItemSelected(MenuItem item)
+	{
+		switch(item.getItemId())
+		{
+			case android.R.id.home:
+				finish();
+				break;
+			case 1:
+				AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+				dialog.setView(2131427415);
+				// Each tap builds a new dialog and replaces addDialog.
+				addDialog = dialog.create();
+				// show() must come first. The dialog's layout is only inflated then, and the
+				// lookups below would return null before it.
+				addDialog.show();
+				AppCompatEditText nameInput = (AppCompatEditText) addDialog.findViewById(2131231744);
+				AppCompatEditText typeInput = (AppCompatEditText) addDialog.findViewById(2131231745);
+				AppCompatEditText tagIdInput = (AppCompatEditText) addDialog.findViewById(2131231748);
+				// The listener takes its arguments as name, tag id, type, weight, which differs
+				// from the lookup order here.
+				AppCompatEditText weightInput = (AppCompatEditText) addDialog.findViewById(2131231746);
+				((AppCompatButton) addDialog.findViewById(2131231747)).setOnClickListener(new IndexAddClickListener(ManageFindIndexActivity.this, nameInput, tagIdInput, typeInput, weightInput));
+				break;
+			default:
+				return super.onOptionsItemSelected(item);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,91 @@
+package com.mimetia.activity;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.task.LoadOfflineWallpapersTask;
+
+import app.adapter.WorkListAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Three-column grid of offline wallpapers, loaded when the screen opens and on every
+ * pull-to-refresh.
+ */
+public class ManageOfflineWallpaperActivity extends AppCompatActivity
+{
+	public Toolbar toolbar;
+	public RecyclerView list;
+	public SwipeRefreshLayout swipeRefresh;
+	public ArrayList items;
+	public WorkListAdapter adapter;
+	/**
+	 * Only set true in this class and never cleared here. Until it goes false again, further pulls
+	 * start no task.
+	 */
+	public boolean loading = false;
+	
+	@Override
+	public final void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+		setContentView(2131427380);
+		toolbar = (Toolbar) findViewById(2131231480);
+		list = (RecyclerView) findViewById(2131231475);
+		swipeRefresh = (SwipeRefreshLayout) findViewById(2131231476);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle("已下架壁纸管理");
+		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+				@Override
+				public void onRefresh()
+				{
+					if (!loading)
+					{
+						loading = true;
+						// The flag guards against stacking tasks when the user pulls repeatedly
+						// while a load is running.
+						swipeRefresh.setRefreshing(true);
+						new Thread(new LoadOfflineWallpapersTask(ManageOfflineWallpaperActivity.this)).start();
+					}
+				}
+			});
+		// The list and adapter are created before the first load starts, so the task finds them
+		// assigned.
+		items = new ArrayList();
+		StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+		list.setLayoutManager(layoutManager);
+		adapter = new WorkListAdapter(this, items);
+		list.setAdapter(adapter);
+		// loading is false on a fresh instance, so this first load always starts.
+		if (!loading)
+		{
+			loading = true;
+			swipeRefresh.setRefreshing(true);
+			new Thread(new LoadOfflineWallpapersTask(ManageOfflineWallpaperActivity.this)).start();
+		}
+	}
+	
+	@Override
+	public final boolean onOptionsItemSelected(MenuItem item)
+	{
+		switch(item.getItemId())
+		{
+			case android.R.id.home:
+				finish();
+				break;
+			default:
+				return super.onOptionsItemSelected(item);
+		}
+		return true;
+	}
+}

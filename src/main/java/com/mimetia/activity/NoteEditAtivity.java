@@ -1,0 +1,72 @@
+package com.mimetia.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import androidx.annotation.Nullable;
+
+import com.mimetia.R;
+
+import app.task.NoteEditDismissListener;
+import app.task.NoteCloseListener;
+import app.task.NoteSaveListener;
+
+/**
+ * Shows a bottom dialog for editing one of two notes stored in the "note" preferences.
+ */
+public class NoteEditAtivity extends Activity {
+
+    public EditText contentEdit;
+
+    public String type = "";
+
+    @Override
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Stores the new intent so that onResume reads the latest "type" extra when this activity
+        // is reused.
+        setIntent(intent);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // The dialog is rebuilt on every resume. The type "small" edits text1, and any other value
+        // edits text2.
+        type = getIntent().getStringExtra("type");
+        Activity activity = NoteEditAtivity.this;
+        Dialog dialog = new Dialog(activity, R.style.Dialog);
+        View view = View.inflate(activity, R.layout.layout_uitool_dialog, null);
+        dialog.setContentView(view);
+        Window window = dialog.getWindow();
+        // 80 is Gravity.BOTTOM. -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Soft input mode 4
+        // shows the keyboard on open.
+        window.setGravity(80);
+        window.setWindowAnimations(R.style.BottompSheetAnimation);
+        window.setLayout(-1, -2);
+        window.setSoftInputMode(4);
+        dialog.show();
+        contentEdit = (EditText) view.findViewById(R.id.edit_content);
+        if (type.equals("small")) {
+            contentEdit.setText(getSharedPreferences("note", 0).getString("text1", ""));
+        } else {
+            contentEdit.setText(getSharedPreferences("note", 0).getString("text2", ""));
+        }
+        EditText editText = contentEdit;
+        editText.setSelection(editText.getText().length());
+        ((ImageButton) view.findViewById(R.id.btn_close)).setOnClickListener(new NoteCloseListener(this));
+        ((ImageButton) view.findViewById(R.id.btn_save)).setOnClickListener(new NoteSaveListener(this));
+        dialog.setOnDismissListener(new NoteEditDismissListener(this));
+    }
+}

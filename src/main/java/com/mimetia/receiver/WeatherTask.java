@@ -1,0 +1,62 @@
+package com.mimetia.receiver;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.widget.RemoteViews;
+
+import com.mimetia.myapp;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the weather JSON and redraws every SmallWeather widget. Any exception leaves the widget
+ * as it was.
+ */
+public final class WeatherTask implements Runnable {
+    @Override
+    public final void run() {
+        try {
+            String url = "https://v0.yiketianqi.com/api?unescape=1&version=v91&appid=YOUR_APP_ID&appsecret=YOUR_APP_SECRET";
+            String response = myapp.getHttpText(url);
+            try {
+                JSONObject root = new JSONObject(response);
+                int iconRes = 0;
+                String city = root.optString("city", "获取失败");
+                // Throws, and so skips the update, when "data" is missing, empty or not an array.
+                JSONObject today = root.getJSONArray("data").getJSONObject(0);
+                // Every listed code maps to the same drawable. Any other code keeps iconRes at 0.
+                switch (today.optString("wea_img", "yun")) {
+                    case "xue":
+                    case "lei":
+                    case "shachen":
+                    case "wu":
+                    case "bingbao":
+                    case "yun":
+                    case "yu":
+                    case "yin":
+                    case "qin":
+                        iconRes = 2131165517;
+                        break;
+                    default:
+                        break;
+                }
+                RemoteViews views = new RemoteViews("com.mimetia", 2131427528);
+                views.setTextViewText(2131231452, city);
+                views.setTextViewText(2131231453, today.optString("wea", "NaN"));
+                views.setTextViewText(2131231454, today.optString("tem", "NaN") + "°");
+                // tem1 "30" and tem2 "22" display as "30°/22°". A missing field shows "NaN".
+                views.setTextViewText(2131231455,
+                        today.optString("tem1", "NaN") + "°/" + today.optString("tem2", "NaN") + "°");
+                views.setImageViewResource(2131231456, iconRes);
+                AppWidgetManager.getInstance(myapp.getContext()).updateAppWidget(new ComponentName(myapp.getContext(), SmallWeather.class), views);
+            }
+            catch(JSONException e) {
+                // Leave the widget unchanged.
+            }
+        }
+        catch(Exception e) {
+            // Leave the widget unchanged.
+        }
+    }
+}
