@@ -12,7 +12,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-import feed.PlaylistPage.UpdateListener;
 
 import app.model.FeatureFlag;
 
@@ -32,7 +31,9 @@ public final class PlaylistManager {
 	public String playMode = "单张循环"; // 播放模式：单张循环 / 顺序播放 / 随机播放
 
 	// 播放列表变更监听器接口
-	public interface PlaylistListener {}
+	public interface PlaylistListener {
+		void onPlaylistChanged();
+	}
 
 	// 监听器实例
 	public PlaylistListener listener = null;
@@ -169,7 +170,7 @@ public final class PlaylistManager {
 		// 通知监听器播放列表已更新
 		if (listener != null) {
 
-			((UpdateListener) listener).onPlaylistChanged();
+			listener.onPlaylistChanged();
 
 			// 获取重载后新的当前播放项 id 并与旧值比较，判断是否发生变更
 			String newMediaUri;
@@ -236,7 +237,7 @@ public final class PlaylistManager {
             broadcastUpdate();
 
             if (listener != null) {
-                ((UpdateListener) listener).onPlaylistChanged();
+                listener.onPlaylistChanged();
             }
         }
 	}
@@ -303,7 +304,7 @@ public final class PlaylistManager {
         broadcastUpdate();
 
         if (listener != null) {
-            ((UpdateListener) listener).onPlaylistChanged();
+            listener.onPlaylistChanged();
         }
         // 判断当前壁纸是否发生变化
         String newMediaUri = playlist.size() > 0 && currentIndex >= 0 ? ((FeatureFlag) playlist.get(currentIndex)).key : "";
@@ -381,7 +382,7 @@ public final class PlaylistManager {
             broadcastUpdate();
 
             if (listener != null) {
-                ((UpdateListener) listener).onPlaylistChanged();
+                listener.onPlaylistChanged();
             }
             // 判断当前壁纸是否发生变化
             String newMediaUri = playlist.size() > 0 && currentIndex >= 0 ? ((FeatureFlag) playlist.get(currentIndex)).key : "";
