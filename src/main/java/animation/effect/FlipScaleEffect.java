@@ -1,12 +1,9 @@
 package animation.effect;
 
-import animation.AnimatorSet;
-import animation.PropertyAnimator;
-
 import animation.view.ViewRotationHelper;
 
-import app.net.HttpHeaderProvider;
-
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
@@ -39,8 +36,8 @@ public final class FlipScaleEffect implements ImageEffect {
             }
             default: {
                 // Clicked scales to 120 percent in both directions; otherwise back to normal size.
-                HttpHeaderProvider.setScaleX(iv, clicked ? 1.2f : 1.0f);
-                HttpHeaderProvider.setScaleY(iv, clicked ? 1.2f : 1.0f);
+                iv.setScaleX(clicked ? 1.2f : 1.0f);
+                iv.setScaleY(clicked ? 1.2f : 1.0f);
                 break;
             }
         }
@@ -63,8 +60,8 @@ public final class FlipScaleEffect implements ImageEffect {
                 break;
             }
             default: {
-                HttpHeaderProvider.setScaleX(iv, 1.1f);
-                HttpHeaderProvider.setScaleY(iv, 1.1f);
+                iv.setScaleX(1.1f);
+                iv.setScaleY(1.1f);
                 break;
             }
         }
@@ -94,8 +91,8 @@ public final class FlipScaleEffect implements ImageEffect {
             default: {
                 // At progress 0 the scale is 1.0 and at 1 it is 1.2, matching setFlipped.
                 float scale = 1.0f + 0.2f * progress;
-                HttpHeaderProvider.setScaleX(iv, scale);
-                HttpHeaderProvider.setScaleY(iv, scale);
+                iv.setScaleX(scale);
+                iv.setScaleY(scale);
                 break;
             }
         }
@@ -106,7 +103,7 @@ public final class FlipScaleEffect implements ImageEffect {
             case 0: {
                 // Animates from the current rotationY to the same end angles that setFlipped uses,
                 // over 400 ms.
-                PropertyAnimator anim = PropertyAnimator.ofFloat(iv, "rotationY", check ? 180f : 0f);
+                ObjectAnimator anim = ObjectAnimator.ofFloat(iv, "rotationY", check ? 180f : 0f);
                 anim.setDuration(400L);
                 anim.setInterpolator(new DecelerateInterpolator());
                 anim.start();
@@ -118,8 +115,8 @@ public final class FlipScaleEffect implements ImageEffect {
                 AnimatorSet set = new AnimatorSet();
                 float scale = check ? 1.2f : 1.0f;
                 set.playTogether(
-                        PropertyAnimator.ofFloat(iv, "scaleX", scale),
-                        PropertyAnimator.ofFloat(iv, "scaleY", scale)
+                        ObjectAnimator.ofFloat(iv, "scaleX", scale),
+                        ObjectAnimator.ofFloat(iv, "scaleY", scale)
                 );
                 set.setDuration(300L);
                 set.start();

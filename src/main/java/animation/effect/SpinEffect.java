@@ -1,24 +1,23 @@
 package animation.effect;
 
-import animation.PropertyAnimator;
-import animation.ValueEvaluator;
-
 import animation.view.ViewRotationHelper;
 
+import android.animation.ObjectAnimator;
+import android.animation.TypeEvaluator;
 import android.view.animation.AnticipateInterpolator;
 import android.widget.ImageView;
 
 /**
  * Spins the image in its own plane; flip and tilt states have no effect here.
  */
-public final class SpinEffect implements ImageEffect, ValueEvaluator {
+public final class SpinEffect implements ImageEffect, TypeEvaluator<Number> {
     @Override public void setFlipped(ImageView iv, boolean clicked) {}
     @Override public void setTilted(ImageView iv, boolean tilted) {}
 
     /**
      * Linear interpolation, e.g. start 0, end 360, t 0.25 gives 90.
      */
-    @Override public Object evaluate(float t, Number start, Number end) {
+    @Override public Number evaluate(float t, Number start, Number end) {
         float s = start.floatValue();
         return s + t * (end.floatValue() - s);
     }
@@ -40,7 +39,7 @@ public final class SpinEffect implements ImageEffect, ValueEvaluator {
     }
 
     @Override public void animateTo(ImageView iv, boolean check) {
-        PropertyAnimator anim = PropertyAnimator.ofFloat(iv, "rotation", check ? 360 : 0);
+        ObjectAnimator anim = ObjectAnimator.ofFloat(iv, "rotation", check ? 360 : 0);
         anim.setDuration(400L);
         // The anticipate curve swings back a little before turning towards the target.
         anim.setInterpolator(new AnticipateInterpolator());

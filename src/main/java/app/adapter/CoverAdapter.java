@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.CategoryRecord;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.mimetia.R;
 
 import java.util.List;
@@ -62,7 +61,7 @@ public final class CoverAdapter extends RecyclerView.Adapter {
         // Three lines of text. For example, name "A", color "red" and count 5 give "A\nred\n5".
         String text = coverHolder.item.name + "\n" + coverHolder.item.color + "\n" + coverHolder.item.count;
         coverHolder.textView.setText(text);
-        ((RequestBuilder) Glide.with(activity).load("http://image.wallpapers.example/cover/540/" + coverHolder.item.icon).f())
+        Glide.with(activity).load("http://image.wallpapers.example/cover/540/" + coverHolder.item.icon).centerCrop()
                 .into(coverHolder.coverView);
     }
 

@@ -11,9 +11,9 @@ import org.json.JSONObject;
  * 删除标签（工作线程）
  */
 public final class DeleteTagTask implements Runnable {
-    public final TagAdapter.TagViewHolder holder;
+    public final TagListAdapter.TagViewHolder holder;
 
-    public DeleteTagTask(TagAdapter.TagViewHolder holder){
+    public DeleteTagTask(TagListAdapter.TagViewHolder holder){
         this.holder = holder;
     }
 
@@ -39,11 +39,13 @@ public final class DeleteTagTask implements Runnable {
                     try {
                         JSONObject resultData = new JSONObject(result);
                         int code = resultData.getInt("状态码");
+                        // The holder is bound to the manage screen's tag list adapter.
+                        TagListAdapter adapter = (TagListAdapter) holder.getBindingAdapter();
                         if (code == 200) {
                             // Removes by the holder's current position, then fully refreshes the
                             // list because later items shift down.
-                            holder.adapter.tags.remove(holder.position);
-                            holder.adapter.notifyDataSetChanged();
+                            adapter.tags.remove(holder.position);
+                            adapter.notifyDataSetChanged();
                             return;
                         }
                     } catch (JSONException e) {

@@ -53,21 +53,19 @@ public final class DownloadedAdapter extends RecyclerView.Adapter {
         // whichever row it currently shows.
         downloadedHolder.item = items.get(position);
         downloadedHolder.titleView.setText(downloadedHolder.item.name);
-        downloadedHolder.tagView.setText(MediaUtils.resolutionLabel(downloadedHolder.item.resource.resolution));
+        downloadedHolder.tagView.setText(MediaUtils.resolutionLabel(downloadedHolder.item.resource.resLevel));
         // Size is divided by 1024 and shown with two decimals, e.g. 5120 → "5.00MB".
         downloadedHolder.sizeView.setText(String.format("%.2f", downloadedHolder.item.resource.size * 1d / 1024) + "MB");
         if (fragment != null) {
             Glide.with(fragment)
                     .load(activity.getFilesDir() + "/wallpaper_downloaded/" + downloadedHolder.item.id + "/cover.webp")
-                    .b()
-                    .f()
+                    .centerCrop()
                     .into(downloadedHolder.coverView);
 
         } else {
             Glide.with(activity)
                     .load(activity.getFilesDir() + "/wallpaper_downloaded/" + downloadedHolder.item.id + "/cover.webp")
-                    .b()
-                    .f()
+                    .centerCrop()
                     .into(downloadedHolder.coverView);
         }
     }
@@ -83,6 +81,7 @@ public final class DownloadedAdapter extends RecyclerView.Adapter {
      * item at click time, never at bind time.
      */
     public final class DownloadedHolder extends RecyclerView.ViewHolder {
+        public final DownloadedAdapter adapter = DownloadedAdapter.this;
         public final AppCompatTextView titleView;
         public final AppCompatTextView tagView;
         public final AppCompatImageView coverView;

@@ -21,7 +21,7 @@ public final class EditConfirmListener implements View.OnClickListener {
     public void onClick(View v) {
         // If any of the three fields checks to zero or less, nothing is sent and the dialog stays
         // open.
-        if(androidx.concurrent.futures.a_2.a(nameEdit) <= 0 || androidx.concurrent.futures.a_2.a(md5Edit) <= 0 || androidx.concurrent.futures.a_2.a(sizeEdit) <= 0) {
+        if(nameEdit.length() <= 0 || md5Edit.length() <= 0 || sizeEdit.length() <= 0) {
             return;
         }
         // The record id is read from the holder at confirm time. The three texts go to

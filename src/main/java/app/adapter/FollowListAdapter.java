@@ -50,7 +50,7 @@ public final class FollowListAdapter extends RecyclerView.Adapter {
         // Avatar address is a fixed prefix plus user.url.
         String iconUrl = "http://image.wallpapers.example/face/128/" + h.user.url;
         //加载用户的头像
-        Glide.with(activity).load(iconUrl).b().apply(RequestOptions.bitmapTransform(new CircleCrop())).into(h.avatarView);
+        Glide.with(activity).load(iconUrl).dontAnimate().apply(RequestOptions.bitmapTransform(new CircleCrop())).into(h.avatarView);
         //显示用户名称
         String id = h.user.name;
         h.nameView.setText(id);

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.mimetia.R;
 import com.gardelia.tools.DisplayUtils;
 
@@ -44,10 +44,9 @@ public final class ImagePickAdapter extends RecyclerView.Adapter {
         imageHolder.nameView.setText(imageHolder.path);
         // The path is both the label and the load source, so each entry must be something the
         // image loader accepts.
-        b_2.e(activity).k(imageHolder.path)
-                .b()
-                .f()
-                .y(imageHolder.imageView);
+        Glide.with(activity).load(imageHolder.path)
+                .centerCrop()
+                .into(imageHolder.imageView);
     }
 
     @NonNull

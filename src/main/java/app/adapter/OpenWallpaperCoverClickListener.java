@@ -22,7 +22,7 @@ public final class OpenWallpaperCoverClickListener implements View.OnClickListen
         intent.setClass(holder.activity, GardeLiaInfoActivity.class);
         intent.putExtra("壁纸id", holder.item.id);
         // Sends the same 540 cover URL the list loads, together with the id.
-        intent.putExtra("壁纸封面", "http://image.wallpaper-cdn.example/cover/540/" + holder.item.coverId);
+        intent.putExtra("壁纸封面", "http://image.wallpaper-cdn.example/cover/540/" + holder.item.cover);
         holder.activity.startActivity(intent);
     }
 }

@@ -33,13 +33,13 @@ public final class ResolutionClickListener implements View.OnClickListener {
                 // any other ResolutionCallback throws here.
                 GardeLiaSheetListener adapter = (GardeLiaSheetListener) this.holder.adapter.callback;
                 ResourceInfo info = this.holder.item;
-                adapter.activity.wallpaperInfo.selectedResource = info;
+                adapter.activity.mWallpaper.resource = info;
                 // Size divided by 1024, to two decimals in the default locale. For example, 3072
                 // gives "3.00MB".
                 String fileSizeText = String.format("%.2f", info.size * 1.0D / 1024) + "MB";
-                adapter.activity.fileSizeText.setText(fileSizeText);
+                adapter.activity.sizeText.setText(fileSizeText);
                 String resLabel = MediaUtils.resolutionLabel(info.resLevel);
-                adapter.activity.sizeText.setText(resLabel);
+                adapter.activity.resolutionText.setText(resLabel);
                 // Any previous player is fully released and the field cleared before playback
                 // restarts with the new source. The overlay is shown only while the activity is
                 // not finishing.
@@ -52,22 +52,22 @@ public final class ResolutionClickListener implements View.OnClickListener {
                     adapter.activity.mediaPlayer.release();
                     adapter.activity.mediaPlayer = null;
                 }
-                adapter.activity.startPlayback(adapter.activity.wallpaperInfo.selectedResource.source);
+                adapter.activity.startPlayback(adapter.activity.mWallpaper.resource.source);
                 // The chosen level is stored as the preferred resolution, using the same name for
                 // the file and the key.
                 adapter.activity.getSharedPreferences("用户偏好分辨率", 0)
                         .edit()
                         .putInt("用户偏好分辨率", info.resLevel)
                         .apply();
-                adapter.sheet.cancel();
-                adapter.activity.sheetOpen = false;
+                adapter.dialog.cancel();
+                adapter.activity.tgz = false;
             } else if (this.holder.item.source.equals("登录可用")) {
                 Intent intent = new Intent();
                 intent.setClass(holder.adapter.activity, LoginOrSignActivity.class);
                 holder.adapter.activity.startActivity(intent);
                 GardeLiaSheetListener adapter = (GardeLiaSheetListener) this.holder.adapter.callback;
-                adapter.sheet.cancel();
-                adapter.activity.sheetOpen = false;
+                adapter.dialog.cancel();
+                adapter.activity.tgz = false;
             } else {
                 ToastUtil.showToast(this.holder.item.source);
             }

@@ -21,10 +21,10 @@ public final class SaveTagClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Nothing is sent unless a_2.a returns a positive value for the name, type and weight
-        // fields. The tag id field is not checked.
-        if (androidx.concurrent.futures.a_2.a(nameEdit) <= 0 || androidx.concurrent.futures.a_2.a(typeEdit) <= 0
-                || androidx.concurrent.futures.a_2.a(weightEdit) <= 0) {
+        // Nothing is sent unless the name, type and weight fields are all non-empty.
+        // The tag id field is not checked.
+        if (nameEdit.length() <= 0 || typeEdit.length() <= 0
+                || weightEdit.length() <= 0) {
             return;
         }
         // parseInt runs here on the UI thread. A non-numeric weight, or one outside the int range,

@@ -15,14 +15,14 @@ public final class SaveTagTask implements Runnable {
      * This holder is read again on the UI thread after the request, not only when the task is
      * built.
      */
-    public final TagAdapter.TagViewHolder holder;
+    public final TagListAdapter.TagViewHolder holder;
     public final String tagId;
     public final String name;
     public final String info;
     public final String describes;
     public final int weight;
 
-    public SaveTagTask(TagAdapter.TagViewHolder holder,
+    public SaveTagTask(TagListAdapter.TagViewHolder holder,
                        String tagId,
                        String name,
                        String info,
@@ -63,17 +63,19 @@ public final class SaveTagTask implements Runnable {
                     try {
                         JSONObject resultData = new JSONObject(result);
                         int code = resultData.getInt("状态码");
+                        // The holder is bound to the manage screen's tag list adapter.
+                        TagListAdapter adapter = (TagListAdapter) holder.getBindingAdapter();
                         if (code == 200) {
                             // The dialog is closed only on success, so the user's input survives a
                             // failed save.
                             holder.dialog.cancel();
                             // The local list is updated only after the server confirms. It uses
                             // holder.position as it stands when the reply arrives.
-                            holder.adapter.tags.get(holder.position).name = name;
-                            holder.adapter.tags.get(holder.position).info = info;
-                            holder.adapter.tags.get(holder.position).describes = describes;
-                            holder.adapter.tags.get(holder.position).weight = weight;
-                            holder.adapter.notifyDataSetChanged();
+                            adapter.tags.get(holder.position).name = name;
+                            adapter.tags.get(holder.position).icon = info;
+                            adapter.tags.get(holder.position).color = describes;
+                            adapter.tags.get(holder.position).weight = weight;
+                            adapter.notifyDataSetChanged();
                             return;
                         }
                     } catch (JSONException e) {

@@ -4,7 +4,7 @@ import app.model.VideoMeta;
 import app.model.Wallpaper;
 import app.ui.ToastUtil;
 
-import util.FileUtils;
+import app.timeout.FileUtils;
 
 import com.gardelia.tools.MediaUtils;
 
@@ -32,14 +32,14 @@ public final class SaveWallpaperTask implements Runnable {
                 ToastUtil.showToastOnUiThread(holder.activity, "壁纸不存在");
                 return;
             }
-            Wallpaper wallpaperMeta = Wallpaper.parse(FileUtils.readText(file.getPath()));
+            Wallpaper wallpaperMeta = Wallpaper.parse(FileUtils.readFileToString(file.getPath()));
             // The creator part is dropped when it equals the fixed prefix, so that name is never
             // doubled. For example, creator "A" and name "Sea" give "示例应用_A_Sea_<label>.mp4".
             String zuozhe = wallpaperMeta.creatorName + "_";
             if (zuozhe.equals("示例应用_")) {
                 zuozhe = "";
             }
-            videoFileName = "示例应用_" + zuozhe + wallpaperMeta.name + "_" + MediaUtils.resolutionLabel(wallpaperMeta.resource.resolution) + ".mp4";
+            videoFileName = "示例应用_" + zuozhe + wallpaperMeta.name + "_" + MediaUtils.resolutionLabel(wallpaperMeta.resource.resLevel) + ".mp4";
             // The video path uses the parsed id from info.json, not the row key.
             mp4VideoPath = holder.activity.getFilesDir() + "/wallpaper_downloaded/" + wallpaperMeta.id + "/wallpaper.mp4";
 
@@ -49,7 +49,7 @@ public final class SaveWallpaperTask implements Runnable {
                 ToastUtil.showToastOnUiThread(holder.activity, "壁纸不存在");
                 return;
             }
-            VideoMeta videoMeta = VideoMeta.parse(FileUtils.readText(file.getPath()));
+            VideoMeta videoMeta = VideoMeta.parse(FileUtils.readFileToString(file.getPath()));
             videoFileName = videoMeta.name + ".mp4";
             mp4VideoPath = holder.activity.getFilesDir() + "/wallpaper_import/" + holder.item.key + "/wallpaper.mp4";
 

@@ -12,13 +12,13 @@ public final class TagEditClickListener implements View.OnClickListener {
      * Constructor parameters take weight before describes, unlike the field order here, so callers
      * must pass the edit boxes in the parameter order.
      */
-    public final TagAdapter.TagViewHolder holder;
+    public final TagListAdapter.TagViewHolder holder;
     public final AppCompatEditText nameEdit;
     public final AppCompatEditText infoEdit;
     public final AppCompatEditText describesEdit;
     public final AppCompatEditText weightEdit;
 
-    public TagEditClickListener(TagAdapter.TagViewHolder holder,
+    public TagEditClickListener(TagListAdapter.TagViewHolder holder,
                                 AppCompatEditText nameEdit,
                                 AppCompatEditText infoEdit,
                                 AppCompatEditText weightEdit,

@@ -19,7 +19,7 @@ public final class TagInfoClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent();
         intent.setClass(holder.activity, TagInfoActivity.class);
-        intent.putExtra("标签id", holder.item.tagId);
+        intent.putExtra("标签id", holder.item.followTagId);
         holder.activity.startActivity(intent);
     }
 }

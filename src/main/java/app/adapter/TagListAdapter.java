@@ -62,6 +62,7 @@ public final class TagListAdapter extends RecyclerView.Adapter {
     public final class TagViewHolder extends RecyclerView.ViewHolder {
 
         public final Activity activity;
+        public final TagListAdapter adapter = TagListAdapter.this;
         public final AppCompatTextView nameView;
         public int position;
         public WallpaperTag tag;

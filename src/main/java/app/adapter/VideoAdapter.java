@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.WallpaperItem;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.mimetia.R;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public final class VideoAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         VideoHolder videoHolder = (VideoHolder) holder;
         videoHolder.video = videos.get(position);
-        videoHolder.titleView.setText(videoHolder.video.title);
+        videoHolder.titleView.setText(videoHolder.video.name);
         // An item counts as downloaded when a file named by its id exists under
         // filesDir/wallpaper_downloaded. Both branches set visibility because holders are reused.
         if(new File(activity.getFilesDir() + "/wallpaper_downloaded" + "/" + videoHolder.video.id).exists()) {
@@ -52,20 +52,20 @@ public final class VideoAdapter extends RecyclerView.Adapter {
             videoHolder.downloadedIcon.setVisibility(View.GONE);
         }
         // resolution 2, 3 and 4 show as 2K, 4K and 8K. Anything else hides the badge.
-        if(videoHolder.video.resolution == 2) {
+        if(videoHolder.video.maxResLevel == 2) {
             videoHolder.resolutionView.setText("2K");
             videoHolder.resolutionView.setVisibility(View.VISIBLE);
-        } else if(videoHolder.video.resolution == 3) {
+        } else if(videoHolder.video.maxResLevel == 3) {
             videoHolder.resolutionView.setText("4K");
             videoHolder.resolutionView.setVisibility(View.VISIBLE);
-        } else if(videoHolder.video.resolution == 4) {
+        } else if(videoHolder.video.maxResLevel == 4) {
             videoHolder.resolutionView.setText("8K");
             videoHolder.resolutionView.setVisibility(View.VISIBLE);
         } else {
             videoHolder.resolutionView.setVisibility(View.GONE);
         }
         // Uses the 540 cover size. VideoTileClickListener passes the same URL on.
-        b_2.b(activity).b(activity).k("http://image.wallpaper-site.example/cover/540/" + videoHolder.video.cover).b().f().y(videoHolder.coverView);
+        Glide.with(activity).load("http://image.wallpaper-site.example/cover/540/" + videoHolder.video.cover).dontAnimate().centerCrop().into(videoHolder.coverView);
     }
 
     @NonNull

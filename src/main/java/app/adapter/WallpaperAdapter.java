@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.mimetia.R;
 
 import app.model.LocalVideoRecord;
@@ -45,9 +44,9 @@ public final class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Must be assigned on every bind because OpenWallpaperListener reads it. The cover URL
         // prefix below must match the one in OpenWallpaperListener.
         wallpaperViewHolder.wallpaper = items.get(position);
-        ((RequestBuilder) Glide.with(activity)
+        Glide.with(activity)
                 .load("http://images.example/cover/540/" + wallpaperViewHolder.wallpaper.path)
-                .b())
+                .dontAnimate()
                 .into(wallpaperViewHolder.coverView);
         wallpaperViewHolder.titleView.setText(wallpaperViewHolder.wallpaper.title);
         // Six lines: five labelled values from resolution, sizeBytes, durationMs, addedAt and

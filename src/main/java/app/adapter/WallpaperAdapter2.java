@@ -26,7 +26,7 @@ import com.mimetia.R;
 import com.mimetia.myapp;
 import com.gardelia.tools.MediaUtils;
 
-import util.FileUtils;
+import app.timeout.FileUtils;
 
 import java.io.File;
 import java.util.List;
@@ -66,7 +66,7 @@ public final class WallpaperAdapter2 extends RecyclerView.Adapter {
             // If info.json is missing, the row is titled "已删除的壁纸" in regular typefaces and no
             // cover or size is loaded.
             if (file.exists()) {
-                Wallpaper info = Wallpaper.parse(FileUtils.readText(file.getPath()));
+                Wallpaper info = Wallpaper.parse(FileUtils.readFileToString(file.getPath()));
                 wallpaperHolder.titleView.setText(info.name);
                 // An enabled entry is drawn as the active one: bold text, play button hidden, and
                 // the playing time shown instead of the file size.
@@ -75,7 +75,7 @@ public final class WallpaperAdapter2 extends RecyclerView.Adapter {
                     wallpaperHolder.titleView.setTypeface(Typeface.DEFAULT_BOLD);
                     wallpaperHolder.indexView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD_ITALIC);
                     wallpaperHolder.playButton.setVisibility(View.GONE);
-                    wallpaperHolder.loadingView.b();
+                    wallpaperHolder.loadingView.show();
                     // In "单张循环" mode, or with fewer than two play-list entries, there is no switch
                     // to count down to, so only the elapsed time is shown.
                     if (myapp.play_manager.playMode.equals("单张循环") || myapp.play_manager.playlist.size() < 2) {
@@ -88,7 +88,7 @@ public final class WallpaperAdapter2 extends RecyclerView.Adapter {
                         // The clip is repeated until the total reaches the minimum. With a 25 s
                         // clip and a 60 s minimum the total goes 25 → 50 → 75. With a 15 s clip it
                         // stops exactly at 60.
-                        while (已制作时长 < 最短播放时长 * 1F) {
+                        while (已制作时长 > 0 && 已制作时长 < 最短播放时长 * 1F) {
                             已制作时长 += info.resource.duration;
                         }
                         // Shown as "elapsed/target"; the cast truncates, so 62.5 becomes 62.
@@ -98,7 +98,7 @@ public final class WallpaperAdapter2 extends RecyclerView.Adapter {
                     wallpaperHolder.titleView.setTypeface(Typeface.DEFAULT);
                     wallpaperHolder.indexView.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC);
                     wallpaperHolder.playButton.setVisibility(View.VISIBLE);
-                    wallpaperHolder.loadingView.a();
+                    wallpaperHolder.loadingView.hide();
                     wallpaperHolder.sizeView.setText(String.format("%.2f", info.resource.size * 1d / 1024) + "MB");
                 }
 
@@ -106,20 +106,20 @@ public final class WallpaperAdapter2 extends RecyclerView.Adapter {
                 // entries instead show "本地" on the grey one.
                 wallpaperHolder.statusView.setBackgroundResource(R.drawable.video_resolution_decoration);
                 wallpaperHolder.statusView.setTextColor(0xFF00CEFF);
-                wallpaperHolder.statusView.setText(MediaUtils.resolutionLabel(info.resource.resolution));
+                wallpaperHolder.statusView.setText(MediaUtils.resolutionLabel(info.resource.resLevel));
 
                 if (fragment != null) {
                     Glide.with(fragment)
                             .load(activity.getFilesDir() + "/wallpaper_downloaded/" + wallpaperHolder.item.key + "/cover.webp")
-                            .b()
-                            .f()
+                            .dontAnimate()
+                            .centerCrop()
                             .into(wallpaperHolder.coverView);
 
                 } else {
-                    Glide.b(activity).b(activity)
+                    Glide.with(activity)
                             .load(activity.getFilesDir() + "/wallpaper_downloaded/" + wallpaperHolder.item.key + "/cover.webp")
-                            .b()
-                            .f()
+                            .dontAnimate()
+                            .centerCrop()
                             .into(wallpaperHolder.coverView);
                 }
             } else {
@@ -131,7 +131,7 @@ public final class WallpaperAdapter2 extends RecyclerView.Adapter {
         } else if (wallpaperHolder.item.key.length() == 12) {
             File file = new File(activity.getFilesDir() + "/wallpaper_import/" + wallpaperHolder.item.key + "/info.json");
             if (file.exists()) {
-                VideoMeta videoMeta = VideoMeta.parse(FileUtils.readText(file.getPath()));
+                VideoMeta videoMeta = VideoMeta.parse(FileUtils.readFileToString(file.getPath()));
                 wallpaperHolder.titleView.setText(videoMeta.name);
 
                 if (wallpaperHolder.item.enabled) {
@@ -139,7 +139,7 @@ public final class WallpaperAdapter2 extends RecyclerView.Adapter {
                     wallpaperHolder.titleView.setTypeface(Typeface.DEFAULT_BOLD);
                     wallpaperHolder.indexView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD_ITALIC);
                     wallpaperHolder.playButton.setVisibility(View.GONE);
-                    wallpaperHolder.loadingView.b();
+                    wallpaperHolder.loadingView.show();
                     if (myapp.play_manager.playMode.equals("单张循环") || myapp.play_manager.playlist.size() < 2) {
                         wallpaperHolder.sizeView.setText(MediaUtils.formatDuration(activity.getSharedPreferences("当前播放时间", Context.MODE_MULTI_PROCESS).getInt("当前播放时间", 0)));
                     } else {
@@ -147,7 +147,7 @@ public final class WallpaperAdapter2 extends RecyclerView.Adapter {
                         // imported clip's own duration.
                         int 最短播放时长 = activity.getSharedPreferences("壁纸设置", Context.MODE_MULTI_PROCESS).getInt("最短播放时长", 60);
                         float 已制作时长 = videoMeta.duration;
-                        while (已制作时长 < 最短播放时长 * 1F) {
+                        while (已制作时长 > 0 && 已制作时长 < 最短播放时长 * 1F) {
                             已制作时长 += videoMeta.duration;
                         }
                         wallpaperHolder.sizeView.setText(MediaUtils.formatDuration(activity.getSharedPreferences("当前播放时间", Context.MODE_MULTI_PROCESS).getInt("当前播放时间", 0)) + "/" + MediaUtils.formatDuration((int) 已制作时长));
@@ -156,7 +156,7 @@ public final class WallpaperAdapter2 extends RecyclerView.Adapter {
                     wallpaperHolder.titleView.setTypeface(Typeface.DEFAULT);
                     wallpaperHolder.indexView.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC);
                     wallpaperHolder.playButton.setVisibility(View.VISIBLE);
-                    wallpaperHolder.loadingView.a();
+                    wallpaperHolder.loadingView.hide();
                     wallpaperHolder.sizeView.setText(String.format("%.2f", videoMeta.size * 1d / 1024) + "MB");
                 }
 
@@ -167,15 +167,15 @@ public final class WallpaperAdapter2 extends RecyclerView.Adapter {
                 if (fragment != null) {
                     Glide.with(fragment)
                             .load(activity.getFilesDir() + "/wallpaper_import/" + wallpaperHolder.item.key + "/cover.webp")
-                            .b()
-                            .f()
+                            .dontAnimate()
+                            .centerCrop()
                             .into(wallpaperHolder.coverView);
 
                 } else {
-                    Glide.b(activity).b(activity)
+                    Glide.with(activity)
                             .load(activity.getFilesDir() + "/wallpaper_import/" + wallpaperHolder.item.key + "/cover.webp")
-                            .b()
-                            .f()
+                            .dontAnimate()
+                            .centerCrop()
                             .into(wallpaperHolder.coverView);
                 }
             } else {
@@ -207,6 +207,7 @@ public final class WallpaperAdapter2 extends RecyclerView.Adapter {
         public final AppCompatImageButton playButton;
         public final AppCompatTextView indexView;
         public final Activity activity;
+        public final WallpaperAdapter2 adapter = WallpaperAdapter2.this;
         public final AppCompatTextView sizeView;
         public final AVLoadingIndicatorView loadingView;
         public FeatureFlag item;

@@ -15,7 +15,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.FollowItem;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.mimetia.R;
 import com.gardelia.tools.DisplayUtils;
 
@@ -51,7 +53,7 @@ public final class WallpaperAdapter3 extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         WallpaperHolder wallpaperHolder = (WallpaperHolder) holder;
         wallpaperHolder.item = items.get(position);
-        wallpaperHolder.titleView.setText(wallpaperHolder.item.title);
+        wallpaperHolder.titleView.setText(wallpaperHolder.item.name);
         // An item counts as downloaded when a file named by its id exists under
         // filesDir/wallpaper_downloaded. Both branches set visibility because holders are reused
         // for other items.
@@ -61,13 +63,13 @@ public final class WallpaperAdapter3 extends RecyclerView.Adapter {
             wallpaperHolder.downloadedIcon.setVisibility(View.GONE);
         }
         // level 2, 3 and 4 show as 2K, 4K and 8K. Any other value hides the badge.
-        if(wallpaperHolder.item.level == 2) {
+        if(wallpaperHolder.item.maxResLevel == 2) {
             wallpaperHolder.levelBadgeView.setText("2K");
             wallpaperHolder.levelBadgeView.setVisibility(View.VISIBLE);
-        } else if(wallpaperHolder.item.level == 3) {
+        } else if(wallpaperHolder.item.maxResLevel == 3) {
             wallpaperHolder.levelBadgeView.setText("4K");
             wallpaperHolder.levelBadgeView.setVisibility(View.VISIBLE);
-        } else if(wallpaperHolder.item.level == 4) {
+        } else if(wallpaperHolder.item.maxResLevel == 4) {
             wallpaperHolder.levelBadgeView.setText("8K");
             wallpaperHolder.levelBadgeView.setVisibility(View.VISIBLE);
         } else {
@@ -81,21 +83,21 @@ public final class WallpaperAdapter3 extends RecyclerView.Adapter {
         params.height = (int)(params.width * 1.777777);
         coverView.setLayoutParams(params);
         if(fragment != null) {
-            b_2.g(fragment).k("http://image.wallpaper-site.example/cover/original/" + wallpaperHolder.item.coverId).b().f().y(coverView);
+            Glide.with(fragment).load("http://image.wallpaper-site.example/cover/original/" + wallpaperHolder.item.cover).dontAnimate().centerCrop().into(coverView);
         } else {
-            b_2.b(activity).b(activity).k("http://image.wallpaper-site.example/cover/original/" + wallpaperHolder.item.coverId).b().f().y(coverView);
+            Glide.with(activity).load("http://image.wallpaper-site.example/cover/original/" + wallpaperHolder.item.cover).dontAnimate().centerCrop().into(coverView);
         }
         // Type "作者" shows the author row with name and avatar and hides the tag row. Type "标签"
         // does the reverse and prefixes the tag with "#".
-        if(wallpaperHolder.item.type.equals("作者")) {
+        if(wallpaperHolder.item.followType.equals("作者")) {
             wallpaperHolder.authorLayout.setVisibility(View.VISIBLE);
             wallpaperHolder.tagLayout.setVisibility(View.GONE);
-            wallpaperHolder.authorNameView.setText(wallpaperHolder.item.authorName);
-            b_2.b(activity).b(activity).k("http://image.wallpaper-site.example/face/128/" + wallpaperHolder.item.avatarId).b().v(x.g_2.u(new p.k_2())).y(wallpaperHolder.avatarView);
-        } else if(wallpaperHolder.item.type.equals("标签")) {
+            wallpaperHolder.authorNameView.setText(wallpaperHolder.item.creatorName);
+            Glide.with(activity).load("http://image.wallpaper-site.example/face/128/" + wallpaperHolder.item.creatorFace).dontAnimate().apply(RequestOptions.bitmapTransform(new CircleCrop())).into(wallpaperHolder.avatarView);
+        } else if(wallpaperHolder.item.followType.equals("标签")) {
             wallpaperHolder.authorLayout.setVisibility(View.GONE);
             wallpaperHolder.tagLayout.setVisibility(View.VISIBLE);
-            wallpaperHolder.tagTextView.setText("#" + wallpaperHolder.item.tag);
+            wallpaperHolder.tagTextView.setText("#" + wallpaperHolder.item.followTagName);
         }
     }
 

@@ -16,7 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.WallpaperItem;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.mimetia.R;
 import com.gardelia.tools.DisplayUtils;
 
@@ -80,9 +81,9 @@ public final class WallpaperAdapter4 extends RecyclerView.Adapter {
         WallpaperHolder wallpaperHolder = (WallpaperHolder) holder;
         WallpaperItem item = this.items.get(i);
         wallpaperHolder.item = item;
-        wallpaperHolder.titleView.setText(item.title);
-        wallpaperHolder.infoView.setText(item.info);
-        wallpaperHolder.downloadCountView.setText(item.downloadCount + "");
+        wallpaperHolder.titleView.setText(item.name);
+        wallpaperHolder.infoView.setText(item.creatorName);
+        wallpaperHolder.downloadCountView.setText(item.rankingsData + "");
 
         // A file named by the item id under filesDir/wallpaper_downloaded marks the wallpaper as
         // downloaded. Both visibilities are set because holders are recycled.
@@ -95,13 +96,13 @@ public final class WallpaperAdapter4 extends RecyclerView.Adapter {
 
         // Levels 2, 3 and 4 show 2K, 4K and 8K badges. Any other level hides the badge, and GONE
         // is set explicitly so recycled holders don't keep an old badge.
-        if (item.resolutionLevel == 2) {
+        if (item.maxResLevel == 2) {
             wallpaperHolder.resolutionView.setText("2K");
             wallpaperHolder.resolutionView.setVisibility(View.VISIBLE);
-        } else if (item.resolutionLevel == 3) {
+        } else if (item.maxResLevel == 3) {
             wallpaperHolder.resolutionView.setText("4K");
             wallpaperHolder.resolutionView.setVisibility(View.VISIBLE);
-        } else if (item.resolutionLevel == 4) {
+        } else if (item.maxResLevel == 4) {
             wallpaperHolder.resolutionView.setText("8K");
             wallpaperHolder.resolutionView.setVisibility(View.VISIBLE);
         } else {
@@ -136,17 +137,15 @@ public final class WallpaperAdapter4 extends RecyclerView.Adapter {
         wallpaperHolder.coverView.setLayoutParams(layoutParams);
 
         if (fragment != null) {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(fragment)
-                    .load("http://image.wallpapers.example/cover/540/" + item.coverPath).b()).f())
+            Glide.with(fragment).load("http://image.wallpapers.example/cover/540/" + item.cover).dontAnimate().centerCrop()
                     .into(wallpaperHolder.coverView);
-            ((RequestBuilder) Glide.with(fragment).load("http://image.wallpapers.example/face/128/" + item.facePath).b())
-                    .v(x.g_2.u(new p.k_2())).into(wallpaperHolder.faceView);
+            Glide.with(fragment).load("http://image.wallpapers.example/face/128/" + item.creatorFace).dontAnimate()
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop())).into(wallpaperHolder.faceView);
         } else {
-            ((RequestBuilder) ((RequestBuilder) Glide.b(activity).b(activity)
-                    .load("http://image.wallpapers.example/cover/540/" + item.coverPath).b()).f())
+            Glide.with(activity).load("http://image.wallpapers.example/cover/540/" + item.cover).dontAnimate().centerCrop()
                     .into(wallpaperHolder.coverView);
-            ((RequestBuilder) Glide.b(activity).b(activity).load("http://image.wallpapers.example/face/128/" + item.facePath)
-                    .b()).v(x.g_2.u(new p.k_2())).into(wallpaperHolder.faceView);
+            Glide.with(activity).load("http://image.wallpapers.example/face/128/" + item.creatorFace).dontAnimate()
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop())).into(wallpaperHolder.faceView);
         }
 
     }

@@ -54,7 +54,7 @@ public final class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGr
         holder.path = names.get(i);
         holder.titleView.setText(holder.path);
 
-        Glide.with(activity).load(holder.path).b().f().into(holder.coverView);
+        Glide.with(activity).load(holder.path).dontAnimate().centerCrop().into(holder.coverView);
     }
 
     @Override

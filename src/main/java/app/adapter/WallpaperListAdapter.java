@@ -14,6 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.mimetia.R;
 import com.gardelia.tools.DisplayUtils;
 
@@ -67,11 +69,11 @@ public final class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperLi
         holder.item = wallpapers.get(i);
 
         //壁纸标题
-        holder.titleView.setText(holder.item.title);
+        holder.titleView.setText(holder.item.name);
         //壁纸副标题
-        holder.subtitleView.setText(holder.item.subtitle);
+        holder.subtitleView.setText(holder.item.creatorName);
         //壁纸计数
-        holder.countView.setText(holder.item.count + "");
+        holder.countView.setText(holder.item.heat + "");
 
         //是否已下载该壁纸
         if(new File(activity.getFilesDir() + "/wallpaper_downloaded/" + holder.item.id).exists()) {
@@ -83,17 +85,17 @@ public final class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperLi
         }
 
         //壁纸分辨率
-        if (holder.item.resolution == 2) {
+        if (holder.item.maxResLevel == 2) {
             //2k
             holder.resolutionView.setText("2K");
             // Values 2, 3 and 4 get a label. Any other value hides the view, which again must be
             // explicit for reused holders.
             holder.resolutionView.setVisibility(View.VISIBLE);
-        }else if (holder.item.resolution == 3){
+        }else if (holder.item.maxResLevel == 3){
             //4k
             holder.resolutionView.setText("4K");
             holder.resolutionView.setVisibility(View.VISIBLE);
-        }else if(holder.item.resolution == 4){
+        }else if(holder.item.maxResLevel == 4){
             //8k
             holder.resolutionView.setText("8K");
             holder.resolutionView.setVisibility(View.VISIBLE);
@@ -112,15 +114,15 @@ public final class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperLi
         // edges: 1.5 stays 1.5, and 1.77777 gives about 1.7 from either side. Example: ratio 2.5
         // gives 1.7 + 0.722/2.963 ≈ 1.944; with a width of 513px (1080px, density 3) the height is
         // 997px.
-        if (holder.item.ratio >= 1.77777F) {
+        if (holder.item.aspectRatio >= 1.77777F) {
             //高倍率
-            multiplying_power = 1.7F + (holder.item.ratio - 1.77777F) / 2.9629998F;
-        }else if (holder.item.ratio > 1.5F){
+            multiplying_power = 1.7F + (holder.item.aspectRatio - 1.77777F) / 2.9629998F;
+        }else if (holder.item.aspectRatio > 1.5F){
             //低倍率
-            multiplying_power = 1.5F + (holder.item.ratio - 1.5F) / 1.3888499F;
+            multiplying_power = 1.5F + (holder.item.aspectRatio - 1.5F) / 1.3888499F;
         } else {
             //使用原比例
-            multiplying_power = holder.item.ratio;
+            multiplying_power = holder.item.aspectRatio;
         }
         //设置封面高度
         params.height = (int) (params.width * multiplying_power);
@@ -130,12 +132,12 @@ public final class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperLi
         // lifecycle instead of the activity's.
         if(fragment != null) {
             //壁纸封面、头像
-            Glide.with(fragment).load("http://image.wallpaper-cdn.example/cover/540/" + holder.item.coverId).b().f().into(holder.coverView);
-            Glide.with(fragment).load("http://image.wallpaper-cdn.example/face/128/" + holder.item.avatarId).b().apply(x.g_2.u(new p.k_2())).into(holder.avatarView);
+            Glide.with(fragment).load("http://image.wallpaper-cdn.example/cover/540/" + holder.item.cover).dontAnimate().centerCrop().into(holder.coverView);
+            Glide.with(fragment).load("http://image.wallpaper-cdn.example/face/128/" + holder.item.creatorFace).dontAnimate().apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.avatarView);
         }else{
             //壁纸封面、头像
-            Glide.with(activity).load("http://image.wallpaper-cdn.example/cover/540/" + holder.item.coverId).b().f().into(holder.coverView);
-            Glide.with(activity).load("http://image.wallpaper-cdn.example/face/128/" + holder.item.avatarId).b().apply(x.g_2.u(new p.k_2())).into(holder.avatarView);
+            Glide.with(activity).load("http://image.wallpaper-cdn.example/cover/540/" + holder.item.cover).dontAnimate().centerCrop().into(holder.coverView);
+            Glide.with(activity).load("http://image.wallpaper-cdn.example/face/128/" + holder.item.creatorFace).dontAnimate().apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.avatarView);
         }
     }
 

@@ -49,7 +49,7 @@ public final class WorkListAdapter extends RecyclerView.Adapter {
         h.titleView.setText(content);
         // The cover address is a fixed prefix plus the work's icon value.
         String url = "http://image.wallpapers.example/cover/540/" + h.work.icon;
-        Glide.with(activity).load(url).f().into(h.coverView);
+        Glide.with(activity).load(url).centerCrop().into(h.coverView);
     }
 
     @Override

@@ -15,9 +15,9 @@ public final class ExposureSelectionListener implements ExposureTracker.Selectio
      * it.
      */
     @Override
-    public final void onItemExposed(int index, boolean visible) {
+    public final void onVisibilityChanged(int index, boolean visible) {
         if (visible) {
-            ActivityStateHelper.exposedIds.add(owner.wallpapers.get(index).id);
+            ActivityStateHelper.exposures.add(owner.wallpapers.get(index).id);
         }
     }
 }

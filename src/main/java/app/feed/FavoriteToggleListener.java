@@ -13,9 +13,9 @@ public final class FavoriteToggleListener implements ExposureTracker.SelectionLi
     }
 
     @Override
-    public void onSelectionChanged(int pos, boolean selected) {
+    public void onVisibilityChanged(int pos, boolean selected) {
         if (selected) {
-            ActivityStateHelper.selectedIds.add(((WallpaperItem) fragment.items.get(pos)).id);
+            ActivityStateHelper.exposures.add(((WallpaperItem) fragment.items.get(pos)).id);
         }
     }
 }

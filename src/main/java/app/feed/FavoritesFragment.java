@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.mimetia.R;
+
 import app.adapter.WallpaperListAdapter;
 import app.model.WallpaperItem;
 import app.ui.ToastUtil;

@@ -46,8 +46,8 @@ public final class FollowResultRunnable implements Runnable {
                         UserRecord item = new UserRecord();
                         item.id = array.getJSONObject(i).getString("id");
                         item.name = array.getJSONObject(i).getString("name");
-                        item.description = array.getJSONObject(i).getString("describes");
-                        item.following = array.getJSONObject(i).getBoolean("following");
+                        item.avatar = array.getJSONObject(i).getString("describes");
+                        item.isVip = array.getJSONObject(i).getBoolean("following");
                         task.fragment.items.add(item);
                     }
                     //滚动到顶部

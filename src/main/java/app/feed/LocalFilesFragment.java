@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.FileListAdapter;
+import com.mimetia.R;
 import com.gardelia.tools.MediaUtils;
 
 import java.io.File;
@@ -26,7 +27,7 @@ import java.util.Comparator;
 public class LocalFilesFragment extends Fragment {
 
     public File rootDir;
-    public ArrayList fileList;
+    public ArrayList<File> fileList;
     public FileListAdapter fileAdapter;
 
     public RecyclerView recyclerView;
@@ -45,7 +46,7 @@ public class LocalFilesFragment extends Fragment {
 
         fileList = new ArrayList();
 
-        fileAdapter = new FileListAdapter(getActivity(), fileList, new FileListAdapter.FileSelectListener() {});
+        fileAdapter = new FileListAdapter(getActivity(), fileList, new FilePickerCallback(this));
 
         // Concatenation turns the File into its path string.
         rootDir = new File(""+Environment.getExternalStorageDirectory());
@@ -64,6 +65,15 @@ public class LocalFilesFragment extends Fragment {
         Collections.sort(fileList, new FileOrderComparator());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(fileAdapter);
+    }
+
+    /** The file list's listener: it hands the adapter this fragment, whose list and folder a tap changes. */
+    public static final class FilePickerCallback implements FileListAdapter.FileSelectListener {
+        public final LocalFilesFragment fragment;
+
+        public FilePickerCallback(LocalFilesFragment fragment) {
+            this.fragment = fragment;
+        }
     }
 
     private static final class FileOrderComparator implements Comparator {

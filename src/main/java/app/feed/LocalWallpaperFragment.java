@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.DownloadedAdapter;
 import app.model.Wallpaper;
-import app.util.FileUtils;
+import app.timeout.FileUtils;
 
 import com.mimetia.R;
 
@@ -54,7 +54,7 @@ public class LocalWallpaperFragment extends Fragment {
                     // Subfolders without info.json are skipped.
                     File f = new File(dir.getPath() + "/info.json");
                     if (f.exists()) {//壁纸存在
-                        String infoString = FileUtils.readFile(f.getPath());//读取信息文件
+                        String infoString = FileUtils.readFileToString(f.getPath());//读取信息文件
                         Wallpaper item = Wallpaper.parse(infoString);
                         items.add(item);
                     }

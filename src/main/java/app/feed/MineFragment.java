@@ -168,7 +168,7 @@ public class MineFragment extends Fragment {
                     builder.setNegativeButton("升级", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            new installapk().install(getActivity(), sp.getString("安装包地址", ""));
+                            new installapk().downloadApk(getActivity(), sp.getString("安装包地址", ""));
                         }
                     });
                     builder.create().show();
@@ -252,7 +252,7 @@ public class MineFragment extends Fragment {
             builder.setNegativeButton("升级", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    new installapk().install(getActivity(), version.getString("安装包地址", ""));
+                    new installapk().downloadApk(getActivity(), version.getString("安装包地址", ""));
                 }
             });
             builder.setNeutralButton("忽略此版本", new DialogInterface.OnClickListener() {

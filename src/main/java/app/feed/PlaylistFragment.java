@@ -37,7 +37,7 @@ import app.model.FeatureFlag;
 import app.model.VideoMeta;
 import app.model.Wallpaper;
 
-import app.util.FileUtils;
+import app.timeout.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class PlaylistFragment extends Fragment {
             {
 
                 if (PlaylistFragment.this.getActivity() instanceof IndexActivity){
-                    ((IndexActivity) PlaylistFragment.this.getActivity()).drawerLayout.open();
+                    ((IndexActivity) PlaylistFragment.this.getActivity()).mainDrawerLayout.open();
                 }
 
             }
@@ -312,7 +312,7 @@ public class PlaylistFragment extends Fragment {
 
             if (holder.item.enabled)
             {
-                holder.loadingView.b();
+                holder.loadingView.show();
                 break;
             }
 
@@ -482,7 +482,7 @@ public class PlaylistFragment extends Fragment {
                 // Leaves the text unchanged if the wallpaper has no info file.
                 if (!wallpaperInfoFile.exists()) return;
 
-                String wallpaperInfo = FileUtils.readFile(wallpaperInfoFile.getPath());
+                String wallpaperInfo = FileUtils.readFileToString(wallpaperInfoFile.getPath());
 
                 Wallpaper wallpaper = Wallpaper.parse(wallpaperInfo);
 
@@ -504,7 +504,7 @@ public class PlaylistFragment extends Fragment {
                     float cycleTime;
                     // Smallest whole number of plays that reaches the minimum: a duration of 25
                     // with a minimum of 60 gives 25, 50, 75, so 75 is shown.
-                    for (cycleTime = oneTime; cycleTime < shortestPlayTime * 1.0f; cycleTime += oneTime)
+                    for (cycleTime = oneTime; cycleTime > 0 && cycleTime < shortestPlayTime * 1.0f; cycleTime += oneTime)
                     {
                     }
 
@@ -525,7 +525,7 @@ public class PlaylistFragment extends Fragment {
 
                 if (!wallpaperInfoFile.exists()) return;
 
-                String wallpaperInfo = FileUtils.readFile(wallpaperInfoFile.getPath());
+                String wallpaperInfo = FileUtils.readFileToString(wallpaperInfoFile.getPath());
 
                 VideoMeta wallpaper = VideoMeta.parse(wallpaperInfo);
 
@@ -546,7 +546,7 @@ public class PlaylistFragment extends Fragment {
                     //单次时长累加到不短于最短播放时长
                     float cycleTime;
                     // Same rounding up to whole plays as for downloaded wallpapers.
-                    for (cycleTime = oneTime; cycleTime < shortestPlayTime * 1.0f; cycleTime += oneTime)
+                    for (cycleTime = oneTime; cycleTime > 0 && cycleTime < shortestPlayTime * 1.0f; cycleTime += oneTime)
                     {
                     }
 

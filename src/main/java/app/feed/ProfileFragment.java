@@ -25,7 +25,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.androidkun.xtablayout.XTabLayout;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.appbar.AppBarLayout;
+import com.mimetia.R;
 import com.mimetia.activity.IndexActivity;
 import com.mimetia.activity.LoginOrSignActivity;
 import com.mimetia.activity.SearchInputActivity;
@@ -95,7 +99,7 @@ public class ProfileFragment extends Fragment {
                 // The drawer belongs to IndexActivity, so under any other host the button does
                 // nothing.
                 if (getActivity() instanceof IndexActivity)
-                    ((IndexActivity)getActivity()).drawerLayout.open();
+                    ((IndexActivity)getActivity()).mainDrawerLayout.open();
             }
         });
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -109,9 +113,9 @@ public class ProfileFragment extends Fragment {
 
         titleText.setVisibility(View.INVISIBLE);
         // Show the title and tint the toolbar once the header is almost collapsed
-        appBar.a(new AppBarLayout.f_2() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // verticalOffset is zero when expanded and negative while collapsing. With a
                 // scroll range of 440 the threshold is 400, about 91% collapsed.
                 if (-verticalOffset > appBarLayout.getTotalScrollRange() / 1.1) {
@@ -217,8 +221,8 @@ public class ProfileFragment extends Fragment {
             // Logged out: the login hint is shown, the title is cleared, and name and id are
             // hidden.
             if (sharedPreferences.getString("token", "").equals("")) {
-                com.bumptech.glide.b_2.g(this).j(R.drawable.noface).b()
-                        .v(options.ImageOptions.ofTransform(new transform.AvatarTransform())).y(avatar);
+                Glide.with(this).load(R.drawable.noface).dontAnimate()
+                        .apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatar);
                 titleText.setText("");
                 loginHint.setVisibility(View.VISIBLE);
                 nameText.setVisibility(View.GONE);
@@ -227,11 +231,11 @@ public class ProfileFragment extends Fragment {
                 // A missing face or "noface.webp" uses the bundled default image instead of a
                 // network load.
                 if (sharedPreferences.getString("face", "noface.webp").equals("noface.webp")) {
-                    com.bumptech.glide.b_2.g(this).j(R.drawable.noface).b()
-                            .v(options.ImageOptions.ofTransform(new transform.AvatarTransform())).y(avatar);
+                    Glide.with(this).load(R.drawable.noface).dontAnimate()
+                            .apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatar);
                 } else {
-                    com.bumptech.glide.b_2.g(this).k("http://user-face.example/face/"+sharedPreferences.getString("face", "noface.webp")).b()
-                            .v(options.ImageOptions.ofTransform(new transform.AvatarTransform())).y(avatar);
+                    Glide.with(this).load("http://user-face.example/face/"+sharedPreferences.getString("face", "noface.webp")).dontAnimate()
+                            .apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatar);
                 }
                 loginHint.setVisibility(View.GONE);
                 // The collapsed toolbar title shows the same name as the header.

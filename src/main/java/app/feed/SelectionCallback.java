@@ -14,7 +14,7 @@ public final class SelectionCallback implements ExposureTracker.SelectionListene
     public void onVisibilityChanged(int pos, boolean visible) {
         // Only positions that become visible are recorded; pos indexes the fragment's items list.
         if (visible) {
-            ActivityStateHelper.exposedIds.add(f.items.get(pos).id);
+            ActivityStateHelper.exposures.add(f.items.get(pos).id);
         }
     }
 }

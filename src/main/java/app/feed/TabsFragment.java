@@ -64,7 +64,7 @@ public class TabsFragment extends Fragment  {
                 // Opens the drawer only when hosted by IndexActivity; in any other activity the
                 // tap does nothing.
                 if (getActivity() instanceof IndexActivity) {
-                    ((IndexActivity) getActivity()).drawerLayout.open();
+                    ((IndexActivity) getActivity()).mainDrawerLayout.open();
                 }
             }
         });
@@ -110,7 +110,7 @@ public class TabsFragment extends Fragment  {
         viewPager.setAdapter(tabPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.c.get(1).b();//设置默认Index
+        tabLayout.getTabAt(1).select();//设置默认Index
     }
 
 }

@@ -80,7 +80,7 @@ public class ToolsFragment extends Fragment {
                 // does nothing.
                 if (ToolsFragment.this.getActivity() instanceof IndexActivity) {
                     IndexActivity activity = (IndexActivity) ToolsFragment.this.getActivity();
-                    activity.drawerLayout.open();
+                    activity.mainDrawerLayout.open();
                 }
             }
         });

@@ -119,8 +119,8 @@ public class WallpaperListFragment extends Fragment {
         });
         ArrayList<WallpaperItem> list;
         // tagMap lives on the activity and is keyed by indexId, so the list outlives this view.
-        if (((IndexActivity) getActivity()).tagMap.containsKey(indexId)) {
-            String wallpapers = (String) ((IndexActivity) getActivity()).tagMap.get(indexId);
+        if (((IndexActivity) getActivity()).dataMap.containsKey(indexId)) {
+            String wallpapers = (String) ((IndexActivity) getActivity()).dataMap.get(indexId);
             // An empty string means the last successful load had no items. It is treated like no
             // cache, and a fresh load is queued.
             if (wallpapers != null && !wallpapers.equals("")) {
@@ -155,7 +155,7 @@ public class WallpaperListFragment extends Fragment {
                 this.wallpapers.addAll(list);
                 adapter.notifyDataSetChanged();
                 ExposureTracker tracker = new ExposureTracker();
-                tracker.track(recyclerView, new ExposureSelectionListener(this));
+                tracker.attach(recyclerView, new ExposureSelectionListener(this));
             } else {
                 pendingLoad = true;
                 loadWhenReady();
@@ -212,7 +212,7 @@ public class WallpaperListFragment extends Fragment {
                 JSONObject data = new JSONObject();
                 try {
                     // 曝光列表
-                    HashSet<String> exposedIds = ActivityStateHelper.exposedIds;
+                    HashSet<String> exposedIds = ActivityStateHelper.exposures;
                     // Exposed ids go with every list request and are cleared only after a 200
                     // reply, so ids from a failed request are sent again next time.
                     if (exposedIds.size() > 0) {
@@ -243,7 +243,7 @@ public class WallpaperListFragment extends Fragment {
                                     JSONObject jsonObject = new JSONObject(response);
                                     if (jsonObject.getInt("状态码") == 200) {
                                         // 成功接收返回
-                                        ActivityStateHelper.exposedIds.clear();
+                                        ActivityStateHelper.exposures.clear();
                                         // The next load-more request continues from this tag.
                                         returnTag = jsonObject.optString("返回标签", "");
                                         JSONArray dataArray = jsonObject.optJSONArray("数据");
@@ -280,7 +280,7 @@ public class WallpaperListFragment extends Fragment {
                             // extended list.
                             adapter.notifyDataSetChanged();
                             ExposureTracker tracker = new ExposureTracker();
-                            tracker.track(recyclerView, new ExposureSelectionListener(WallpaperListFragment.this));
+                            tracker.attach(recyclerView, new ExposureSelectionListener(WallpaperListFragment.this));
                         }
                     });
                 }
@@ -308,7 +308,7 @@ public class WallpaperListFragment extends Fragment {
      * onViewCreated reads back. A null or empty list is stored as "".
      */
     public void cacheWallpapers(ArrayList<WallpaperItem> wallpapers) {
-        HashMap<String, String> documentNewestWIds = ((IndexActivity) getActivity()).tagMap;
+        HashMap<String, String> documentNewestWIds = ((IndexActivity) getActivity()).dataMap;
         JSONArray root = new JSONArray();
         boolean hasData = wallpapers != null && wallpapers.size() != 0;
         if (hasData) {

@@ -93,7 +93,7 @@ public final class WallpaperResultHandler implements Runnable {
         // A new tracker is attached after every response, including error responses.
         if (!frg.getArguments().containsKey("禁止曝光上传")) {
             ExposureTracker exposureTracker = new ExposureTracker();
-            exposureTracker.track(frg.recyclerView, new WallpaperSelectionHandler(frg));
+            exposureTracker.attach(frg.recyclerView, new WallpaperSelectionHandler(frg));
         }
     }
 }

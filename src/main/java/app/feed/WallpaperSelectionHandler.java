@@ -6,7 +6,7 @@ import com.gardelia.tools.ActivityStateHelper;
 import com.gardelia.tools.ExposureTracker;
 
 /**
- * Records wallpapers reported as selected into the shared ActivityStateHelper.selectedIds.
+ * Records wallpapers reported as selected into the shared ActivityStateHelper.exposures.
  */
 public final class WallpaperSelectionHandler implements ExposureTracker.SelectionListener {
 
@@ -17,9 +17,9 @@ public final class WallpaperSelectionHandler implements ExposureTracker.Selectio
     }
 
     @Override
-    public final void onSelectionChanged(int index, boolean selected) {
+    public final void onVisibilityChanged(int index, boolean selected) {
         if (selected) {
-            ActivityStateHelper.selectedIds.add(((WallpaperItem) owner.items.get(index)).id);
+            ActivityStateHelper.exposures.add(((WallpaperItem) owner.items.get(index)).id);
         }
     }
 }

@@ -244,7 +244,7 @@ public class WorkListFragment extends Fragment {
 
                             if (!getArguments().containsKey("禁止曝光上传")) {
                                 // 绑定曝光监听器
-                                new ExposureTracker().track(recyclerView, new FavoriteToggleListener(WorkListFragment.this));
+                                new ExposureTracker().attach(recyclerView, new FavoriteToggleListener(WorkListFragment.this));
                             }
                         }
                     });

@@ -15,8 +15,8 @@ import com.bumptech.glide.Glide;
 import com.gardelia.tools.ApiClient;
 import com.mimetia.activity.UserInfoActivity;
 
-import imageload.ImageLoadOptions;
-import imagetransform.RoundTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -139,8 +139,7 @@ public final class AvatarUploadTask implements Runnable {
 										// listeners that refresh read the updated value.
 										activity.getSharedPreferences("用户", Context.MODE_PRIVATE).edit().putString("face", j.getString("face")).apply();
 
-										Glide.with(activity).load("http://user-face.example/face/" + j.getString("face")).b()
-											.v(ImageLoadOptions.ofTransform(new RoundTransform())).into(activity.avatarImage);
+										Glide.with(activity).load("http://user-face.example/face/" + j.getString("face")).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(activity.avatarImage);
 										Intent intent1 = new Intent();
 										intent1.setAction("用户信息刷新");
 										LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);

@@ -5,6 +5,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.util.Base64;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.mimetia.activity.CreatorEditActivity;
 import com.gardelia.tools.ApiClient;
 
@@ -117,9 +120,9 @@ public final class CreatorAvatarUploadTask implements Runnable {
                         // On success the face name returned in 数据 is loaded into avatarView.
                         if (status == 200) {
                             JSONObject jo = jsonObject.getJSONObject("数据");
-                            ((com.bumptech.glide.n_2) com.bumptech.glide.b_2.f(activity)
-                                    .k("http://image.example/face/256/" + jo.getString("face")).b())
-                                    .v(x.g_2.u(new p.k_2())).y(activity.avatarView);
+                            Glide.with(activity)
+                                    .load("http://image.example/face/256/" + jo.getString("face")).centerCrop()
+                                    .apply(RequestOptions.bitmapTransform(new CircleCrop())).into(activity.avatarView);
                         } else {
                             ToastUtil.showToast(jsonObject.getString("备注"));
                         }

@@ -42,7 +42,7 @@ public final class CreatorCenterLoader implements Runnable {
             @Override
             public final void run() {
                 // The list is emptied before the result is checked, so any failure ends with an
-                // empty list and loadingView shown.
+                // empty list and the loading panel shown.
                 act.items.clear();
                 // A result of "httpErr" is handled as a network failure, and no toast is shown.
                 if (!result.equals("httpErr")) {
@@ -76,16 +76,16 @@ public final class CreatorCenterLoader implements Runnable {
                                 act.items.add(rec);
                             }
                         } else {
-                            act.loadingView.setVisibility(View.VISIBLE);
+                            act.loading.setVisibility(View.VISIBLE);
                             ToastUtil.showToast(jo.getString("备注"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        act.loadingView.setVisibility(View.VISIBLE);
+                        act.loading.setVisibility(View.VISIBLE);
                         ToastUtil.showToast("服务器错误");
                     }
                 } else {
-                    act.loadingView.setVisibility(View.VISIBLE);
+                    act.loading.setVisibility(View.VISIBLE);
                 }
                 // Runs on every outcome, so the adapter always reflects the cleared or refilled
                 // list.
@@ -104,7 +104,7 @@ public final class CreatorCenterLoader implements Runnable {
         act.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                act.refreshLayout.setRefreshing(false);
+                act.refresh_layout.setRefreshing(false);
             }
         });
 

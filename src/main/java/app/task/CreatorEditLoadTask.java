@@ -6,8 +6,8 @@ import com.bumptech.glide.Glide;
 import com.mimetia.activity.CreatorEditActivity;
 import com.gardelia.tools.ApiClient;
 
-import options.ImageOptions;
-import transform.AvatarTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +67,7 @@ public final class CreatorEditLoadTask implements Runnable {
                             ctx.statusText.setText("online：" + ctx.state);
                             Glide.with(ctx)
                                     .load("http://cdn.example/face/128/" + dataObject.getString("face"))
-                                    .b().apply(ImageOptions.forTransform(new AvatarTransform()))
+                                    .centerCrop().apply(RequestOptions.bitmapTransform(new CircleCrop()))
                                     .into(ctx.avatarView);
                             // The button is enabled first and then disabled again for any online
                             // value other than 1 or 0.

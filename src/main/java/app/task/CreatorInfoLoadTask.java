@@ -3,6 +3,8 @@ package app.task;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.mimetia.activity.CreatorInfoActivity;
 import com.gardelia.tools.ApiClient;
 
@@ -10,8 +12,6 @@ import app.ui.ToastUtil;
 
 import java.text.DecimalFormat;
 
-import options.ImageOptions;
-import transform.AvatarTransform;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,62 +52,60 @@ public final class CreatorInfoLoadTask implements Runnable {
                         if (textObject.getInt("状态码") == 200) {
                             JSONObject dataObject = textObject.getJSONObject("数据");
                             CreatorInfoActivity ctx = activity;
-                            ctx.nameText.setText(dataObject.getString("name"));
-                            ctx.signText.setText(dataObject.getString("sign"));
-                            ctx.titleText.setText(dataObject.getString("name"));
+                            ctx.name_text.setText(dataObject.getString("name"));
+                            ctx.sign_text.setText(dataObject.getString("sign"));
+                            ctx.title_text.setText(dataObject.getString("name"));
                             Glide.with(ctx)
                                     .load("http://cdn.example/face/128/" + dataObject.getString("face"))
-                                    .b().apply(ImageOptions.forTransform(new AvatarTransform()))
-                                    .into(ctx.avatarView);
+                                    .dontAnimate().apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                                    .into(ctx.avatar);
 
-                            // followed is stored on the activity alongside the button. The text
+                            // follow_or_not is stored on the activity alongside the button. The text
                             // and background resource must be switched together in both branches.
-                            ctx.followed = dataObject.getBoolean("following");
-                            if (ctx.followed) {
-                                ctx.followButton.setText("已关注");
-                                ctx.followButton.setBackgroundResource(2131165492);
+                            ctx.follow_or_not = dataObject.getBoolean("following");
+                            if (ctx.follow_or_not) {
+                                ctx.follow_button.setText("已关注");
+                                ctx.follow_button.setBackgroundResource(2131165492);
                             } else {
-                                ctx.followButton.setText("关注");
-                                ctx.followButton.setBackgroundResource(2131165491);
+                                ctx.follow_button.setText("关注");
+                                ctx.follow_button.setBackgroundResource(2131165491);
                             }
 
                             ctx.uid = dataObject.getString("bili_id");
                             // An empty bili_id hides the link entirely. Any other value shows it,
                             // with no further check of its format.
                             if (ctx.uid.equals("")) {
-                                ctx.bilibiliLink.setVisibility(View.GONE);
+                                ctx.bilibili_link.setVisibility(View.GONE);
                             } else {
-                                ctx.bilibiliLink.setVisibility(View.VISIBLE);
+                                ctx.bilibili_link.setVisibility(View.VISIBLE);
                             }
 
                             // Counts of 10000 or more are shown in units of 10000 with one decimal
                             // and a "w" suffix. For example, 12345 becomes "1.2w", while 9999
                             // stays "9999".
                             DecimalFormat df = new DecimalFormat("0.0");
-                            ctx.fansCount = dataObject.getInt("fans_count");
+                            ctx.fans_count = dataObject.getInt("fans_count");
                             // The three parts are joined with a trailing space after the first
                             // two, e.g. "9999粉丝 1.2w作品 0热度".
                             String text = "";
-                            if (ctx.fansCount >= 10000) {
-                                text += df.format(ctx.fansCount * 1.0f / 10000) + "w" + "粉丝 ";
+                            if (ctx.fans_count >= 10000) {
+                                text += df.format(ctx.fans_count * 1.0f / 10000) + "w" + "粉丝 ";
                             } else {
-                                text += ctx.fansCount + "粉丝 ";
+                                text += ctx.fans_count + "粉丝 ";
                             }
-                            // followCount receives wallpaper_count and videoCount receives
-                            // heat_count. The field names do not follow the keys.
-                            ctx.followCount = dataObject.getInt("wallpaper_count");
-                            if (ctx.followCount >= 10000) {
-                                text += df.format(ctx.followCount * 1.0f / 10000) + "w" + "作品 ";
+                            ctx.work_count = dataObject.getInt("wallpaper_count");
+                            if (ctx.work_count >= 10000) {
+                                text += df.format(ctx.work_count * 1.0f / 10000) + "w" + "作品 ";
                             } else {
-                                text += ctx.followCount + "作品 ";
+                                text += ctx.work_count + "作品 ";
                             }
-                            ctx.videoCount = dataObject.getInt("heat_count");
-                            if (ctx.videoCount >= 10000) {
-                                text += df.format(ctx.videoCount * 1.0f / 10000) + "w" + "热度";
+                            ctx.heat_count = dataObject.getInt("heat_count");
+                            if (ctx.heat_count >= 10000) {
+                                text += df.format(ctx.heat_count * 1.0f / 10000) + "w" + "热度";
                             } else {
-                                text += ctx.videoCount + "热度";
+                                text += ctx.heat_count + "热度";
                             }
-                            ctx.followersText.setText(text);
+                            ctx.followers_text.setText(text);
                         } else {
                             ToastUtil.showToast(textObject.getString("备注"));
                         }

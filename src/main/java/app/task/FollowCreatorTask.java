@@ -47,37 +47,35 @@ public final class FollowCreatorTask implements Runnable {
                   @Override
                   public final void run() {
                      CreatorInfoActivity target = FollowCreatorTask.this.activity;
-                     target.isFollowing = true;
-                     target.followButton.setText("已关注");
-                     target.followButton.setBackgroundResource(2131165492);
+                     target.follow_or_not = true;
+                     target.follow_button.setText("已关注");
+                     target.follow_button.setBackgroundResource(2131165492);
                      // The local count goes up by one instead of being reloaded, so the line shows
                      // the new total at once.
-                     target.fanCount++;
+                     target.fans_count++;
                      // Counts of 10000 and more are shown in units of "w" (ten thousand).
                      NumberFormat format = new DecimalFormat("0.0");
                      String fans;
                      // Example: 12345 fans give "1.2w粉丝 ", and 9999 gives "9999粉丝 ".
-                     if (target.fanCount >= 10000) {
-                        fans = format.format(target.fanCount * 1.0F / 10000.0F) + "w粉丝 ";
+                     if (target.fans_count >= 10000) {
+                        fans = format.format(target.fans_count * 1.0F / 10000.0F) + "w粉丝 ";
                      } else {
-                        fans = androidx.activity.result.a_2.h(new StringBuilder(""), target.fanCount, "粉丝 ");
+                        fans = target.fans_count + "粉丝 ";
                      }
                      String works;
-                     if (target.workCount >= 10000) {
-                        works = androidx.concurrent.futures.a_2.d(fans)
-                              .append(format.format(target.workCount * 1.0F / 10000.0F)).append("w作品 ")
+                     if (target.work_count >= 10000) {
+                        works = new StringBuilder(fans)
+                              .append(format.format(target.work_count * 1.0F / 10000.0F)).append("w作品 ")
                               .toString();
                      } else {
-                        works = androidx.activity.result.a_2.h(androidx.concurrent.futures.a_2.d(fans),
-                              target.workCount, "作品 ");
+                        works = fans + target.work_count + "作品 ";
                      }
                      // The three parts join with a space, e.g. "1.2w粉丝 35作品 1.5w热度".
-                     String stats = target.heatCount >= 10000
-                           ? androidx.concurrent.futures.a_2.d(works)
-                                 .append(format.format(target.heatCount * 1.0F / 10000.0F)).append("w热度").toString()
-                           : androidx.activity.result.a_2.h(androidx.concurrent.futures.a_2.d(works),
-                                 target.heatCount, "热度");
-                     target.statsText.setText(stats);
+                     String stats = target.heat_count >= 10000
+                           ? new StringBuilder(works)
+                                 .append(format.format(target.heat_count * 1.0F / 10000.0F)).append("w热度").toString()
+                           : works + target.heat_count + "热度";
+                     target.followers_text.setText(stats);
                   }
                });
             } else {
@@ -90,8 +88,8 @@ public final class FollowCreatorTask implements Runnable {
          ToastUtil.showToastOnUiThread(activity, "网络异常，请稍后再试");
       }
 
-      // Reached on every outcome, so followPending is cleared after success, failure or an
+      // Reached on every outcome, so add_follow_loading is cleared after success, failure or an
       // exception. It is written from the worker thread.
-      activity.followPending = false;
+      activity.add_follow_loading = false;
    }
 }

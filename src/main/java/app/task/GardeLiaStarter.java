@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.view.Surface;
 
-import app.ui.ExternalTextureRenderer;
+import app.ui.GLExternalTexture;
 
 import com.mimetia.activity.LocalWallpaperInfoActivity;
 
@@ -51,14 +51,14 @@ public final class GardeLiaStarter implements Runnable {
 
 								SharedPreferences adjustShare = activity.getSharedPreferences("壁纸设置" + activity.wallpaperInfo.id, Context.MODE_MULTI_PROCESS);
 								activity.renderer.brightness = adjustShare.getInt("亮度", 100) * 0.01f;
-								ExternalTextureRenderer renderer = activity.renderer;
+								GLExternalTexture renderer = activity.renderer;
 								// Pan and zoom keys include the aspect ratio, so each screen shape
 								// keeps its own framing per wallpaper.
 								float panX = adjustShare.getFloat("x偏移" + activity.aspectRatio, 0);
 								float panY = adjustShare.getFloat("y偏移" + activity.aspectRatio, 0);
-								renderer.panX = panX;
-								renderer.panY = panY;
-								activity.renderer.scale = adjustShare.getFloat("缩放" + activity.aspectRatio, 1);
+								renderer.translateX = panX;
+								renderer.translateY = panY;
+								activity.renderer.zoom = adjustShare.getFloat("缩放" + activity.aspectRatio, 1);
 								activity.renderer.setClearColor(adjustShare.getInt("背景颜色", 0xFF1A1A26));
 							} catch (IOException e) {
 								// A failure here skips all later steps, including the saved

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.mimetia.activity.ImportWallpaperActivity;
 
-public final class ImportWallpaperDismissListener implements DialogInterface.OnDismissListener {
+public final class ImportWallpaperDismissListener implements DialogInterface.OnCancelListener {
 
     public ImportWallpaperDismissListener(ImportWallpaperActivity activity){
         this.activity = activity;
@@ -13,7 +13,7 @@ public final class ImportWallpaperDismissListener implements DialogInterface.OnD
     public final ImportWallpaperActivity activity;
 
     @Override
-    public final void onDismiss(DialogInterface dialog) {
+    public final void onCancel(DialogInterface dialog) {
         activity.finish();
     }
 }

@@ -34,7 +34,7 @@ public final class LoadDeactivatedCreatorsTask implements Runnable {
             ManageOfflineCreatorActivity target = LoadDeactivatedCreatorsTask.this.activity;
             // Cleared before parsing, so a failure leaves the list empty rather than stale.
             // notifyDataSetChanged runs on every path.
-            target.creators.clear();
+            target.items.clear();
             if (!response.equals("httpErr")) {
                try {
                   JSONObject result = new JSONObject(response);
@@ -52,7 +52,7 @@ public final class LoadDeactivatedCreatorsTask implements Runnable {
                         array.getJSONObject(i).getString("face");
                         array.getJSONObject(i).getString("sign");
                         array.getJSONObject(i).getString("bind_user_id");
-                        target.creators.add(item);
+                        target.items.add(item);
                      }
                   }
                } catch (JSONException e) {
@@ -80,7 +80,7 @@ public final class LoadDeactivatedCreatorsTask implements Runnable {
          public final void run() {
             ManageOfflineCreatorActivity target = LoadDeactivatedCreatorsTask.this.activity;
             target.loading = false;
-            target.refreshLayout.setRefreshing(false);
+            target.swipeRefresh.setRefreshing(false);
          }
       });
    }

@@ -34,7 +34,7 @@ public final class LoadOfflineWallpapersTask implements Runnable {
             ManageOfflineWallpaperActivity target = LoadOfflineWallpapersTask.this.activity;
             // Cleared before parsing, so a failure leaves the list empty rather than stale.
             // notifyDataSetChanged runs on every path.
-            target.wallpapers.clear();
+            target.items.clear();
             if (!response.equals("httpErr")) {
                try {
                   JSONObject result = new JSONObject(response);
@@ -49,10 +49,10 @@ public final class LoadOfflineWallpapersTask implements Runnable {
                         item.name = array.getJSONObject(i).getString("name");
                         // Read but not kept.
                         array.getJSONObject(i).getInt("online");
-                        item.cover = array.getJSONObject(i).getString("cover");
-                        item.heat = array.getJSONObject(i).getInt("heat");
-                        item.creatorName = array.getJSONObject(i).getString("creator_name");
-                        target.wallpapers.add(item);
+                        item.icon = array.getJSONObject(i).getString("cover");
+                        item.weight = array.getJSONObject(i).getInt("heat");
+                        item.color = array.getJSONObject(i).getString("creator_name");
+                        target.items.add(item);
                      }
                   }
                } catch (JSONException e) {
@@ -80,7 +80,7 @@ public final class LoadOfflineWallpapersTask implements Runnable {
          public final void run() {
             ManageOfflineWallpaperActivity target = LoadOfflineWallpapersTask.this.activity;
             target.loading = false;
-            target.refreshLayout.setRefreshing(false);
+            target.swipeRefresh.setRefreshing(false);
          }
       });
    }

@@ -35,7 +35,7 @@ public final class LoadRunInfoTask implements Runnable {
                   JSONObject result = new JSONObject(response);
                   if (result.getInt("状态码") == 200) {
                      JSONObject data = result.getJSONObject("数据");
-                     LoadRunInfoTask.this.activity.runInfoText.setText(data.getString("运行信息"));
+                     LoadRunInfoTask.this.activity.infoText.setText(data.getString("运行信息"));
                   }
                } catch (JSONException e) {
                   ToastUtil.showToast("服务器错误");

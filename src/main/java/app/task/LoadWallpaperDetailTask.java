@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.mimetia.activity.GardeLiaEditActivity;
 import com.gardelia.tools.ApiClient;
 
@@ -54,31 +55,31 @@ public final class LoadWallpaperDetailTask implements Runnable {
                      target.descriptionEdit.setText(detail.getString("creator_id"));
                      // Shown as text. Saving parses it back with Integer.parseInt.
                      target.statusEdit.setText("" + detail.getInt("level"));
-                     target.exposureText.setText("曝光数：" + detail.getLong("exp"));
-                     target.viewText.setText("浏览数：" + detail.getLong("see"));
-                     target.downloadText.setText("下载数：" + detail.getLong("download"));
-                     target.favoriteText.setText("收藏数：" + detail.getLong("favorites"));
-                     target.onlineState = detail.getInt("online");
-                     target.onlineText.setText("online：" + target.onlineState);
-                     ((com.bumptech.glide.n_2) com.bumptech.glide.b_2.f(target)
-                           .k("http://image.gardelia.example/cover/540/" + detail.getString("cover")).f())
-                           .y(target.coverImage);
-                     target.toggleOnlineButton.setEnabled(true);
+                     target.resolutionText.setText("曝光数：" + detail.getLong("exp"));
+                     target.durationText.setText("浏览数：" + detail.getLong("see"));
+                     target.sizeText.setText("下载数：" + detail.getLong("download"));
+                     target.priceText.setText("收藏数：" + detail.getLong("favorites"));
+                     target.shelfState = detail.getInt("online");
+                     target.authorText.setText("online：" + target.shelfState);
+                     Glide.with(target)
+                           .load("http://image.gardelia.example/cover/540/" + detail.getString("cover")).centerCrop()
+                           .into(target.coverImage);
+                     target.shelfButton.setEnabled(true);
                      // Only online 1 ("下架") and 0 ("上架") get a toggle label. Any other value
                      // disables the button.
-                     int onlineState = target.onlineState;
+                     int onlineState = target.shelfState;
                      if (onlineState == 1) {
-                        target.toggleOnlineButton.setText("下架");
+                        target.shelfButton.setText("下架");
                      } else if (onlineState == 0) {
-                        target.toggleOnlineButton.setText("上架");
+                        target.shelfButton.setText("上架");
                      } else {
-                        target.toggleOnlineButton.setEnabled(false);
+                        target.shelfButton.setEnabled(false);
                      }
                      // The high-res view is visible only when max_res_level is above 1.
                      if (detail.getInt("max_res_level") > 1) {
-                        target.highResView.setVisibility(View.VISIBLE);
+                        target.downscaleButton.setVisibility(View.VISIBLE);
                      } else {
-                        target.highResView.setVisibility(View.GONE);
+                        target.downscaleButton.setVisibility(View.GONE);
                      }
                      return;
                   }

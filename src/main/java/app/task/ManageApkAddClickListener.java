@@ -3,7 +3,6 @@ package app.task;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.concurrent.futures.a_2;
 
 import com.mimetia.activity.ManageApkActivity;
 
@@ -30,7 +29,7 @@ public final class ManageApkAddClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         //判定是否都输入完毕
-        if (a_2.a(nameEdit) >= 1 && a_2.a(md5Edit) >= 1 && a_2.a(sizeEdit) >= 1) {
+        if (nameEdit.length() >= 1 && md5Edit.length() >= 1 && sizeEdit.length() >= 1) {
             // The text is read here on the UI thread, so the worker thread gets plain strings and
             // not the views.
             final String name = nameEdit.getText().toString();

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import com.mimetia.activity.IndexActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,7 +13,7 @@ public final class PermissionRequestListener implements DialogInterface.OnClickL
     public final IndexActivity activity;
     public final List<String> permissions;
 
-    public PermissionRequestListener(IndexActivity activity,ArrayList<String> permissions){
+    public PermissionRequestListener(IndexActivity activity,List<String> permissions){
         this.activity=activity;
         this.permissions=permissions;
     }

@@ -28,9 +28,9 @@ public final class TagAddClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       // Title, description and level must not be empty.
-      if (androidx.concurrent.futures.a_2.a(this.title) > 0) {
-         if (androidx.concurrent.futures.a_2.a(this.description) > 0) {
-            if (androidx.concurrent.futures.a_2.a(this.level) > 0) {
+      if (this.title.length() > 0) {
+         if (this.description.length() > 0) {
+            if (this.level.length() > 0) {
                String titleText = this.title.getText().toString();
                String descriptionText = this.description.getText().toString();
                // creatorId is not checked, so it may be sent empty.

@@ -46,35 +46,33 @@ public final class UnfollowCreatorTask implements Runnable {
                   @Override
                   public final void run() {
                      CreatorInfoActivity target = UnfollowCreatorTask.this.activity;
-                     target.isFollowing = false;
-                     target.followButton.setText("关注");
-                     target.followButton.setBackgroundResource(2131165491);
+                     target.follow_or_not = false;
+                     target.follow_button.setText("关注");
+                     target.follow_button.setBackgroundResource(2131165491);
                      // Counts of 10000 and more are shown in units of "w" (ten thousand).
                      NumberFormat format = new DecimalFormat("0.0");
                      String fans;
                      // The pre-decrement lowers the count before the threshold test, so the new
                      // total is shown. Example: 10000 becomes 9999 and shows "9999粉丝 ".
-                     if (--target.fanCount >= 10000) {
-                        fans = format.format(target.fanCount * 1.0F / 10000.0F) + "w粉丝 ";
+                     if (--target.fans_count >= 10000) {
+                        fans = format.format(target.fans_count * 1.0F / 10000.0F) + "w粉丝 ";
                      } else {
-                        fans = androidx.activity.result.a_2.h(new StringBuilder(""), target.fanCount, "粉丝 ");
+                        fans = target.fans_count + "粉丝 ";
                      }
                      String works;
-                     if (target.workCount >= 10000) {
-                        works = androidx.concurrent.futures.a_2.d(fans)
-                              .append(format.format(target.workCount * 1.0F / 10000.0F)).append("w作品 ")
+                     if (target.work_count >= 10000) {
+                        works = new StringBuilder(fans)
+                              .append(format.format(target.work_count * 1.0F / 10000.0F)).append("w作品 ")
                               .toString();
                      } else {
-                        works = androidx.activity.result.a_2.h(androidx.concurrent.futures.a_2.d(fans),
-                              target.workCount, "作品 ");
+                        works = fans + target.work_count + "作品 ";
                      }
                      // Example: 35 works and 15000 heat give "9999粉丝 35作品 1.5w热度".
-                     String stats = target.heatCount >= 10000
-                           ? androidx.concurrent.futures.a_2.d(works)
-                                 .append(format.format(target.heatCount * 1.0F / 10000.0F)).append("w热度").toString()
-                           : androidx.activity.result.a_2.h(androidx.concurrent.futures.a_2.d(works),
-                                 target.heatCount, "热度");
-                     target.statsText.setText(stats);
+                     String stats = target.heat_count >= 10000
+                           ? new StringBuilder(works)
+                                 .append(format.format(target.heat_count * 1.0F / 10000.0F)).append("w热度").toString()
+                           : works + target.heat_count + "热度";
+                     target.followers_text.setText(stats);
                   }
                });
             } else {
@@ -86,8 +84,8 @@ public final class UnfollowCreatorTask implements Runnable {
          ToastUtil.showToastOnUiThread(activity, "网络异常，请稍后再试");
       }
 
-      // Reached on every outcome, so unfollowPending is cleared after success, failure or an
+      // Reached on every outcome, so remove_follow_loading is cleared after success, failure or an
       // exception. It is written from the worker thread.
-      activity.unfollowPending = false;
+      activity.remove_follow_loading = false;
    }
 }

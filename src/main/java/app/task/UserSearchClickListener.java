@@ -29,7 +29,7 @@ public final class UserSearchClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		if (nameInput.getText().length() > 0) {
 			// The rename request runs on its own thread and gets the dialog to act on.
-			new Thread(new UserNameChangeTask(activity, nameInput.getText().toString(), dialog)).start();
+			new Thread(new ChangeUsernameRunnable(activity, nameInput.getText().toString(), dialog)).start();
 		} else {
 			msgView.setText("用户名不能为空");
 			msgView.setVisibility(View.VISIBLE);

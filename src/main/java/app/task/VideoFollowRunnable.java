@@ -25,7 +25,7 @@ public final class VideoFollowRunnable implements Runnable {
         JSONObject data = new JSONObject();
 
         try {
-            data.put("作者id", activity.wallpaperInfo.userId);
+            data.put("作者id", activity.mWallpaper.creatorId);
             json.put("数据", data);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -45,9 +45,9 @@ public final class VideoFollowRunnable implements Runnable {
                             VideoFollowRunnable.this.activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    VideoFollowRunnable.this.activity.wallpaperInfo.isFollowed = true;
-                                    VideoFollowRunnable.this.activity.followButton.setText("已关注");
-                                    VideoFollowRunnable.this.activity.followButton.setBackgroundResource(2131165534);
+                                    VideoFollowRunnable.this.activity.mWallpaper.hasFollowCreator = true;
+                                    VideoFollowRunnable.this.activity.followText.setText("已关注");
+                                    VideoFollowRunnable.this.activity.followText.setBackgroundResource(2131165534);
                                 }
                             });
                         }
@@ -64,6 +64,6 @@ public final class VideoFollowRunnable implements Runnable {
 
         // Cleared on every outcome so follow can be sent again, possibly before the posted UI
         // update has run.
-        activity.followBusy = false;
+        activity.followInProgress = false;
     }
 }

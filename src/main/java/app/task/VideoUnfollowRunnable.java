@@ -24,7 +24,7 @@ public final class VideoUnfollowRunnable implements Runnable {
         JSONObject data = new JSONObject();
 
         try {
-            data.put("作者id", activity.wallpaperInfo.userId);
+            data.put("作者id", activity.mWallpaper.creatorId);
             json.put("数据", data);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -44,9 +44,9 @@ public final class VideoUnfollowRunnable implements Runnable {
                             VideoUnfollowRunnable.this.activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    VideoUnfollowRunnable.this.activity.wallpaperInfo.isFollowed = false;
-                                    VideoUnfollowRunnable.this.activity.followButton.setText("关注");
-                                    VideoUnfollowRunnable.this.activity.followButton.setBackgroundResource(2131165533);
+                                    VideoUnfollowRunnable.this.activity.mWallpaper.hasFollowCreator = false;
+                                    VideoUnfollowRunnable.this.activity.followText.setText("关注");
+                                    VideoUnfollowRunnable.this.activity.followText.setBackgroundResource(2131165533);
                                 }
                             });
                         }
@@ -62,6 +62,6 @@ public final class VideoUnfollowRunnable implements Runnable {
         }
 
         // Reset on every path, possibly before the posted UI update runs.
-        activity.unfollowBusy = false;
+        activity.cancelInProgress = false;
     }
 }

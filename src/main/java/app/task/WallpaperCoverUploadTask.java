@@ -68,7 +68,7 @@ public final class WallpaperCoverUploadTask implements Runnable {
                             // reloaded from it.
                             Glide.with(activity)
                                     .load("http://cdn.example/cover/540/" + dataObject.getString("cover"))
-                                    .f()
+                                    .centerCrop()
                                     .into(activity.coverImage);
                         } else {
                             ToastUtil.showToast(textObject.getString("备注"));

@@ -9,7 +9,7 @@ import app.model.ResourceInfo;
 import app.model.Wallpaper;
 import app.model.WallpaperItem;
 import app.ui.ToastUtil;
-import app.util.FileUtils;
+import app.timeout.FileUtils;
 
 import com.mimetia.activity.LoginOrSignActivity;
 import com.mimetia.activity.GardeLiaInfoActivity;
@@ -158,11 +158,11 @@ public final class WallpaperDetailLoader implements Runnable {
                         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
                         alphaAnimation.setInterpolator(new AccelerateInterpolator());
                         alphaAnimation.setDuration(200);
-                        this.handler.loader.activity.mainPanel.setVisibility(0);
-                        this.handler.loader.activity.mainPanel.startAnimation(alphaAnimation);
-                        this.handler.loader.activity.wallpaperInfo = Wallpaper.parse(this.detail.toString());
+                        this.handler.loader.activity.basicLayout.setVisibility(0);
+                        this.handler.loader.activity.basicLayout.startAnimation(alphaAnimation);
+                        this.handler.loader.activity.mWallpaper = Wallpaper.parse(this.detail.toString());
                         this.handler.loader.activity.bindWallpaperInfo();
-                        this.handler.loader.activity.relatedList = new ArrayList<>();
+                        this.handler.loader.activity.resolutionList = new ArrayList<>();
                         // getJSONArray, getInt and the like throw on a missing field. That
                         // abandons the rest of this update with only a stack trace, leaving the
                         // panel visible with info already bound.
@@ -180,14 +180,14 @@ public final class WallpaperDetailLoader implements Runnable {
                             resourceInfo.duration = (float) res.getDouble("duration");
                             resourceInfo.available = res.getBoolean("available");
                             resourceInfo.source = res.getString("src");
-                            this.handler.loader.activity.relatedList.add(resourceInfo);
+                            this.handler.loader.activity.resolutionList.add(resourceInfo);
                         }
                         // The preferred resolution level defaults to 1 when none is stored, and
                         // resources above it are skipped.
                         int bestResLevel = this.handler.loader.activity.getSharedPreferences("用户偏好分辨率", 0).getInt("用户偏好分辨率", 1);
                         boolean wallpaperNotSelected = true;
                         // Pick the first available resource the device's H.264 level and the preferred resolution allow
-                        Iterator<ResourceInfo> it = this.handler.loader.activity.relatedList.iterator();
+                        Iterator<ResourceInfo> it = this.handler.loader.activity.resolutionList.iterator();
                         while (it.hasNext()) {
                             ResourceInfo resourceInfo2 = it.next();
                             // The first match in server order wins. Example: with preference 2 and
@@ -195,7 +195,7 @@ public final class WallpaperDetailLoader implements Runnable {
                             // level, the resLevel 2 entry plays.
                             if (resourceInfo2.level <= myapp.h264_level && resourceInfo2.resLevel <= bestResLevel && resourceInfo2.available) {
                                 wallpaperNotSelected = false;
-                                this.handler.loader.activity.wallpaperInfo.resource = resourceInfo2;
+                                this.handler.loader.activity.mWallpaper.resource = resourceInfo2;
                                 break;
                             }
                         }
@@ -208,20 +208,20 @@ public final class WallpaperDetailLoader implements Runnable {
                         }
                         this.handler.loader.activity.showFileInfo();
                         GardeLiaInfoActivity gardeLiaInfoActivity = this.handler.loader.activity;
-                        gardeLiaInfoActivity.startPlayback(gardeLiaInfoActivity.wallpaperInfo.resource.source);
+                        gardeLiaInfoActivity.startPlayback(gardeLiaInfoActivity.mWallpaper.resource.source);
                     } else if (this.handler.loader.activity.downloadState.equals("网络已下载")) {
                         // Refresh the stored info but keep the downloaded resource and its download time
-                        ResourceInfo resource = this.handler.loader.activity.wallpaperInfo.resource;
-                        long downloadTime = this.handler.loader.activity.wallpaperInfo.downloadTime;
+                        ResourceInfo resource = this.handler.loader.activity.mWallpaper.resource;
+                        long downloadTime = this.handler.loader.activity.mWallpaper.downloadTime;
                         // parse replaces the whole object, so the two saved fields must be copied
                         // back after it.
-                        this.handler.loader.activity.wallpaperInfo = Wallpaper.parse(this.detail.toString());
-                        this.handler.loader.activity.wallpaperInfo.resource = resource;
-                        this.handler.loader.activity.wallpaperInfo.downloadTime = downloadTime;
+                        this.handler.loader.activity.mWallpaper = Wallpaper.parse(this.detail.toString());
+                        this.handler.loader.activity.mWallpaper.resource = resource;
+                        this.handler.loader.activity.mWallpaper.downloadTime = downloadTime;
                         this.handler.loader.activity.bindWallpaperInfo();
                         // Overwrites wallpaper_downloaded/<id>/info.json under the files dir with
                         // the refreshed metadata.
-                        FileUtils.writeString(this.handler.loader.activity.wallpaperInfo.toJson(), this.handler.loader.activity.getFilesDir() + "/wallpaper_downloaded/" + this.handler.loader.activity.getIntent().getStringExtra("壁纸id") + "/info.json");
+                        FileUtils.writeStringToFile(this.handler.loader.activity.mWallpaper.toJson(), this.handler.loader.activity.getFilesDir() + "/wallpaper_downloaded/" + this.handler.loader.activity.getIntent().getStringExtra("壁纸id") + "/info.json");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

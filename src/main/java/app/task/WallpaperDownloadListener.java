@@ -3,6 +3,13 @@ package app.task;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
 import com.mimetia.activity.GardeLiaInfoActivity;
 
 import app.ui.ToastUtil;
@@ -11,10 +18,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Download callbacks for one wallpaper; only e, h and p have bodies, the other overrides are left
- * empty.
+ * Download callbacks for one wallpaper; only taskEnd, infoReady and progress have bodies, the
+ * other overrides are left empty.
  */
-public final class WallpaperDownloadListener extends y1.b_2 {
+public final class WallpaperDownloadListener extends DownloadListener4WithSpeed {
     public long fileSize;
     public final GardeLiaInfoActivity activity;
 
@@ -23,54 +30,56 @@ public final class WallpaperDownloadListener extends y1.b_2 {
     }
 
     @Override
-    public void c(@NonNull n1.b_2 task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
+    public void connectStart(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
 
     }
 
     @Override
-    public void e(@NonNull n1.b_2 task, @NonNull q1.a_2 cause, @Nullable Exception e) {
+    public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception e, @NonNull SpeedCalculator taskSpeed) {
         // On COMPLETED, checking and storing the file runs on a new thread because it does file
         // and media work.
-        if (cause == q1.a_2.COMPLETED) {
+        if (cause == EndCause.COMPLETED) {
             //下载成功
             new Thread(new WallpaperDownloadRunnable(this)).start();
-        }else if(cause== q1.a_2.ERROR){
+        }else if(cause== EndCause.ERROR){
+            // The failed download no longer runs, so the next tap starts a new one.
+            activity.loadedFlag = false;
             activity.actionText.setText("下载错误");
             ToastUtil.showToast(e.getMessage());
         }
     }
 
     @Override
-    public void f(@NonNull n1.b_2 task) {
+    public void taskStart(@NonNull DownloadTask task) {
 
     }
 
     @Override
-    public void g(@NonNull n1.b_2 task, int blockIndex, int contentLength, @NonNull Map<String, List<String>> requestHeaderFields) {
+    public void connectEnd(@NonNull DownloadTask task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> requestHeaderFields) {
 
     }
 
     @Override
-    public void h(@NonNull p1.c_2 info) {
+    public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo info, boolean fromBreakpoint, @NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
         //文件大小
-        fileSize=info.e();
+        fileSize=info.getTotalLength();
     }
 
     @Override
-    public void i() {
-
-    }
-
-    @Override
-    public void l() {
+    public void progressBlock(@NonNull DownloadTask task, int blockIndex, long currentBlockOffset, @NonNull SpeedCalculator blockSpeed) {
 
     }
 
     @Override
-    public void p(@NonNull n1.b_2 task, long cumulativeOffset, @NonNull n1.f_2 taskSpeed) {
+    public void blockEnd(@NonNull DownloadTask task, int blockIndex, BlockInfo info, @NonNull SpeedCalculator blockSpeed) {
+
+    }
+
+    @Override
+    public void progress(@NonNull DownloadTask task, long cumulativeOffset, @NonNull SpeedCalculator taskSpeed) {
         // Example: 2621440 of 10485760 bytes gives 25%; multiplying before dividing keeps the
         // integer result from dropping to 0.
         activity.sizeText.setText((int)(cumulativeOffset*100/fileSize)+"%");
-        activity.actionText.setText(""+taskSpeed.d());
+        activity.actionText.setText(""+taskSpeed.speed());
     }
 }

@@ -8,7 +8,7 @@ import com.mimetia.activity.GardeLiaInfoActivity;
 
 import app.ui.ToastUtil;
 
-import util.FileUtils;
+import app.timeout.FileUtils;
 
 import java.io.File;
 
@@ -60,9 +60,9 @@ public final class WallpaperDownloadRunnable implements Runnable {
             MediaUtils.copyFile(downloadListener.activity.getCacheDir()+"/download.ing",downloadListener.activity.getFilesDir()+"/wallpaper_downloaded/"+downloadListener.activity.getIntent().getStringExtra("壁纸id")+"/wallpaper.mp4");
             new File(downloadListener.activity.getCacheDir()+"/download.ing").delete();
             //更新下载时间
-            downloadListener.activity.wallpaperInfo.downloadTime=System.currentTimeMillis();
+            downloadListener.activity.mWallpaper.downloadTime=System.currentTimeMillis();
             // downloadTime is set before info.json is written so the saved file carries it.
-            FileUtils.writeText(downloadListener.activity.wallpaperInfo.toJson(),downloadListener.activity.getFilesDir()+"/wallpaper_downloaded/"+downloadListener.activity.getIntent().getStringExtra("壁纸id")+"/info.json");
+            FileUtils.writeStringToFile(downloadListener.activity.mWallpaper.toJson(),downloadListener.activity.getFilesDir()+"/wallpaper_downloaded/"+downloadListener.activity.getIntent().getStringExtra("壁纸id")+"/info.json");
             downloadListener.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

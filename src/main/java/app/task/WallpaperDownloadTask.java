@@ -7,7 +7,7 @@ import com.mimetia.activity.GardeLiaInfoActivity;
 import com.mimetia.myapp;
 import com.gardelia.tools.ApiClient;
 
-import app.download.DownloadTask;
+import com.liulishuo.okdownload.DownloadTask;
 import app.ui.ToastUtil;
 
 import java.io.File;
@@ -46,7 +46,7 @@ public final class WallpaperDownloadTask implements Runnable {
                         @Override
                         public final void run() {
                             GardeLiaInfoActivity activity = WallpaperDownloadTask.this.activity;
-                            String source = activity.wallpaperInfo.resource.source;
+                            String source = activity.mWallpaper.resource.source;
                             // A second tap while downloading cancels the running download
                             if (activity.loadedFlag) {
                                 if (activity.downloadTask != null) {
@@ -79,8 +79,11 @@ public final class WallpaperDownloadTask implements Runnable {
                             }
                             String proxyUrl = myapp.proxy.getProxyUrl(source);
                             Uri fromFile = Uri.fromFile(activity.getCacheDir());
-                            activity.downloadTask = new DownloadTask(proxyUrl, fromFile, 4096, 16384, 65536, 2000, true, 300, "download.ing", true, null, 1);
-                            activity.downloadTask.start(new DownloadProgressListener(activity));
+                            activity.downloadTask = new DownloadTask.Builder(proxyUrl, fromFile).setReadBufferSize(4096).setFlushBufferSize(16384)
+                                    .setSyncBufferSize(65536).setSyncBufferIntervalMillis(2000).setAutoCallbackToUIThread(true)
+                                    .setMinIntervalMillisCallbackProcess(300).setFilename("download.ing").setPassIfAlreadyCompleted(true)
+                                    .setConnectionCount(1).build();
+                            activity.downloadTask.enqueue(new WallpaperDownloadListener(activity));
                         }
                     });
                 } else {
@@ -94,6 +97,6 @@ public final class WallpaperDownloadTask implements Runnable {
         }
         // Cleared on every path, possibly before the posted runnable runs, so this flag covers
         // only the report request, not the download.
-        activity.downloadBusy = false;
+        activity.downloadInProgress = false;
     }
 }

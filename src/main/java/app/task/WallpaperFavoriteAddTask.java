@@ -40,8 +40,8 @@ public final class WallpaperFavoriteAddTask implements Runnable {
                         @Override
                         public final void run() {
                             GardeLiaInfoActivity activity = WallpaperFavoriteAddTask.this.activity;
-                            activity.wallpaperInfo.hasFavorite = true;
-                            activity.likeIcon.setImageResource(R.drawable.Favorite_Circle_红);
+                            activity.mWallpaper.hasFavorite = true;
+                            activity.likeIcon.setImageResource(R.drawable.favorite_circle_red);
                         }
                     });
                 } else {
@@ -54,6 +54,6 @@ public final class WallpaperFavoriteAddTask implements Runnable {
             ToastUtil.showToastOnUiThread(activity, "网络异常，请稍后再试");
         }
         // Cleared on every path so another favorite toggle can be sent.
-        activity.favoriteBusy = false;
+        activity.likeInProgress = false;
     }
 }

@@ -40,8 +40,8 @@ public final class WallpaperFavoriteRemoveTask implements Runnable {
                         @Override
                         public final void run() {
                             GardeLiaInfoActivity activity = WallpaperFavoriteRemoveTask.this.activity;
-                            activity.wallpaperInfo.hasFavorite = false;
-                            activity.likeIcon.setImageResource(R.drawable.Favorite_Circle_灰);
+                            activity.mWallpaper.hasFavorite = false;
+                            activity.likeIcon.setImageResource(R.drawable.favorite_circle_grey);
                         }
                     });
                 } else {
@@ -54,6 +54,6 @@ public final class WallpaperFavoriteRemoveTask implements Runnable {
             ToastUtil.showToastOnUiThread(activity, "网络异常，请稍后再试");
         }
         // Cleared on every path so another favorite toggle can be sent.
-        activity.favoriteBusy = false;
+        activity.likeInProgress = false;
     }
 }

@@ -14,9 +14,9 @@ public final class WallpaperSelectionListener implements SelectionListener {
    }
 
    @Override
-   public final void onSelectionChanged(int position, boolean selected) {
+   public final void onVisibilityChanged(int position, boolean selected) {
       if (selected) {
-         ActivityStateHelper.selectedIds.add(((WallpaperItem) this.activity.gridItems.get(position)).id);
+         ActivityStateHelper.exposures.add(((WallpaperItem) this.activity.gridItems.get(position)).id);
       }
 
    }

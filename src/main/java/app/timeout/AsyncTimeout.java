@@ -4,7 +4,9 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.util.concurrent.TimeUnit;
 
-import javax.annotation.Nullable;
+import androidx.annotation.Nullable;
+
+import okio.Timeout;
 
 /**
  * Timeout enforced by one shared watchdog thread. enter() queues this node by deadline and exit()
@@ -121,8 +123,8 @@ public class AsyncTimeout extends Timeout {
   public final void enter() {
     // enter and exit must alternate. A second enter before exit would insert the node twice.
     if (inQueue) throw new IllegalStateException("Unbalanced enter/exit");
-    long timeoutNanos = this.timeoutNanos;
-    boolean hasDeadline = this.hasDeadline;
+    long timeoutNanos = timeoutNanos();
+    boolean hasDeadline = hasDeadline();
     // Such nodes never join the queue and inQueue stays false, so exit() returns false.
     if (timeoutNanos == 0 && !hasDeadline) {
       return; // No timeout and no deadline? Don't bother with the queue.
@@ -140,11 +142,11 @@ public class AsyncTimeout extends Timeout {
       if (timeoutNanos != 0 && hasDeadline) {
           // Compute the earliest event; either timeout or deadline. Because nanoTime can wrap around,
           // Math.min() is undefined for absolute values, but meaningful for relative ones.
-          timeoutAt = now + Math.min(timeoutNanos, deadlineNanos() - now);
+          timeoutAt = now + Math.min(timeoutNanos, deadlineNanoTime() - now);
       } else if (timeoutNanos != 0) {
         timeoutAt = now + timeoutNanos;
       } else if (hasDeadline) {
-        timeoutAt = deadlineNanos();
+        timeoutAt = deadlineNanoTime();
       } else {
         throw new AssertionError();
       }

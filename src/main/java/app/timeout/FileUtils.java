@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.mimetia.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,18 +20,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 import animation.effect.ImageEffect;
-import animator.AnimatorSet;
-import animator.PropertyAnimator;
-import animator.ValueEvaluator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.TypeEvaluator;
 import mediation.core.config.model.slot.AdSlotInfo;
-import viewutil.HttpHeaderProvider;
-import widget.CacheableView;
+import androidx.core.view.ViewCompat;
 
 /**
  * Static helpers for strings, ad labels, files and views. The instance methods scale an ImageView
  * in a bounce and interpolate integers.
  */
-public final class FileUtils implements ImageEffect, ValueEvaluator {
+public final class FileUtils implements ImageEffect, TypeEvaluator<Number> {
     public static final byte[] BASE64_ALPHABET = new byte[]{
             (byte) 65,
             (byte) 66,
@@ -283,8 +282,8 @@ public final class FileUtils implements ImageEffect, ValueEvaluator {
         // Shrinks to 75% only when not animating. That is the starting scale of the bounce in
         // animateTo.
         if (!animating) {
-            HttpHeaderProvider.setScaleX(target, 0.75f);
-            HttpHeaderProvider.setScaleY(target, 0.75f);
+            ViewCompat.setScaleX(target, 0.75f);
+            ViewCompat.setScaleY(target, 0.75f);
         }
 
     }
@@ -292,12 +291,12 @@ public final class FileUtils implements ImageEffect, ValueEvaluator {
     public void setFlipped(ImageView target, boolean flipped) {
         // Restores full size only when not flipped.
         if (!flipped) {
-            HttpHeaderProvider.setScaleX(target, 1.0f);
-            HttpHeaderProvider.setScaleY(target, 1.0f);
+            ViewCompat.setScaleX(target, 1.0f);
+            ViewCompat.setScaleY(target, 1.0f);
         }
     }
     @Override
-    public Object evaluate(float fraction, Number startValue, Number endValue)  {
+    public Number evaluate(float fraction, Number startValue, Number endValue)  {
         // Both values must be Integers, or the casts throw ClassCastException. The result is
         // truncated toward zero: start 10, end 20 and fraction 0.55 give 15.5, returned as 15.
         int startInt = ((Number) ((Integer) startValue)).intValue();
@@ -314,7 +313,7 @@ public final class FileUtils implements ImageEffect, ValueEvaluator {
      * Crops the view's drawing cache to rect, clamping a negative left or top to 0. On
      * OutOfMemoryError it runs gc and retries up to time more times, then returns null.
      */
-    public static Bitmap captureViewBitmap(CacheableView view, Rect rect, int time) {
+    public static Bitmap captureViewBitmap(View view, Rect rect, int time) {
         try {
             //打开图片缓存
             view.setDrawingCacheEnabled(true);
@@ -447,8 +446,8 @@ public final class FileUtils implements ImageEffect, ValueEvaluator {
             // Scale keyframes 0.75, 1.3, 1.0, 1.2, 1.0 over 800 ms give a bounce. It starts at the
             // size setTilted leaves and ends at full size.
             bounceAnim.playTogether(
-                    PropertyAnimator.ofFloat(target, "scaleX", new float[]{0.75f, 1.3f, 1.0f, 1.2f, 1.0f}),
-                    PropertyAnimator.ofFloat(target, "scaleY", new float[]{0.75f, 1.3f, 1.0f, 1.2f, 1.0f})
+                    ObjectAnimator.ofFloat(target, "scaleX", new float[]{0.75f, 1.3f, 1.0f, 1.2f, 1.0f}),
+                    ObjectAnimator.ofFloat(target, "scaleY", new float[]{0.75f, 1.3f, 1.0f, 1.2f, 1.0f})
             );
             bounceAnim.setDuration(800);
             bounceAnim.start();

@@ -2,11 +2,15 @@ package app.timeout;
 
 import java.io.IOException;
 
-public final class TimeoutSource implements StreamSource {
-    public final StreamSource source;
+import okio.Buffer;
+import okio.Source;
+import okio.Timeout;
+
+public final class TimeoutSource implements Source {
+    public final Source source;
     public final AsyncTimeout timeout;
 
-    public TimeoutSource(WatchedTimeout timeout, RawSource source) {
+    public TimeoutSource(AsyncTimeout timeout, Source source) {
         this.timeout = timeout;
         this.source = source;
     }

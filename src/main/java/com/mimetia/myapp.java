@@ -4,7 +4,12 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
+import android.media.MediaFormat;
 
+import com.danikula.videocache.HttpProxyCacheServer;
+import com.liulishuo.okdownload.OkDownloadProvider;
 import com.gardelia.tools.PlaylistManager;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +26,8 @@ public class myapp extends Application {
     public static PlaylistManager play_manager;
     public static String versionName = "";
     public static int h264_level;
+    /** Local proxy for the preview and download of online videos. */
+    public static HttpProxyCacheServer proxy;
 
     @Override
     public void onCreate() {
@@ -30,8 +37,22 @@ public class myapp extends Application {
             versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
+        // The highest level among the AVC decoders, as MediaCodecInfo.CodecProfileLevel's AVCLevel
+        // constants (the server's scale: 2048 = level 4, 1080p); 0 when there is none.
+        for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
+            for (String type : info.getSupportedTypes()) {
+                if (!info.isEncoder() && type.equalsIgnoreCase(MediaFormat.MIMETYPE_VIDEO_AVC)) {
+                    for (MediaCodecInfo.CodecProfileLevel profileLevel : info.getCapabilitiesForType(type).profileLevels) {
+                        h264_level = Math.max(h264_level, profileLevel.level);
+                    }
+                }
+            }
+        }
         play_manager = new PlaylistManager();
         play_manager.initialize(this, true);
+        proxy = new HttpProxyCacheServer(this);
+        // The download library's own provider would set this; the manifest is not merged with it.
+        OkDownloadProvider.context = this;
     }
 
     public static Context getContext() {

@@ -1,11 +1,11 @@
 package app.ui.bottombar;
 
-import app.ui.shape.ShapeTreatment;
+import com.google.android.material.shape.EdgeTreatment;
 
 /**
  * Holds translation and scale values only and adds no methods of its own.
  */
-public final class BottomAppBarState extends ShapeTreatment implements Cloneable {
+public final class BottomAppBarState extends EdgeTreatment implements Cloneable {
     public float translationX;
     public float translationY;
     public float scaleX;

@@ -5,7 +5,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.bytedance.msdk.api.v2.GMSettingConfigCallback;
 
-import ads.AdShowCallbackImpl;
 import app.model.SearchHistoryItem;
 
 public final class AdConfigCallback implements GMSettingConfigCallback {
@@ -15,7 +14,7 @@ public final class AdConfigCallback implements GMSettingConfigCallback {
     public final XkAdSystemShower.AdShowCallback callback;
     public final XkAdSystemShower shower;
 
-    public AdConfigCallback(AppCompatActivity activity, SearchHistoryItem item, AdShowCallbackImpl callback, XkAdSystemShower shower) {
+    public AdConfigCallback(AppCompatActivity activity, SearchHistoryItem item, XkAdSystemShower.AdShowCallback callback, XkAdSystemShower shower) {
         this.shower = shower;
         this.activity = activity;
         this.item = item;
@@ -24,9 +23,9 @@ public final class AdConfigCallback implements GMSettingConfigCallback {
 
     @Override
     public void configLoad() {
-        this.shower.timer.cancel();
+        this.shower.timeoutTask.cancel();
         if (!this.shower.timedOut) {
-            this.shower.show(activity, item, callback);
+            this.shower.loadAndShow(activity, item, callback);
         }
         GMMediationAdSdk.unregisterConfigCallback(this);
     }

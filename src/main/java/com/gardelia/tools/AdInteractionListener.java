@@ -38,6 +38,7 @@ public final class AdInteractionListener implements GMNativeExpressAdListener  {
 
 	@Override
 	public void onAdShow() {
+		loadCallback.callback.onAdShown();
 	}
 
 	@Override

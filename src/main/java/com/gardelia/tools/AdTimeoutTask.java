@@ -1,14 +1,12 @@
 package com.gardelia.tools;
 
-import ads.AdShowCallbackImpl;
-
 import java.util.TimerTask;
 
 public final class AdTimeoutTask extends TimerTask {
     public final XkAdSystemShower.AdShowCallback callback;
     public final XkAdSystemShower shower;
 
-    public AdTimeoutTask(XkAdSystemShower shower, AdShowCallbackImpl callback) {
+    public AdTimeoutTask(XkAdSystemShower shower, XkAdSystemShower.AdShowCallback callback) {
         this.shower = shower;
         this.callback = callback;
     }

@@ -28,11 +28,11 @@ import resource.ResourceSource;
 
 import d2.a_2;
 
-import a2.h_2;
+import android.animation.ObjectAnimator;
 
 import image.ImageTarget;
 
-import util.FileUtils;
+import app.timeout.FileUtils;
 
 // 网络请求工具：封装与服务器的握手、加密请求、Gzip 解压等功能
 public final class ApiClient implements ImageEffect, ResourceSource {
@@ -57,7 +57,7 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 			jo.put("token", context.getSharedPreferences("用户", Context.MODE_PRIVATE).getString("token", ""));
 			jo.put("v", 1);
 			jo.put("路径", path);
-			jo.put("随机码", FileUtils.randomString(32));
+			jo.put("随机码", FileUtils.randomAlphanumericString(32));
 		} catch (JSONException ex) {
 
 			ex.printStackTrace();
@@ -76,10 +76,10 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 		String dataStr;
 
 		response = "";
-		dataStr = FileUtils.randomString(128);
+		dataStr = FileUtils.randomAlphanumericString(128);
 
 		try {
-			conn = (HttpURLConnection) new URL("http://api.wallpaper.example/api").openConnection();
+			conn = (HttpURLConnection) new URL(System.getProperty("gardelia.api", "http://api.wallpaper.example/api")).openConnection();
 
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
@@ -91,7 +91,7 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 			conn.setConnectTimeout(2000);
 			conn.connect();
 
-			secretKey = CipherUtil.encryptHandshake(dataStr);
+			secretKey = CipherUtil.encryptRsa(dataStr);
 
 			OutputStream out = conn.getOutputStream();
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
@@ -109,7 +109,7 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 					response = response + line;
 				}
 
-				sessionId = xmSecurity.getNetWorkId(CipherUtil.decryptHandshake(dataStr, response));
+				sessionId = xmSecurity.getNetWorkId(CipherUtil.decryptAes(dataStr, response));
 				clientKey = dataStr;
 				handshakeTime = System.currentTimeMillis();
 				handshakeValid = true;
@@ -147,7 +147,7 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 
 		try {
 			// 用客户端密钥加密请求内容
-			dataUrl = CipherUtil.encrypt(clientKey, path);
+			dataUrl = CipherUtil.encryptAes(clientKey, path);
 
 		} catch (GeneralSecurityException ex) {
 
@@ -160,7 +160,7 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 
 		try {
 			// 建立 HTTP 连接到 API 端点
-			conn = (HttpURLConnection) new URL("http://api.wallpaper.example/api").openConnection();
+			conn = (HttpURLConnection) new URL(System.getProperty("gardelia.api", "http://api.wallpaper.example/api")).openConnection();
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
@@ -198,7 +198,7 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 				}
 
 				// 用客户端密钥解密响应，再 Gzip 解压为 UTF-8 字符串
-				return gunzipToString(CipherUtil.decrypt(clientKey, response));
+				return gunzipToString(CipherUtil.decryptAesBytes(clientKey, response));
 			}
 
 		} catch (Exception ex) {
@@ -220,7 +220,7 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 
 		try {
 
-			dataUrl = CipherUtil.encrypt(clientKey, path);
+			dataUrl = CipherUtil.encryptAes(clientKey, path);
 
 		} catch (GeneralSecurityException ex) {
 
@@ -233,7 +233,7 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 
 		try {
 
-			conn = (HttpURLConnection) new URL("http://api.wallpaper.example/api").openConnection();
+			conn = (HttpURLConnection) new URL(System.getProperty("gardelia.api", "http://api.wallpaper.example/api")).openConnection();
 
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
@@ -265,7 +265,7 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 				if (response.equals("ERROR:BADID"))
 					return "httpErr";
 
-				return gunzipToString(CipherUtil.decrypt(clientKey, response));
+				return gunzipToString(CipherUtil.decryptAesBytes(clientKey, response));
 			}
 
 		} catch (Exception ex) {
@@ -288,7 +288,7 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 
 		try {
 			// 加密请求内容
-			dataUrl = CipherUtil.encrypt(clientKey, path);
+			dataUrl = CipherUtil.encryptAes(clientKey, path);
 
 		} catch (GeneralSecurityException ex) {
 
@@ -297,7 +297,7 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 
 		try {
 			// 创建 HTTP POST 连接
-			conn = (HttpURLConnection) new URL("http://api.wallpaper.example/api").openConnection();
+			conn = (HttpURLConnection) new URL(System.getProperty("gardelia.api", "http://api.wallpaper.example/api")).openConnection();
 
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
@@ -331,7 +331,7 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 					return requestOnce(path);
 				}
 				// 解密并 Gzip 解压后返回
-				return gunzipToString(CipherUtil.decrypt(clientKey, response));
+				return gunzipToString(CipherUtil.decryptAesBytes(clientKey, response));
 			}
 
 		} catch (Exception ex) {
@@ -433,10 +433,10 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 	@Override
 	public void animateTo(ImageView image, boolean flipped) {
 
-		h_2 anim = h_2.o(image, "translationY", flipped ? -10 : 0);
-		anim.q(300);
-		anim.m(new AnticipateInterpolator());
-		anim.e();
+		ObjectAnimator anim = ObjectAnimator.ofFloat(image, "translationY", flipped ? -10 : 0);
+		anim.setDuration(300);
+		anim.setInterpolator(new AnticipateInterpolator());
+		anim.start();
 	}
 
 	// get 方法未实现，直接返回 null

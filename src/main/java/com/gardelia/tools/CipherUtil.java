@@ -55,7 +55,7 @@ public final class CipherUtil {
             throws NoSuchAlgorithmException, InvalidKeySpecException {
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         RSAPublicKey publicKey = (RSAPublicKey) keyFactory
-                .generatePublic(new X509EncodedKeySpec(Base64.decode("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDLV9SE/J3XFcjyBpFy/1DcAIbovqmXTVdVw4gnf3FOiteG6VP/brRn0zhbSx6sJvHk+ZTlGE4wqJC0ZoZ79Gp2+ROJ/80VCTAsszd94rxno9xN7o3vXjSkwARYbupVHoIiB0qDGNLjCBg0r545UZKdT1p0GBjBmKU29HBgKi/ojwIDAQAB",0)));
+                .generatePublic(new X509EncodedKeySpec(Base64.decode(System.getProperty("gardelia.key", "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDLV9SE/J3XFcjyBpFy/1DcAIbovqmXTVdVw4gnf3FOiteG6VP/brRn0zhbSx6sJvHk+ZTlGE4wqJC0ZoZ79Gp2+ROJ/80VCTAsszd94rxno9xN7o3vXjSkwARYbupVHoIiB0qDGNLjCBg0r545UZKdT1p0GBjBmKU29HBgKi/ojwIDAQAB"),0)));
         try {
             Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);

@@ -242,6 +242,40 @@ public final class PlaylistManager {
         }
 	}
 
+	// 添加壁纸到播放列表末尾，当前播放项保持不变（列表原本没有当前播放项时设为当前播放）
+	// 已在列表中的壁纸不做处理
+	// song 要添加的壁纸
+	public final void addLast(FeatureFlag song) {
+		if (!indexMap.containsKey(song.key)) {
+			playlist.add(song);
+			song.enabled = currentIndex < 0;
+			if (song.enabled) {
+				// 原本没有当前播放项：新壁纸成为当前播放，设置壁纸变更标记
+				currentIndex = playlist.size() - 1;
+				context.getSharedPreferences("壁纸设置", Context.MODE_MULTI_PROCESS).edit().putBoolean("设置变更", true).commit();
+			}
+			indexMap = buildIndex(playlist);
+			savePlaylist(playlist);
+
+			SharedPreferences sp = context.getSharedPreferences("播放列表", Context.MODE_MULTI_PROCESS);
+			if (!sp.edit().putInt("当前播放", currentIndex).commit()) {
+				sp.edit().putInt("当前播放", currentIndex).apply();
+			}
+
+			broadcastUpdate();
+
+			if (listener != null) {
+				listener.onPlaylistChanged();
+			}
+		}
+	}
+
+	// 设置（如最短播放时长）变更后调用：重新读取持久化配置并广播，通知其它进程重新加载
+	public final void reloadSettings() {
+		reloadFromPrefs();
+		broadcastUpdate();
+	}
+
 	// 插入壁纸到播放列表并设为当前播放
 	// 根据当前播放模式（单张循环/顺序播放/随机播放）决定插入位置
 	// 已存在的壁纸只切换为当前播放，不新增
@@ -335,7 +369,7 @@ public final class PlaylistManager {
 				FeatureFlag s = (FeatureFlag) it.next();
 				s.enabled = false;
 			}
-			String nextMediaUri = ((FeatureFlag) playlist.get(currentIndex)).key;
+			String nextMediaUri = currentIndex >= 0 ? ((FeatureFlag) playlist.get(currentIndex)).key : "";
 			// 如果正在播放的就是要移除的壁纸，且还有其它壁纸，则按播放模式选出下一个
             // 如果播放列表中只有这一个，移除后列表为空
             if (nextMediaUri.equals(song.key) && playlist.size() > 1) {
@@ -360,8 +394,8 @@ public final class PlaylistManager {
             playlist.remove(mediaIndex);
             indexMap = buildIndex(playlist);
             savePlaylist(playlist);
-            // 按 id 重新定位当前播放项的索引
-            if (playlist.size() > 0) {
+            // 按 id 重新定位当前播放项的索引（原本没有当前播放项时仍然没有）
+            if (playlist.size() > 0 && currentIndex >= 0) {
                 currentIndex = (Integer) indexMap.get(nextMediaUri);
             } else {
                 // 如果播放列表为空，则设置当前索引为-1

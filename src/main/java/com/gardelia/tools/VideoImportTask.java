@@ -7,8 +7,7 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
-import b3.FileUtils;
-import com.mimetia.activity.IndexActivity;
+import app.timeout.FileUtils;
 import com.mimetia.myapp;
 import app.model.FeatureFlag;
 
@@ -29,7 +28,7 @@ public final class VideoImportTask implements Runnable {
     public final ImportHelper helper;
     public final ImportHelper.ImportCallback callback;
 
-    public VideoImportTask(ImportHelper helper, String path, IndexActivity.IndexImportListener callback) {
+    public VideoImportTask(ImportHelper helper, String path, ImportHelper.ImportCallback callback) {
         this.helper = helper;
         this.path = path;
         this.callback = callback;
@@ -141,7 +140,7 @@ public final class VideoImportTask implements Runnable {
         }
         mediaExtractor_video.release();
         // 2. create app dir for this video
-        String id = FileUtils.newId();
+        String id = FileUtils.randomNumericString();
         // Each import gets its own folder under wallpaper_import, holding cover.webp,
         // wallpaper.mp4 and info.json.
         File file = new File(helper.activity.getFilesDir() + "/wallpaper_import/" + id + "/");
@@ -179,14 +178,14 @@ public final class VideoImportTask implements Runnable {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        FileUtils.writeText(info.toString(), helper.activity.getFilesDir() + "/wallpaper_import/" + id + "/info.json");
+        FileUtils.writeStringToFile(info.toString(), helper.activity.getFilesDir() + "/wallpaper_import/" + id + "/info.json");
         // add to play manager
         FeatureFlag element_info = new FeatureFlag();
         element_info.key = id;
         if (enqueueLast) {
             myapp.play_manager.addLast(element_info);
         } else {
-            myapp.play_manager.addFirst(element_info);
+            myapp.play_manager.addSongAndPlay(element_info);
         }
         // callback
         helper.activity.runOnUiThread(new Runnable() {

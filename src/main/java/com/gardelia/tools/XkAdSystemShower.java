@@ -16,10 +16,12 @@ import app.ui.NativeAdDialog;
 public final class XkAdSystemShower {
 	public boolean showing=false;
     public NativeAdDialog sheet; 
-    public AdTimeoutTask dialog; 
+    public AdTimeoutTask timeoutTask; 
+    /** Set when the config wait ran out, so a late config shows no ad. */
+    public boolean timedOut;
 	
 	public interface AdShowCallback {
-		
+		void onAdShown();
 	}
 	
 	

@@ -17,11 +17,13 @@ import androidx.core.content.FileProvider;
 import com.mimetia.R;
 import com.mimetia.myapp;
 
-import breakpoint.BreakpointInfo;
-import cause.EndCause;
-import download.DownloadSpeed;
-import download.DownloadTask;
-import listener.DownloadListener;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
 import app.ui.ToastUtil;
 
 import java.io.File;
@@ -74,19 +76,18 @@ public class installapk {
             this.apkFile.delete();
         }
         ToastUtil.showToastOnUiThread(activity, "已添加至下载队列，可在通知栏中查看进度");
-        DownloadTask.DownloadTaskBuilder taskBuilder = new DownloadTask.DownloadTaskBuilder(adr, activity.getCacheDir() + "/apk");
-        taskBuilder.minIntervalMillis = 300;
-        taskBuilder.connectionCount = 2;
-        taskBuilder.autoCallbackToUIThread = false;
-        new DownloadTask(taskBuilder.url, taskBuilder.parentPath, taskBuilder.priority, taskBuilder.readBufferSize,
-                taskBuilder.flushBufferSize, taskBuilder.syncBufferSize, taskBuilder.syncBufferIntervalMillis,
-                taskBuilder.minIntervalMillis, taskBuilder.fileName, taskBuilder.autoCallbackToUIThread,
-                taskBuilder.passIfAlreadyCompleted, taskBuilder.connectionCount).enqueue(new DownloadListener() {
+        DownloadTask.Builder taskBuilder = new DownloadTask.Builder(adr, new File(activity.getCacheDir() + "/apk"));
+        taskBuilder.setMinIntervalMillisCallbackProcess(300);
+        taskBuilder.setConnectionCount(2);
+        taskBuilder.setAutoCallbackToUIThread(false);
+        // The installer is handed apkFile, so the download is saved under that name.
+        taskBuilder.setFilename(this.apkFile.getName());
+        taskBuilder.build().enqueue(new DownloadListener4WithSpeed() {
             public long totalLength;
 
             @Override
             public final void taskStart(@NonNull DownloadTask task) {
-                showNotification(task.id, "等待下载中");
+                showNotification(task.getId(), "等待下载中");
             }
 
             @Override
@@ -98,24 +99,32 @@ public class installapk {
             }
 
             @Override
-            public final void infoReady(@NonNull BreakpointInfo info) {
+            public final void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo info, boolean fromBreakpoint, @NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
                 this.totalLength = info.getTotalLength();
             }
 
             @Override
-            public final void progress(@NonNull DownloadTask task, long currentOffset, @NonNull DownloadSpeed taskSpeed) {
+            public final void progressBlock(@NonNull DownloadTask task, int blockIndex, long currentBlockOffset, @NonNull SpeedCalculator blockSpeed) {
+            }
+
+            @Override
+            public final void blockEnd(@NonNull DownloadTask task, int blockIndex, BlockInfo info, @NonNull SpeedCalculator blockSpeed) {
+            }
+
+            @Override
+            public final void progress(@NonNull DownloadTask task, long currentOffset, @NonNull SpeedCalculator taskSpeed) {
                 DecimalFormat df = new DecimalFormat("######0.00");
                 float Fprogress = (float) currentOffset;
                 float Fmax = (float) this.totalLength;
-                int id = task.id;
-                String text = df.format(Fprogress / 1024.0f / 1024.0f) + "/" + df.format(Fmax / 1024.0f / 1024.0f) + "MB " + taskSpeed.getSpeed();
+                int id = task.getId();
+                String text = df.format(Fprogress / 1024.0f / 1024.0f) + "/" + df.format(Fmax / 1024.0f / 1024.0f) + "MB " + taskSpeed.speed();
                 int progress = (int) (currentOffset / 1000);
                 int max = (int) (this.totalLength / 1000);
                 Notification.Builder builder = new Notification.Builder(myapp.getContext());
                 builder.setSmallIcon(R.drawable.app);
                 builder.setContentTitle("安装包下载中……");
                 builder.setContentText(text);
-                builder.setProgress(progress, max, false);
+                builder.setProgress(max, progress, false);
                 builder.setOngoing(true);
                 NotificationManager notificationManager = (NotificationManager) activity.getSystemService("notification");
                 if (Build.VERSION.SDK_INT >= 26) {
@@ -129,9 +138,9 @@ public class installapk {
             }
 
             @Override
-            public final void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause) {
+            public final void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
                 if (cause == EndCause.COMPLETED) {
-                    int id = task.id;
+                    int id = task.getId();
                     Activity activity2 = activity;
                     NotificationManager notificationManager = (NotificationManager) activity2.getSystemService("notification");
                     notificationManager.cancel(id);
@@ -139,7 +148,7 @@ public class installapk {
                     return;
                 }
                 if (cause == EndCause.ERROR) {
-                    showNotification(task.id, "下载错误");
+                    showNotification(task.getId(), "下载错误");
                 }
             }
 
@@ -160,11 +169,9 @@ public class installapk {
                 notificationManager.notify(id, builder.build());
             }
 
-            @Override
             public void onPause() {
             }
 
-            @Override
             public void onCancel() {
             }
         });

@@ -135,9 +135,9 @@ public class CreatorEditActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case 1: {
-                // Save starts only when this call on the name field returns a positive value;
+                // Save starts only when the name field is non-empty;
                 // otherwise the tap does nothing.
-                if (androidx.concurrent.futures.a_2.a(nameEdit) > 0){
+                if (nameEdit.length() > 0){
                     new Thread(new CreatorEditSaveTask(CreatorEditActivity.this)).start();
                 }
                 break;

@@ -51,8 +51,8 @@ public class CreatorInfoActivity extends AppCompatActivity {
 
     public boolean need_refresh=false;
     public int fans_count=0;      //粉丝数
-    public int follow_count=0;    //关注数
-    public int video_count=0;     //视频数
+    public int work_count=0;      //作品数
+    public int heat_count=0;      //热度
 
     @Override
     public final void onCreate(Bundle bundle) {
@@ -199,7 +199,7 @@ public class CreatorInfoActivity extends AppCompatActivity {
         };
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         // Registered here and removed in onDestroy through the same receiver field.
-        localBroadcastManager.registerReceiver(refresh_receiver, new IntentFilter("作者信息刷新"));
+        localBroadcastManager.registerReceiver(refresh_receiver, new IntentFilter("用户信息刷新"));
     }
 
     public BroadcastReceiver refresh_receiver;
@@ -233,6 +233,6 @@ public class CreatorInfoActivity extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        ActivityStateHelper.onPause(this);
+        ActivityStateHelper.reportExposures(this);
     }
 }

@@ -23,10 +23,10 @@ import app.ui.ToastUtil;
 
 public class ForgotPasswordActivity extends AppCompatActivity {
     public String phone;
-    public AppCompatButton code_button;
-    public AppCompatEditText code,new_password,confirm_password;
+    public AppCompatButton sendCodeButton;
+    public AppCompatEditText codeEdit,newPasswordEdit,confirm_password;
     public AppCompatTextView commit;
-    public boolean commit_loading=false,send_code_loading=false;//请求中
+    public boolean submitting=false,sending=false;//请求中
 
     @Override
     public void onBackPressed() {
@@ -38,8 +38,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle bundle) {
-        commit_loading=false;
-        send_code_loading=false;
+        submitting=false;
+        sending=false;
         super.onCreate(bundle);
         Window window = getWindow();
         // A transparent status bar with layout fullscreen lets the content draw behind the bar;
@@ -58,11 +58,11 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         AppCompatTextView phone_text = (AppCompatTextView) findViewById(R.id.phone_text);
         phone_text.setText(phone + "");
         //发送验证码按钮
-        code_button = (AppCompatButton) findViewById(R.id.code_button);
-        code_button.setOnClickListener(v -> {
+        sendCodeButton = (AppCompatButton) findViewById(R.id.code_button);
+        sendCodeButton.setOnClickListener(v -> {
             // The flag blocks another send while a request is marked in flight.
-            if (!send_code_loading) {
-                send_code_loading = true;
+            if (!sending) {
+                sending = true;
                 new Thread(new SendVerificationCodeTask(ForgotPasswordActivity.this)).start();
             }
         });
@@ -72,8 +72,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             onBackPressed();
         });
         //信息编辑框
-        code = (AppCompatEditText) findViewById(R.id.code);
-        new_password = (AppCompatEditText) findViewById(R.id.new_password);
+        codeEdit = (AppCompatEditText) findViewById(R.id.code);
+        newPasswordEdit = (AppCompatEditText) findViewById(R.id.new_password);
         confirm_password = (AppCompatEditText) findViewById(R.id.confirm_password);
         commit = (AppCompatTextView) findViewById(R.id.commit);
         // One watcher serves all three fields, so any edit rechecks the whole form.
@@ -90,33 +90,33 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // Highlights commit under the same rules the click handler enforces: a 6-character
                 // code, a password of at least 8, and an equal confirmation.
-                if(code.getText().length()==6 && new_password.getText().length() >= 8 && confirm_password.getText().toString().equals(new_password.getText().toString())){
+                if(codeEdit.getText().length()==6 && newPasswordEdit.getText().length() >= 8 && confirm_password.getText().toString().equals(newPasswordEdit.getText().toString())){
                     commit.setBackgroundResource(R.drawable.rounded_16_color_7dafb4df);
                 }else{
                     commit.setBackgroundResource(R.drawable.rounded_16_color_7dafb4);
                 }
             }
         };
-        code.addTextChangedListener(watcher);
-        new_password.addTextChangedListener(watcher);
+        codeEdit.addTextChangedListener(watcher);
+        newPasswordEdit.addTextChangedListener(watcher);
         confirm_password.addTextChangedListener(watcher);
         //提交按钮
         commit.setOnClickListener(v -> {
             // Checks run in order and only the first failure is shown. Example: a 5-digit code
             // with mismatched passwords shows only the code message.
-            if (code.getText().length() !=6 ) {
+            if (codeEdit.getText().length() !=6 ) {
                 ToastUtil.showToast("请输入6位验证码");
                 return;
-            }else if(new_password.getText().length() < 8){
+            }else if(newPasswordEdit.getText().length() < 8){
                 ToastUtil.showToast("请输入8位或以上密码");
                 return;
-            }else if(!new_password.getText().toString().equals(confirm_password.getText().toString())){
+            }else if(!newPasswordEdit.getText().toString().equals(confirm_password.getText().toString())){
                 ToastUtil.showToast("两次输入密码不一致");
                 return;
             }
             // Ignores taps while a reset request is marked in flight.
-            if (!commit_loading) {
-                commit_loading = true;
+            if (!submitting) {
+                submitting = true;
                 new Thread(new ResetPasswordTask(ForgotPasswordActivity.this)).start();
             }
         });

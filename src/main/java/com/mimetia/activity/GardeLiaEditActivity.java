@@ -140,10 +140,10 @@ public class GardeLiaEditActivity extends AppCompatActivity {
 	public final boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case 1:
-				// Save starts only when the checks on name and price both return above zero and
+				// Save starts only when name and price are both non-empty and
 				// the status field holds exactly one character.
-				if (androidx.concurrent.futures.a_2.a(nameEdit)>0 &&
-						androidx.concurrent.futures.a_2.a(priceEdit)>0 &&
+				if (nameEdit.length()>0 &&
+						priceEdit.length()>0 &&
 						statusEdit.getText().length() == 1) {
 					new Thread(new SaveWallpaperEditTask(this)).start();
 				}

@@ -40,13 +40,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.f_2;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.bumptech.glide.n_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.mimetia.myapp;
 import com.gardelia.tools.ActivityStateHelper;
@@ -61,14 +64,11 @@ import com.mimetia.ui.bqViewGroup;
 
 import app.adapter.ResolutionAdapter;
 import app.adapter.WallpaperListAdapter;
-import app.download.DownloadTask;
-import app.effect.CoverTransformation;
-import app.imageload.ImageOptions;
-import app.model.PlayConfig;
+import com.liulishuo.okdownload.DownloadTask;
+import app.model.FeatureFlag;
 import app.model.ProgressRecord;
 import app.model.Wallpaper;
 import app.model.WallpaperTag;
-import app.shape.AvatarTransformation;
 import app.task.VideoFollowRunnable;
 import app.task.VideoSheetCancelClickListener;
 import app.task.VideoUnfollowRunnable;
@@ -84,7 +84,7 @@ import app.ui.MoveController;
 import app.ui.MoveLoopTask;
 import app.ui.TagClickableSpan;
 import app.ui.ToastUtil;
-import app.util.FileUtils;
+import app.timeout.FileUtils;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -141,6 +141,8 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
     public boolean followInProgress;
     public AppCompatImageView swipeHintIcon;
     public boolean cancelInProgress;
+    /** True while a download of this wallpaper runs; a second tap on the panel cancels it. */
+    public boolean loadedFlag;
     public AppCompatTextView authorText; //作者昵称
     public AppCompatTextView descriptionText; //描述信息控件
     public AppCompatTextView resolutionText;
@@ -219,7 +221,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         // alone does nothing until setAttributes is called again.
         if (systemVersion >= 28) {
             WindowManager.LayoutParams params = getWindow().getAttributes();
-            f_2.y(params);
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(params);
         }
 
@@ -322,7 +324,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                     // it is true onTouchEvent ignores swipe gestures.
                     if (downloadState.equals("网络未下载")) {
                         tgz=true;
-                        final com.google.android.material.bottomsheet.b_2 bottomSheetDialog = new com.google.android.material.bottomsheet.b_2(GardeLiaInfoActivity.this, 2131820820);
+                        final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(GardeLiaInfoActivity.this, 2131820820);
                         bottomSheetDialog.setContentView(2131427427);
                         bottomSheetDialog.setCancelable(true);
                         bottomSheetDialog.setOnCancelListener(new GardeLiaCancelListener(GardeLiaInfoActivity.this));
@@ -340,19 +342,19 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         // The sheet starts hidden and fully transparent. Its alpha is then driven by the slide
         // callback and by onTouchEvent.
-        bottomSheetBehavior = BottomSheetBehavior.e(sheetLayout);
-        bottomSheetBehavior.k(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheetBehavior.j(0,false);
+        bottomSheetBehavior = BottomSheetBehavior.from(sheetLayout);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setPeekHeight(0,false);
         sheetLayout.setAlpha(0);
         sheetLayout.setVisibility(View.INVISIBLE);
         // 85% of the screen height, truncated. For example, 2400 px gives 2040.
-        bottomSheetBehavior.k=(int)(screenHeight*0.85);
-        BottomSheetBehavior.c_2 sheetCallback=new BottomSheetBehavior.c_2(){
+        sheetLayout.getLayoutParams().height=(int)(screenHeight*0.85);
+        BottomSheetBehavior.BottomSheetCallback sheetCallback=new BottomSheetBehavior.BottomSheetCallback(){
 
                 // Alpha is the slide offset times 10, capped at 1, so the sheet is opaque after
                 // the first tenth of its travel. For example, offset 0.05 gives alpha 0.5. At
                 // alpha 0 it is made INVISIBLE so it takes no touches.
-                public void b(@NonNull View bottomSheet, float slideOffset) {
+                public void onSlide(@NonNull View bottomSheet, float slideOffset) {
                     float scaled=slideOffset*10;
                     float alpha;
                     if (scaled>1) {
@@ -368,11 +370,11 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                     }
                 }
 
-                public void c(@NonNull View bottomSheet, int newState) {
+                public void onStateChanged(@NonNull View bottomSheet, int newState) {
                     // Any drag of the sheet counts as the user having swiped up. "已上划" stops the
                     // swipe hint that the overlay fade-out would otherwise show.
                     if (newState==BottomSheetBehavior.STATE_DRAGGING) {
-                        bottomSheetBehavior.j(0,false);
+                        bottomSheetBehavior.setPeekHeight(0,false);
                         swipeHintIcon.setVisibility(View.GONE);
                         SharedPreferences themeConfig=getSharedPreferences("上划设置",0);
                         themeConfig.edit().putBoolean("已上划",true).apply();
@@ -381,18 +383,15 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                     }
                 }
             };
-        ArrayList callbacks = bottomSheetBehavior.T;
-        // Adds the callback to list T only if it is not already there, so a repeated setup does
-        // not run it twice per event.
-        if (!callbacks.contains(sheetCallback)) {
-            callbacks.add(sheetCallback);
-        }
+        // addBottomSheetCallback adds the callback only if it is not already there, so a repeated
+        // setup does not run it twice per event.
+        bottomSheetBehavior.addBottomSheetCallback(sheetCallback);
 
         sheetCancel.setOnClickListener(new OnClickListener(){
 
                 public void onClick(View p1) {
-                    bottomSheetBehavior.j(0,false);
-                    bottomSheetBehavior.k(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheetBehavior.setPeekHeight(0,false);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             });
 
@@ -407,7 +406,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                         Intent intent=new Intent();
                         intent.setClass(GardeLiaInfoActivity.this,LoginOrSignActivity.class);
                         startActivity(intent);
-                    } else if (mWallpaper.liked) { //取消收藏
+                    } else if (mWallpaper.hasFavorite) { //取消收藏
                         // likeInProgress blocks a second request. Until it is cleared, further
                         // taps start nothing.
                         if (!likeInProgress) {
@@ -445,7 +444,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                     panelState="音量";
                     basicLayout.setVisibility(View.GONE);
                     soundAdjustmentLayout.setVisibility(View.VISIBLE);
-                    if (mWallpaper.video.hasAudio) {
+                    if (mWallpaper.resource.hasAudio) {
                         soundHintText.setText("提示：有的壁纸没有声音");
                     } else {
                         soundHintText.setText("提示：这个壁纸没有声音");
@@ -471,7 +470,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                                 externalTexture.translateX=x;
                                 externalTexture.translateY=y;
                                 externalTexture.zoom=zoom;
-                                if (myapp.play_manager.getCurrent()!=null&&mWallpaper.id.equals(myapp.play_manager.getCurrent().id)) {
+                                if (myapp.play_manager.getCurrentSong()!=null&&mWallpaper.id.equals(myapp.play_manager.getCurrentSong().key)) {
                                     getSharedPreferences("壁纸设置", 4).edit().putBoolean("设置变更", true).apply();
                                 }
                             }
@@ -505,7 +504,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                     // and a brightness factor of 0.1.
                     brightnessText.setText((p2+10)+"%");
                     getSharedPreferences("壁纸设置"+mWallpaper.id,4).edit().putInt("亮度",p2+10).apply();
-                    if (myapp.play_manager.getCurrent()!=null&&mWallpaper.id.equals(myapp.play_manager.getCurrent().id)) {
+                    if (myapp.play_manager.getCurrentSong()!=null&&mWallpaper.id.equals(myapp.play_manager.getCurrentSong().key)) {
                         getSharedPreferences("壁纸设置", 4).edit().putBoolean("设置变更", true).apply();
                     }
                     if (externalTexture!=null) {
@@ -619,7 +618,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 									int color=Color.parseColor(input);
 									externalTexture.setClearColor(color);
 									getSharedPreferences("壁纸设置"+mWallpaper.id,4).edit().putInt("背景颜色",color).apply();
-									if(myapp.play_manager.getCurrent()!=null&&mWallpaper.id.equals(myapp.play_manager.getCurrent().id)){
+									if(myapp.play_manager.getCurrentSong()!=null&&mWallpaper.id.equals(myapp.play_manager.getCurrentSong().key)){
 										getSharedPreferences("壁纸设置",4).edit().putBoolean("设置变更",true).apply();
 									}
 									colorDialog.dismiss();
@@ -646,6 +645,9 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 								public void onClick(View p1){
 									externalTexture.setClearColor(colorInt[0]);
 									getSharedPreferences("壁纸设置"+mWallpaper.id,4).edit().putInt("背景颜色",colorInt[0]).apply();
+									if(myapp.play_manager.getCurrentSong()!=null&&mWallpaper.id.equals(myapp.play_manager.getCurrentSong().key)){
+										getSharedPreferences("壁纸设置",4).edit().putBoolean("设置变更",true).apply();
+									}
 									colorDialog.dismiss();
 								}
 							});
@@ -699,9 +701,9 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                             }
                         }
                     } else if (downloadState.equals("网络已下载")) { //播放
-                        PlayConfig config= new PlayConfig();
-                        config.id=mWallpaper.id;
-                        myapp.play_manager.setCurrent(config);
+                        FeatureFlag config= new FeatureFlag();
+                        config.key=mWallpaper.id;
+                        myapp.play_manager.insertSong(config);
                         wallpaper_start.start(GardeLiaInfoActivity.this);
                         finish();
                     }
@@ -734,9 +736,9 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                                 // the play manager. The "壁纸删除" broadcast lets other screens react
                                 // before this one closes.
                                 getSharedPreferences("壁纸设置" + mWallpaper.id, 4).edit().clear().apply();
-                                PlayConfig config = new PlayConfig();
-                                config.id = mWallpaper.id;
-                                myapp.play_manager.remove(config);
+                                FeatureFlag config = new FeatureFlag();
+                                config.key = mWallpaper.id;
+                                myapp.play_manager.removeSong(config);
                                 Intent intent = new Intent();
                                 intent.setAction("壁纸删除");
                                 LocalBroadcastManager.getInstance(GardeLiaInfoActivity.this).sendBroadcast(intent);
@@ -825,9 +827,9 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         // parsed without any further checks.
         File localWallpaper = new File(getFilesDir() + "/wallpaper_downloaded/" + getIntent().getStringExtra("壁纸id") + "/");
         if (localWallpaper.exists()) {
-            mWallpaper= Wallpaper.parse(FileUtils.readText(getFilesDir() + "/wallpaper_downloaded/" + getIntent().getStringExtra("壁纸id") + "/" + "info.json"));
+            mWallpaper= Wallpaper.parse(FileUtils.readFileToString(getFilesDir() + "/wallpaper_downloaded/" + getIntent().getStringExtra("壁纸id") + "/" + "info.json"));
             showDownloadedState();
-            com.bumptech.glide.b_2.b(this).d(this).k(getFilesDir() + "/wallpaper_downloaded/" + getIntent().getStringExtra("壁纸id") + "/" + "cover.webp").v(ImageOptions.of(new CoverTransformation(1, 8))).y(coverImage);
+            Glide.with(this).load(getFilesDir() + "/wallpaper_downloaded/" + getIntent().getStringExtra("壁纸id") + "/" + "cover.webp").apply(RequestOptions.bitmapTransform(new CenterCrop())).into(coverImage);
             bindWallpaperInfo();
             showFileInfo();
             startPlayback(getFilesDir() + "/wallpaper_downloaded/" + getIntent().getStringExtra("壁纸id") + "/" + "wallpaper.mp4");
@@ -837,7 +839,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
             // intent is shown.
             basicLayout.setVisibility(View.GONE);
             showNotDownloadedState();
-            com.bumptech.glide.b_2.b(this).d(this).k(getIntent().getStringExtra("壁纸封面")).v(ImageOptions.of(new CoverTransformation(1, 8))).y(coverImage);
+            Glide.with(this).load(getIntent().getStringExtra("壁纸封面")).apply(RequestOptions.bitmapTransform(new CenterCrop())).into(coverImage);
         }
 
         // Details are always loaded in the background, even when a local copy was shown above.
@@ -849,9 +851,9 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
     public final void showFileInfo() {
         // Size is divided by 1024 and shown as MB. For example, 5120 gives "5.00MB". String.format
         // uses the default locale, so the decimal mark can be a comma.
-        String sizeMB = String.format("%.2f", mWallpaper.video.size * 1.0 / 1024.0) + "MB";
+        String sizeMB = String.format("%.2f", mWallpaper.resource.size * 1.0 / 1024.0) + "MB";
         sizeText.setText(sizeMB);
-        resolutionText.setText(MediaUtils.resolutionLabel(mWallpaper.video.resolution));
+        resolutionText.setText(MediaUtils.resolutionLabel(mWallpaper.resource.resLevel));
     }
 
     /**
@@ -1016,7 +1018,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
     public final void bindWallpaperInfo() {
         String creatorImageURL="http://image.vendor.example/face/128/" + mWallpaper.creatorFace;
-        ((n_2) com.bumptech.glide.b_2.b(this).d(this).k(creatorImageURL).b()).v(ImageOptions.of(new AvatarTransformation())).y(avatarImage);
+        Glide.with(this).load(creatorImageURL).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatarImage);
         // Keeps the text before the first space of createTime. A value with no space is shown
         // whole.
         String publishDate=mWallpaper.createTime.split(" ")[0];
@@ -1032,19 +1034,20 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
             int cursor=0;
             for (WallpaperTag tag:(ArrayList<WallpaperTag>) mWallpaper.tags) {
                 ProgressRecord subtask=new ProgressRecord();
-                subtask.tagId = tag.id;
-                subtask.start = cursor;
-                subtask.end = tag.name.length() + cursor + 1 + 1;
+                // id is the tag id, current and total the span's start and end.
+                subtask.id = tag.id;
+                subtask.current = cursor;
+                subtask.total = tag.name.length() + cursor + 1 + 1;
                 tags.add(subtask);
-                cursor = subtask.end;
-                tagMarkupText = androidx.concurrent.futures.a_2.c(androidx.appcompat.widget.g_2.g(tagMarkupText, "#"), tag.name, " ");
+                cursor = subtask.total;
+                tagMarkupText = tagMarkupText + "#" + tag.name + " ";
             }
-            String description = androidx.concurrent.futures.a_2.d(tagMarkupText).append(mWallpaper.name).toString();
+            String description = new StringBuilder(tagMarkupText).append(mWallpaper.name).toString();
             SpannableString TheSpannable = new SpannableString(description);
             for (ProgressRecord clickArea:tags) {
                 // 17 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at a span's edge does not extend
                 // the tag.
-                TheSpannable.setSpan(new TagClickableSpan(this, clickArea.tagId), clickArea.start, clickArea.end, 17);
+                TheSpannable.setSpan(new TagClickableSpan(this, clickArea.id), clickArea.current, clickArea.total, 17);
             }
             descriptionText.setText(TheSpannable);
             // A ClickableSpan reacts to taps only with LinkMovementMethod set on the view.
@@ -1064,11 +1067,11 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
             followText.setText("关注");
             followText.setBackgroundResource(2131165533);
         }
-        if (mWallpaper.liked) {
-            mWallpaper.liked = true;
+        if (mWallpaper.hasFavorite) {
+            mWallpaper.hasFavorite = true;
             likeIcon.setImageResource(2131165486);
         } else {
-            mWallpaper.liked = false;
+            mWallpaper.hasFavorite = false;
             likeIcon.setImageResource(2131165487);
         }
     }
@@ -1080,7 +1083,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
     public final void showDownloadedState() {
         downloadState="网络已下载";
         actionText.setText("设为壁纸");
-        resolutionText.setText(MediaUtils.resolutionLabel(mWallpaper.video.resolution));
+        resolutionText.setText(MediaUtils.resolutionLabel(mWallpaper.resource.resLevel));
         statusIcon.setImageResource(2131165322);
         likeIcon.setVisibility(View.VISIBLE);
         soundIcon.setVisibility(View.VISIBLE);
@@ -1224,13 +1227,21 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
     public final void onResume() {
         super.onResume();
         if (hasClosedPrevContext) {
-            // needReload re-runs the detail loader instead of restarting playback directly.
-            if (needReload) {
+            // needReload re-runs the detail loader, which restarts the online preview itself; a
+            // downloaded copy is only rebound there, so its playback restarts here.
+            boolean reload=needReload;
+            if (reload) {
+                needReload=false;
+                gridItems.clear();
                 Thread dataLoadThread=new Thread(new WallpaperDetailLoader(this));
                 dataLoadThread.start();
-            } else {
+            }
+            if (!reload||downloadState.equals("网络已下载")) {
                 if (downloadState.equals("网络未下载")) {
-                    startPlayback(mWallpaper.video.url);
+                    // Nothing to restart when the detail load failed or found no playable resource.
+                    if (mWallpaper!=null&&mWallpaper.resource!=null) {
+                        startPlayback(mWallpaper.resource.source);
+                    }
                 } else {
                     startPlayback(getFilesDir() + "/wallpaper_downloaded/" + getIntent().getStringExtra("壁纸id") + "/" + "wallpaper.mp4");
                 }
@@ -1244,14 +1255,14 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
     @Override
     public final void onStop() {
         super.onStop();
-        ActivityStateHelper.onActivityStop(this);
+        ActivityStateHelper.reportExposures(this);
     }
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         // The swipe-up sheet reacts only while it is collapsed, no resolution sheet is open (tgz
         // false), the basic panel is showing and details have loaded.
-        if (bottomSheetBehavior.J==BottomSheetBehavior.STATE_COLLAPSED&&!tgz&&panelState.equals("基本")) {
+        if (bottomSheetBehavior.getState()==BottomSheetBehavior.STATE_COLLAPSED&&!tgz&&panelState.equals("基本")) {
             if (mWallpaper!=null) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -1284,9 +1295,9 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                         }
                         // Negative distances are ignored, so dragging below the starting point
                         // leaves the sheet alone.
-                        int distance=(int)((bottomSheetBehavior.e?-1: bottomSheetBehavior.d) - event.getY() + lastScrollY);
+                        int distance=(int)(bottomSheetBehavior.getPeekHeight() - event.getY() + lastScrollY);
                         if (distance >= 0) {
-                            bottomSheetBehavior.j(distance,false);
+                            bottomSheetBehavior.setPeekHeight(distance,false);
                             // Alpha grows by 10 times the fraction of screen height dragged,
                             // capped at 1. For example, 120 px on 2400 gives 0.5.
                             float alpha=distance * 1f / screenHeight * 10;
@@ -1310,7 +1321,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                             swipeHintIcon.setVisibility(View.GONE);
                             SharedPreferences themeConfig=getSharedPreferences("上划设置", 0);
                             themeConfig.edit().putBoolean("已上划", true).apply();
-                            bottomSheetBehavior.k(BottomSheetBehavior.STATE_EXPANDED);
+                            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         } else {
                             // Waits 30 ms off the UI thread, then resets the sheet and fades it
                             // out over 260 ms on the UI thread. INVISIBLE is set only when the
@@ -1326,7 +1337,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                                         GardeLiaInfoActivity.this.runOnUiThread(new Runnable(){
 
                                                 public void run() {
-                                                    bottomSheetBehavior.j(0,true);
+                                                    bottomSheetBehavior.setPeekHeight(0,true);
                                                     Animation hide_animation=new AlphaAnimation(1, 0);
                                                     hide_animation.setInterpolator(new AccelerateInterpolator());
                                                     hide_animation.setDuration(260);

@@ -75,7 +75,9 @@ public class ImportWallpaperActivity extends Activity
 					ab.setMessage("为读取手机视频并导入，需要您授予本APP手机存储权限");
 					ab.setPositiveButton("授权", new ImportPermissionClickListener(this, requestPermission));
 					ab.setNeutralButton("取消", new ImportWallpaperOkListener(this));
-					ab.setOnDismissListener(new ImportWallpaperDismissListener(this));
+					// Only a cancel (Back or a touch outside) closes the screen: the dialog also goes away after
+					// 授权, and the import must then wait for the permission result.
+					ab.setOnCancelListener(new ImportWallpaperDismissListener(this));
 					ab.show();
 				}
 			}else{

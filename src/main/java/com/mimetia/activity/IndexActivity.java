@@ -38,8 +38,8 @@ import com.mimetia.R;
 import com.mimetia.myapp;
 import com.gardelia.tools.ActivityStateHelper;
 import com.gardelia.tools.AdConfigCallback;
-import com.gardelia.tools.AdConfigTimeoutTask;
-import com.gardelia.tools.AdPrivacyConfig;
+import com.gardelia.tools.AdTimeoutTask;
+import com.gardelia.tools.PrivacyConfigImpl;
 import com.gardelia.tools.XkAdSystemShower;
 import com.gardelia.tools.VideoImportTask;
 import com.gardelia.tools.ImportHelper;
@@ -48,7 +48,7 @@ import com.mimetia.ui.NoScrollViewPager;
 import app.task.AdSystemPreferenceListener;
 import app.task.PermissionRequestListener;
 
-import cache.TimeoutTask;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.adapter.TabPagerAdapter;
 
@@ -63,9 +63,9 @@ import app.feed.ToolsFragment;
 import app.ui.ToastUtil;
 import app.ui.LoadingDialog;
 
-import effect.BlurEffect;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
-import imageload.LoadOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -315,7 +315,7 @@ public class IndexActivity extends AppCompatActivity {
         uploadButton.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {
-                    LoadOptions options = new LoadOptions();
+                    RequestOptions options = new RequestOptions();
                     IndexActivity activity = IndexActivity.this;
                     RequestManager glide = Glide.with(activity);
                     View rootView = wallpaperLayout.getRootView();
@@ -336,7 +336,7 @@ public class IndexActivity extends AppCompatActivity {
                     // The blurred snapshot becomes the overlay background before the overlay is
                     // made visible, so the overlay fades in over a frozen, blurred copy of the
                     // screen.
-                    glide.asDrawable().load(bitmap).apply(options.cacheStrategy(TimeoutTask.defaultStrategy)).apply(LoadOptions.transformOf(new BlurEffect(25, 3))).into(blurImageView);
+                    glide.asDrawable().load(bitmap).apply(options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 3))).into(blurImageView);
                     overlayLayout.setVisibility(View.VISIBLE);
                     Animation anim = new AlphaAnimation(0.0f, 1.0f);
                     anim.setInterpolator(new AccelerateInterpolator());
@@ -406,7 +406,7 @@ public class IndexActivity extends AppCompatActivity {
                 adObject.score = gg.getFloat("广告间距",3.4f);
                 AdSystemPreferenceListener listener = new AdSystemPreferenceListener(gg);
                 GMAdConfig config = new GMAdConfig.Builder().setAppId(adObject.query).setDebug(true)
-                        .setAppName("示例应用").setPrivacyConfig(new AdPrivacyConfig())
+                        .setAppName("示例应用").setPrivacyConfig(new PrivacyConfigImpl())
                         .setPangleOption(new GMPangleOption.Builder().setIsPaid(false).setTitleBarTheme(1)
                         .setAllowShowNotify(true).setAllowShowPageWhenScreenLock(true).setDirectDownloadNetworkType(4, 3)
                         .setNeedClearTaskReset().build()).build();
@@ -417,11 +417,11 @@ public class IndexActivity extends AppCompatActivity {
                 // If the configuration is already loaded, the ad is shown at once. Otherwise the
                 // config callback and a 5000 ms timer task are both armed with the same ad object.
                 if (GMMediationAdSdk.configLoadSuccess()) {
-                    ad.show(IndexActivity.this, adObject, listener);
+                    ad.loadAndShow(IndexActivity.this, adObject, listener);
                 } else {
                     // 配置尚未加载完成：等待回调，同时5秒后触发超时任务
                     GMMediationAdSdk.registerConfigCallback(new AdConfigCallback(this, adObject, listener, ad));
-                    ad.timeoutTask = new AdConfigTimeoutTask(ad, listener);
+                    ad.timeoutTask = new AdTimeoutTask(ad, listener);
                     new Timer().schedule(ad.timeoutTask, 5000L);
                 }
             }
@@ -463,6 +463,6 @@ public class IndexActivity extends AppCompatActivity {
     @Override
     public final void onStop() {
         super.onStop();
-        ActivityStateHelper.onActivityStopped(this);
+        ActivityStateHelper.reportExposures(this);
     }
 }

@@ -31,29 +31,29 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.f_2;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mimetia.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.mimetia.myapp;
 import com.gardelia.tools.DisplayUtils;
-import com.gardelia.tools.FileUtils;
+import com.gardelia.tools.MediaUtils;
 import com.gardelia.tools.VideoReadyListener;
 import com.gardelia.tools.wallpaper_start;
 import com.mimetia.ui.LineView;
 import com.mimetia.ui.VerticalSeekBar;
 import com.mimetia.ui.bqViewGroup;
 
-import imageeffect.CoverEffect;
-import imageload.LoadOptions;
 import app.model.FeatureFlag;
 import app.model.VideoMeta;
-import app.ui.ExternalTextureRenderer;
-import render.OffsetController;
-import render.OffsetWorker;
+import app.ui.GLExternalTexture;
+import app.ui.MoveController;
+import app.ui.MoveLoopTask;
 import app.ui.ToastUtil;
 import app.task.GardeLiaStarter;
-import textio.TextFiles;
+import app.timeout.FileUtils;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -80,7 +80,7 @@ public class LocalWallpaperInfoActivity extends AppCompatActivity {
     public LineView lineView;
     public VideoMeta wallpaperInfo;
 
-    public ExternalTextureRenderer renderer;
+    public GLExternalTexture renderer;
     public int surfaceWidth, surfaceHeight, videoWidth, videoHeight;
 
 
@@ -91,7 +91,7 @@ public class LocalWallpaperInfoActivity extends AppCompatActivity {
     public int aspectRatio;
     public MediaPlayer mediaPlayer;
     public boolean rendered;
-    public OffsetController offsetController;
+    public MoveController offsetController;
 
     public boolean needsReload;
 
@@ -137,7 +137,7 @@ public class LocalWallpaperInfoActivity extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            f_2.y(lp);
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
 
@@ -171,10 +171,10 @@ public class LocalWallpaperInfoActivity extends AppCompatActivity {
 
         // The renderer below relies on an OpenGL ES 2.0 context.
         glSurfaceView.setEGLContextClientVersion(2);
-        renderer = new ExternalTextureRenderer(new ExternalTextureRenderer.ReadyListener() {
+        renderer = new GLExternalTexture(new GLExternalTexture.GlSurfaceReadyListener() {
 
             @Override
-            public void onSurfaceReady() {
+            public void onGlSurfaceReady() {
 
                 // The renderer reports readiness off the UI thread. The flag and render-mode
                 // change are posted back to it.
@@ -257,16 +257,16 @@ public class LocalWallpaperInfoActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Each entry into move mode builds a new controller and worker thread from the
                 // current surface size.
-                offsetController = new OffsetController(renderer, surfaceWidth, surfaceHeight, new OffsetController.OffsetCallback() {
+                offsetController = new MoveController(renderer, surfaceWidth, surfaceHeight, new MoveController.TransformListener() {
                     @Override
-                    public void onOffsetChanged(float xOffset, float yOffset,float newZoom) {
+                    public void onTransform(float xOffset, float yOffset,float newZoom) {
                         // Keys carry the aspectRatio suffix, so a placement saved on one surface
                         // shape does not overwrite another.
                         getSharedPreferences("壁纸设置" + wallpaperInfo.id, MODE_MULTI_PROCESS).edit().putFloat("x偏移" + aspectRatio, xOffset).putFloat("y偏移" + aspectRatio, yOffset).putFloat("缩放" + aspectRatio, newZoom).apply();
                         // "设置变更" is raised only when the wallpaper being edited is the one
                         // currently applied.
-                        if (myapp.play_manager.getCurrent() != null) {
-                            if (wallpaperInfo.id.equals(myapp.play_manager.getCurrent().key)) {
+                        if (myapp.play_manager.getCurrentSong() != null) {
+                            if (wallpaperInfo.id.equals(myapp.play_manager.getCurrentSong().key)) {
                                 getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).edit().putBoolean("设置变更", true).apply();
                             }
                         }
@@ -277,15 +277,15 @@ public class LocalWallpaperInfoActivity extends AppCompatActivity {
                 });
                 // The magnet default is on when the preference has never been written.
                 if (getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getBoolean("磁力开关", true)) {
-                    magnetButton.setImageResource(R.mipmap.magnetopen);
+                    magnetButton.setImageResource(R.drawable.magnetopen);
                     offsetController.magnetEnabled = true;
                 } else {
-                    magnetButton.setImageResource(R.mipmap.magnetclose);
+                    magnetButton.setImageResource(R.drawable.magnetclose);
                     offsetController.magnetEnabled = false;
                 }
                 renderer.surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
-                OffsetWorker worker = new OffsetWorker(offsetController);
-                (offsetController.workerThread = new Thread(worker)).start();
+                MoveLoopTask worker = new MoveLoopTask(offsetController);
+                (offsetController.thread = new Thread(worker)).start();
                 mode = "移动";
                 mainPanel.setVisibility(View.GONE);
                 movePanel.setVisibility(View.VISIBLE);
@@ -299,8 +299,8 @@ public class LocalWallpaperInfoActivity extends AppCompatActivity {
                 // Shown and stored value is progress + 10. Progress 0 therefore gives 10%.
                 brightnessText.setText((progress + 10) + "%");
                 getSharedPreferences("壁纸设置" + wallpaperInfo.id, MODE_MULTI_PROCESS).edit().putInt("亮度", progress + 10).apply();
-                if (myapp.play_manager.getCurrent() != null) {
-                    if (wallpaperInfo.id.equals(myapp.play_manager.getCurrent().key)) {
+                if (myapp.play_manager.getCurrentSong() != null) {
+                    if (wallpaperInfo.id.equals(myapp.play_manager.getCurrentSong().key)) {
                         getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).edit().putBoolean("设置变更", true).apply();
                     }
                 }
@@ -359,7 +359,7 @@ public class LocalWallpaperInfoActivity extends AppCompatActivity {
                 // mirrors the "移动" branch of onBackPressed.
                 renderer.setRenderModeWhenDirty();
                 if (offsetController != null) {
-                    offsetController.workerThread.interrupt();
+                    offsetController.thread.interrupt();
                 }
 
                 mode = "基本";
@@ -375,9 +375,9 @@ public class LocalWallpaperInfoActivity extends AppCompatActivity {
 
                 if (offsetController != null) {
                     // Puts the controller back to zoom 1 with no translation.
-                    offsetController.zoom = 1.0F;
-                    offsetController.translateY = 0.0F;
-                    offsetController.translateX = 0.0F;
+                    offsetController.scale = 1.0F;
+                    offsetController.offsetY = 0.0F;
+                    offsetController.offsetX = 0.0F;
                 }
             }
         });
@@ -390,11 +390,11 @@ public class LocalWallpaperInfoActivity extends AppCompatActivity {
                     // reads it back to set the icon and controller.
                     getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).edit().putBoolean("磁力开关", !getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getBoolean("磁力开关", true)).apply();
                     if (getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getBoolean("磁力开关", true)) {
-                        magnetButton.setImageResource(R.mipmap.magnetopen);
+                        magnetButton.setImageResource(R.drawable.magnetopen);
                         offsetController.magnetEnabled = true;
                         ToastUtil.showToast("边角对齐磁力辅助: 开");
                     } else {
-                        magnetButton.setImageResource(R.mipmap.magnetclose);
+                        magnetButton.setImageResource(R.drawable.magnetclose);
                         offsetController.magnetEnabled = false;
                         ToastUtil.showToast("边角对齐磁力辅助: 关");
 
@@ -427,8 +427,8 @@ public class LocalWallpaperInfoActivity extends AppCompatActivity {
                             int parsedColor = Color.parseColor(color); // 尝试解析颜色代码
                             renderer.setClearColor(parsedColor);
                             getSharedPreferences("壁纸设置" + wallpaperInfo.id, MODE_MULTI_PROCESS).edit().putInt("背景颜色", parsedColor).apply();
-                            if (myapp.play_manager.getCurrent() != null) {
-                                if (wallpaperInfo.id.equals(myapp.play_manager.getCurrent().key)) {
+                            if (myapp.play_manager.getCurrentSong() != null) {
+                                if (wallpaperInfo.id.equals(myapp.play_manager.getCurrentSong().key)) {
                                     getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).edit().putBoolean("设置变更", true).apply();
                                 }
                             }
@@ -459,8 +459,8 @@ public class LocalWallpaperInfoActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             renderer.setClearColor(parsedColor);
                             getSharedPreferences("壁纸设置" + wallpaperInfo.id, MODE_MULTI_PROCESS).edit().putInt("背景颜色", parsedColor).apply();
-                            if (myapp.play_manager.getCurrent() != null) {
-                                if (wallpaperInfo.id.equals(myapp.play_manager.getCurrent().key)) {
+                            if (myapp.play_manager.getCurrentSong() != null) {
+                                if (wallpaperInfo.id.equals(myapp.play_manager.getCurrentSong().key)) {
                                     getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).edit().putBoolean("设置变更", true).apply();
                                 }
                             }
@@ -483,7 +483,7 @@ public class LocalWallpaperInfoActivity extends AppCompatActivity {
                 // Marks this wallpaper as current, starts the wallpaper, and leaves the screen.
                 FeatureFlag current = new FeatureFlag();
                 current.key = wallpaperInfo.id;
-                myapp.play_manager.setCurrent(current);
+                myapp.play_manager.insertSong(current);
                 wallpaper_start.start(LocalWallpaperInfoActivity.this);
                 finish();
             }
@@ -511,12 +511,12 @@ public class LocalWallpaperInfoActivity extends AppCompatActivity {
                         // receivers registered for that action can react.
                         File directory = new File(getFilesDir() + "/wallpaper_import/" + getIntent().getStringExtra("壁纸id") + "/");
                         if (directory.exists()) {
-                            FileUtils.deleteRecursively(directory);
+                            MediaUtils.deleteRecursively(directory);
                         }
                         getSharedPreferences("壁纸设置" + wallpaperInfo.id, MODE_MULTI_PROCESS).edit().clear().apply();
                         FeatureFlag featureFlag = new FeatureFlag();
                         featureFlag.key = wallpaperInfo.id;
-                        myapp.play_manager.remove(featureFlag);
+                        myapp.play_manager.removeSong(featureFlag);
                         Intent intent = new Intent();
                         intent.setAction("壁纸删除");
                         LocalBroadcastManager.getInstance(LocalWallpaperInfoActivity.this).sendBroadcast(intent);
@@ -537,19 +537,19 @@ public class LocalWallpaperInfoActivity extends AppCompatActivity {
 
         // The icon reflects the global volume, showing mute at exactly 0.
         if (getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getInt("音量", 0) == 0) {
-            volumeButton.setImageResource(R.mipmap.mute);
+            volumeButton.setImageResource(R.drawable.mute);
         } else {
-            volumeButton.setImageResource(R.mipmap.sound);
+            volumeButton.setImageResource(R.drawable.sound);
         }
         File file = new File(getFilesDir() + "/wallpaper_import/" + getIntent().getStringExtra("壁纸id") + "/");
         // Everything below needs the imported folder. If it is missing, the screen shows a toast
         // and closes.
         if (file.exists()) {
-            wallpaperInfo = VideoMeta.parse(TextFiles.readText(getFilesDir() + "/wallpaper_import/" + getIntent().getStringExtra("壁纸id") + "/info.json"));
-            com.bumptech.glide.b_2.b(this).d(this)
-                    .k(getFilesDir() + "/wallpaper_import/" + getIntent().getStringExtra("壁纸id") + "/cover.webp")
-                    .v(LoadOptions.forTransform(new CoverEffect(1, 8)))
-                    .y(coverImage);
+            wallpaperInfo = VideoMeta.parse(FileUtils.readFileToString(getFilesDir() + "/wallpaper_import/" + getIntent().getStringExtra("壁纸id") + "/info.json"));
+            Glide.with(this)
+                    .load(getFilesDir() + "/wallpaper_import/" + getIntent().getStringExtra("壁纸id") + "/cover.webp")
+                    .apply(RequestOptions.bitmapTransform(new CenterCrop()))
+                    .into(coverImage);
             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             Date date = new Date();
             // Date.setTime takes milliseconds since the epoch.
@@ -598,8 +598,8 @@ public class LocalWallpaperInfoActivity extends AppCompatActivity {
         });
 
         // fade out the cover overlay once the renderer reports a frame
-        renderer.notifyFrame = true;
-        renderer.frameListener = new VideoReadyListener() {
+        renderer.releasePending = true;
+        renderer.frameReleaser = new VideoReadyListener() {
             @Override
             public void onReady() {
                 runOnUiThread(new Runnable() {
@@ -745,9 +745,9 @@ public class LocalWallpaperInfoActivity extends AppCompatActivity {
             mainPanel.setVisibility(View.VISIBLE);
             volumePanel.setVisibility(View.GONE);
             if (getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getInt("音量", 0) == 0) {
-                volumeButton.setImageResource(R.mipmap.mute);
+                volumeButton.setImageResource(R.drawable.mute);
             } else {
-                volumeButton.setImageResource(R.mipmap.sound);
+                volumeButton.setImageResource(R.drawable.sound);
             }
         } else if (mode.equals("亮度")) {
             mode = "基本";
@@ -756,7 +756,7 @@ public class LocalWallpaperInfoActivity extends AppCompatActivity {
         } else if (mode.equals("移动")) {
             renderer.setRenderModeWhenDirty();
             if (offsetController != null) {
-                offsetController.workerThread.interrupt();
+                offsetController.thread.interrupt();
             }
             mode = "基本";
             mainPanel.setVisibility(View.VISIBLE);

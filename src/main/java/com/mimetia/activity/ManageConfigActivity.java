@@ -149,13 +149,13 @@ public class ManageConfigActivity extends AppCompatActivity
 				break;
 			case 1:
 				// Submit only when every input field is filled in
-				if (androidx.concurrent.futures.a_2.a(keyInput) > 0 &&
-					androidx.concurrent.futures.a_2.a(valueInput) > 0 &&
-					androidx.concurrent.futures.a_2.a(hostInput) > 0 &&
-					androidx.concurrent.futures.a_2.a(portInput) > 0 &&
-					androidx.concurrent.futures.a_2.a(userInput) > 0 &&
-					androidx.concurrent.futures.a_2.a(passInput) > 0 &&
-					androidx.concurrent.futures.a_2.a(tokenInput) > 0
+				if (keyInput.length() > 0 &&
+					valueInput.length() > 0 &&
+					hostInput.length() > 0 &&
+					portInput.length() > 0 &&
+					userInput.length() > 0 &&
+					passInput.length() > 0 &&
+					tokenInput.length() > 0
 				) {
 					// Each tap that passes starts its own save thread. When any check fails, the
 					// tap is consumed with no feedback.

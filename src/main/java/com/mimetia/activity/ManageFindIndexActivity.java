@@ -102,10 +102,10 @@ public class ManageFindIndexActivity extends AppCompatActivity
 				AppCompatEditText nameInput = (AppCompatEditText) addDialog.findViewById(2131231744);
 				AppCompatEditText typeInput = (AppCompatEditText) addDialog.findViewById(2131231745);
 				AppCompatEditText tagIdInput = (AppCompatEditText) addDialog.findViewById(2131231748);
-				// The listener takes its arguments as name, tag id, type, weight, which differs
+				// The listener takes its arguments as name, type, weight, tag id, which differs
 				// from the lookup order here.
 				AppCompatEditText weightInput = (AppCompatEditText) addDialog.findViewById(2131231746);
-				((AppCompatButton) addDialog.findViewById(2131231747)).setOnClickListener(new IndexAddClickListener(ManageFindIndexActivity.this, nameInput, tagIdInput, typeInput, weightInput));
+				((AppCompatButton) addDialog.findViewById(2131231747)).setOnClickListener(new IndexAddClickListener(ManageFindIndexActivity.this, nameInput, typeInput, weightInput, tagIdInput));
 				break;
 			default:
 				return super.onOptionsItemSelected(item);

@@ -198,7 +198,7 @@ public class ManageTagActivity extends AppCompatActivity {
                 AppCompatEditText describes = dialog.findViewById(R.id.layout_tagedit_describes);
                 AppCompatEditText weight = dialog.findViewById(R.id.layout_tagedit_weight);
                 AppCompatEditText level = dialog.findViewById(R.id.layout_tagedit_level);
-                ((AppCompatButton) dialog.findViewById(R.id.layout_tagedit_commit)).setOnClickListener(new TagAddClickListener(this, title, describes, level, weight));
+                ((AppCompatButton) dialog.findViewById(R.id.layout_tagedit_commit)).setOnClickListener(new TagAddClickListener(this, title, level, weight, describes));
                 return true;
         }
         return super.onOptionsItemSelected(menuItem);

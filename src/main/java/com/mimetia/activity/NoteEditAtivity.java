@@ -26,6 +26,9 @@ public class NoteEditAtivity extends Activity {
 
     public String type = "";
 
+    /** The editor dialog; it is kept so that a resume while it shows doesn't stack a second one. */
+    public Dialog dialog;
+
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,11 +45,14 @@ public class NoteEditAtivity extends Activity {
     @Override
     public final void onResume() {
         super.onResume();
-        // The dialog is rebuilt on every resume. The type "small" edits text1, and any other value
-        // edits text2.
+        if (dialog != null && dialog.isShowing()) {
+            return;
+        }
+        // The dialog is built on any resume that finds none showing. The type "small" edits text1,
+        // and any other value edits text2.
         type = getIntent().getStringExtra("type");
         Activity activity = NoteEditAtivity.this;
-        Dialog dialog = new Dialog(activity, R.style.Dialog);
+        dialog = new Dialog(activity, R.style.Dialog);
         View view = View.inflate(activity, R.layout.layout_uitool_dialog, null);
         dialog.setContentView(view);
         Window window = dialog.getWindow();

@@ -230,6 +230,6 @@ public class SearchActivity extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        ActivityStateHelper.onActivityPaused(this);
+        ActivityStateHelper.reportExposures(this);
     }
 }

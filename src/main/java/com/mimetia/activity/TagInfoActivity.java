@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.androidkun.xtablayout.XTabLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.mimetia.R;
-import com.gardelia.tools.ExposureReporter;
+import com.gardelia.tools.ActivityStateHelper;
 
 import app.task.TagInfoLoadRunnable;
 import app.task.TagFollowRunnable;
@@ -112,9 +112,9 @@ public class TagInfoActivity extends AppCompatActivity {
                 }
             }
         });
-        appBarLayout.a(new AppBarLayout.f_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 int totalScrollRange = appBarLayout.getTotalScrollRange();
                 // verticalOffset is zero or negative. With a range of 600 the title switches once
                 // more than 500 px has scrolled.
@@ -190,7 +190,7 @@ public class TagInfoActivity extends AppCompatActivity {
     public final void onPause() {
         super.onPause();
         //报告
-        ExposureReporter.report(this);
+        ActivityStateHelper.reportExposures(this);
     }
 
     @Override

@@ -21,8 +21,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.n_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.mimetia.R;
 
 import app.task.AvatarUploadTask;
@@ -30,10 +31,6 @@ import app.task.CounterTextWatcher;
 import app.task.UserSearchClickListener;
 
 import app.ui.LoadingDialog;
-
-import transform.AdConfigLoadCallback;
-
-import options.ImageRequestOptions;
 
 /**
  * Account page: avatar, name, phone, password, logout and account deletion.
@@ -95,9 +92,9 @@ public class UserInfoActivity extends AppCompatActivity {
         // A missing avatar and the value "noface.webp" both load the local placeholder; any other
         // value is appended to the avatar base URL.
         if(sharedPreferences.getString("face","noface.webp").equals("noface.webp")){
-            ((n_2) b_2.b(this).d(this).j(R.drawable.normal_shape).b()).v(ImageRequestOptions.of(new AdConfigLoadCallback())).y(avatarImage);
+            Glide.with(this).load(R.drawable.normal_shape).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatarImage);
         }else{
-            ((n_2) b_2.b(this).d(this).k("http://avatars.example/face/" + sharedPreferences.getString("face", "noface.webp")).b()).v(ImageRequestOptions.of(new AdConfigLoadCallback())).y(avatarImage);
+            Glide.with(this).load("http://avatars.example/face/" + sharedPreferences.getString("face", "noface.webp")).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatarImage);
         }
         nameText.setText(sharedPreferences.getString("name", ""));
         phoneText.setText(sharedPreferences.getString("phone", ""));

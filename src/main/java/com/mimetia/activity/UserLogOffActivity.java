@@ -49,10 +49,10 @@ public class UserLogOffActivity extends AppCompatActivity {
 	public final boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case 1:
-				// The logoff task starts only when both checks return above zero; otherwise the
+				// The logoff task starts only when both boxes are non-empty; otherwise the
 				// tap is still consumed and nothing happens.
-				if (androidx.concurrent.futures.a_2.a(usernameEdit)>0 &&
-						androidx.concurrent.futures.a_2.a(passwordEdit)>0) {
+				if (usernameEdit.length()>0 &&
+						passwordEdit.length()>0) {
 					new Thread(new UserLogOffTask(this)).start();
 				}
 				break;

@@ -38,8 +38,8 @@ public class Note extends AppWidgetProvider {
         // A unique action makes each Intent differ under filterEquals, so request code 0 yields a
         // new PendingIntent instead of matching an earlier one.
         intent.setAction(Long.toString(System.currentTimeMillis()));
-        // 134217728 is FLAG_UPDATE_CURRENT.
-        PendingIntent pendingIntent = PendingIntent.getActivity(myapp.getContext(), 0, intent, 134217728);
+        // 134217728 is FLAG_UPDATE_CURRENT; targetSdk 31+ also needs a mutability flag.
+        PendingIntent pendingIntent = PendingIntent.getActivity(myapp.getContext(), 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(2131231728, pendingIntent);
         // The ComponentName targets every Note instance, so appWidgetIds is never consulted.
         AppWidgetManager.getInstance(myapp.getContext()).updateAppWidget(new ComponentName(myapp.getContext(), Note.class), views);

@@ -17,7 +17,8 @@ public final class WeatherTask implements Runnable {
     @Override
     public final void run() {
         try {
-            String url = "https://v0.yiketianqi.com/api?unescape=1&version=v91&appid=YOUR_APP_ID&appsecret=YOUR_APP_SECRET";
+            // The service's address is a setting, like the API's (gardelia.weather).
+            String url = System.getProperty("gardelia.weather", "https://v0.yiketianqi.com/api") + "?unescape=1&version=v91&appid=YOUR_APP_ID&appsecret=YOUR_APP_SECRET";
             String response = myapp.getHttpText(url);
             try {
                 JSONObject root = new JSONObject(response);

@@ -39,6 +39,17 @@ import java.util.Random;
 
 // 继承WallpaperService生成动态壁纸的服务.
 public class GardeLiaService extends GardeLia {
+    // 播放器回调的监听器类型（VideoPlayer.CompletionCallback / ErrorCallback 实现它们）
+    public interface Callbacks {
+        interface WallpaperCompletionListener extends VideoPlayer.OnLoopListener {
+            void onCompletion();
+        }
+
+        interface WallpaperErrorListener extends VideoPlayer.OnErrorListener {
+            void onError(int code, String message);
+        }
+    }
+
     // 自定义一个类继承自Engine, 实现创建Engine必须的方法
     public final class VideoEngine extends GardeLia.VideoEngine implements SurfaceHolder.Callback {
 
@@ -405,6 +416,7 @@ public class GardeLiaService extends GardeLia {
                 renderer.renderer.offsetX = offsetX;
                 renderer.renderer.offsetY = offsetY;
                 renderer.renderer.scale = size;
+                renderer.renderer.updateTransform();
             }
         }
 

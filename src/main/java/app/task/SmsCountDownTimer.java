@@ -20,7 +20,7 @@ public final class SmsCountDownTimer extends CountDownTimer {
     public final void onFinish() {
         ForgotPasswordActivity forgotPasswordActivity = this.activity;
         forgotPasswordActivity.sendCodeButton.setText("获取验证码");
-        forgotPasswordActivity.sendCodeButton.setBackground(forgotPasswordActivity.getDrawable(R.drawable.button_不可用));
+        forgotPasswordActivity.sendCodeButton.setBackground(forgotPasswordActivity.getDrawable(R.drawable.xm_button_bg));
         forgotPasswordActivity.sendCodeButton.setEnabled(true);
     }
 

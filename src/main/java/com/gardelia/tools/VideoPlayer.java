@@ -15,20 +15,20 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 @SuppressLint({"WrongConstant"})
-public final class VideoDecoder {
+public final class VideoPlayer {
     public MediaExtractor videoExtractor;
-    public String sourcePath;
+    public String wallpaperPath;
     public MediaCodec videoCodec;
     public Surface surface;
 
-    public int height = 1920;
-    public int width = 1080;
+    public int videoHeight = 1920;
+    public int videoWidth = 1080;
     public int frameRate = 22;
     public int volume = 0; // 初始静音
 
-    public boolean running = false;
+    public boolean playing = false;
     public boolean released = false;
-    public boolean feedingAudio = false;
+    public boolean resumeOnReady = false;
     public boolean hasAudio = false;
     public MediaCodec audioCodec;
     public MediaExtractor audioExtractor;
@@ -40,12 +40,12 @@ public final class VideoDecoder {
     public boolean eosQueued = false;
     public MediaCodec.BufferInfo outputBufferInfo;
     public MediaCodec.BufferInfo spareBufferInfo;
-    public long durationMs;
+    public long frameDurationMs;
     public int errorCount = 0;
 
     public boolean prepared = false;
-    public OnErrorListener errorListener;
-    public OnLoopListener loopListener;
+    public ErrorCallback errorCallback;
+    public CompletionCallback completionCallback;
 
 
     public static int findTrack(MediaExtractor extractor, String MimeType) {
@@ -68,7 +68,7 @@ public final class VideoDecoder {
     public final boolean prepareAudio() {
         try {
             this.audioExtractor = new MediaExtractor();
-            this.audioExtractor.setDataSource(this.sourcePath);
+            this.audioExtractor.setDataSource(this.wallpaperPath);
             int audioTrackIndex = findTrack(this.audioExtractor, "audio/");
             if (audioTrackIndex >= 0) {
                 if (this.volume > 0) {
@@ -117,12 +117,12 @@ public final class VideoDecoder {
     }
 
     public final boolean prepare() {
-        this.running = false;
+        this.playing = false;
         this.videoExtractor = new MediaExtractor();
         try {
-            this.videoExtractor.setDataSource(this.sourcePath);
+            this.videoExtractor.setDataSource(this.wallpaperPath);
         } catch (IOException e) {
-            ((WallpaperErrorListener) this.errorListener).onError(0, "本软件仅支持视频:" + 0);
+            ((WallpaperErrorListener) this.errorCallback).onError(0, "本软件仅支持视频:" + 0);
             return false;
         }
         int videoTrackIndex = findTrack(this.videoExtractor, "video/");
@@ -130,22 +130,22 @@ public final class VideoDecoder {
             MediaFormat videoFormat = this.videoExtractor.getTrackFormat(videoTrackIndex);
             try {
                 if (videoFormat.getInteger("rotation-degrees") == 90 || videoFormat.getInteger("rotation-degrees") == 270) {
-                    this.height = videoFormat.getInteger("width");
-                    this.width = videoFormat.getInteger("height");
+                    this.videoHeight = videoFormat.getInteger("width");
+                    this.videoWidth = videoFormat.getInteger("height");
                 } else {
-                    this.width = videoFormat.getInteger("width");
-                    this.height = videoFormat.getInteger("height");
+                    this.videoWidth = videoFormat.getInteger("width");
+                    this.videoHeight = videoFormat.getInteger("height");
                 }
             } catch (Exception e2) {
-                this.width = videoFormat.getInteger("width");
-                this.height = videoFormat.getInteger("height");
+                this.videoWidth = videoFormat.getInteger("width");
+                this.videoHeight = videoFormat.getInteger("height");
             }
             try {
                 this.frameRate = videoFormat.getInteger("frame-rate");
             } catch (Exception e) {
                 this.frameRate = 22;
             }
-            this.durationMs = videoFormat.getLong("durationUs") / 1000;
+            this.frameDurationMs = videoFormat.getLong("durationUs") / 1000;
             this.videoExtractor.selectTrack(videoTrackIndex);
             try {
                 this.videoCodec = MediaCodec.createDecoderByType(videoFormat.getString("mime"));
@@ -154,12 +154,12 @@ public final class VideoDecoder {
                 e3.printStackTrace();
                 return false;
             } catch (IllegalArgumentException e4) {
-                ((WallpaperErrorListener) this.errorListener).onError(-1, "本设备不支持该视频:" + (-1));
+                ((WallpaperErrorListener) this.errorCallback).onError(-1, "本设备不支持该视频:" + (-1));
                 return false;
             }
         }
         if (this.videoCodec == null) {
-            ((WallpaperErrorListener) this.errorListener).onError(1, "本设备不支持该视频:" + 1);
+            ((WallpaperErrorListener) this.errorCallback).onError(1, "本设备不支持该视频:" + 1);
             return false;
         }
         this.videoCodec.start();
@@ -176,7 +176,7 @@ public final class VideoDecoder {
             this.videoExtractor = null;
         }
         if (this.videoCodec != null) {
-            this.videoCodec.stop();
+            stopCodec(this.videoCodec);
             this.videoCodec.release();
         }
         if (this.audioExtractor != null) {
@@ -184,7 +184,7 @@ public final class VideoDecoder {
             this.audioExtractor = null;
         }
         if (this.audioCodec != null) {
-            this.audioCodec.stop();
+            stopCodec(this.audioCodec);
             this.audioCodec.release();
             this.audioCodec = null;
         }
@@ -199,24 +199,32 @@ public final class VideoDecoder {
 
     }
 
+    // A codec that the service has already reset can't be stopped again; it is released all the same.
+    public static void stopCodec(MediaCodec codec) {
+        try {
+            codec.stop();
+        } catch (IllegalStateException e) {
+        }
+    }
+
     public final void setVolume(int volume) {
         synchronized (this) {
             this.volume = volume;
             if (this.hasAudio) {
                 if (volume > 0) {
                     if (this.audioCodec == null) {
-                        this.feedingAudio = false;
-                        this.running = false;
+                        this.resumeOnReady = false;
+                        this.playing = false;
                         release();
                         prepare();
-                        startPlayback();
+                        play();
                         SystemClock.sleep(100L);
                     } else if (this.audioTrack != null) {
                         float gain = (volume * 1.0f) / 100.0f;
                         this.audioTrack.setStereoVolume(gain, gain);
                     }
                 } else if (this.audioCodec != null) {
-                    this.feedingAudio = false;
+                    this.resumeOnReady = false;
                     SystemClock.sleep(100L);
                     releaseAudio();
                 }
@@ -224,119 +232,119 @@ public final class VideoDecoder {
         }
     }
 
-    public final void startPlayback() {
-        if (this.running || !this.prepared) {
+    public final void play() {
+        if (this.playing || !this.prepared) {
             return;
         }
-        this.running = true;
+        this.playing = true;
         this.released = false;
         this.errorCount = 0;
         if (this.hasAudio && this.volume > 0) {
-            this.feedingAudio = true;
+            this.resumeOnReady = true;
             new Thread(new AudioFeeder(this)).start();
         }
         new Thread(new Runnable() {
             @Override
             @SuppressLint({"WrongConstant"})
             public final void run() {
-                VideoDecoder.this.firstFrame = true;
-                VideoDecoder.this.inputEnded = false;
-                VideoDecoder.this.outputBufferInfo = new MediaCodec.BufferInfo();
-                while (!Thread.interrupted() && VideoDecoder.this.running) {
+                VideoPlayer.this.firstFrame = true;
+                VideoPlayer.this.inputEnded = false;
+                VideoPlayer.this.outputBufferInfo = new MediaCodec.BufferInfo();
+                while (!Thread.interrupted() && VideoPlayer.this.playing) {
                     try {
-                        if (!VideoDecoder.this.inputEnded) {
-                            if (VideoDecoder.this.released) {
+                        if (!VideoPlayer.this.inputEnded) {
+                            if (VideoPlayer.this.released) {
                                 return;
                             }
                             int inIndex = -1;
                             try {
-                                inIndex = VideoDecoder.this.videoCodec.dequeueInputBuffer(1100000 / VideoDecoder.this.frameRate);
+                                inIndex = VideoPlayer.this.videoCodec.dequeueInputBuffer(1100000 / VideoPlayer.this.frameRate);
                             } catch (IllegalStateException e2) {
-                                VideoDecoder.this.errorCount++;
-                                if (!VideoDecoder.this.released) {
-                                    ((WallpaperErrorListener) VideoDecoder.this.errorListener).onError(2, "数据填充错误");
-                                    if (VideoDecoder.this.errorCount > 10) {
-                                        ((WallpaperErrorListener) VideoDecoder.this.errorListener).onError(555, "累计错误过多");
+                                VideoPlayer.this.errorCount++;
+                                if (!VideoPlayer.this.released) {
+                                    ((WallpaperErrorListener) VideoPlayer.this.errorCallback).onError(2, "数据填充错误");
+                                    if (VideoPlayer.this.errorCount > 10) {
+                                        ((WallpaperErrorListener) VideoPlayer.this.errorCallback).onError(555, "累计错误过多");
                                         return;
                                     }
                                 }
                             }
                             if (inIndex >= 0) {
-                                if (VideoDecoder.this.released) {
+                                if (VideoPlayer.this.released) {
                                     return;
                                 }
-                                ByteBuffer inputBuf = VideoDecoder.this.videoCodec.getInputBuffer(inIndex);
-                                if (VideoDecoder.this.released) {
+                                ByteBuffer inputBuf = VideoPlayer.this.videoCodec.getInputBuffer(inIndex);
+                                if (VideoPlayer.this.released) {
                                     return;
                                 }
-                                int chunkSize = VideoDecoder.this.videoExtractor.readSampleData(inputBuf, 0);
-                                int sampleFlags = VideoDecoder.this.videoExtractor.getSampleFlags();
-                                if (VideoDecoder.this.released) {
+                                int chunkSize = VideoPlayer.this.videoExtractor.readSampleData(inputBuf, 0);
+                                int sampleFlags = VideoPlayer.this.videoExtractor.getSampleFlags();
+                                if (VideoPlayer.this.released) {
                                     return;
                                 }
                                 if (chunkSize < 0) {
-                                    VideoDecoder.this.inputEnded = true;
-                                    VideoDecoder.this.eosQueued = true;
-                                    VideoDecoder.this.videoCodec.queueInputBuffer(inIndex, 0, 0, 0L, 4);
+                                    VideoPlayer.this.inputEnded = true;
+                                    VideoPlayer.this.eosQueued = true;
+                                    VideoPlayer.this.videoCodec.queueInputBuffer(inIndex, 0, 0, 0L, 4);
                                 } else {
-                                    VideoDecoder.this.videoCodec.queueInputBuffer(inIndex, 0, chunkSize, VideoDecoder.this.videoExtractor.getSampleTime(), sampleFlags);
-                                    VideoDecoder.this.videoExtractor.advance();
+                                    VideoPlayer.this.videoCodec.queueInputBuffer(inIndex, 0, chunkSize, VideoPlayer.this.videoExtractor.getSampleTime(), sampleFlags);
+                                    VideoPlayer.this.videoExtractor.advance();
                                 }
                             } else {
-                                VideoDecoder.this.errorCount++;
-                                if (!VideoDecoder.this.released) {
-                                    ((WallpaperErrorListener) VideoDecoder.this.errorListener).onError(3, "数据填充失败-1");
-                                    if (VideoDecoder.this.errorCount > 10) {
-                                        ((WallpaperErrorListener) VideoDecoder.this.errorListener).onError(555, "累计错误过多");
+                                VideoPlayer.this.errorCount++;
+                                if (!VideoPlayer.this.released) {
+                                    ((WallpaperErrorListener) VideoPlayer.this.errorCallback).onError(3, "数据填充失败-1");
+                                    if (VideoPlayer.this.errorCount > 10) {
+                                        ((WallpaperErrorListener) VideoPlayer.this.errorCallback).onError(555, "累计错误过多");
                                         return;
                                     }
                                 }
                             }
                         }
-                        if (!VideoDecoder.this.released) {
+                        if (!VideoPlayer.this.released) {
                             int dequeueOutputBuffer = -10;
                             try {
-                                dequeueOutputBuffer = VideoDecoder.this.videoCodec.dequeueOutputBuffer(VideoDecoder.this.outputBufferInfo, 0L);
+                                dequeueOutputBuffer = VideoPlayer.this.videoCodec.dequeueOutputBuffer(VideoPlayer.this.outputBufferInfo, 0L);
                             } catch (IllegalStateException e3) {
-                                VideoDecoder.this.errorCount++;
-                                if (!VideoDecoder.this.released) {
-                                    ((WallpaperErrorListener) VideoDecoder.this.errorListener).onError(4, "数据解码错误");
-                                    if (VideoDecoder.this.errorCount > 10) {
-                                        ((WallpaperErrorListener) VideoDecoder.this.errorListener).onError(555, "累计错误过多");
+                                VideoPlayer.this.errorCount++;
+                                if (!VideoPlayer.this.released) {
+                                    ((WallpaperErrorListener) VideoPlayer.this.errorCallback).onError(4, "数据解码错误");
+                                    if (VideoPlayer.this.errorCount > 10) {
+                                        ((WallpaperErrorListener) VideoPlayer.this.errorCallback).onError(555, "累计错误过多");
                                         return;
                                     }
                                 }
                             }
-                            if (dequeueOutputBuffer != -3 && dequeueOutputBuffer != -2 && dequeueOutputBuffer != -1 && !VideoDecoder.this.released) {
+                            if (dequeueOutputBuffer != -3 && dequeueOutputBuffer != -2 && dequeueOutputBuffer != -1 && !VideoPlayer.this.released) {
                                 long current = System.currentTimeMillis();
-                                if (current - VideoDecoder.this.baseTimeMs <= VideoDecoder.this.outputBufferInfo.presentationTimeUs / 1000 && !VideoDecoder.this.firstFrame) {
+                                if (current - VideoPlayer.this.baseTimeMs <= VideoPlayer.this.outputBufferInfo.presentationTimeUs / 1000 && !VideoPlayer.this.firstFrame) {
                                     try {
-                                        Thread.sleep((VideoDecoder.this.outputBufferInfo.presentationTimeUs / 1000) - (current - VideoDecoder.this.baseTimeMs));
+                                        Thread.sleep((VideoPlayer.this.outputBufferInfo.presentationTimeUs / 1000) - (current - VideoPlayer.this.baseTimeMs));
                                     } catch (InterruptedException e4) {
                                         e4.printStackTrace();
                                     }
                                 }
-                                if (!VideoDecoder.this.released) {
+                                if (!VideoPlayer.this.released) {
                                     try {
-                                        VideoDecoder.this.videoCodec.releaseOutputBuffer(dequeueOutputBuffer, true);
-                                        if (VideoDecoder.this.errorCount > 0) {
-                                            VideoDecoder videoDecoder = VideoDecoder.this;
+                                        VideoPlayer.this.videoCodec.releaseOutputBuffer(dequeueOutputBuffer, true);
+                                        if (VideoPlayer.this.errorCount > 0) {
+                                            VideoPlayer videoDecoder = VideoPlayer.this;
                                             videoDecoder.errorCount--;
                                         }
-                                        if (VideoDecoder.this.firstFrame) {
-                                            if (VideoDecoder.this.outputBufferInfo.presentationTimeUs > 0) {
-                                                VideoDecoder.this.baseTimeMs = System.currentTimeMillis() - (VideoDecoder.this.outputBufferInfo.presentationTimeUs / 1000);
+                                        if (VideoPlayer.this.firstFrame) {
+                                            if (VideoPlayer.this.outputBufferInfo.presentationTimeUs > 0) {
+                                                VideoPlayer.this.baseTimeMs = System.currentTimeMillis() - (VideoPlayer.this.outputBufferInfo.presentationTimeUs / 1000);
                                             } else {
-                                                VideoDecoder.this.baseTimeMs = System.currentTimeMillis();
+                                                VideoPlayer.this.baseTimeMs = System.currentTimeMillis();
                                             }
-                                            VideoDecoder.this.firstFrame = false;
+                                            VideoPlayer.this.firstFrame = false;
                                         }
                                     } catch (IllegalStateException e5) {
-                                        VideoDecoder.this.errorCount++;
-                                        if (!VideoDecoder.this.released) {
-                                            ((WallpaperErrorListener) VideoDecoder.this.errorListener).onError(5, "数据显示错误");
-                                            if (VideoDecoder.this.errorCount > 10) {
-                                                ((WallpaperErrorListener) VideoDecoder.this.errorListener).onError(555, "累计错误过多");
+                                        VideoPlayer.this.errorCount++;
+                                        if (!VideoPlayer.this.released) {
+                                            ((WallpaperErrorListener) VideoPlayer.this.errorCallback).onError(5, "数据显示错误");
+                                            if (VideoPlayer.this.errorCount > 10) {
+                                                ((WallpaperErrorListener) VideoPlayer.this.errorCallback).onError(555, "累计错误过多");
                                             }
 
 
@@ -344,12 +352,12 @@ public final class VideoDecoder {
                                     }
                                 }
                             }
-                            if (VideoDecoder.this.outputBufferInfo.flags == 4) {
-                                VideoDecoder.this.feedingAudio = false;
-                                VideoDecoder.this.running = false;
-                                VideoDecoder.this.videoCodec.flush();
-                                if (VideoDecoder.this.loopListener != null) {
-                                    ((WallpaperCompletionListener) VideoDecoder.this.loopListener).onCompletion();
+                            if (VideoPlayer.this.outputBufferInfo.flags == 4) {
+                                VideoPlayer.this.resumeOnReady = false;
+                                VideoPlayer.this.playing = false;
+                                VideoPlayer.this.videoCodec.flush();
+                                if (VideoPlayer.this.completionCallback != null) {
+                                    ((WallpaperCompletionListener) VideoPlayer.this.completionCallback).onCompletion();
                                     return;
                                 }
                                 return;
@@ -360,11 +368,11 @@ public final class VideoDecoder {
                     } catch (NullPointerException e) {
                         return;
                     } catch (IllegalStateException e6) {
-                        VideoDecoder.this.errorCount++;
-                        if (!VideoDecoder.this.released) {
-                            ((WallpaperErrorListener) VideoDecoder.this.errorListener).onError(10086, "未知错误");
-                            if (VideoDecoder.this.errorCount > 10) {
-                                ((WallpaperErrorListener) VideoDecoder.this.errorListener).onError(555, "累计错误过多");
+                        VideoPlayer.this.errorCount++;
+                        if (!VideoPlayer.this.released) {
+                            ((WallpaperErrorListener) VideoPlayer.this.errorCallback).onError(10086, "未知错误");
+                            if (VideoPlayer.this.errorCount > 10) {
+                                ((WallpaperErrorListener) VideoPlayer.this.errorCallback).onError(555, "累计错误过多");
                                 return;
                             }
                             continue;
@@ -378,10 +386,47 @@ public final class VideoDecoder {
         }).start();
     }
 
+    // 循环播放前重启解码器：清空视频与音频解码器中残留的数据
+    public final void restartCodecs() {
+        try {
+            if (this.videoCodec != null) {
+                this.videoCodec.flush();
+            }
+            if (this.audioCodec != null) {
+                this.audioCodec.flush();
+            }
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 循环播放前重置缓冲与计时状态
+    public final void resetBuffers() {
+        this.firstFrame = true;
+        this.inputEnded = false;
+        this.eosQueued = false;
+        this.baseTimeMs = 0;
+        this.outputBufferInfo = new MediaCodec.BufferInfo();
+        this.spareBufferInfo = new MediaCodec.BufferInfo();
+    }
+
     public interface OnErrorListener {
     }
 
     public interface OnLoopListener {
+    }
+
+    // 播放器的回调类型，即壁纸服务的监听器类型
+    public interface CompletionCallback extends WallpaperCompletionListener {
+        void onComplete();
+
+        @Override
+        default void onCompletion() {
+            onComplete();
+        }
+    }
+
+    public interface ErrorCallback extends WallpaperErrorListener {
     }
 
 

@@ -1,0 +1,6 @@
+package app.model;
+
+    public final class CreatorItem {
+        public String id;
+        public String name;
+    }

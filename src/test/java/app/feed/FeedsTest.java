@@ -1,0 +1,113 @@
+package app.feed;
+
+import static app.feed.FeedHelper.host;
+import static app.feed.FeedHelper.signIn;
+import static app.feed.FeedHelper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.mimetia.TestServer;
+import com.mimetia.activity.IndexActivity;
+import com.mimetia.activity.RankingInfoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import app.adapter.TabPagerAdapter;
+import app.model.FollowItem;
+import app.model.TagGroup;
+import app.model.WallpaperItem;
+import stubserver.StubServer;
+
+/** Issue 5: discover tabs and pages, the followed feed, rankings and a ranking's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedsTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop();
+    }
+
+    private MainTabFragment openDiscover() throws Exception {
+        IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        MainTabFragment discover = activity.homeFragment.discoverFragment;
+        waitFor(() -> discover.viewPager.getAdapter() != null);
+        return discover;
+    }
+
+    @Test
+    public void discoverTabsPagesAndCachedTabs() throws Exception {
+        MainTabFragment discover = openDiscover();
+        TabPagerAdapter tabs = (TabPagerAdapter) discover.viewPager.getAdapter();
+        assertEquals(4, tabs.getCount());
+        assertEquals("推荐", tabs.getPageTitle(0).toString());
+        assertEquals(4, discover.overlayGroup.getChildCount());
+        WallpaperListFragment first = (WallpaperListFragment) tabs.getItem(0);
+        waitFor(() -> first.wallpapers != null && first.wallpapers.size() == 6);
+        assertEquals(6, first.wallpapers.size());
+        assertFalse(first.returnTag.isEmpty());
+        first.loadWallpapers(false);
+        waitFor(() -> first.wallpapers.size() > 6 && !first.loading);
+        ArrayList<String> ids = new ArrayList<>();
+        for (WallpaperItem w : first.wallpapers) if (!ids.contains(w.id)) ids.add(w.id);
+        assertEquals(8, ids.size());
+
+        // With the server gone, the tabs come from the cache the first load wrote.
+        server.stop();
+        server = null;
+        MainTabFragment offline = openDiscover();
+        assertEquals(4, offline.viewPager.getAdapter().getCount());
+    }
+
+    @Test
+    public void followedFeedShowsFollowedCreatorsWallpapersAndGuestSeesEmpty() throws Exception {
+        FollowFragment guest = host(new FollowFragment());
+        waitFor(() -> guest.emptyView.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, guest.emptyView.getVisibility());
+
+        signIn("13800000003", "user1234");
+        FollowFragment feed = host(new FollowFragment());
+        waitFor(() -> feed.items != null && !feed.items.isEmpty() && !feed.loading);
+        boolean creator = false, tag = false;
+        for (Object o : feed.items) {
+            FollowItem item = (FollowItem) o;
+            creator |= item.followType.equals("作者") && item.creatorId.equals("202");
+            tag |= item.followType.equals("标签") && item.followTagId.equals("304");
+        }
+        assertTrue(creator);
+        assertTrue(tag);
+    }
+
+    @Test
+    public void rankingsAndOneRankingsDetail() throws Exception {
+        RankingFragment rankings = host(new RankingFragment());
+        waitFor(() -> rankings.rankingItems != null && !rankings.rankingItems.isEmpty());
+        TagGroup group = (TagGroup) rankings.rankingItems.get(0);
+        assertFalse(group.tags.isEmpty());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RankingInfoActivity.class)
+                .putExtra("标题名称", group.title);
+        RankingInfoActivity detail = Robolectric.buildActivity(RankingInfoActivity.class, intent).setup().get();
+        WorkListFragment list = (WorkListFragment) detail.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> list.items != null && !list.items.isEmpty());
+        assertEquals(((WallpaperItem) group.tags.get(0)).id, ((WallpaperItem) list.items.get(0)).id);
+    }
+}

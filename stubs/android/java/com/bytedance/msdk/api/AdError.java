@@ -1,0 +1,13 @@
+// Stand-in for the GroMore ad SDK (com.bytedance.msdk), which no registry serves: only the members
+// this app calls. Its config loads, and every ad load answers that no ad is available.
+package com.bytedance.msdk.api;
+
+public class AdError {
+    public final int code;
+    public final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+}
