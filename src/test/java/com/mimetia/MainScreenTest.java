@@ -161,6 +161,7 @@ public class MainScreenTest {
         a.requestStoragePermission(answers::add);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertNotNull(shadowOf(a).getLastRequestedPermission());
         assertEquals(1024, shadowOf(a).getLastRequestedPermission().requestCode);
         a.onRequestPermissionsResult(1024, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});

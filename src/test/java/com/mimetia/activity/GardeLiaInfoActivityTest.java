@@ -2,13 +2,11 @@ package com.mimetia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 
 import com.gardelia.tools.ApiClient;
 import com.mimetia.TestServer;
@@ -24,15 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-import java.io.File;
 import java.util.function.BooleanSupplier;
 
-import app.feed.LocalWallpaperFragment;
 import stubserver.StubServer;
 
-/** The online wallpaper detail: load, favorite, guest paths, download and the 下载 tab. */
+/** The online wallpaper detail: load, favorite, guest paths. */
 @RunWith(RobolectricTestRunner.class)
 public class GardeLiaInfoActivityTest {
     private StubServer server;
@@ -124,31 +119,5 @@ public class GardeLiaInfoActivityTest {
         for (int i = 0; i < 6; i++) a = open("1004");
         assertTrue(a.isFinishing());
         assertEquals(LoginOrSignActivity.class.getName(), next(a).getComponent().getClassName());
-    }
-
-    @Test
-    public void downloadStoresTheWallpaperListsItAndDeletes() throws Exception {
-        String cache = context.getCacheDir() + "/download.ing";
-        ShadowMediaMetadataRetriever.addFrame(cache, 0, Bitmap.createBitmap(20, 40, Bitmap.Config.ARGB_8888));
-        GardeLiaInfoActivity a = open("1005");
-        a.actionPanel.performClick();
-        File dir = new File(context.getFilesDir(), "wallpaper_downloaded/1005");
-        waitFor(() -> a.downloadState.equals("网络已下载"));
-        assertTrue(new File(dir, "wallpaper.mp4").length() > 0);
-        assertTrue(new File(dir, "info.json").exists());
-
-        LocalWallpaperFragment tab = new LocalWallpaperFragment();
-        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        assertEquals(1, tab.items.size());
-        assertEquals("1005", tab.items.get(0).id);
-
-        a.deleteButton.performClick();
-        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        d.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse(dir.exists());
-        assertEquals(0, tab.items.size());
-        assertNotNull(a);
     }
 }

@@ -21,6 +21,7 @@ public class JPTabItem extends LinearLayout {
         icon = new ImageView(context);
         title = new TextView(context);
         title.setTextSize(11);
+        title.setGravity(Gravity.CENTER);
         int size = (int) (24 * getResources().getDisplayMetrics().density);
         addView(icon, new LayoutParams(size, size));
         addView(title);
