@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.gardelia.tools.ApiClient;
 import com.mimetia.TestServer;
@@ -21,13 +23,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import app.feed.LocalWallpaperFragment;
 import stubserver.StubServer;
 
-/** The online wallpaper detail: load, favorite, guest paths. */
+/** The online wallpaper detail: load, favorite, guest paths, download, the 下载 tab and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class GardeLiaInfoActivityTest {
     private StubServer server;
@@ -119,5 +129,32 @@ public class GardeLiaInfoActivityTest {
         for (int i = 0; i < 6; i++) a = open("1004");
         assertTrue(a.isFinishing());
         assertEquals(LoginOrSignActivity.class.getName(), next(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void downloadStoresTheWallpaperListsItAndDeletes() throws Exception {
+        // Robolectric's file system reports no free space and decodes no video: give it both.
+        ShadowStatFs.registerStats(context.getCacheDir(), 1000, 1000, 1000);
+        ShadowMediaMetadataRetriever.addFrame(context.getCacheDir() + "/download.ing", 0, Bitmap.createBitmap(20, 40, Bitmap.Config.ARGB_8888));
+        GardeLiaInfoActivity a = open("1005");
+        a.actionPanel.performClick();
+        waitFor(() -> a.downloadState.equals("网络已下载"));
+        File dir = new File(context.getFilesDir(), "wallpaper_downloaded/1005");
+        assertEquals(Arrays.asList("cover.webp", "info.json", "wallpaper.mp4"), Arrays.asList(dir.list()).stream().sorted().toList());
+        File served = new File("stubs/server/media", a.mWallpaper.resource.source.replaceAll(".*/", ""));
+        assertEquals(served.length(), new File(dir, "wallpaper.mp4").length());
+        assertEquals("设为壁纸", a.actionText.getText().toString());
+
+        LocalWallpaperFragment tab = new LocalWallpaperFragment();
+        Robolectric.buildActivity(AppCompatActivity.class).setup().get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, tab).commitNow();
+        assertEquals(1, tab.items.size());
+        assertEquals("1005", tab.items.get(0).id);
+
+        a.deleteButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dir.exists());
+        assertEquals(0, tab.items.size());
     }
 }
