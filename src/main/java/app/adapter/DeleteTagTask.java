@@ -39,13 +39,11 @@ public final class DeleteTagTask implements Runnable {
                     try {
                         JSONObject resultData = new JSONObject(result);
                         int code = resultData.getInt("状态码");
-                        // The holder is bound to the manage screen's tag list adapter.
-                        TagListAdapter adapter = (TagListAdapter) holder.getBindingAdapter();
                         if (code == 200) {
                             // Removes by the holder's current position, then fully refreshes the
                             // list because later items shift down.
-                            adapter.tags.remove(holder.position);
-                            adapter.notifyDataSetChanged();
+                            holder.adapter.tags.remove(holder.position);
+                            holder.adapter.notifyDataSetChanged();
                             return;
                         }
                     } catch (JSONException e) {

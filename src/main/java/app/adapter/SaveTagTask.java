@@ -63,19 +63,17 @@ public final class SaveTagTask implements Runnable {
                     try {
                         JSONObject resultData = new JSONObject(result);
                         int code = resultData.getInt("状态码");
-                        // The holder is bound to the manage screen's tag list adapter.
-                        TagListAdapter adapter = (TagListAdapter) holder.getBindingAdapter();
                         if (code == 200) {
                             // The dialog is closed only on success, so the user's input survives a
                             // failed save.
                             holder.dialog.cancel();
                             // The local list is updated only after the server confirms. It uses
                             // holder.position as it stands when the reply arrives.
-                            adapter.tags.get(holder.position).name = name;
-                            adapter.tags.get(holder.position).icon = info;
-                            adapter.tags.get(holder.position).color = describes;
-                            adapter.tags.get(holder.position).weight = weight;
-                            adapter.notifyDataSetChanged();
+                            holder.adapter.tags.get(holder.position).name = name;
+                            holder.adapter.tags.get(holder.position).icon = info;
+                            holder.adapter.tags.get(holder.position).color = describes;
+                            holder.adapter.tags.get(holder.position).weight = weight;
+                            holder.adapter.notifyDataSetChanged();
                             return;
                         }
                     } catch (JSONException e) {

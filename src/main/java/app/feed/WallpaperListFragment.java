@@ -118,7 +118,7 @@ public class WallpaperListFragment extends Fragment {
             }
         });
         ArrayList<WallpaperItem> list;
-        // tagMap lives on the activity and is keyed by indexId, so the list outlives this view.
+        // dataMap lives on the activity and is keyed by indexId, so the list outlives this view.
         if (((IndexActivity) getActivity()).dataMap.containsKey(indexId)) {
             String wallpapers = (String) ((IndexActivity) getActivity()).dataMap.get(indexId);
             // An empty string means the last successful load had no items. It is treated like no
@@ -304,7 +304,7 @@ public class WallpaperListFragment extends Fragment {
     }
 
     /**
-     * Writes items as JSON to the activity's tagMap under indexId, using the field names
+     * Writes items as JSON to the activity's dataMap under indexId, using the field names
      * onViewCreated reads back. A null or empty list is stored as "".
      */
     public void cacheWallpapers(ArrayList<WallpaperItem> wallpapers) {

@@ -75,6 +75,7 @@ public final class WallpaperDownloadRunnable implements Runnable {
             downloadListener.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    downloadListener.activity.loadedFlag=false;
                     downloadListener.activity.showNotDownloadedState();
                     ToastUtil.showToast("下载失败:不支持的视频");
                 }

@@ -1196,6 +1196,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         // removed. The not-downloaded layout and file info are shown again.
         if (downloadTask !=null) {
             downloadTask.cancel();
+            loadedFlag = false;
             File file=new File(getCacheDir() + "/download.ing");
             if(file.exists()){
 				file.delete();

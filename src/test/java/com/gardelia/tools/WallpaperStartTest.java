@@ -20,26 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Set as wallpaper, the playlist's removal and append rules, and the share import's device gate. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WallpaperStartTest.NoLiveWallpaper.class)
 public class WallpaperStartTest {
-
-    /** Robolectric's own WallpaperManager shadow needs an API 36 class that SDK 35 lacks. */
-    @Implements(WallpaperManager.class)
-    public static class NoLiveWallpaper {
-        @Implementation
-        protected android.app.WallpaperInfo getWallpaperInfo() {
-            return null;
-        }
-    }
 
     private static FeatureFlag item(String key) {
         FeatureFlag flag = new FeatureFlag();

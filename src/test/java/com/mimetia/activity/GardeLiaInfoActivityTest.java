@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
 
 import com.gardelia.tools.ApiClient;
 import com.mimetia.TestServer;
@@ -102,9 +103,15 @@ public class GardeLiaInfoActivityTest {
         a.likeIcon.performClick();
         waitFor(() -> a.mWallpaper.hasFavorite && !a.likeInProgress);
         assertTrue(favorites().toString().contains("1003"));
+        assertEquals(0xFFE53935, likeColor(a));
         a.likeIcon.performClick();
         waitFor(() -> !a.mWallpaper.hasFavorite && !a.likeInProgress);
         assertFalse(favorites().toString().contains("1003"));
+        assertEquals(0xFFBDBDBD, likeColor(a));
+    }
+
+    private static int likeColor(GardeLiaInfoActivity a) {
+        return ((GradientDrawable) a.likeIcon.getDrawable()).getColor().getDefaultColor();
     }
 
     private JSONArray favorites() throws Exception {

@@ -152,7 +152,7 @@ public class WidgetsTest {
         Robolectric.setupContentProvider(OkDownloadProvider.class);
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            new installapk().downloadApk(activity, server.baseUrl() + "/apk/app.apk");
+            new installapk().downloadApk(activity, server.baseUrl() + "/media/app.apk");
             waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
             Intent install = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
