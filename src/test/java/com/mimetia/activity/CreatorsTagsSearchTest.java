@@ -139,7 +139,7 @@ public class CreatorsTagsSearchTest {
         assertEquals(12, again.historyContainer.getChildCount());
 
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
-        waitFor(() -> hasId(search.wallpaperFragment.items, "1001"));
+        waitFor(() -> hasId(search.wallpaperFragment.items, "1000001001"));
         assertEquals(1, search.wallpaperFragment.items.size());
         search.viewPager.setCurrentItem(1);
         waitFor(() -> hasId(search.authorFragment.items, "201"));
@@ -158,20 +158,20 @@ public class CreatorsTagsSearchTest {
         signIn("13800000003", "user1234");
         FavoritesFragment favorites = host(new FavoritesFragment());
         waitFor(() -> !favorites.items.isEmpty());
-        assertTrue(hasId(favorites.items, "1002"));
+        assertTrue(hasId(favorites.items, "1000001002"));
     }
 
     @Test
     public void openingAWallpaperAddsItToTheHistory() throws Exception {
         signIn("13800000003", "user1234");
-        Intent intent = new Intent(context, GardeLiaInfoActivity.class).putExtra("壁纸id", "1003");
+        Intent intent = new Intent(context, GardeLiaInfoActivity.class).putExtra("壁纸id", "1000001003");
         Robolectric.buildActivity(GardeLiaInfoActivity.class, intent).setup();
-        waitFor(() -> server.state("users").toString().contains("1003"));
+        waitFor(() -> server.state("users").toString().contains("1000001003"));
 
         SeeLogActivity log = Robolectric.buildActivity(SeeLogActivity.class).setup().get();
         WallpaperFragment list = (WallpaperFragment) log.getSupportFragmentManager().getFragments().get(0);
-        waitFor(() -> hasId(list.items, "1003"));
-        assertTrue(hasId(list.items, "1003"));
+        waitFor(() -> hasId(list.items, "1000001003"));
+        assertTrue(hasId(list.items, "1000001003"));
     }
 
     @Test

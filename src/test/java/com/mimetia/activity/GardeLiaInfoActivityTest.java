@@ -86,7 +86,7 @@ public class GardeLiaInfoActivityTest {
 
     @Test
     public void detailShowsInfoAndChoosesAPlayableResource() throws Exception {
-        GardeLiaInfoActivity a = open("1001");
+        GardeLiaInfoActivity a = open("1000001001");
         assertEquals("星河映像", a.authorText.getText().toString());
         assertEquals("2024-06-01", a.dateText.getText().toString());
         assertTrue(a.descriptionText.getText().toString().endsWith("星空延时"));
@@ -99,14 +99,14 @@ public class GardeLiaInfoActivityTest {
     @Test
     public void favoriteThenUnfavoriteAsSignedInUser() throws Exception {
         signIn("13800000003", "user1234");
-        GardeLiaInfoActivity a = open("1003");
+        GardeLiaInfoActivity a = open("1000001003");
         a.likeIcon.performClick();
         waitFor(() -> a.mWallpaper.hasFavorite && !a.likeInProgress);
-        assertTrue(favorites().toString().contains("1003"));
+        assertTrue(favorites().toString().contains("1000001003"));
         assertEquals(0xFFE53935, likeColor(a));
         a.likeIcon.performClick();
         waitFor(() -> !a.mWallpaper.hasFavorite && !a.likeInProgress);
-        assertFalse(favorites().toString().contains("1003"));
+        assertFalse(favorites().toString().contains("1000001003"));
         assertEquals(0xFFBDBDBD, likeColor(a));
     }
 
@@ -124,7 +124,7 @@ public class GardeLiaInfoActivityTest {
 
     @Test
     public void guestTappingFavoriteGoesToSignIn() throws Exception {
-        GardeLiaInfoActivity a = open("1002");
+        GardeLiaInfoActivity a = open("1000001002");
         a.likeIcon.performClick();
         assertEquals(LoginOrSignActivity.class.getName(), next(a).getComponent().getClassName());
         assertFalse(a.likeInProgress);
@@ -133,7 +133,7 @@ public class GardeLiaInfoActivityTest {
     @Test
     public void guestQuotaEndsInSignIn() throws Exception {
         GardeLiaInfoActivity a = null;
-        for (int i = 0; i < 6; i++) a = open("1004");
+        for (int i = 0; i < 6; i++) a = open("1000001004");
         assertTrue(a.isFinishing());
         assertEquals(LoginOrSignActivity.class.getName(), next(a).getComponent().getClassName());
     }
@@ -143,10 +143,10 @@ public class GardeLiaInfoActivityTest {
         // Robolectric's file system reports no free space and decodes no video: give it both.
         ShadowStatFs.registerStats(context.getCacheDir(), 1000, 1000, 1000);
         ShadowMediaMetadataRetriever.addFrame(context.getCacheDir() + "/download.ing", 0, Bitmap.createBitmap(20, 40, Bitmap.Config.ARGB_8888));
-        GardeLiaInfoActivity a = open("1005");
+        GardeLiaInfoActivity a = open("1000001005");
         a.actionPanel.performClick();
         waitFor(() -> a.downloadState.equals("网络已下载"));
-        File dir = new File(context.getFilesDir(), "wallpaper_downloaded/1005");
+        File dir = new File(context.getFilesDir(), "wallpaper_downloaded/1000001005");
         assertEquals(Arrays.asList("cover.webp", "info.json", "wallpaper.mp4"), Arrays.asList(dir.list()).stream().sorted().toList());
         File served = new File("stubs/server/media", a.mWallpaper.resource.source.replaceAll(".*/", ""));
         assertEquals(served.length(), new File(dir, "wallpaper.mp4").length());
@@ -156,7 +156,7 @@ public class GardeLiaInfoActivityTest {
         Robolectric.buildActivity(AppCompatActivity.class).setup().get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, tab).commitNow();
         assertEquals(1, tab.items.size());
-        assertEquals("1005", tab.items.get(0).id);
+        assertEquals("1000001005", tab.items.get(0).id);
 
         a.deleteButton.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

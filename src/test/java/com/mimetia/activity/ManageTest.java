@@ -166,7 +166,7 @@ public class ManageTest {
     @Test
     public void offlineWallpaperMovesToTheOfflineListAndLeavesTheFeed() throws Exception {
         signInAdmin();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GardeLiaEditActivity.class).putExtra("壁纸id", "1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GardeLiaEditActivity.class).putExtra("壁纸id", "1000001001");
         GardeLiaEditActivity edit = Robolectric.buildActivity(GardeLiaEditActivity.class, intent).setup().get();
         waitFor(() -> "下架".contentEquals(edit.shelfButton.getText()));
         assertEquals("online：1", edit.authorText.getText().toString());
@@ -180,7 +180,7 @@ public class ManageTest {
         ManageOfflineWallpaperActivity list = Robolectric.buildActivity(ManageOfflineWallpaperActivity.class).setup().get();
         waitFor(() -> !list.loading && list.items.size() == 2);
         boolean listed = false;
-        for (Object o : list.items) listed |= ((ResourceTag) o).id.equals("1001");
+        for (Object o : list.items) listed |= ((ResourceTag) o).id.equals("1000001001");
         assertTrue(listed);
 
         Context context = RuntimeEnvironment.getApplication();
@@ -189,7 +189,7 @@ public class ManageTest {
             request.put("数据", new JSONObject().put("索引id", "402").put("返回标签", String.valueOf(from)));
             JSONObject reply = new JSONObject(ApiClient.requestWithRetry(request.toString()));
             if (reply.getInt("状态码") != 200) break;
-            assertFalse(reply.toString().contains("\"id\":\"1001\""));
+            assertFalse(reply.toString().contains("\"id\":\"1000001001\""));
         }
     }
 
