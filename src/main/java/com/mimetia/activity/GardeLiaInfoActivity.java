@@ -46,7 +46,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -829,7 +829,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         if (localWallpaper.exists()) {
             mWallpaper= Wallpaper.parse(FileUtils.readFileToString(getFilesDir() + "/wallpaper_downloaded/" + getIntent().getStringExtra("壁纸id") + "/" + "info.json"));
             showDownloadedState();
-            Glide.with(this).load(getFilesDir() + "/wallpaper_downloaded/" + getIntent().getStringExtra("壁纸id") + "/" + "cover.webp").apply(RequestOptions.bitmapTransform(new CenterCrop())).into(coverImage);
+            Glide.with(this).load(getFilesDir() + "/wallpaper_downloaded/" + getIntent().getStringExtra("壁纸id") + "/" + "cover.webp").apply(RequestOptions.bitmapTransform(new BlurTransformation(1, 8))).into(coverImage);
             bindWallpaperInfo();
             showFileInfo();
             startPlayback(getFilesDir() + "/wallpaper_downloaded/" + getIntent().getStringExtra("壁纸id") + "/" + "wallpaper.mp4");
@@ -839,7 +839,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
             // intent is shown.
             basicLayout.setVisibility(View.GONE);
             showNotDownloadedState();
-            Glide.with(this).load(getIntent().getStringExtra("壁纸封面")).apply(RequestOptions.bitmapTransform(new CenterCrop())).into(coverImage);
+            Glide.with(this).load(getIntent().getStringExtra("壁纸封面")).apply(RequestOptions.bitmapTransform(new BlurTransformation(1, 8))).into(coverImage);
         }
 
         // Details are always loaded in the background, even when a local copy was shown above.
