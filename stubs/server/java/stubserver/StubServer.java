@@ -141,6 +141,8 @@ public final class StubServer {
         String type = name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".png") ? "image/png"
                 : name.endsWith(".webp") ? "image/webp" : name.endsWith(".apk") ? "application/vnd.android.package-archive"
                 : "application/octet-stream";
+        // A HEAD reply carries the length of what the GET would send.
+        if ("HEAD".equals(ex.getRequestMethod())) ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
         send(ex, 200, "HEAD".equals(ex.getRequestMethod()) ? null : data, type);
     }
 

@@ -1,5 +1,6 @@
 package com.mimetia.receiver;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,9 +36,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -148,18 +152,29 @@ public class WidgetsTest {
 
     @Test
     public void updateDownloadHandsTheInstallerTheDownloadedPackage() throws Exception {
+        // A package of a realistic size, served by a stand-in on a copy of the seed data.
+        File data = Files.createTempDirectory("stubserver").toFile();
+        Files.copy(new File("stubs/server/data.json").toPath(), new File(data, "data.json").toPath());
+        File served = new File(data, "media/app.apk");
+        served.getParentFile().mkdirs();
+        byte[] pkg = new byte[6_000_000];
+        new Random(16).nextBytes(pkg);
+        Files.write(served.toPath(), pkg);
+        System.setProperty("stubserver.data", new File(data, "data.json").getPath());
         StubServer server = TestServer.start();
+        System.clearProperty("stubserver.data");
         Robolectric.setupContentProvider(OkDownloadProvider.class);
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            // Robolectric's file system reports no free space; okdownload pre-allocates the file.
+            ShadowStatFs.registerStats(activity.getCacheDir(), 100_000, 100_000, 100_000);
             new installapk().downloadApk(activity, server.baseUrl() + "/media/app.apk");
             waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
             Intent install = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals("com.mimetia.xmfileprovider", install.getData().getAuthority());
-            File apk = new File(activity.getCacheDir(), "apk/apk.apk");
-            assertEquals(new File("stubs/server/media/app.apk").length(), apk.length());
+            assertArrayEquals(pkg, activity.getContentResolver().openInputStream(install.getData()).readAllBytes());
         } finally {
             server.stop();
         }
