@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -75,6 +76,14 @@ public class FeedsTest {
         server = null;
         MainTabFragment offline = openDiscover();
         assertEquals(4, offline.viewPager.getAdapter().getCount());
+
+        // A page that fails to load offers a retry; a tap on it loads the page.
+        WallpaperListFragment failed = (WallpaperListFragment) ((TabPagerAdapter) offline.viewPager.getAdapter()).getItem(0);
+        waitFor(() -> failed.emptyView.getVisibility() == View.VISIBLE);
+        assertEquals("加载失败，点击重试", ((TextView) failed.emptyView.getChildAt(0)).getText().toString());
+        server = TestServer.start();
+        failed.emptyView.performClick();
+        waitFor(() -> failed.wallpapers.size() == 6);
     }
 
     @Test

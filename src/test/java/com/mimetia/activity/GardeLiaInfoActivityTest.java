@@ -86,12 +86,15 @@ public class GardeLiaInfoActivityTest {
 
     @Test
     public void detailShowsInfoAndChoosesAPlayableResource() throws Exception {
+        // A stored 2K preference on a device that plays 2K but not 4K previews the 2K resource.
+        context.getSharedPreferences("用户偏好分辨率", 0).edit().putInt("用户偏好分辨率", 2).commit();
+        myapp.h264_level = 16384;
         GardeLiaInfoActivity a = open("1000001001");
         assertEquals("星河映像", a.authorText.getText().toString());
         assertEquals("2024-06-01", a.dateText.getText().toString());
         assertTrue(a.descriptionText.getText().toString().endsWith("星空延时"));
-        assertEquals(2048, a.mWallpaper.resource.level);
-        assertEquals("3.00MB", a.sizeText.getText().toString().replace(',', '.'));
+        assertEquals(2, a.mWallpaper.resource.resLevel);
+        assertEquals("5.50MB", a.sizeText.getText().toString().replace(',', '.'));
         assertEquals(3, a.resolutionList.size());
         assertEquals("关注", a.followText.getText().toString());
     }
