@@ -3,8 +3,8 @@ package app.property;
 public abstract class IntProperty<T> extends Property<T, Integer> {
     public abstract void setIndexedValue(int index, Object arg);
 
-    public static void setIntValue(Integer arg) {
-        setIntValue(arg.intValue());
+    public void setIntValue(T object, Integer arg) {
+        setIndexedValue(arg.intValue(), object);
     }
 
     public IntProperty(String name) {
@@ -12,10 +12,11 @@ public abstract class IntProperty<T> extends Property<T, Integer> {
     }
 
     /**
-     * The target object is not passed on; only the value reaches setIntValue.
+     * Unboxes and hands the value with its target object on to setIndexedValue. A null value throws
+     * NullPointerException.
      */
     @Override
     public final void setValue(T object, Integer value) {
-        setIntValue(value);
+        setIntValue(object, value);
     }
 }

@@ -21,8 +21,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.gardelia.tools.ActivityStateHelper;
 import com.gardelia.tools.ApiClient;
+import com.gardelia.tools.CipherUtil;
 import com.mimetia.activity.IndexActivity;
 import com.mimetia.activity.WebViewActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,8 +39,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import app.feed.ProfileFragment;
 import app.ui.ComponentInstallDialog;
@@ -194,5 +200,38 @@ public class MainScreenTest {
         }
         assertTrue(ActivityStateHelper.exposures.isEmpty());
         assertEquals(before + 1, wallpaper.getLong("exp"));
+    }
+
+    @Test
+    public void anUnreadableReplyKeepsTheExposuresWithoutACrash() throws Exception {
+        // A 200 reply that decrypts but isn't gzip: the request returns null.
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        CountDownLatch answered = new CountDownLatch(1);
+        byte[] body = CipherUtil.encryptAes("key", "{}").getBytes();
+        plain.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+            answered.countDown();
+        });
+        plain.start();
+        System.setProperty("gardelia.api", "http://127.0.0.1:" + plain.getAddress().getPort() + "/api");
+        ApiClient.clientKey = "key";
+        ApiClient.handshakeValid = true;
+        ApiClient.handshakeTime = System.currentTimeMillis();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            ActivityStateHelper.exposures.add("w-later");
+            ActivityStateHelper.reportExposures(context);
+            assertTrue(answered.await(10, TimeUnit.SECONDS));
+            Thread.sleep(500);
+            assertEquals("[]", crashes.toString());
+            assertTrue(ActivityStateHelper.exposures.remove("w-later"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            plain.stop(0);
+        }
     }
 }

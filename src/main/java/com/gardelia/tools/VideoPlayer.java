@@ -26,9 +26,9 @@ public final class VideoPlayer {
     public int frameRate = 22;
     public int volume = 0; // 初始静音
 
-    public boolean playing = false;
-    public boolean released = false;
-    public boolean resumeOnReady = false;
+    public volatile boolean playing = false;
+    public volatile boolean released = false;
+    public volatile boolean resumeOnReady = false;
     public boolean hasAudio = false;
     public MediaCodec audioCodec;
     public MediaExtractor audioExtractor;
@@ -46,6 +46,7 @@ public final class VideoPlayer {
     public boolean prepared = false;
     public ErrorCallback errorCallback;
     public CompletionCallback completionCallback;
+    public Thread decodeThread;
 
 
     public static int findTrack(MediaExtractor extractor, String MimeType) {
@@ -216,6 +217,15 @@ public final class VideoPlayer {
                         this.resumeOnReady = false;
                         this.playing = false;
                         release();
+                        // The old decode thread ends at its next check of released; it must be
+                        // gone before play() clears that flag for the new one.
+                        if (this.decodeThread != null) {
+                            try {
+                                this.decodeThread.join();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         prepare();
                         play();
                         SystemClock.sleep(100L);
@@ -243,7 +253,7 @@ public final class VideoPlayer {
             this.resumeOnReady = true;
             new Thread(new AudioFeeder(this)).start();
         }
-        new Thread(new Runnable() {
+        this.decodeThread = new Thread(new Runnable() {
             @Override
             @SuppressLint({"WrongConstant"})
             public final void run() {
@@ -383,7 +393,8 @@ public final class VideoPlayer {
 
                 }
             }
-        }).start();
+        });
+        this.decodeThread.start();
     }
 
     // 循环播放前重启解码器：清空视频与音频解码器中残留的数据

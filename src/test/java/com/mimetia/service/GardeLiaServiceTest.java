@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.SurfaceTexture;
+import android.media.MediaFormat;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.gardelia.tools.VideoPlayer;
 import com.mimetia.R;
 
 import org.junit.After;
@@ -20,9 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The live wallpaper: engine start, the current item, rotation, settings flag, error toast. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +74,44 @@ public class GardeLiaServiceTest {
         Toast toast = ShadowToast.getLatestToast();
         assertNotNull(toast);
         assertEquals("本设备不支持该视频:1", ((TextView) toast.getView().findViewById(R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void raisingTheVolumeEndsTheOldDecodeThreadBeforeTheNewOne() throws Exception {
+        String path = new File(service.getFilesDir(), "sound.mp4").getPath();
+        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 16, 16);
+        video.setLong(MediaFormat.KEY_DURATION, 1000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), video, new byte[64]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createAudioFormat("audio/raw", 8000, 1), new byte[64]);
+        // The first decode thread is held inside its first frame.
+        AtomicReference<Thread> first = new AtomicReference<>();
+        CountDownLatch decoding = new CountDownLatch(1);
+        CountDownLatch hold = new CountDownLatch(1);
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> {
+            if (first.compareAndSet(null, Thread.currentThread())) {
+                decoding.countDown();
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        }));
+        VideoPlayer player = new VideoPlayer();
+        player.wallpaperPath = path;
+        player.errorCallback = (code, message) -> { };
+        assertTrue(player.prepare());
+        player.play();
+        assertTrue(decoding.await(5, TimeUnit.SECONDS));
+        new Thread(() -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+            }
+            hold.countDown();
+        }).start();
+        player.setVolume(50);
+        assertFalse("the old thread is gone before the new one starts", first.get().isAlive());
+        player.release();
     }
 
     @Test
