@@ -359,9 +359,7 @@ public final class FileUtils implements ImageEffect, TypeEvaluator<Number> {
      * prints the stack trace and returns null.
      */
     public static String readFileToString(String path) {
-        try {
-            File textFile = new File(path);
-            FileInputStream inputStream = new FileInputStream(textFile);
+        try (FileInputStream inputStream = new FileInputStream(new File(path))) {
             int len = 0;
             byte[] bs = new byte[1024];
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -372,7 +370,6 @@ public final class FileUtils implements ImageEffect, TypeEvaluator<Number> {
 
             byte[] data = bos.toByteArray();
             bos.close();
-            inputStream.close();
             return new String(data, StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
@@ -431,10 +428,10 @@ public final class FileUtils implements ImageEffect, TypeEvaluator<Number> {
             }
 
             textFile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(textFile);
-            byte[] bytes = textContent.getBytes(StandardCharsets.UTF_8);
-            fos.write(bytes);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(textFile)) {
+                byte[] bytes = textContent.getBytes(StandardCharsets.UTF_8);
+                fos.write(bytes);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

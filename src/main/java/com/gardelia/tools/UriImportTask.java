@@ -53,6 +53,7 @@ public final class UriImportTask implements Runnable {
             // import before any file is written.
             mmr.setDataSource(helper.activity, uri);
             first_frame = mmr.getFrameAtTime(0);
+            mmr.release();
         }catch (Exception e){
             helper.activity.runOnUiThread(new Runnable() {
                 @Override
@@ -85,6 +86,7 @@ public final class UriImportTask implements Runnable {
                     callback.onImportError("您的设备不支持该视频");
                 }
             });
+            mediaExtractor_video.release();
             return;
         }
         // Only the first video track is checked. Without one, mediaCodec stays null and the import
@@ -106,6 +108,7 @@ public final class UriImportTask implements Runnable {
                         callback.onImportError("您的设备不支持该视频");
                     }
                 });
+                mediaExtractor_video.release();
                 return;
             }catch (IllegalArgumentException e){
                 helper.activity.runOnUiThread(new Runnable() {
@@ -114,6 +117,7 @@ public final class UriImportTask implements Runnable {
                         callback.onImportError("您的设备不支持该视频");
                     }
                 });
+                mediaExtractor_video.release();
                 return;
             }
         }
@@ -124,6 +128,7 @@ public final class UriImportTask implements Runnable {
                     callback.onImportError("您的设备不支持该视频");
                 }
             });
+            mediaExtractor_video.release();
             return;
         }else {
             mediaCodec.release();
@@ -135,6 +140,7 @@ public final class UriImportTask implements Runnable {
                     callback.onImportError("您的设备不支持该视频");
                 }
             });
+            mediaExtractor_video.release();
             return;
         }
         // find if has audio
@@ -161,11 +167,9 @@ public final class UriImportTask implements Runnable {
         }
 
         ContentResolver resolver = helper.activity.getContentResolver();
-        try {
-            // Copies the video in 1024-byte chunks until read returns -1 at the end of the stream.
-            InputStream inputStream = resolver.openInputStream(uri);
-            File video_file = new File(helper.activity.getFilesDir() + "/wallpaper_import/" + id + "/wallpaper.mp4");
-            FileOutputStream fileOutputStream = new FileOutputStream(video_file);
+        // Copies the video in 1024-byte chunks until read returns -1 at the end of the stream.
+        try (InputStream inputStream = resolver.openInputStream(uri);
+             FileOutputStream fileOutputStream = new FileOutputStream(helper.activity.getFilesDir() + "/wallpaper_import/" + id + "/wallpaper.mp4")) {
 
             byte[] temp = new byte[1024];
             int len;
@@ -173,8 +177,6 @@ public final class UriImportTask implements Runnable {
                 fileOutputStream.write(temp, 0, len);
             }
             fileOutputStream.flush();
-            fileOutputStream.close();
-            inputStream.close();
         } catch (FileNotFoundException e) {
             // If the copy fails, the error message is the Uri path, not the message the earlier
             // checks use. The folder and cover.webp written above are left in place.

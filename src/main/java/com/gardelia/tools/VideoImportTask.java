@@ -51,6 +51,7 @@ public final class VideoImportTask implements Runnable {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(helper.activity, Uri.parse(path));
             first_frame = mmr.getFrameAtTime(0);
+            mmr.release();
         }catch (Exception e){
             helper.activity.runOnUiThread(new Runnable() {
                 @Override
@@ -80,6 +81,7 @@ public final class VideoImportTask implements Runnable {
                     callback.onImportError("您的设备不支持该视频");
                 }
             });
+            mediaExtractor_video.release();
             return;
         }
         // Only the first video track is checked. Without one, mediaCodec stays null and the import
@@ -101,6 +103,7 @@ public final class VideoImportTask implements Runnable {
                         callback.onImportError("您的设备不支持该视频");
                     }
                 });
+                mediaExtractor_video.release();
                 return;
             }catch (IllegalArgumentException e){
                 helper.activity.runOnUiThread(new Runnable() {
@@ -109,6 +112,7 @@ public final class VideoImportTask implements Runnable {
                         callback.onImportError("您的设备不支持该视频");
                     }
                 });
+                mediaExtractor_video.release();
                 return;
             }
         }
@@ -119,6 +123,7 @@ public final class VideoImportTask implements Runnable {
                     callback.onImportError("您的设备不支持该视频");
                 }
             });
+            mediaExtractor_video.release();
             return;
         }else {
             mediaCodec.release();
@@ -130,6 +135,7 @@ public final class VideoImportTask implements Runnable {
                     callback.onImportError("您的设备不支持该视频");
                 }
             });
+            mediaExtractor_video.release();
             return;
         }
         // find if has audio
