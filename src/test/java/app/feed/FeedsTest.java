@@ -119,4 +119,12 @@ public class FeedsTest {
         waitFor(() -> list.items != null && !list.items.isEmpty());
         assertEquals(((WallpaperItem) group.tags.get(0)).id, ((WallpaperItem) list.items.get(0)).id);
     }
+
+    @Test
+    public void rankingsDetailKeepsOneListWhenRecreated() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RankingInfoActivity.class).putExtra("标题名称", "热门");
+        RankingInfoActivity detail = Robolectric.buildActivity(RankingInfoActivity.class, intent).setup().recreate().get();
+        assertEquals(1, detail.getSupportFragmentManager().getFragments().size());
+        assertTrue(detail.fragment.isAdded());
+    }
 }

@@ -1175,10 +1175,11 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        // Stops and resets the player, then drops it. onPause normally releases it first.
+        // Stops, resets and releases the player, then drops it. onPause normally releases it first.
         if (mediaPlayer!=null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer=null;
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);

@@ -149,8 +149,8 @@ public class ImageSelectActivity extends AppCompatActivity
 		// the toast and finish.
 		switch(requestCode){
 			case 1024://自定义的code
-				boolean permissionAllOk=true;
-				// An empty grantResults array counts as all granted.
+				// An empty grantResults array (an interrupted request) counts as denied.
+				boolean permissionAllOk=grantResults.length > 0;
 				for(int res : grantResults)
 				{
 					if(res == PackageManager.PERMISSION_DENIED)
@@ -169,5 +169,15 @@ public class ImageSelectActivity extends AppCompatActivity
 		}
 		ToastUtil.showToast("为确保正常读取本地图片，请您授予本app存储权限");
 		finish();
+	}
+	@Override
+	public final void onDestroy()
+	{
+		super.onDestroy();
+		// A scan still running reads the cursor until it clears loading, so only then is it closed.
+		if(cursor != null && !loading)
+		{
+			cursor.close();
+		}
 	}
 }

@@ -57,9 +57,9 @@ public class ImportWallpaperActivity extends Activity
 			videoUri = getIntent().getData();
 		}
 		if(Build.VERSION.SDK_INT >= 23) {
-			// Only file: URIs go through the storage permission check. Other schemes import
-			// directly.
-			if(videoUri.toString().startsWith("file")) {
+			// Only file: URIs go through the storage permission check. Other schemes, and a share
+			// without a video, import directly; the import then reports a missing video as its read error.
+			if(videoUri != null && videoUri.toString().startsWith("file")) {
 				ArrayList<String> requestPermission = new ArrayList<>();
 				if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					requestPermission.add(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -95,8 +95,8 @@ public class ImportWallpaperActivity extends Activity
 			// Only code 1024 is handled. Any other code, or any denial, shows the failure toast
 			// and finishes.
 			case 1024://自定义的code
-				boolean permissionAllOk=true;
-				// An empty grantResults array counts as all granted.
+				// An empty grantResults array (an interrupted request) counts as denied.
+				boolean permissionAllOk=grantResults.length > 0;
 				for(int res : grantResults)
 				{
 					if(res == PackageManager.PERMISSION_DENIED)

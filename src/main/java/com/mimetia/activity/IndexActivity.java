@@ -433,8 +433,8 @@ public class IndexActivity extends AppCompatActivity {
         // Only request code 1024 can report success. Any other code, or any denial, falls through
         // to the toast and reports false.
         if (requestCode == 1024) {
-            boolean hasPermission = true;
-            // An empty grantResults array leaves hasPermission true, so it is reported as granted.
+            // An empty grantResults array (an interrupted request) is reported as denied.
+            boolean hasPermission = grantResults.length > 0;
             for (int result : grantResults) {
                 if (result == PackageManager.PERMISSION_DENIED) {
                     hasPermission = false;

@@ -694,6 +694,7 @@ public class LocalWallpaperInfoActivity extends AppCompatActivity {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }

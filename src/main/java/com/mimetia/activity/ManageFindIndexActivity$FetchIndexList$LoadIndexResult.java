@@ -41,7 +41,8 @@ public final class ManageFindIndexActivity$FetchIndexList$LoadIndexResult implem
 				}
 				activity.indexList.clear();
 				JSONArray jsonArray=jsonObj.optJSONArray("数据");
-				for(int i=0;i < jsonArray.length();i++)
+				// A reply without the data array leaves the list empty.
+				for(int i=0;jsonArray != null && i < jsonArray.length();i++)
         		{
 					// The record's fields carry index data: source holds type, url holds tag_id,
 					// thumb holds tag_name, and level holds weight.
@@ -59,8 +60,9 @@ public final class ManageFindIndexActivity$FetchIndexList$LoadIndexResult implem
 			}
 			catch (JSONException e)
 			{
-				// A missing key lands here after the list was already cleared, and the sort and
-				// notify are skipped.
+				// A missing key lands here after the list was already cleared or partly filled, so
+				// the adapter is told of what it holds now; the sort is skipped.
+				activity.indexAdapter.notifyDataSetChanged();
 				ToastUtil.showToast("服务器错误");
 				e.printStackTrace();
 			}

@@ -40,6 +40,11 @@ public class RankingInfoActivity extends AppCompatActivity {
                 RankingInfoActivity.this.finish();
             }
         });
+        if (savedInstanceState != null) {
+            // On recreate the restored list fragment stays; adding another would show it twice.
+            fragment = (WorkListFragment) getSupportFragmentManager().findFragmentById(R.id.layout_rankinfo_main);
+            return;
+        }
         fragment = new WorkListFragment();
         Bundle bundle = new Bundle();
         // These keys are the arguments WorkListFragment reads. The ranking name is sent as the

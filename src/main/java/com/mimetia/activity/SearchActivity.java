@@ -208,6 +208,12 @@ public class SearchActivity extends AppCompatActivity {
         channelFragment.setArguments(bundle);
         authorFragment = new UserSearchFragment();
         authorFragment.setArguments(bundle);
+        // On recreate the pager shows the restored fragments, so searches must reach those.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof SearchFragment) wallpaperFragment = (SearchFragment) restored;
+            if (restored instanceof TagSearchFragment) channelFragment = (TagSearchFragment) restored;
+            if (restored instanceof UserSearchFragment) authorFragment = (UserSearchFragment) restored;
+        }
         this.pagerAdapter = new SearchPagerAdapter(
                 getSupportFragmentManager());
         // Tab order is wallpapers, authors, channels, which differs from the field order.

@@ -33,6 +33,11 @@ public class SeeLogActivity extends AppCompatActivity {
                 finish();
             }
         });
+        if (savedInstanceState != null) {
+            // On recreate the restored history fragment stays; adding another would show it twice.
+            logFragment = (WallpaperFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_log_layout);
+            return;
+        }
         logFragment = new WallpaperFragment();
         Bundle bundle = new Bundle();
         // The last two keys are passed with empty values, so only their presence carries meaning.

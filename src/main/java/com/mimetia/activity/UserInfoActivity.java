@@ -146,8 +146,9 @@ public class UserInfoActivity extends AppCompatActivity {
                 input.setInputType(InputType.TYPE_CLASS_TEXT);
                 input.setSingleLine(true);
                 TextView changeButton = changeDailog.findViewById(R.id.change_button);
-                // The confirm button starts hidden and is passed to the watcher and the click
-                // listener.
+                // change_button is the dialog's message line (change_cancel is its 确定 button): it
+                // starts hidden, the watcher hides it on each edit and the click listener shows
+                // the empty-name message in it.
                 changeButton.setVisibility(View.GONE);
                 TextView errorLabel = changeDailog.findViewById(R.id.change_error);
                 //输入框设置

@@ -112,6 +112,11 @@ public class VideoSelectActivity extends AppCompatActivity {
 		ViewPager viewPager = this.viewPager;
 		recentFragment = new VideoGridFragment();
 		localFragment = new LocalFilesFragment();
+		// On recreate the pager shows the restored fragments, so Back must act on those.
+		for (Fragment restored : getSupportFragmentManager().getFragments()) {
+			if (restored instanceof VideoGridFragment) recentFragment = (VideoGridFragment) restored;
+			if (restored instanceof LocalFilesFragment) localFragment = (LocalFilesFragment) restored;
+		}
 		TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
 		adapter.fragments.add(recentFragment);
 		adapter.titles.add("最近");
@@ -140,8 +145,8 @@ public class VideoSelectActivity extends AppCompatActivity {
 			// Only request code 1024 is handled. Any other code falls through to the toast and
 			// closes the activity.
 			case 1024:
-				// An empty grantResults array leaves this true and counts as granted.
-				boolean granted = true;
+				// An empty grantResults array (an interrupted request) counts as denied.
+				boolean granted = grantResults.length > 0;
 				for (int i : grantResults) {
 					if (i == PackageManager.PERMISSION_DENIED) {
 						granted = false;

@@ -437,8 +437,8 @@ public class GardeLiaService extends GardeLia {
             if (directory.exists()) MediaUtils.deleteRecursively(directory);
             directory.mkdirs();
             String outPath = file.getPath();
-            InputStream input;
-            OutputStream output;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 input = getAssets().open("v1.mp4");
                 output = new FileOutputStream(outPath);
@@ -451,6 +451,13 @@ public class GardeLiaService extends GardeLia {
                 input.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A broken copy is closed and removed, so the next engine copies the clip again.
+                try {
+                    if (input != null) input.close();
+                    if (output != null) output.close();
+                } catch (IOException ignored) {
+                }
+                file.delete();
             }
         }
         return new VideoEngine(this);

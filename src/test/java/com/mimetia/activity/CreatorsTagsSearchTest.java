@@ -150,6 +150,16 @@ public class CreatorsTagsSearchTest {
     }
 
     @Test
+    public void searchAndHistoryKeepTheirShownFragmentsWhenRecreated() {
+        Intent intent = new Intent(context, SearchActivity.class).putExtra("搜索内容", "星");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().recreate().get();
+        assertTrue(search.wallpaperFragment.isAdded() && search.authorFragment.isAdded() && search.channelFragment.isAdded());
+        SeeLogActivity log = Robolectric.buildActivity(SeeLogActivity.class).setup().recreate().get();
+        assertEquals(1, log.getSupportFragmentManager().getFragments().size());
+        assertTrue(log.logFragment.isAdded());
+    }
+
+    @Test
     public void favoritesTabAsksGuestToSignInAndListsFavorites() throws Exception {
         FavoritesFragment guest = host(new FavoritesFragment());
         waitFor(() -> guest.emptyView.getVisibility() == View.VISIBLE);

@@ -164,6 +164,15 @@ public class ManageTest {
     }
 
     @Test
+    public void discoverIndexReplyWithoutDataShowsAnEmptyList() throws Exception {
+        signInAdmin();
+        ManageFindIndexActivity a = Robolectric.buildActivity(ManageFindIndexActivity.class).setup().get();
+        waitFor(() -> !a.loading && a.indexList.size() == 4);
+        new ManageFindIndexActivity$FetchIndexList$LoadIndexResult(new ManageFindIndexActivity$FetchIndexList(a), "{\"状态码\":200}").run();
+        assertEquals(0, a.indexList.size());
+    }
+
+    @Test
     public void offlineWallpaperMovesToTheOfflineListAndLeavesTheFeed() throws Exception {
         signInAdmin();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GardeLiaEditActivity.class).putExtra("壁纸id", "1000001001");

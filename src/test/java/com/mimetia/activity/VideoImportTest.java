@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +76,15 @@ public class VideoImportTest {
     }
 
     @Test
+    public void backAfterARecreateClosesThePicker() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        VideoSelectActivity activity = Robolectric.buildActivity(VideoSelectActivity.class).setup().recreate().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void anImportWithoutADecoderFailsAndLeavesNothingBehind() throws Exception {
         StubServer server = TestServer.start();
         try {
@@ -96,5 +107,19 @@ public class VideoImportTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aShareWithoutAVideoEndsInTheReadError() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("设备", Context.MODE_PRIVATE).edit().putString("设备id", "d1").commit();
+        ImportWallpaperActivity activity = Robolectric.buildActivity(ImportWallpaperActivity.class,
+                new Intent(Intent.ACTION_SEND).setType("video/mp4")).setup().get();
+        for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
     }
 }
