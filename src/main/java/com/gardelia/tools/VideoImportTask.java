@@ -89,8 +89,9 @@ public final class VideoImportTask implements Runnable {
         if ((index = ImportHelper.findTrackIndex(helper, mediaExtractor_video, "video/")) >= 0) {
             mediaFormat = mediaExtractor_video.getTrackFormat(index);
             // KEY_DURATION is in microseconds, so dividing by 1000 gives milliseconds. Example:
-            // 12,345,678 µs → 12345 ms.
-            duration = (int) (mediaFormat.getLong(MediaFormat.KEY_DURATION) / 1000);
+            // 12,345,678 µs → 12345 ms. A track without a duration keeps -1 and ends the import
+            // below.
+            if (mediaFormat.containsKey(MediaFormat.KEY_DURATION)) duration = (int) (mediaFormat.getLong(MediaFormat.KEY_DURATION) / 1000);
             mediaExtractor_video.selectTrack(index);
             try {
                 // The decoder is created only to prove the device can handle this MIME type. It is

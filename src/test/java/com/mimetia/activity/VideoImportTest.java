@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaFormat;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.mimetia.R;
@@ -23,7 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,6 +111,27 @@ public class VideoImportTest {
             String[] imported = new File(index.getFilesDir(), "wallpaper_import").list();
             assertTrue(imported == null || imported.length == 0);
             assertNull(myapp.play_manager.getCurrentSong());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aVideoTrackWithoutADurationFailsTheImport() throws Exception {
+        StubServer server = TestServer.start();
+        try {
+            IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+            String path = video().getPath();
+            ShadowMediaMetadataRetriever.addFrame(index, Uri.parse(path), 0, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 16, 16), new byte[64]);
+            ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> { }));
+            index.selectVideoCard.performClick();
+            shadowOf(index).receiveResult(shadowOf(index).getNextStartedActivityForResult().intent, 7616, new Intent().putExtra("path", path));
+            for (int i = 0; i < 50 && index.loadingDialog.isShowing(); i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("导入失败，您的设备不支持该视频", ShadowToast.getTextOfLatestToast());
         } finally {
             server.stop();
         }
