@@ -210,7 +210,7 @@ public class FavoritesFragment extends Fragment {
                         // blocked until a refresh.
                         if (jsonObject.getInt("状态码") == 200) {
                             fragment.nextTag = jsonObject.optString("返回标签", "");
-                            JSONArray wallpapers = jsonObject.optJSONArray("数据");
+                            JSONArray wallpapers = jsonObject.getJSONArray("数据");
                             // A missing or mistyped field throws part way through. Entries already
                             // added from this page stay in the list.
                             for (int i = 0; i < wallpapers.length(); i++) {

@@ -236,7 +236,7 @@ public class FollowListFragment extends Fragment
                         // status shows the server's message.
                         if (jsonObject.getInt("状态码") == 200) {
                             task.fragment.nextTag = jsonObject.optString("返回标签", "");
-                            JSONArray jsonArray = jsonObject.optJSONArray("数据");
+                            JSONArray jsonArray = jsonObject.getJSONArray("数据");
                             for (int i = 0; i < jsonArray.length(); ++i) {
                                 FavoriteRecord record = new FavoriteRecord();
 

@@ -49,7 +49,7 @@ public final class IndexTabsLoader implements Runnable {
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getInt("状态码") == 200) {
                             TabPagerAdapter adapter = new TabPagerAdapter(fragment.getChildFragmentManager());
-                            JSONArray dataArray = jsonObject.optJSONArray("数据");
+                            JSONArray dataArray = jsonObject.getJSONArray("数据");
                             ArrayList<FindIndexCache> list = new ArrayList<>();
                             for (int i = 0; i < dataArray.length(); i++) {
                                 FindIndexCache item = new FindIndexCache();

@@ -37,7 +37,7 @@ public final class RankingResultHandler implements Runnable {
                 // Any code other than 200 shows the empty view and the server's 备注 text.
                 if (jsonObject.getInt("状态码") == 200) {
 
-                    JSONArray array = jsonObject.optJSONArray("数据");
+                    JSONArray array = jsonObject.getJSONArray("数据");
 
                     for (int i = 0; i < array.length(); i++) {
                         String type = array.getJSONObject(i).getString("type");

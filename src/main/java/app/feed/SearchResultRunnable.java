@@ -43,7 +43,7 @@ public final class SearchResultRunnable implements Runnable {
                     //加载成功
                     task.fragment.nextTag = object.optString("返回标签", "");
                     // A 200 reply is expected to carry 数据 as an array.
-                    JSONArray array = object.optJSONArray("数据");
+                    JSONArray array = object.getJSONArray("数据");
                     //遍历加载的壁纸对应的json数据，加入到items里
                     for (int i = 0; i < array.length(); i++) {
                         WallpaperItem item = new WallpaperItem();

@@ -173,7 +173,7 @@ public class UserSearchFragment extends Fragment {
                                 try {
                                     JSONObject root = new JSONObject(response);
                                     if (root.getInt("状态码") == 200) {
-                                        JSONArray jsonArray = root.optJSONArray("数据");
+                                        JSONArray jsonArray = root.getJSONArray("数据");
 
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             FavoriteRecord item2 = new FavoriteRecord();

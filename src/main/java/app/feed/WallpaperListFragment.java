@@ -246,7 +246,7 @@ public class WallpaperListFragment extends Fragment {
                                         ActivityStateHelper.exposures.clear();
                                         // The next load-more request continues from this tag.
                                         returnTag = jsonObject.optString("返回标签", "");
-                                        JSONArray dataArray = jsonObject.optJSONArray("数据");
+                                        JSONArray dataArray = jsonObject.getJSONArray("数据");
                                         for (int i = 0; i < dataArray.length(); i++) {
                                             WallpaperItem item = new WallpaperItem();
                                             item.id = dataArray.getJSONObject(i).getString("id");

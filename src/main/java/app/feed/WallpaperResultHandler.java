@@ -51,7 +51,7 @@ public final class WallpaperResultHandler implements Runnable {
                     // If 返回标签 is missing, the cursor becomes "", so the next bottom-scroll load
                     // asks for the first page again.
                     frg.cursor = resultJson.optString("返回标签", "");
-                    JSONArray 数据 = resultJson.optJSONArray("数据");
+                    JSONArray 数据 = resultJson.getJSONArray("数据");
                     // A missing key in any entry throws. Entries added before it stay in the list,
                     // and a toast follows.
                     for (int i = 0; i < 数据.length(); i++) {

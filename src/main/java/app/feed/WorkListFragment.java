@@ -201,7 +201,7 @@ public class WorkListFragment extends Fragment {
                                     JSONObject root = new JSONObject(response);
                                     if (root.getInt("状态码") == 200) {
                                         returnTag = root.optString("返回标签", "");
-                                        JSONArray jsonArray = root.optJSONArray("数据");
+                                        JSONArray jsonArray = root.getJSONArray("数据");
 
                                         // A missing field throws JSONException. Items parsed
                                         // before it stay in the list, and the error view shows.
