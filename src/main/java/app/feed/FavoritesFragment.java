@@ -1,5 +1,6 @@
 package app.feed;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -170,8 +171,9 @@ public class FavoritesFragment extends Fragment {
             String response = ApiClient.requestWithRetry(request.toString());
             // The fragment can lose its activity while the request runs. The result is then
             // dropped instead of posted.
-            if (fragment.getActivity() != null && !fragment.getActivity().isDestroyed()) {
-                fragment.getActivity().runOnUiThread(new FetchResultHandler(this, response));
+            Activity activity = fragment.getActivity();
+            if (activity != null && !activity.isDestroyed()) {
+                activity.runOnUiThread(new FetchResultHandler(this, response));
             }
             // Keep the refresh indicator visible a little longer before hiding it
             try {
@@ -180,8 +182,9 @@ public class FavoritesFragment extends Fragment {
                 e.printStackTrace();
             }
             // Checked again because the activity may have gone during the pause.
-            if (fragment.getActivity() != null && !fragment.getActivity().isDestroyed()) {
-                fragment.getActivity().runOnUiThread(new RefreshStopper(this));
+            activity = fragment.getActivity();
+            if (activity != null && !activity.isDestroyed()) {
+                activity.runOnUiThread(new RefreshStopper(this));
             }
         }
 

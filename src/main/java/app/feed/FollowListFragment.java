@@ -1,5 +1,6 @@
 package app.feed;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -194,8 +195,9 @@ public class FollowListFragment extends Fragment
             String response = ApiClient.requestWithRetry(request.toString());
             // Results are posted only while the activity is still alive, otherwise they are
             // dropped.
-            if (fragment.getActivity() != null && !fragment.getActivity().isDestroyed()) {
-                fragment.getActivity().runOnUiThread(new ResultUiUpdater(this, response));
+            Activity activity = fragment.getActivity();
+            if (activity != null && !activity.isDestroyed()) {
+                activity.runOnUiThread(new ResultUiUpdater(this, response));
             }
 
             // Waits 800 ms after posting the result before the spinner is stopped.
@@ -205,8 +207,9 @@ public class FollowListFragment extends Fragment
                 e.printStackTrace();
             }
 
-            if (fragment.getActivity() != null && !fragment.getActivity().isDestroyed()) {
-                fragment.getActivity().runOnUiThread(new RefreshStopper(this));
+            activity = fragment.getActivity();
+            if (activity != null && !activity.isDestroyed()) {
+                activity.runOnUiThread(new RefreshStopper(this));
             }
         }
 

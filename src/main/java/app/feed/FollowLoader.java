@@ -1,5 +1,7 @@
 package app.feed;
 
+import android.app.Activity;
+
 import com.gardelia.tools.ApiClient;
 
 import org.json.JSONException;
@@ -37,8 +39,9 @@ public final class FollowLoader implements Runnable {
         String result = ApiClient.requestWithRetry(sendObj.toString());
         // Posting is skipped once the activity is gone, because the handler would touch views of a
         // destroyed activity.
-        if (frg.getActivity() != null && !frg.getActivity().isDestroyed()) {
-            frg.getActivity().runOnUiThread(new FollowResultHandler(this, result));
+        Activity activity = frg.getActivity();
+        if (activity != null && !activity.isDestroyed()) {
+            activity.runOnUiThread(new FollowResultHandler(this, result));
 
         }
 
@@ -49,8 +52,9 @@ public final class FollowLoader implements Runnable {
             e.printStackTrace();
         }
 
-        if (frg.getActivity() != null && !frg.getActivity().isDestroyed()) {
-            frg.getActivity().runOnUiThread(new FollowRefreshDone(this));
+        activity = frg.getActivity();
+        if (activity != null && !activity.isDestroyed()) {
+            activity.runOnUiThread(new FollowRefreshDone(this));
         }
 
     }

@@ -1,5 +1,7 @@
 package app.feed;
 
+import android.app.Activity;
+
 import com.gardelia.tools.ApiClient;
 
 import org.json.JSONException;
@@ -31,9 +33,10 @@ public final class FollowTask implements Runnable {
         }
         String res = ApiClient.requestWithRetry(baseJson.toString());
         // The result is posted only while the activity is alive; otherwise it is dropped.
-        if (fragment.getActivity() != null && !fragment.getActivity().isDestroyed()) {
+        Activity activity = fragment.getActivity();
+        if (activity != null && !activity.isDestroyed()) {
             //在主线程里，解析网络请求结果
-            fragment.getActivity().runOnUiThread(new FollowResultRunnable(this, res));
+            activity.runOnUiThread(new FollowResultRunnable(this, res));
         }
         //800ms后再停止下拉刷新的动画
         try {
@@ -43,9 +46,10 @@ public final class FollowTask implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        if (fragment.getActivity() != null && !fragment.getActivity().isDestroyed()) {
+        activity = fragment.getActivity();
+        if (activity != null && !activity.isDestroyed()) {
             //在主线程里，停止下拉刷新动画效果
-            fragment.getActivity().runOnUiThread(new FollowStopRefresh(this));
+            activity.runOnUiThread(new FollowStopRefresh(this));
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.feed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -38,8 +39,9 @@ public final class IndexTabsLoader implements Runnable {
         // This is a blocking call, so run() must be executed off the main thread.
         final String response = ApiClient.requestWithRetry(ApiClient.buildBaseRequest(fragment.getActivity(), "首页:获取首页索引").toString());
         // The activity can be gone by the time the request returns. In that case nothing is built.
-        if (fragment.getActivity() == null || fragment.getActivity().isDestroyed()) return;
-        fragment.getActivity().runOnUiThread(new Runnable() {
+        Activity activity = fragment.getActivity();
+        if (activity == null || activity.isDestroyed()) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // A network error, a status other than 200 or a JSON error all fall through to the

@@ -1,5 +1,6 @@
 package app.feed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -338,18 +339,19 @@ public class PlaylistFragment extends Fragment {
 
                     // The fragment may be detached during a sleep; stop rather than use a missing
                     // activity.
-                    if (getActivity() == null) return;
+                    Activity activity = getActivity();
+                    if (activity == null) return;
 
-                    if (getActivity().isDestroyed()) return;
+                    if (activity.isDestroyed()) return;
 
-                    int currPlayTime = getActivity().getSharedPreferences("当前播放时间", Context.MODE_MULTI_PROCESS).getInt("当前播放时间", 0);
+                    int currPlayTime = activity.getSharedPreferences("当前播放时间", Context.MODE_MULTI_PROCESS).getInt("当前播放时间", 0);
 
                     if (currPlayTime != savedPlayTime) {
 
-                        savedPlayTime = getActivity().getSharedPreferences("当前播放时间", Context.MODE_MULTI_PROCESS).getInt("当前播放时间", 0);
+                        savedPlayTime = activity.getSharedPreferences("当前播放时间", Context.MODE_MULTI_PROCESS).getInt("当前播放时间", 0);
 
                         // Row views may only be changed on the UI thread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {

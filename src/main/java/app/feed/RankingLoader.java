@@ -1,5 +1,7 @@
 package app.feed;
 
+import android.app.Activity;
+
 import com.gardelia.tools.ApiClient;
 
 import org.json.JSONObject;
@@ -19,8 +21,9 @@ public final class RankingLoader implements Runnable {
         String response = ApiClient.requestWithRetry(obj.toString());
 
         // Posts the result only while the activity still exists.
-        if (ranking.getActivity() != null && !ranking.getActivity().isDestroyed()) {
-            ranking.getActivity().runOnUiThread(new RankingResultHandler(this, response));
+        Activity activity = ranking.getActivity();
+        if (activity != null && !activity.isDestroyed()) {
+            activity.runOnUiThread(new RankingResultHandler(this, response));
         }
 
         // Keeps the refresh indicator up for 800 ms after the result is posted, then stops it.
@@ -30,11 +33,12 @@ public final class RankingLoader implements Runnable {
             e.printStackTrace();
         }
 
-        if (ranking.getActivity() == null) return;
+        activity = ranking.getActivity();
+        if (activity == null) return;
 
-        if (ranking.getActivity().isDestroyed()) return;
+        if (activity.isDestroyed()) return;
 
         //关闭刷新组件
-        ranking.getActivity().runOnUiThread(new RefreshStopper(this));
+        activity.runOnUiThread(new RefreshStopper(this));
     }
 }

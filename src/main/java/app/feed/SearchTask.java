@@ -1,5 +1,7 @@
 package app.feed;
 
+import android.app.Activity;
+
 import com.gardelia.tools.ApiClient;
 
 import org.json.JSONException;
@@ -34,9 +36,10 @@ public final class SearchTask implements Runnable {
         }
         String res = ApiClient.requestWithRetry(baseJson.toString());
         // The result is posted only while the activity is alive; otherwise it is dropped.
-        if (fragment.getActivity() != null && !fragment.getActivity().isDestroyed()) {
+        Activity activity = fragment.getActivity();
+        if (activity != null && !activity.isDestroyed()) {
             //在主线程里，解析网络请求结果
-            fragment.getActivity().runOnUiThread(new SearchResultRunnable(this, res));
+            activity.runOnUiThread(new SearchResultRunnable(this, res));
         }
         //800ms后再停止下拉刷新的动画
         try {
@@ -46,9 +49,10 @@ public final class SearchTask implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        if (fragment.getActivity() != null && !fragment.getActivity().isDestroyed()) {
+        activity = fragment.getActivity();
+        if (activity != null && !activity.isDestroyed()) {
             //在主线程里，停止下拉刷新动画效果
-            fragment.getActivity().runOnUiThread(new SearchStopRefresh(this));
+            activity.runOnUiThread(new SearchStopRefresh(this));
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.feed;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -159,8 +160,9 @@ public class UserSearchFragment extends Fragment {
 
                 String response = ApiClient.requestWithRetry(outerLayer.toString());
                 // Once the fragment is detached getActivity() is null, and the reply is dropped.
-                if (getActivity() != null && !getActivity().isDestroyed()) {
-                    getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity != null && !activity.isDestroyed()) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Earlier results and status views stay until the reply arrives. After
@@ -219,8 +221,9 @@ public class UserSearchFragment extends Fragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (getActivity() != null && !getActivity().isDestroyed()) {
-                    getActivity().runOnUiThread(new Runnable() {
+                activity = getActivity();
+                if (activity != null && !activity.isDestroyed()) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             refreshLayout.setRefreshing(false);

@@ -30,7 +30,8 @@ public class VideoGridFragment extends Fragment {
     public RecyclerView videoList;
 
     /**
-     * Filled by VideoScanTask on a worker thread and read by the adapter on the UI thread.
+     * Filled on the UI thread with the rows VideoScanTask reads on a worker thread; the adapter
+     * reads it.
      */
     public ArrayList paths;
 

@@ -1,5 +1,6 @@
 package app.feed;
 
+import android.app.Activity;
 import android.app.WallpaperManager;
 
 import app.ui.ToastUtil;
@@ -29,8 +30,9 @@ public final class WallpaperClearTask implements Runnable {
             e.printStackTrace();
             success = false;
             // 更新UI需要在主线程中执行
-            if (fragment.getActivity() != null && !fragment.getActivity().isDestroyed()) {
-                fragment.getActivity().runOnUiThread(new Runnable() {
+            Activity activity = fragment.getActivity();
+            if (activity != null && !activity.isDestroyed()) {
+                activity.runOnUiThread(new Runnable() {
 
 
                     @Override
@@ -46,8 +48,9 @@ public final class WallpaperClearTask implements Runnable {
 
         // 更新UI需要在主线程中执行
         if (success) {
-            if (fragment.getActivity() != null && !fragment.getActivity().isDestroyed()) {
-                fragment.getActivity().runOnUiThread(new Runnable() {
+            Activity activity = fragment.getActivity();
+            if (activity != null && !activity.isDestroyed()) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (fragment.getActivity() instanceof IndexActivity) {
@@ -59,8 +62,9 @@ public final class WallpaperClearTask implements Runnable {
             }
         }
 
-        if (fragment.getActivity() != null) {
-            fragment.getActivity().finish();
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.finish();
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.feed;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -229,8 +230,9 @@ public class WallpaperListFragment extends Fragment {
                     e.printStackTrace();
                 }
                 final String response = ApiClient.requestWithRetry(request.toString());
-                if (getActivity() != null && !getActivity().isDestroyed()) {
-                    getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity != null && !activity.isDestroyed()) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (loadNew) {
@@ -292,8 +294,9 @@ public class WallpaperListFragment extends Fragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (getActivity() == null || getActivity().isDestroyed()) return;
-                getActivity().runOnUiThread(new Runnable() {
+                activity = getActivity();
+                if (activity == null || activity.isDestroyed()) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);

@@ -1,5 +1,7 @@
 package app.feed;
 
+import android.app.Activity;
+
 import com.gardelia.tools.ApiClient;
 
 import org.json.JSONException;
@@ -41,8 +43,9 @@ public final class WallpaperLoader implements Runnable {
         String response = ApiClient.requestWithRetry(sendObj.toString());
         // Posting is skipped once the activity is gone, because the handler would touch views of a
         // destroyed activity.
-        if (frg.getActivity() != null && !frg.getActivity().isDestroyed()) {
-            frg.getActivity().runOnUiThread(new WallpaperResultHandler(this, response));
+        Activity activity = frg.getActivity();
+        if (activity != null && !activity.isDestroyed()) {
+            activity.runOnUiThread(new WallpaperResultHandler(this, response));
         }
 
         try {
@@ -52,8 +55,9 @@ public final class WallpaperLoader implements Runnable {
             e.printStackTrace();
         }
 
-        if (frg.getActivity() != null && !frg.getActivity().isDestroyed()) {
-            frg.getActivity().runOnUiThread(new WallpaperRefreshDone(this));
+        activity = frg.getActivity();
+        if (activity != null && !activity.isDestroyed()) {
+            activity.runOnUiThread(new WallpaperRefreshDone(this));
         }
 
     }

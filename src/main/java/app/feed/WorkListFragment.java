@@ -1,5 +1,6 @@
 package app.feed;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -185,8 +186,9 @@ public class WorkListFragment extends Fragment {
 
                 String response = ApiClient.requestWithRetry(outerLayer.toString());
                 // Once the fragment is detached getActivity() is null, and the reply is dropped.
-                if (getActivity() != null && !getActivity().isDestroyed()) {
-                    getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity != null && !activity.isDestroyed()) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (refresh) {
@@ -257,8 +259,9 @@ public class WorkListFragment extends Fragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (getActivity() != null && !getActivity().isDestroyed()) {
-                    getActivity().runOnUiThread(new Runnable() {
+                activity = getActivity();
+                if (activity != null && !activity.isDestroyed()) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             refreshLayout.setRefreshing(false);
