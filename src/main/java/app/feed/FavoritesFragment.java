@@ -52,7 +52,7 @@ public class FavoritesFragment extends Fragment {
      */
     public String nextTag = "";
 
-    // Stays set after a failed page so that scrolling does not retry; a refresh resets it
+    // Stays set after a 201 so that scrolling does not ask again; a refresh resets it
     public boolean loading = false;
 
     @Override
@@ -209,8 +209,8 @@ public class FavoritesFragment extends Fragment {
                 if (!this.response.equals("httpErr")) {
                     try {
                         JSONObject jsonObject = new JSONObject(this.response);
-                        // Only status 200 clears loading. After any other result, scrolling stays
-                        // blocked until a refresh.
+                        // A 201 leaves loading set, so scrolling stays blocked until a refresh;
+                        // any other result clears it.
                         if (jsonObject.getInt("状态码") == 200) {
                             fragment.nextTag = jsonObject.optString("返回标签", "");
                             JSONArray wallpapers = jsonObject.getJSONArray("数据");
@@ -244,15 +244,18 @@ public class FavoritesFragment extends Fragment {
                                     ToastUtil.showToast(jsonObject.getString("备注"));
                                 }
                                 fragment.emptyView.setVisibility(View.VISIBLE);
+                                fragment.loading = false;
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         fragment.emptyView.setVisibility(View.VISIBLE);
+                        fragment.loading = false;
                         ToastUtil.showToast("服务器错误");
                     }
                 } else {
                     fragment.emptyView.setVisibility(View.VISIBLE);
+                    fragment.loading = false;
                 }
                 // Runs after every outcome, so a cleared list is redrawn even when nothing was
                 // added.

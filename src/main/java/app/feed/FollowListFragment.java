@@ -254,8 +254,8 @@ public class FollowListFragment extends Fragment
                             if (task.refresh) {
                                 task.fragment.followList.scrollToPosition(0);
                             }
-                            // Only a successful page clears the loading flag; after 201 or an
-                            // error, scrolling to the bottom loads no more until a refresh runs.
+                            // A page or a failure clears the loading flag; after 201 scrolling to
+                            // the bottom loads no more until a refresh runs.
                             task.fragment.loadingInProgress = false;
                         } else if (jsonObject.getInt("状态码") == 201) {
                             // On a later page, 201 just means the end was reached, so the empty
@@ -265,15 +265,18 @@ public class FollowListFragment extends Fragment
                             }
                         } else {
                             task.fragment.errorLayout.setVisibility(View.VISIBLE);
+                            task.fragment.loadingInProgress = false;
                             ToastUtil.showToast(jsonObject.getString("备注"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         task.fragment.errorLayout.setVisibility(View.VISIBLE);
+                        task.fragment.loadingInProgress = false;
                         ToastUtil.showToast("服务器错误");
                     }
                 } else {
                     task.fragment.errorLayout.setVisibility(View.VISIBLE);
+                    task.fragment.loadingInProgress = false;
                 }
 
                 // Always notifies, since a refresh may have cleared the list even when parsing

@@ -31,6 +31,7 @@ public final class FollowResultRunnable implements Runnable {
         // A reply of exactly "httpErr" is treated as a network failure.
         if (res.equals("httpErr")) {
             task.fragment.errorView.setVisibility(View.VISIBLE);
+            task.fragment.loading = false;
         } else {
             try {
                 JSONObject object = new JSONObject(res);
@@ -67,11 +68,13 @@ public final class FollowResultRunnable implements Runnable {
                     }
                 } else {
                     task.fragment.errorView.setVisibility(View.VISIBLE);
+                    task.fragment.loading = false;
                     ToastUtil.showToast(object.getString("备注"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 task.fragment.errorView.setVisibility(View.VISIBLE);
+                task.fragment.loading = false;
                 ToastUtil.showToast("服务器错误");
             }
         }

@@ -34,6 +34,7 @@ public final class SearchResultRunnable implements Runnable {
         // A reply of exactly "httpErr" is treated as a network failure.
         if (res.equals("httpErr")) {
             task.fragment.errorView.setVisibility(View.VISIBLE);
+            task.fragment.loading = false;
         } else {
             try {
                 JSONObject object = new JSONObject(res);
@@ -74,11 +75,13 @@ public final class SearchResultRunnable implements Runnable {
                     }
                 } else {
                     task.fragment.errorView.setVisibility(View.VISIBLE);
+                    task.fragment.loading = false;
                     ToastUtil.showToast(object.getString("备注"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 task.fragment.errorView.setVisibility(View.VISIBLE);
+                task.fragment.loading = false;
                 ToastUtil.showToast("服务器错误");
             }
         }

@@ -52,7 +52,7 @@ public class WallpaperListFragment extends Fragment {
     public ArrayList<WallpaperItem> wallpapers;
     public WallpaperListAdapter adapter;
     /**
-     * Set when a request starts and cleared only on status 200. While it is set, scroll-triggered
+     * Set when a request starts and cleared by any reply but 201. While it is set, scroll-triggered
      * paging is blocked.
      */
     public boolean loading = false;
@@ -268,15 +268,18 @@ public class WallpaperListFragment extends Fragment {
                                         loading = false;
                                     } else if (jsonObject.getInt("状态码") != 201) {
                                         emptyView.setVisibility(View.VISIBLE);
+                                        loading = false;
                                         ToastUtil.showToast(jsonObject.getString("备注"));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     emptyView.setVisibility(View.VISIBLE);
+                                    loading = false;
                                     ToastUtil.showToast("服务器错误");
                                 }
                             } else {
                                 emptyView.setVisibility(View.VISIBLE);
+                                loading = false;
                             }
                             // Runs for every outcome, so the grid always shows the cleared or
                             // extended list.

@@ -77,16 +77,19 @@ public final class WallpaperResultHandler implements Runnable {
                         }
                     } else {
                         frg.errorView.setVisibility(View.VISIBLE);
+                        frg.loading = false;
                         ToastUtil.showToast(resultJson.getString("备注"));
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 frg.errorView.setVisibility(View.VISIBLE);
+                frg.loading = false;
                 ToastUtil.showToast("服务器错误");
             }
         } else {
             frg.errorView.setVisibility(View.VISIBLE);
+            frg.loading = false;
         }
         frg.adapter.notifyDataSetChanged();
 

@@ -53,8 +53,8 @@ public class WorkListFragment extends Fragment {
     public WallpaperAdapter4 adapter;
 
     /**
-     * Every loadData call sets this, and only a 200 reply clears it. After a 201 or an error it
-     * stays set, so scroll paging stops until a later 200.
+     * Every loadData call sets this, and any reply but 201 clears it. After a 201 it stays set, so
+     * scroll paging stops until a later 200.
      */
     public boolean loading = false; // 是否正在加载标记
 
@@ -230,16 +230,19 @@ public class WorkListFragment extends Fragment {
                                         }
                                     } else {
                                         errorView.setVisibility(View.VISIBLE);
+                                        loading = false;
                                         // 显示Toast
                                         ToastUtil.showToast(root.getString("备注"));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     errorView.setVisibility(View.VISIBLE);
+                                    loading = false;
                                     ToastUtil.showToast("服务器错误");
                                 }
                             } else {
                                 errorView.setVisibility(View.VISIBLE);
+                                loading = false;
                             }
 
                             adapter.notifyDataSetChanged();
