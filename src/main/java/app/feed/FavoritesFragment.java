@@ -54,6 +54,10 @@ public class FavoritesFragment extends Fragment {
 
     // Stays set after a 201 so that scrolling does not ask again; a refresh resets it
     public boolean loading = false;
+    /**
+     * The last load started; only its reply is applied.
+     */
+    FavoritesFetcher lastTask;
 
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -141,7 +145,8 @@ public class FavoritesFragment extends Fragment {
             refreshLayout.setRefreshing(true);
             nextTag = "";
         }
-        new Thread(new FavoritesFetcher(this, clean)).start();
+        lastTask = new FavoritesFetcher(this, clean);
+        new Thread(lastTask).start();
     }
 
     private static final class FavoritesFetcher implements Runnable {
@@ -203,6 +208,9 @@ public class FavoritesFragment extends Fragment {
             @Override
             public void run() {
                 FavoritesFragment fragment = this.fetcher.fragment;
+                // Only the last load's reply is applied: a page asked for before a refresh is
+                // dropped.
+                if (this.fetcher != fragment.lastTask) return;
                 // A refresh clears the list whatever the outcome, so a failed refresh leaves it
                 // empty.
                 if (this.fetcher.refresh) fragment.items.clear();

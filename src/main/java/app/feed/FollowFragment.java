@@ -45,6 +45,10 @@ public class FollowFragment extends Fragment {
      * Blocks bottom-scroll paging from starting a second request; FollowResultHandler clears it.
      */
     public boolean loading = false;//是否在加载数据中
+    /**
+     * The last load started; only its reply is applied.
+     */
+    public FollowLoader lastTask;
     public boolean viewCreated;//是否创建了View
     public boolean pendingLoad;//加载挂起
 
@@ -78,6 +82,7 @@ public class FollowFragment extends Fragment {
 
 
         FollowLoader loadTask = new FollowLoader(FollowFragment.this, refresh);
+        lastTask = loadTask;
         new Thread(loadTask).start();
     }
 

@@ -37,6 +37,10 @@ public class FollowFragment2 extends Fragment {
      * While true, the scroll listener will not start another page load.
      */
     public boolean loading;
+    /**
+     * The last load started; only its reply is applied.
+     */
+    public FollowTask lastTask;
     public boolean userVisible;
     public boolean needsLoad;
 
@@ -52,7 +56,8 @@ public class FollowFragment2 extends Fragment {
             nextTag = "";
         }
         //开始加载
-        new Thread(new FollowTask(this, refresh)).start();
+        lastTask = new FollowTask(this, refresh);
+        new Thread(lastTask).start();
     }
 
     public FollowFragment2() {

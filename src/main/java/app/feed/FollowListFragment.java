@@ -48,6 +48,10 @@ public class FollowListFragment extends Fragment
 
 
     public boolean loadingInProgress = false;
+    /**
+     * The last load started; only its reply is applied.
+     */
+    public FollowFetchTask lastTask;
 
 
 
@@ -72,7 +76,8 @@ public class FollowListFragment extends Fragment
             nextTag = "";
         }
 
-        new Thread(new FollowFetchTask(this, reset)).start();
+        lastTask = new FollowFetchTask(this, reset);
+        new Thread(lastTask).start();
     }
 
 
@@ -224,6 +229,9 @@ public class FollowListFragment extends Fragment
 
             @Override
             public void run() {
+                // Only the last load's reply is applied: a page asked for before a refresh is
+                // dropped.
+                if (task != task.fragment.lastTask) return;
                 task.fragment.emptyLayout.setVisibility(View.GONE);
                 task.fragment.errorLayout.setVisibility(View.GONE);
 

@@ -28,6 +28,8 @@ public final class FollowResultHandler implements Runnable {
     public final void run() {
         boolean refresh = loader.refresh;
         FollowFragment frg = loader.fragment;
+        // Only the last load's reply is applied: a page asked for before a refresh is dropped.
+        if (loader != frg.lastTask) return;
         if (refresh) {
             // The list is cleared before parsing, so a failed refresh leaves an empty list behind
             // the error view.

@@ -21,6 +21,8 @@ public final class FollowResultRunnable implements Runnable {
 
     @Override
     public void run() {
+        // Only the last load's reply is applied: a page asked for before a refresh is dropped.
+        if (task != task.fragment.lastTask) return;
         task.fragment.noDataView.setVisibility(View.GONE);
         task.fragment.errorView.setVisibility(View.GONE);
         if (task.refresh) {

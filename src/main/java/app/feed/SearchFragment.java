@@ -41,6 +41,10 @@ public class SearchFragment extends Fragment {
      */
     public boolean loading = false;
     /**
+     * The last load started; only its reply is applied.
+     */
+    public SearchTask lastTask;
+    /**
      * userVisible and needsLoad together delay the first load until the view exists and the page
      * is shown, whichever happens last.
      */
@@ -60,7 +64,8 @@ public class SearchFragment extends Fragment {
             nextTag = "";
         }
         //开始加载
-        new Thread(new SearchTask(this, refresh)).start();
+        lastTask = new SearchTask(this, refresh);
+        new Thread(lastTask).start();
     }
 
     @Override

@@ -23,6 +23,8 @@ public final class SearchResultRunnable implements Runnable {
 
     @Override
     public void run() {
+        // Only the last load's reply is applied: a page asked for before a refresh is dropped.
+        if (task != task.fragment.lastTask) return;
         // Both status views are hidden first; at most one is shown again below.
         task.fragment.noDataView.setVisibility(View.GONE);
         task.fragment.errorView.setVisibility(View.GONE);

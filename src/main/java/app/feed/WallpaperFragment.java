@@ -38,6 +38,10 @@ public class WallpaperFragment extends Fragment {
     public LinearLayout emptyView;
     public View rootView;
     public boolean loading = false;//是否在加载数据中
+    /**
+     * The last load started; only its reply is applied.
+     */
+    public WallpaperLoader lastTask;
     public boolean viewCreated;//是否创建了View
     public boolean pendingLoad;//加载挂起
 
@@ -57,6 +61,7 @@ public class WallpaperFragment extends Fragment {
 
 
         WallpaperLoader loadTask = new WallpaperLoader(WallpaperFragment.this, refresh);
+        lastTask = loadTask;
         new Thread(loadTask).start();
     }
 

@@ -57,6 +57,10 @@ public class WallpaperListFragment extends Fragment {
      */
     public boolean loading = false;
     /**
+     * Loads started so far; a reply is applied only if its load is still the last one.
+     */
+    public int loadCount;
+    /**
      * Filled from the 索引id argument only while still empty, so it is kept across view recreation.
      */
     public String indexId = "";
@@ -206,6 +210,7 @@ public class WallpaperListFragment extends Fragment {
             // A refresh restarts paging from the first page.
             returnTag = "";
         }
+        final int load = ++loadCount;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -235,6 +240,9 @@ public class WallpaperListFragment extends Fragment {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Only the last load's reply is applied: a page asked for before a
+                            // refresh is dropped.
+                            if (load != loadCount) return;
                             if (loadNew) {
                                 // The list is cleared before the reply is checked, so a failed
                                 // refresh leaves it empty with the empty view shown.

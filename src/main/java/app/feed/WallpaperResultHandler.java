@@ -30,6 +30,8 @@ public final class WallpaperResultHandler implements Runnable {
     public final void run() {
         boolean refresh = loader.refresh;
         WallpaperFragment frg = loader.fragment;
+        // Only the last load's reply is applied: a page asked for before a refresh is dropped.
+        if (loader != frg.lastTask) return;
         if (refresh) {
             // The list is cleared before parsing, so a failed refresh leaves an empty list behind
             // the error view.

@@ -58,6 +58,11 @@ public class WorkListFragment extends Fragment {
      */
     public boolean loading = false; // 是否正在加载标记
 
+    /**
+     * Loads started so far; a reply is applied only if its load is still the last one.
+     */
+    public int loadCount;
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -162,6 +167,7 @@ public class WorkListFragment extends Fragment {
             refreshLayout.setRefreshing(true);
             returnTag = "";
         }
+        final int load = ++loadCount;
 
         Runnable networkTask = new Runnable() {
             @Override
@@ -191,6 +197,9 @@ public class WorkListFragment extends Fragment {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Only the last load's reply is applied: a page asked for before a
+                            // refresh is dropped.
+                            if (load != loadCount) return;
                             if (refresh) {
                                 // Old items stay visible until the reply arrives. On refresh they
                                 // are cleared even when the reply is an error.

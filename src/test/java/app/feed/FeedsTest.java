@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.MatrixCursor;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
@@ -106,11 +109,43 @@ public class FeedsTest {
     }
 
     @Test
+    public void aFailedPageLetsScrollingAskAgain() throws Exception {
+        signIn("13800000003", "user1234");
+        FollowFragment2 tags = host(new FollowFragment2());
+        waitFor(() -> !tags.items.isEmpty() && !tags.loading);
+        server.stop();
+        server = null;
+        tags.loadData(false);
+        waitFor(() -> tags.errorView.getVisibility() == View.VISIBLE);
+        assertFalse(tags.loading);
+    }
+
+    @Test
+    public void aPageAskedForBeforeARefreshIsNotAppendedAfterIt() throws Exception {
+        SearchFragment search = new SearchFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("搜索内容", "星");
+        search.setArguments(arguments);
+        host(search);
+        waitFor(() -> !search.items.isEmpty() && !search.loading);
+        SearchTask page = new SearchTask(search, false);
+        search.loadData(true);
+        waitFor(() -> !search.loading);
+        new SearchResultRunnable(page, "{\"状态码\":200,\"数据\":[{\"id\":\"9\",\"name\":\"n\",\"cover\":\"c\",\"max_res_level\":1,"
+                + "\"creator_id\":\"8\",\"creator_name\":\"m\",\"creator_face\":\"f\",\"aspect_ratio\":1,\"heat\":1}]}").run();
+        assertEquals(1, search.items.size());
+    }
+
+    @Test
     public void rankingsAndOneRankingsDetail() throws Exception {
         RankingFragment rankings = host(new RankingFragment());
         waitFor(() -> rankings.rankingItems != null && !rankings.rankingItems.isEmpty());
         TagGroup group = (TagGroup) rankings.rankingItems.get(0);
         assertFalse(group.tags.isEmpty());
+        // A 200 reply without 数据 is shown as a failed load.
+        new RankingResultHandler(new RankingLoader(rankings), "{\"状态码\":200}").run();
+        assertEquals(View.VISIBLE, rankings.emptyView.getVisibility());
+        assertFalse(rankings.loading);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RankingInfoActivity.class)
                 .putExtra("标题名称", group.title);
@@ -118,5 +153,24 @@ public class FeedsTest {
         WorkListFragment list = (WorkListFragment) detail.getSupportFragmentManager().getFragments().get(0);
         waitFor(() -> list.items != null && !list.items.isEmpty());
         assertEquals(((WallpaperItem) group.tags.get(0)).id, ((WallpaperItem) list.items.get(0)).id);
+    }
+
+    @Test
+    public void aVideoScanAppendsOnTheUiThreadAndEndsQuietlyAfterALeave() throws Exception {
+        VideoGridFragment grid = host(new VideoGridFragment());
+        waitFor(() -> !grid.loading);
+        MatrixCursor rows = new MatrixCursor(new String[]{"_data"});
+        rows.addRow(new Object[]{"/sdcard/Movies/clip.mp4"});
+        grid.videoCursor = rows;
+        int before = grid.paths.size();
+        Thread scan = new Thread(new VideoScanTask(grid));
+        scan.start();
+        scan.join();
+        assertEquals("the worker leaves the list to the UI thread", before, grid.paths.size());
+        ShadowLooper.idleMainLooper();
+        assertEquals(before + 1, grid.paths.size());
+
+        grid.getParentFragmentManager().beginTransaction().remove(grid).commitNow();
+        new VideoScanTask(grid).run();
     }
 }
