@@ -197,6 +197,7 @@ public class MineFragment extends Fragment {
                         Intent ii = new Intent();
                         ii.setClass(getActivity(), JSTestActivity.class);
                         startActivity(ii);
+                        return true;
                     }
                 }
                 return false;

@@ -211,14 +211,14 @@ public class WallpaperListFragment extends Fragment {
             returnTag = "";
         }
         final int load = ++loadCount;
+        // 曝光列表: a copy, so ids added while the request runs stay for the next one.
+        final HashSet<String> exposedIds = new HashSet<>(ActivityStateHelper.exposures);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 JSONObject request = ApiClient.buildBaseRequest(getActivity(), "首页:获取首页壁纸列表");
                 JSONObject data = new JSONObject();
                 try {
-                    // 曝光列表
-                    HashSet<String> exposedIds = ActivityStateHelper.exposures;
                     // Exposed ids go with every list request and are cleared only after a 200
                     // reply, so ids from a failed request are sent again next time.
                     if (exposedIds.size() > 0) {
@@ -253,7 +253,7 @@ public class WallpaperListFragment extends Fragment {
                                     JSONObject jsonObject = new JSONObject(response);
                                     if (jsonObject.getInt("状态码") == 200) {
                                         // 成功接收返回
-                                        ActivityStateHelper.exposures.clear();
+                                        ActivityStateHelper.exposures.removeAll(exposedIds);
                                         // The next load-more request continues from this tag.
                                         returnTag = jsonObject.optString("返回标签", "");
                                         JSONArray dataArray = jsonObject.getJSONArray("数据");
