@@ -137,25 +137,6 @@ public class FeedsTest {
     }
 
     @Test
-    public void rankingsAndOneRankingsDetail() throws Exception {
-        RankingFragment rankings = host(new RankingFragment());
-        waitFor(() -> rankings.rankingItems != null && !rankings.rankingItems.isEmpty());
-        TagGroup group = (TagGroup) rankings.rankingItems.get(0);
-        assertFalse(group.tags.isEmpty());
-        // A 200 reply without 数据 is shown as a failed load.
-        new RankingResultHandler(new RankingLoader(rankings), "{\"状态码\":200}").run();
-        assertEquals(View.VISIBLE, rankings.emptyView.getVisibility());
-        assertFalse(rankings.loading);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RankingInfoActivity.class)
-                .putExtra("标题名称", group.title);
-        RankingInfoActivity detail = Robolectric.buildActivity(RankingInfoActivity.class, intent).setup().get();
-        WorkListFragment list = (WorkListFragment) detail.getSupportFragmentManager().getFragments().get(0);
-        waitFor(() -> list.items != null && !list.items.isEmpty());
-        assertEquals(((WallpaperItem) group.tags.get(0)).id, ((WallpaperItem) list.items.get(0)).id);
-    }
-
-    @Test
     public void aVideoScanAppendsOnTheUiThreadAndEndsQuietlyAfterALeave() throws Exception {
         VideoGridFragment grid = host(new VideoGridFragment());
         waitFor(() -> !grid.loading);
@@ -172,5 +153,24 @@ public class FeedsTest {
 
         grid.getParentFragmentManager().beginTransaction().remove(grid).commitNow();
         new VideoScanTask(grid).run();
+    }
+
+    @Test
+    public void rankingsAndOneRankingsDetail() throws Exception {
+        RankingFragment rankings = host(new RankingFragment());
+        waitFor(() -> rankings.rankingItems != null && !rankings.rankingItems.isEmpty());
+        TagGroup group = (TagGroup) rankings.rankingItems.get(0);
+        assertFalse(group.tags.isEmpty());
+        // A 200 reply without 数据 is shown as a failed load.
+        new RankingResultHandler(new RankingLoader(rankings), "{\"状态码\":200}").run();
+        assertEquals(View.VISIBLE, rankings.emptyView.getVisibility());
+        assertFalse(rankings.loading);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RankingInfoActivity.class)
+                .putExtra("标题名称", group.title);
+        RankingInfoActivity detail = Robolectric.buildActivity(RankingInfoActivity.class, intent).setup().get();
+        WorkListFragment list = (WorkListFragment) detail.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> list.items != null && !list.items.isEmpty());
+        assertEquals(((WallpaperItem) group.tags.get(0)).id, ((WallpaperItem) list.items.get(0)).id);
     }
 }
