@@ -1,5 +1,6 @@
 package app.feed;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -51,8 +52,12 @@ public class FavoritesFragment extends Fragment {
      */
     public String nextTag = "";
 
-    // Stays set after a failed page so that scrolling does not retry; a refresh resets it
+    // Stays set after a 201 so that scrolling does not ask again; a refresh resets it
     public boolean loading = false;
+    /**
+     * The last load started; only its reply is applied.
+     */
+    FavoritesFetcher lastTask;
 
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -140,7 +145,8 @@ public class FavoritesFragment extends Fragment {
             refreshLayout.setRefreshing(true);
             nextTag = "";
         }
-        new Thread(new FavoritesFetcher(this, clean)).start();
+        lastTask = new FavoritesFetcher(this, clean);
+        new Thread(lastTask).start();
     }
 
     private static final class FavoritesFetcher implements Runnable {
@@ -170,8 +176,9 @@ public class FavoritesFragment extends Fragment {
             String response = ApiClient.requestWithRetry(request.toString());
             // The fragment can lose its activity while the request runs. The result is then
             // dropped instead of posted.
-            if (fragment.getActivity() != null && !fragment.getActivity().isDestroyed()) {
-                fragment.getActivity().runOnUiThread(new FetchResultHandler(this, response));
+            Activity activity = fragment.getActivity();
+            if (activity != null && !activity.isDestroyed()) {
+                activity.runOnUiThread(new FetchResultHandler(this, response));
             }
             // Keep the refresh indicator visible a little longer before hiding it
             try {
@@ -180,8 +187,9 @@ public class FavoritesFragment extends Fragment {
                 e.printStackTrace();
             }
             // Checked again because the activity may have gone during the pause.
-            if (fragment.getActivity() != null && !fragment.getActivity().isDestroyed()) {
-                fragment.getActivity().runOnUiThread(new RefreshStopper(this));
+            activity = fragment.getActivity();
+            if (activity != null && !activity.isDestroyed()) {
+                activity.runOnUiThread(new RefreshStopper(this));
             }
         }
 
@@ -200,17 +208,20 @@ public class FavoritesFragment extends Fragment {
             @Override
             public void run() {
                 FavoritesFragment fragment = this.fetcher.fragment;
+                // Only the last load's reply is applied: a page asked for before a refresh is
+                // dropped.
+                if (this.fetcher != fragment.lastTask) return;
                 // A refresh clears the list whatever the outcome, so a failed refresh leaves it
                 // empty.
                 if (this.fetcher.refresh) fragment.items.clear();
                 if (!this.response.equals("httpErr")) {
                     try {
                         JSONObject jsonObject = new JSONObject(this.response);
-                        // Only status 200 clears loading. After any other result, scrolling stays
-                        // blocked until a refresh.
+                        // A 201 leaves loading set, so scrolling stays blocked until a refresh;
+                        // any other result clears it.
                         if (jsonObject.getInt("状态码") == 200) {
                             fragment.nextTag = jsonObject.optString("返回标签", "");
-                            JSONArray wallpapers = jsonObject.optJSONArray("数据");
+                            JSONArray wallpapers = jsonObject.getJSONArray("数据");
                             // A missing or mistyped field throws part way through. Entries already
                             // added from this page stay in the list.
                             for (int i = 0; i < wallpapers.length(); i++) {
@@ -241,15 +252,18 @@ public class FavoritesFragment extends Fragment {
                                     ToastUtil.showToast(jsonObject.getString("备注"));
                                 }
                                 fragment.emptyView.setVisibility(View.VISIBLE);
+                                fragment.loading = false;
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         fragment.emptyView.setVisibility(View.VISIBLE);
+                        fragment.loading = false;
                         ToastUtil.showToast("服务器错误");
                     }
                 } else {
                     fragment.emptyView.setVisibility(View.VISIBLE);
+                    fragment.loading = false;
                 }
                 // Runs after every outcome, so a cleared list is redrawn even when nothing was
                 // added.

@@ -1,5 +1,6 @@
 package app.feed;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -47,6 +48,10 @@ public class FollowListFragment extends Fragment
 
 
     public boolean loadingInProgress = false;
+    /**
+     * The last load started; only its reply is applied.
+     */
+    public FollowFetchTask lastTask;
 
 
 
@@ -71,7 +76,8 @@ public class FollowListFragment extends Fragment
             nextTag = "";
         }
 
-        new Thread(new FollowFetchTask(this, reset)).start();
+        lastTask = new FollowFetchTask(this, reset);
+        new Thread(lastTask).start();
     }
 
 
@@ -194,8 +200,9 @@ public class FollowListFragment extends Fragment
             String response = ApiClient.requestWithRetry(request.toString());
             // Results are posted only while the activity is still alive, otherwise they are
             // dropped.
-            if (fragment.getActivity() != null && !fragment.getActivity().isDestroyed()) {
-                fragment.getActivity().runOnUiThread(new ResultUiUpdater(this, response));
+            Activity activity = fragment.getActivity();
+            if (activity != null && !activity.isDestroyed()) {
+                activity.runOnUiThread(new ResultUiUpdater(this, response));
             }
 
             // Waits 800 ms after posting the result before the spinner is stopped.
@@ -205,8 +212,9 @@ public class FollowListFragment extends Fragment
                 e.printStackTrace();
             }
 
-            if (fragment.getActivity() != null && !fragment.getActivity().isDestroyed()) {
-                fragment.getActivity().runOnUiThread(new RefreshStopper(this));
+            activity = fragment.getActivity();
+            if (activity != null && !activity.isDestroyed()) {
+                activity.runOnUiThread(new RefreshStopper(this));
             }
         }
 
@@ -221,6 +229,9 @@ public class FollowListFragment extends Fragment
 
             @Override
             public void run() {
+                // Only the last load's reply is applied: a page asked for before a refresh is
+                // dropped.
+                if (task != task.fragment.lastTask) return;
                 task.fragment.emptyLayout.setVisibility(View.GONE);
                 task.fragment.errorLayout.setVisibility(View.GONE);
 
@@ -236,7 +247,7 @@ public class FollowListFragment extends Fragment
                         // status shows the server's message.
                         if (jsonObject.getInt("状态码") == 200) {
                             task.fragment.nextTag = jsonObject.optString("返回标签", "");
-                            JSONArray jsonArray = jsonObject.optJSONArray("数据");
+                            JSONArray jsonArray = jsonObject.getJSONArray("数据");
                             for (int i = 0; i < jsonArray.length(); ++i) {
                                 FavoriteRecord record = new FavoriteRecord();
 
@@ -251,8 +262,8 @@ public class FollowListFragment extends Fragment
                             if (task.refresh) {
                                 task.fragment.followList.scrollToPosition(0);
                             }
-                            // Only a successful page clears the loading flag; after 201 or an
-                            // error, scrolling to the bottom loads no more until a refresh runs.
+                            // A page or a failure clears the loading flag; after 201 scrolling to
+                            // the bottom loads no more until a refresh runs.
                             task.fragment.loadingInProgress = false;
                         } else if (jsonObject.getInt("状态码") == 201) {
                             // On a later page, 201 just means the end was reached, so the empty
@@ -262,15 +273,18 @@ public class FollowListFragment extends Fragment
                             }
                         } else {
                             task.fragment.errorLayout.setVisibility(View.VISIBLE);
+                            task.fragment.loadingInProgress = false;
                             ToastUtil.showToast(jsonObject.getString("备注"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         task.fragment.errorLayout.setVisibility(View.VISIBLE);
+                        task.fragment.loadingInProgress = false;
                         ToastUtil.showToast("服务器错误");
                     }
                 } else {
                     task.fragment.errorLayout.setVisibility(View.VISIBLE);
+                    task.fragment.loadingInProgress = false;
                 }
 
                 // Always notifies, since a refresh may have cleared the list even when parsing

@@ -21,6 +21,8 @@ public final class FollowResultRunnable implements Runnable {
 
     @Override
     public void run() {
+        // Only the last load's reply is applied: a page asked for before a refresh is dropped.
+        if (task != task.fragment.lastTask) return;
         task.fragment.noDataView.setVisibility(View.GONE);
         task.fragment.errorView.setVisibility(View.GONE);
         if (task.refresh) {
@@ -31,6 +33,7 @@ public final class FollowResultRunnable implements Runnable {
         // A reply of exactly "httpErr" is treated as a network failure.
         if (res.equals("httpErr")) {
             task.fragment.errorView.setVisibility(View.VISIBLE);
+            task.fragment.loading = false;
         } else {
             try {
                 JSONObject object = new JSONObject(res);
@@ -40,7 +43,7 @@ public final class FollowResultRunnable implements Runnable {
                     //加载成功
                     task.fragment.nextTag = object.optString("返回标签", "");
                     // A 200 reply is expected to carry 数据 as an array.
-                    JSONArray array = object.optJSONArray("数据");
+                    JSONArray array = object.getJSONArray("数据");
                     //遍历关注列表对应的json数据，加入到items里
                     for (int i = 0; i < array.length(); i++) {
                         UserRecord item = new UserRecord();
@@ -67,11 +70,13 @@ public final class FollowResultRunnable implements Runnable {
                     }
                 } else {
                     task.fragment.errorView.setVisibility(View.VISIBLE);
+                    task.fragment.loading = false;
                     ToastUtil.showToast(object.getString("备注"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 task.fragment.errorView.setVisibility(View.VISIBLE);
+                task.fragment.loading = false;
                 ToastUtil.showToast("服务器错误");
             }
         }

@@ -23,6 +23,8 @@ public final class SearchResultRunnable implements Runnable {
 
     @Override
     public void run() {
+        // Only the last load's reply is applied: a page asked for before a refresh is dropped.
+        if (task != task.fragment.lastTask) return;
         // Both status views are hidden first; at most one is shown again below.
         task.fragment.noDataView.setVisibility(View.GONE);
         task.fragment.errorView.setVisibility(View.GONE);
@@ -34,6 +36,7 @@ public final class SearchResultRunnable implements Runnable {
         // A reply of exactly "httpErr" is treated as a network failure.
         if (res.equals("httpErr")) {
             task.fragment.errorView.setVisibility(View.VISIBLE);
+            task.fragment.loading = false;
         } else {
             try {
                 JSONObject object = new JSONObject(res);
@@ -43,7 +46,7 @@ public final class SearchResultRunnable implements Runnable {
                     //加载成功
                     task.fragment.nextTag = object.optString("返回标签", "");
                     // A 200 reply is expected to carry 数据 as an array.
-                    JSONArray array = object.optJSONArray("数据");
+                    JSONArray array = object.getJSONArray("数据");
                     //遍历加载的壁纸对应的json数据，加入到items里
                     for (int i = 0; i < array.length(); i++) {
                         WallpaperItem item = new WallpaperItem();
@@ -74,11 +77,13 @@ public final class SearchResultRunnable implements Runnable {
                     }
                 } else {
                     task.fragment.errorView.setVisibility(View.VISIBLE);
+                    task.fragment.loading = false;
                     ToastUtil.showToast(object.getString("备注"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 task.fragment.errorView.setVisibility(View.VISIBLE);
+                task.fragment.loading = false;
                 ToastUtil.showToast("服务器错误");
             }
         }

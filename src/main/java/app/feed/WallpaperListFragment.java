@@ -1,6 +1,7 @@
 package app.feed;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -51,10 +52,14 @@ public class WallpaperListFragment extends Fragment {
     public ArrayList<WallpaperItem> wallpapers;
     public WallpaperListAdapter adapter;
     /**
-     * Set when a request starts and cleared only on status 200. While it is set, scroll-triggered
+     * Set when a request starts and cleared by any reply but 201. While it is set, scroll-triggered
      * paging is blocked.
      */
     public boolean loading = false;
+    /**
+     * Loads started so far; a reply is applied only if its load is still the last one.
+     */
+    public int loadCount;
     /**
      * Filled from the 索引id argument only while still empty, so it is kept across view recreation.
      */
@@ -205,14 +210,15 @@ public class WallpaperListFragment extends Fragment {
             // A refresh restarts paging from the first page.
             returnTag = "";
         }
+        final int load = ++loadCount;
+        // 曝光列表: a copy, so ids added while the request runs stay for the next one.
+        final HashSet<String> exposedIds = new HashSet<>(ActivityStateHelper.exposures);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 JSONObject request = ApiClient.buildBaseRequest(getActivity(), "首页:获取首页壁纸列表");
                 JSONObject data = new JSONObject();
                 try {
-                    // 曝光列表
-                    HashSet<String> exposedIds = ActivityStateHelper.exposures;
                     // Exposed ids go with every list request and are cleared only after a 200
                     // reply, so ids from a failed request are sent again next time.
                     if (exposedIds.size() > 0) {
@@ -229,10 +235,14 @@ public class WallpaperListFragment extends Fragment {
                     e.printStackTrace();
                 }
                 final String response = ApiClient.requestWithRetry(request.toString());
-                if (getActivity() != null && !getActivity().isDestroyed()) {
-                    getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity != null && !activity.isDestroyed()) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Only the last load's reply is applied: a page asked for before a
+                            // refresh is dropped.
+                            if (load != loadCount) return;
                             if (loadNew) {
                                 // The list is cleared before the reply is checked, so a failed
                                 // refresh leaves it empty with the empty view shown.
@@ -243,10 +253,10 @@ public class WallpaperListFragment extends Fragment {
                                     JSONObject jsonObject = new JSONObject(response);
                                     if (jsonObject.getInt("状态码") == 200) {
                                         // 成功接收返回
-                                        ActivityStateHelper.exposures.clear();
+                                        ActivityStateHelper.exposures.removeAll(exposedIds);
                                         // The next load-more request continues from this tag.
                                         returnTag = jsonObject.optString("返回标签", "");
-                                        JSONArray dataArray = jsonObject.optJSONArray("数据");
+                                        JSONArray dataArray = jsonObject.getJSONArray("数据");
                                         for (int i = 0; i < dataArray.length(); i++) {
                                             WallpaperItem item = new WallpaperItem();
                                             item.id = dataArray.getJSONObject(i).getString("id");
@@ -266,15 +276,18 @@ public class WallpaperListFragment extends Fragment {
                                         loading = false;
                                     } else if (jsonObject.getInt("状态码") != 201) {
                                         emptyView.setVisibility(View.VISIBLE);
+                                        loading = false;
                                         ToastUtil.showToast(jsonObject.getString("备注"));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     emptyView.setVisibility(View.VISIBLE);
+                                    loading = false;
                                     ToastUtil.showToast("服务器错误");
                                 }
                             } else {
                                 emptyView.setVisibility(View.VISIBLE);
+                                loading = false;
                             }
                             // Runs for every outcome, so the grid always shows the cleared or
                             // extended list.
@@ -292,8 +305,9 @@ public class WallpaperListFragment extends Fragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (getActivity() == null || getActivity().isDestroyed()) return;
-                getActivity().runOnUiThread(new Runnable() {
+                activity = getActivity();
+                if (activity == null || activity.isDestroyed()) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);

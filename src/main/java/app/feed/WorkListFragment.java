@@ -1,5 +1,6 @@
 package app.feed;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -52,10 +53,15 @@ public class WorkListFragment extends Fragment {
     public WallpaperAdapter4 adapter;
 
     /**
-     * Every loadData call sets this, and only a 200 reply clears it. After a 201 or an error it
-     * stays set, so scroll paging stops until a later 200.
+     * Every loadData call sets this, and any reply but 201 clears it. After a 201 it stays set, so
+     * scroll paging stops until a later 200.
      */
     public boolean loading = false; // 是否正在加载标记
+
+    /**
+     * Loads started so far; a reply is applied only if its load is still the last one.
+     */
+    public int loadCount;
 
     @Nullable
     @Override
@@ -161,6 +167,7 @@ public class WorkListFragment extends Fragment {
             refreshLayout.setRefreshing(true);
             returnTag = "";
         }
+        final int load = ++loadCount;
 
         Runnable networkTask = new Runnable() {
             @Override
@@ -185,10 +192,14 @@ public class WorkListFragment extends Fragment {
 
                 String response = ApiClient.requestWithRetry(outerLayer.toString());
                 // Once the fragment is detached getActivity() is null, and the reply is dropped.
-                if (getActivity() != null && !getActivity().isDestroyed()) {
-                    getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity != null && !activity.isDestroyed()) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Only the last load's reply is applied: a page asked for before a
+                            // refresh is dropped.
+                            if (load != loadCount) return;
                             if (refresh) {
                                 // Old items stay visible until the reply arrives. On refresh they
                                 // are cleared even when the reply is an error.
@@ -201,7 +212,7 @@ public class WorkListFragment extends Fragment {
                                     JSONObject root = new JSONObject(response);
                                     if (root.getInt("状态码") == 200) {
                                         returnTag = root.optString("返回标签", "");
-                                        JSONArray jsonArray = root.optJSONArray("数据");
+                                        JSONArray jsonArray = root.getJSONArray("数据");
 
                                         // A missing field throws JSONException. Items parsed
                                         // before it stay in the list, and the error view shows.
@@ -228,16 +239,19 @@ public class WorkListFragment extends Fragment {
                                         }
                                     } else {
                                         errorView.setVisibility(View.VISIBLE);
+                                        loading = false;
                                         // 显示Toast
                                         ToastUtil.showToast(root.getString("备注"));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     errorView.setVisibility(View.VISIBLE);
+                                    loading = false;
                                     ToastUtil.showToast("服务器错误");
                                 }
                             } else {
                                 errorView.setVisibility(View.VISIBLE);
+                                loading = false;
                             }
 
                             adapter.notifyDataSetChanged();
@@ -257,8 +271,9 @@ public class WorkListFragment extends Fragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (getActivity() != null && !getActivity().isDestroyed()) {
-                    getActivity().runOnUiThread(new Runnable() {
+                activity = getActivity();
+                if (activity != null && !activity.isDestroyed()) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             refreshLayout.setRefreshing(false);
