@@ -47,6 +47,17 @@ public final class AvatarUploadTask implements Runnable {
 		// is the first WEBP quality.
 		int reSize = 80, size = 200 * 200;
 		bitmap = BitmapFactory.decodeFile(imagePath);
+		// A file that does not decode as an image ends like a failed upload.
+		if (bitmap == null) {
+			activity.runOnUiThread(new Runnable() {
+
+					@Override
+					public final void run() {
+						ToastUtil.showToast("头像上传异常");
+						activity.loadingDialog.dismiss();
+					}});
+			return;
+		}
 
 		// Portrait: the square's side is the width and the crop starts half the extra height down,
 		// e.g. 300x500 -> y 100, scale 200/300.

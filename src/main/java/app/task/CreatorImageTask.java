@@ -30,6 +30,10 @@ public final class CreatorImageTask implements Runnable {
 
         int maxSize;
         bitmap = BitmapFactory.decodeFile(imagePath);
+        // A file that does not decode as an image leaves the avatar unpicked.
+        if (bitmap == null) {
+            return;
+        }
 
         // Portrait is capped at 256 px, e.g. 1000x2000 -> crop y 500, side 1000, scale 0.256.
         if (bitmap.getHeight() > bitmap.getWidth()) {

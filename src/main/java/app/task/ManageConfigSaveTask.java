@@ -26,9 +26,8 @@ public final class ManageConfigSaveTask implements Runnable {
         JSONObject fullObject = ApiClient.buildBaseRequest(activity, "管理杂项:修改杂项配置");
         JSONObject data = new JSONObject();
         try {
-            // parseInt and parseDouble throw NumberFormatException on empty or non-numeric text.
-            // That is not a JSONException, so it escapes this try and ends the thread before any
-            // request is sent.
+            // parseInt and parseDouble throw NumberFormatException on empty or non-numeric text;
+            // then nothing is sent and the screen stays open, as with an empty box.
             data.put("游客限制浏览次数", Integer.parseInt(activity.keyInput.getText().toString()));
             data.put("开启24小时榜", activity.optionOne.isChecked());
             data.put("开启周榜", activity.optionTwo.isChecked());
@@ -46,6 +45,8 @@ public final class ManageConfigSaveTask implements Runnable {
             fullObject.put("数据", data);
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            return;
         }
         String response = ApiClient.requestWithRetry(fullObject.toString());
 

@@ -80,6 +80,7 @@ public final class PhoneCheckTask implements Runnable {
 				}
 			} catch (JSONException e) {
 				//构建失败
+				ToastUtil.showToastOnUiThread(activity, "服务器错误");
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -50,8 +50,7 @@ public final class SendCodeRunnable implements Runnable {
                     ToastUtil.showToastOnUiThread(activity, json.getString("备注"));
                 }
             } catch (Exception e) {
-                // A malformed response shows no toast; only the flag below is reset.
-                ;
+                ToastUtil.showToastOnUiThread(activity, "服务器错误");
             }
         } else {
             ToastUtil.showToastOnUiThread(activity, "网络异常，请稍后再试");

@@ -51,7 +51,7 @@ public final class SendLoginCodeRunnable implements Runnable {
                     ToastUtil.showToastOnUiThread(activity,jsonObject.getString("备注"));
                 }
             } catch (Exception e) {
-
+                ToastUtil.showToastOnUiThread(activity,"服务器错误");
             }
         } else {
             ToastUtil.showToastOnUiThread(activity,"网络异常，请稍后再试");

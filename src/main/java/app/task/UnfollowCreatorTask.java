@@ -37,7 +37,7 @@ public final class UnfollowCreatorTask implements Runnable {
 
       String response = ApiClient.requestWithRetry(request.toString());
       // "httpErr" means a network failure. A parse error or missing key after that is caught and
-      // dropped with no message.
+      // shown as a server error.
       if (!response.equals("httpErr")) {
          try {
             JSONObject result = new JSONObject(response);
@@ -79,6 +79,7 @@ public final class UnfollowCreatorTask implements Runnable {
                ToastUtil.showToastOnUiThread(activity, result.getString("备注"));
             }
          } catch (Exception e) {
+            ToastUtil.showToastOnUiThread(activity, "服务器错误");
          }
       } else {
          ToastUtil.showToastOnUiThread(activity, "网络异常，请稍后再试");

@@ -32,9 +32,18 @@ public final class WallpaperCoverUploadTask implements Runnable {
      */
     @Override
     public void run() {
-        // decodeFile returns null for an unreadable or non-image path. compress then throws, the
-        // thread ends, and the uploader dialog is never dismissed.
+        // decodeFile returns null for an unreadable or non-image path; nothing is sent then.
         Bitmap bm = BitmapFactory.decodeFile(imagePath);
+        if (bm == null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtil.showToast("封面上传异常");
+                    activity.uploader.dismiss();
+                }
+            });
+            return;
+        }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // The image is always re-encoded as WEBP at quality 90, whatever the source format.
         bm.compress(Bitmap.CompressFormat.WEBP, 90, bos);

@@ -37,12 +37,13 @@ public final class WallpaperDownloadRunnable implements Runnable {
         //检查是否支持此视频
         boolean videoSupported=false;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(mediaPath);
         Bitmap coverBitmap = null;
         try {
+            retriever.setDataSource(mediaPath);
             // A frame at time 0 is the support check; if none decodes or this throws, the file is
             // treated as unsupported.
             coverBitmap=retriever.getFrameAtTime(0);
+            retriever.release();
         } catch (Exception e) {
 
         }

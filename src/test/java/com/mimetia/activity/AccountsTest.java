@@ -29,10 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -223,6 +226,19 @@ public class AccountsTest {
         assertEquals("139****0009", user().getString("phone", ""));
         user().edit().clear().commit();
         login(phone, "changed123");
+    }
+
+    @Test
+    public void anAvatarThatIsNotAnImageIsRefused() throws Exception {
+        login(USER, "user1234");
+        UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        File note = new File(context.getCacheDir(), "note.txt");
+        Files.write(note.toPath(), "not an image".getBytes());
+        // Robolectric's decoder otherwise makes a bitmap of any file.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        page.onActivityResult(0x19bb, 0x1FEE, new Intent().putExtra("path", note.getPath()));
+        toastShows("头像上传异常");
+        assertFalse(page.loadingDialog.isShowing());
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.Arrays;
@@ -166,5 +168,16 @@ public class GardeLiaInfoActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(dir.exists());
         assertEquals(0, tab.items.size());
+    }
+
+    @Test
+    public void downloadTheRetrieverCannotOpenIsReportedUnsupported() throws Exception {
+        ShadowStatFs.registerStats(context.getCacheDir(), 1000, 1000, 1000);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(context.getCacheDir() + "/download.ing"), new IllegalArgumentException());
+        GardeLiaInfoActivity a = open("1000001005");
+        a.actionPanel.performClick();
+        waitFor(() -> "下载失败:不支持的视频".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("网络未下载", a.downloadState);
+        assertFalse(new File(context.getFilesDir(), "wallpaper_downloaded/1000001005").exists());
     }
 }

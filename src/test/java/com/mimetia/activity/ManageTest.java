@@ -31,10 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -43,14 +46,18 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ManageTest {
     private StubServer server;
+    /** What a worker thread threw; on a device it would end the app. */
+    private volatile Throwable crash;
 
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
     }
 
     @After
     public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
         server.stop();
     }
 
@@ -203,12 +210,15 @@ public class ManageTest {
         assertEquals(misc.getBoolean("开启周榜"), a.optionTwo.isChecked());
 
         a.keyInput.setText("9");
-        a.tokenInput.setText("");
-        shadowOf(a).clickMenuItem(1);
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
-        assertFalse(a.isFinishing());
-        assertFalse(misc.get("游客限制浏览次数").toString().equals("9"));
+        for (String score : new String[] {"", "."}) {
+            a.tokenInput.setText(score);
+            shadowOf(a).clickMenuItem(1);
+            Thread.sleep(300);
+            ShadowLooper.idleMainLooper();
+            assertFalse(a.isFinishing());
+            assertFalse(misc.get("游客限制浏览次数").toString().equals("9"));
+        }
+        assertEquals(null, crash);
 
         boolean weekly = a.optionTwo.isChecked();
         a.optionTwo.performClick();
@@ -219,6 +229,27 @@ public class ManageTest {
         assertEquals(!weekly, misc.getBoolean("开启周榜"));
         assertEquals(1.5, misc.getDouble("推荐收藏分数"), 0);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void coverOrCreatorAvatarThatIsNotAnImageIsRefused() throws Exception {
+        signInAdmin();
+        File note = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
+        Files.write(note.toPath(), "not an image".getBytes());
+        // Robolectric's decoder otherwise makes a bitmap of any file.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Intent picked = new Intent().putExtra("path", note.getPath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GardeLiaEditActivity.class).putExtra("壁纸id", "1000001001");
+        GardeLiaEditActivity edit = Robolectric.buildActivity(GardeLiaEditActivity.class, intent).setup().get();
+        edit.onActivityResult(6587, 8174, picked);
+        waitFor(() -> "封面上传异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.uploader.isShowing());
+
+        CreatorAddActivity add = Robolectric.buildActivity(CreatorAddActivity.class).setup().get();
+        add.onActivityResult(6587, 8174, picked);
+        Thread.sleep(300);
+        assertEquals(null, crash);
+        assertEquals(null, add.avatarPath);
     }
 
     @Test
