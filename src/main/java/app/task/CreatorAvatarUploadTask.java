@@ -38,6 +38,17 @@ public final class CreatorAvatarUploadTask implements Runnable {
     public final void run() {
         Bitmap rBitmap = BitmapFactory.decodeFile(imagePath);
         Bitmap resizeBitmap;
+        // A file that does not decode as an image ends like a failed upload.
+        if (rBitmap == null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtil.showToast("头像上传异常");
+                    activity.loadingDialog.dismiss();
+                }
+            });
+            return;
+        }
 
         // Portrait images are center-cropped vertically with the width capped at 256. For 512x768,
         // the scale is 0.5 and offsetY is (768-512)/2 = 128, so the 512x512 square at y 128

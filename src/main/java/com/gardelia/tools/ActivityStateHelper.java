@@ -31,7 +31,7 @@ public final class ActivityStateHelper {
                         e.printStackTrace();
                     }
                     String str = ApiClient.requestWithRetry(jobj.toString());
-                    if (str == null || str.equals("httpErr")) {
+                    if (str.equals("httpErr")) {
                         return;
                     }
                     // 上传成功后移除已上报的条目

@@ -198,7 +198,9 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 				}
 
 				// 用客户端密钥解密响应，再 Gzip 解压为 UTF-8 字符串
-				return gunzipToString(CipherUtil.decryptAesBytes(clientKey, response));
+				String text = gunzipToString(CipherUtil.decryptAesBytes(clientKey, response));
+				// A reply that doesn't unpack is a failed request: it falls through to "httpErr".
+				if (text != null) return text;
 			}
 
 		} catch (Exception ex) {
@@ -265,7 +267,9 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 				if (response.equals("ERROR:BADID"))
 					return "httpErr";
 
-				return gunzipToString(CipherUtil.decryptAesBytes(clientKey, response));
+				String text = gunzipToString(CipherUtil.decryptAesBytes(clientKey, response));
+				// A reply that doesn't unpack is a failed request: it falls through to "httpErr".
+				if (text != null) return text;
 			}
 
 		} catch (Exception ex) {
@@ -331,7 +335,9 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 					return requestOnce(path);
 				}
 				// 解密并 Gzip 解压后返回
-				return gunzipToString(CipherUtil.decryptAesBytes(clientKey, response));
+				String text = gunzipToString(CipherUtil.decryptAesBytes(clientKey, response));
+				// A reply that doesn't unpack is a failed request: it falls through to "httpErr".
+				if (text != null) return text;
 			}
 
 		} catch (Exception ex) {

@@ -259,6 +259,12 @@ public class ManageTest {
         Thread.sleep(300);
         assertEquals(null, crash);
         assertEquals(null, add.avatarPath);
+
+        CreatorEditActivity creator = Robolectric.buildActivity(CreatorEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreatorEditActivity.class).putExtra("作者id", "201")).setup().get();
+        creator.onActivityResult(6587, 8174, picked);
+        waitFor(() -> "头像上传异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(creator.loadingDialog.isShowing());
     }
 
     @Test
