@@ -3,21 +3,26 @@ package app.adapter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.model.FavoriteRecord;
 import app.ui.ToastUtil;
 
 import com.mimetia.R;
 import com.gardelia.tools.ApiClient;
 
 /**
- * Runs on a background thread. It sends a follow request for holder.user, updates the button on
- * the UI thread on success, shows a toast otherwise, and always clears followBusy.
+ * Runs on a background thread. It sends a follow request for the tapped creator (user). On success
+ * it marks user followed on the UI thread, and its button while the row still shows user; otherwise
+ * it shows a toast. It always clears followBusy.
  */
 public final class FollowAuthorTask implements Runnable {
 
     public final FollowListAdapter.FollowViewHolder holder;
+    // The creator tapped; the row may be rebound to another one before the reply.
+    public final FavoriteRecord user;
 
     public FollowAuthorTask(FollowListAdapter.FollowViewHolder holder) {
         this.holder = holder;
+        this.user = holder.user;
     }
 
     @Override
@@ -26,7 +31,7 @@ public final class FollowAuthorTask implements Runnable {
         JSONObject data = new JSONObject();
         // If building the JSON fails, the request is still sent without 数据.
         try {
-            data.put("作者id", holder.user.id);
+            data.put("作者id", user.id);
             root.put("数据", data);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -46,9 +51,11 @@ public final class FollowAuthorTask implements Runnable {
                     holder.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            holder.user.starred = true;
-                            holder.followButton.setText("已关注");
-                            holder.followButton.setBackgroundResource(R.drawable.shape_64dp_primary);
+                            user.starred = true;
+                            if (holder.user == user) {
+                                holder.followButton.setText("已关注");
+                                holder.followButton.setBackgroundResource(R.drawable.shape_64dp_primary);
+                            }
                         }
                     });
                 } else {

@@ -27,8 +27,13 @@ public final class SaveTagClickListener implements View.OnClickListener {
                 || weightEdit.length() <= 0) {
             return;
         }
-        // parseInt runs here on the UI thread. A non-numeric weight, or one outside the int range,
-        // throws NumberFormatException before the thread starts.
-        new Thread(new EditIndexTask(this.holder, this.holder.item.id, this.nameEdit.getText().toString(), this.typeEdit.getText().toString(), this.tagIdEdit.getText().toString(), Integer.parseInt(this.weightEdit.getText().toString()))).start();
+        // A weight that is not a whole number in the int range is refused like an empty field.
+        int weight;
+        try {
+            weight = Integer.parseInt(this.weightEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
+        new Thread(new EditIndexTask(this.holder, this.holder.item.id, this.nameEdit.getText().toString(), this.typeEdit.getText().toString(), this.tagIdEdit.getText().toString(), weight)).start();
     }
 }

@@ -3,21 +3,26 @@ package app.adapter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.model.FavoriteRecord;
 import app.ui.ToastUtil;
 
 import com.mimetia.R;
 import com.gardelia.tools.ApiClient;
 
 /**
- * Unfollow counterpart of FollowAuthorTask. On success it resets starred and the button to the
- * unfollowed look, and it always clears unfollowBusy.
+ * Unfollow counterpart of FollowAuthorTask. On success it resets the tapped creator's starred and,
+ * while the row still shows that creator, the button to the unfollowed look, and it always clears
+ * unfollowBusy.
  */
 public final class UnfollowAuthorTask implements Runnable {
 
     public final FollowListAdapter.FollowViewHolder holder;
+    // The creator tapped; the row may be rebound to another one before the reply.
+    public final FavoriteRecord user;
 
     public UnfollowAuthorTask(FollowListAdapter.FollowViewHolder holder) {
         this.holder = holder;
+        this.user = holder.user;
     }
 
     @Override
@@ -25,7 +30,7 @@ public final class UnfollowAuthorTask implements Runnable {
         JSONObject root = ApiClient.buildBaseRequest(holder.activity, "作者:取消关注作者");
         JSONObject data = new JSONObject();
         try {
-            data.put("作者id", holder.user.id);
+            data.put("作者id", user.id);
             root.put("数据", data);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -45,9 +50,11 @@ public final class UnfollowAuthorTask implements Runnable {
                     holder.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            holder.user.starred = false;
-                            holder.followButton.setText("关注");
-                            holder.followButton.setBackgroundResource(R.drawable.shape_64dp_ripple);
+                            user.starred = false;
+                            if (holder.user == user) {
+                                holder.followButton.setText("关注");
+                                holder.followButton.setBackgroundResource(R.drawable.shape_64dp_ripple);
+                            }
                         }
                     });
                 } else {

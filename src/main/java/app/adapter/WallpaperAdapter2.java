@@ -63,8 +63,8 @@ public final class WallpaperAdapter2 extends RecyclerView.Adapter {
         wallpaperHolder.indexView.setText(position + 1 + " ");
         if (wallpaperHolder.item.key.length() == 10) {
             File file = new File(activity.getFilesDir() + "/wallpaper_downloaded/" + wallpaperHolder.item.key + "/info.json");
-            // If info.json is missing, the row is titled "已删除的壁纸" in regular typefaces and no
-            // cover or size is loaded.
+            // If info.json is missing, the row is titled "已删除的壁纸" in regular typefaces and
+            // shows no cover, size or badge.
             if (file.exists()) {
                 Wallpaper info = Wallpaper.parse(FileUtils.readFileToString(file.getPath()));
                 wallpaperHolder.titleView.setText(info.name);
@@ -126,6 +126,11 @@ public final class WallpaperAdapter2 extends RecyclerView.Adapter {
                 wallpaperHolder.titleView.setText("已删除的壁纸");
                 wallpaperHolder.titleView.setTypeface(Typeface.DEFAULT);
                 wallpaperHolder.indexView.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC);
+                // A reused row drops the cover, size and badge of the entry it showed before.
+                Glide.with(activity).clear(wallpaperHolder.coverView);
+                wallpaperHolder.sizeView.setText("");
+                wallpaperHolder.statusView.setText("");
+                wallpaperHolder.statusView.setBackgroundResource(0);
             }
 
         } else if (wallpaperHolder.item.key.length() == 12) {
@@ -182,6 +187,11 @@ public final class WallpaperAdapter2 extends RecyclerView.Adapter {
                 wallpaperHolder.titleView.setText("已删除的壁纸");
                 wallpaperHolder.titleView.setTypeface(Typeface.DEFAULT);
                 wallpaperHolder.indexView.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC);
+                // A reused row drops the cover, size and badge of the entry it showed before.
+                Glide.with(activity).clear(wallpaperHolder.coverView);
+                wallpaperHolder.sizeView.setText("");
+                wallpaperHolder.statusView.setText("");
+                wallpaperHolder.statusView.setBackgroundResource(0);
             }
         }
     }

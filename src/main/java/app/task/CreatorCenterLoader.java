@@ -51,7 +51,7 @@ public final class CreatorCenterLoader implements Runnable {
                         JSONObject jo = new JSONObject(result);
                         int status = jo.getInt("状态码");
                         if (status == 200) {
-                            jr = jo.optJSONArray("数据");
+                            jr = jo.getJSONArray("数据");
                             // A missing or mistyped field stops the loop. Items already added stay
                             // in the list, and the error toast is shown.
                             for (int i = 0; i < jr.length(); i++) {

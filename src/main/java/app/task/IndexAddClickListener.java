@@ -30,15 +30,20 @@ public final class IndexAddClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Name, type and weight are required, while tag id may be empty. A length check alone does
-        // not keep parseInt from throwing on text such as "12a" or values above 2147483647.
+        // Name, type and weight are required, while tag id may be empty. A weight that is not a
+        // whole number in the int range, such as "12a" or one above 2147483647, is refused alike.
         if (nameInput.length() > 0
                 && typeInput.length() > 0
                 && weightInput.length() > 0) {
             String name = nameInput.getText().toString();
             String type = typeInput.getText().toString();
             String tagId = tagIdInput.getText().toString();
-            int weight = Integer.parseInt(weightInput.getText().toString());
+            int weight;
+            try {
+                weight = Integer.parseInt(weightInput.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             new Thread(new IndexAddTask(activity, name, type, tagId, weight)).start();
         }
     }

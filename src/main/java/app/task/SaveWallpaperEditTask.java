@@ -30,13 +30,14 @@ public final class SaveWallpaperEditTask implements Runnable {
          // These keys must match those read by LoadWallpaperDetailTask.
          data.put("name", activity.nameEdit.getText().toString());
          data.put("info", activity.priceEdit.getText().toString());
-         // A level that is empty or not an integer throws NumberFormatException, which the
-         // JSONException catch does not handle.
          data.put("level", Integer.parseInt(activity.statusEdit.getText().toString()));
          data.put("creator_id", activity.descriptionEdit.getText().toString());
          request.put("数据", data);
       } catch (JSONException e) {
          e.printStackTrace();
+      } catch (NumberFormatException e) {
+         // A level that is not a whole number is refused like an empty field: nothing is sent.
+         return;
       }
 
       final String response = ApiClient.requestWithRetry(request.toString());

@@ -35,9 +35,14 @@ public final class TagAddClickListener implements View.OnClickListener {
                String descriptionText = this.description.getText().toString();
                // creatorId is not checked, so it may be sent empty.
                String creatorIdText = this.creatorId.getText().toString();
-               // Parsed on the UI thread. A non-empty level that is not an integer makes parseInt
-               // throw here.
-               int levelValue = Integer.parseInt(this.level.getText().toString());
+               // Parsed on the UI thread. A level that is not a whole number in the int range is
+               // refused like an empty field.
+               int levelValue;
+               try {
+                  levelValue = Integer.parseInt(this.level.getText().toString());
+               } catch (NumberFormatException e) {
+                  return;
+               }
                ManageTagActivity activity = this.activity;
                (new Thread(new TagAddTask(activity, titleText, descriptionText, creatorIdText, levelValue))).start();
             }

@@ -4,10 +4,12 @@ import static app.feed.FeedHelper.host;
 import static app.feed.FeedHelper.signIn;
 import static app.feed.FeedHelper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -24,10 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import app.adapter.FollowListAdapter;
 import app.feed.FavoritesFragment;
 import app.feed.FollowFragment;
 import app.feed.FollowFragment2;
 import app.feed.FollowListFragment;
+import app.feed.UserSearchFragment;
 import app.feed.WallpaperFragment;
 import app.model.FavoriteRecord;
 import app.model.FollowItem;
@@ -103,6 +107,31 @@ public class CreatorsTagsSearchTest {
         boolean found = false;
         for (Object o : feed.items) found |= "201".equals(((FollowItem) o).creatorId) && "作者".equals(((FollowItem) o).followType);
         assertTrue(found);
+    }
+
+    @Test
+    public void followReplyMarksTheTappedCreatorAfterItsRowIsReused() throws Exception {
+        signIn("13800000003", "user1234");
+        UserSearchFragment search = new UserSearchFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("搜索内容", "星");
+        search.setArguments(arguments);
+        host(search);
+        waitFor(() -> hasId(search.items, "201"));
+        FavoriteRecord tapped = (FavoriteRecord) search.items.get(0);
+        FavoriteRecord other = new FavoriteRecord();
+        other.id = "202";
+        other.starred = false;
+        search.items.add(other);
+        FollowListAdapter.FollowViewHolder row =
+                (FollowListAdapter.FollowViewHolder) search.recyclerView.findViewHolderForAdapterPosition(0);
+        row.followButton.performClick();
+        // The row is rebound to another creator before the reply comes back.
+        search.adapter.bindViewHolder(row, 1);
+        waitFor(() -> tapped.starred);
+        assertTrue(tapped.starred);
+        assertFalse(other.starred);
+        assertEquals("关注", row.followButton.getText().toString());
     }
 
     @Test

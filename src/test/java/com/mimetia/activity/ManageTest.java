@@ -110,8 +110,11 @@ public class ManageTest {
         shadowOf(a).clickMenuItem(1);
         type(a.dialog, R.id.layout_tagedit_title, "海洋");
         type(a.dialog, R.id.layout_tagedit_level, "wave");
-        type(a.dialog, R.id.layout_tagedit_weight, "6");
         type(a.dialog, R.id.layout_tagedit_describes, "蔚蓝");
+        // A weight beyond the int range is refused like an empty box.
+        type(a.dialog, R.id.layout_tagedit_weight, "99999999999");
+        a.dialog.findViewById(R.id.layout_tagedit_commit).performClick();
+        type(a.dialog, R.id.layout_tagedit_weight, "6");
         a.dialog.findViewById(R.id.layout_tagedit_commit).performClick();
         waitFor(() -> !a.loading && tag(a, "海洋") != null);
         // Each box reaches the server under the key the edit path uses for it.
@@ -151,6 +154,8 @@ public class ManageTest {
         type(a.addDialog, 2131231744, "星空");
         type(a.addDialog, 2131231745, "标签");
         type(a.addDialog, 2131231748, "304");
+        type(a.addDialog, 2131231746, "99999999999");
+        a.addDialog.findViewById(2131231747).performClick();
         type(a.addDialog, 2131231746, "7");
         a.addDialog.findViewById(2131231747).performClick();
         waitFor(() -> !a.loading && a.indexList.size() == 5);
@@ -161,6 +166,14 @@ public class ManageTest {
         assertEquals("304", added.url);
         assertEquals("星空", added.thumb);
         assertEquals(7, added.level);
+
+        // The row's edit dialog refuses a weight beyond the int range the same way.
+        a.recyclerView.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.open_menu_layout).performClick();
+        chooseItem(0);
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        type(edit, R.id.weight_text, "99999999999");
+        edit.findViewById(R.id.save_btn).performClick();
+        assertTrue(edit.isShowing());
     }
 
     @Test
