@@ -6,6 +6,7 @@ import com.gardelia.tools.ApiClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.model.UserRecord;
 import app.ui.ToastUtil;
 
 /**
@@ -14,9 +15,12 @@ import app.ui.ToastUtil;
  */
 public final class FollowTagTask implements Runnable {
     public final FollowAdapter.FollowViewHolder holder;
+    // The tag tapped; the row may be rebound to another one before the reply.
+    public final UserRecord creator;
 
     public FollowTagTask(FollowAdapter.FollowViewHolder holder) {
         this.holder = holder;
+        this.creator = holder.creator;
     }
 
     @Override
@@ -27,7 +31,7 @@ public final class FollowTagTask implements Runnable {
         );
         JSONObject dataJson = new JSONObject();
         try {
-            dataJson.put("标签id", holder.creator.id);
+            dataJson.put("标签id", creator.id);
 
             requestJson.put("数据", dataJson);
         } catch (JSONException e) {
@@ -51,9 +55,11 @@ public final class FollowTagTask implements Runnable {
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    holder.creator.isVip = true;
-                                    holder.followButton.setText("已关注");
-                                    holder.followButton.setBackgroundResource(R.drawable.btn_followed);
+                                    creator.isVip = true;
+                                    if (holder.creator == creator) {
+                                        holder.followButton.setText("已关注");
+                                        holder.followButton.setBackgroundResource(R.drawable.btn_followed);
+                                    }
                                 }
                             }
                     );

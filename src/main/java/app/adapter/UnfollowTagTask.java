@@ -6,16 +6,21 @@ import com.gardelia.tools.ApiClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.model.UserRecord;
 import app.ui.ToastUtil;
 
 /**
- * Mirror of FollowTagTask: on a 200 answer it clears isVip and shows the unfollowed button state.
+ * Mirror of FollowTagTask: on a 200 answer it clears the tapped tag's isVip and, while the row
+ * still shows that tag, shows the unfollowed button state.
  */
 public final class UnfollowTagTask implements Runnable {
     public final FollowAdapter.FollowViewHolder holder;
+    // The tag tapped; the row may be rebound to another one before the reply.
+    public final UserRecord creator;
 
     public UnfollowTagTask(FollowAdapter.FollowViewHolder holder) {
         this.holder = holder;
+        this.creator = holder.creator;
     }
 
     @Override
@@ -26,7 +31,7 @@ public final class UnfollowTagTask implements Runnable {
         );
         JSONObject dataJson = new JSONObject();
         try {
-            dataJson.put("标签id", holder.creator.id);
+            dataJson.put("标签id", creator.id);
 
             requestJson.put("数据", dataJson);
         } catch (JSONException e) {
@@ -49,9 +54,11 @@ public final class UnfollowTagTask implements Runnable {
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    holder.creator.isVip = false;
-                                    holder.followButton.setText("关注");
-                                    holder.followButton.setBackgroundResource(R.drawable.btn_unfollow);
+                                    creator.isVip = false;
+                                    if (holder.creator == creator) {
+                                        holder.followButton.setText("关注");
+                                        holder.followButton.setBackgroundResource(R.drawable.btn_unfollow);
+                                    }
                                 }
                             }
                     );

@@ -26,11 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import app.adapter.FollowAdapter;
 import app.adapter.FollowListAdapter;
 import app.feed.FavoritesFragment;
 import app.feed.FollowFragment;
 import app.feed.FollowFragment2;
 import app.feed.FollowListFragment;
+import app.feed.TagSearchFragment;
 import app.feed.UserSearchFragment;
 import app.feed.WallpaperFragment;
 import app.model.FavoriteRecord;
@@ -132,6 +134,26 @@ public class CreatorsTagsSearchTest {
         assertTrue(tapped.starred);
         assertFalse(other.starred);
         assertEquals("关注", row.followButton.getText().toString());
+
+        // The same for a tag row.
+        arguments.putString("搜索内容", "城");
+        TagSearchFragment tagSearch = new TagSearchFragment();
+        tagSearch.setArguments(arguments);
+        host(tagSearch);
+        waitFor(() -> hasId(tagSearch.items, "303"));
+        UserRecord tappedTag = (UserRecord) tagSearch.items.get(0);
+        UserRecord otherTag = new UserRecord();
+        otherTag.id = "302";
+        otherTag.isVip = false;
+        tagSearch.items.add(otherTag);
+        FollowAdapter.FollowViewHolder tagRow =
+                (FollowAdapter.FollowViewHolder) tagSearch.recyclerView.findViewHolderForAdapterPosition(0);
+        tagRow.followButton.performClick();
+        tagSearch.adapter.bindViewHolder(tagRow, 1);
+        waitFor(() -> tappedTag.isVip);
+        assertTrue(tappedTag.isVip);
+        assertFalse(otherTag.isVip);
+        assertEquals("关注", tagRow.followButton.getText().toString());
     }
 
     @Test
