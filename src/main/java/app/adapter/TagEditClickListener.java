@@ -39,7 +39,13 @@ public final class TagEditClickListener implements View.OnClickListener {
             String name = nameEdit.getText().toString();
             String info = infoEdit.getText().toString();
             String describes = describesEdit.getText().toString();
-            int weight = Integer.parseInt(weightEdit.getText().toString());
+            // A weight that is not a whole number in the int range is refused like an empty box.
+            int weight;
+            try {
+                weight = Integer.parseInt(weightEdit.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             // The network save runs off the UI thread, and SaveTagTask posts its result back to
             // the UI thread.
             new Thread(new SaveTagTask(holder, tagId, name, info, describes, weight)).start();

@@ -126,7 +126,10 @@ public final class WallpaperAdapter2 extends RecyclerView.Adapter {
                 wallpaperHolder.titleView.setText("已删除的壁纸");
                 wallpaperHolder.titleView.setTypeface(Typeface.DEFAULT);
                 wallpaperHolder.indexView.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC);
-                // A reused row drops the cover, size and badge of the entry it showed before.
+                // A reused row drops the cover, size, badge and playing mark of the entry it showed
+                // before, and shows the play button as a new row does.
+                wallpaperHolder.playButton.setVisibility(View.VISIBLE);
+                wallpaperHolder.loadingView.hide();
                 Glide.with(activity).clear(wallpaperHolder.coverView);
                 wallpaperHolder.sizeView.setText("");
                 wallpaperHolder.statusView.setText("");
@@ -187,7 +190,10 @@ public final class WallpaperAdapter2 extends RecyclerView.Adapter {
                 wallpaperHolder.titleView.setText("已删除的壁纸");
                 wallpaperHolder.titleView.setTypeface(Typeface.DEFAULT);
                 wallpaperHolder.indexView.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC);
-                // A reused row drops the cover, size and badge of the entry it showed before.
+                // A reused row drops the cover, size, badge and playing mark of the entry it showed
+                // before, and shows the play button as a new row does.
+                wallpaperHolder.playButton.setVisibility(View.VISIBLE);
+                wallpaperHolder.loadingView.hide();
                 Glide.with(activity).clear(wallpaperHolder.coverView);
                 wallpaperHolder.sizeView.setText("");
                 wallpaperHolder.statusView.setText("");

@@ -43,9 +43,11 @@ public final class WallpaperDownloadRunnable implements Runnable {
             // A frame at time 0 is the support check; if none decodes or this throws, the file is
             // treated as unsupported.
             coverBitmap=retriever.getFrameAtTime(0);
-            retriever.release();
         } catch (Exception e) {
 
+        } finally {
+            // Released on every path, a file that can't be opened included.
+            try { retriever.release(); } catch (Exception ignored) { }
         }
         if(coverBitmap!=null){
             videoSupported=true;

@@ -204,7 +204,7 @@ public class MainScreenTest {
 
     @Test
     public void anUnreadableReplyKeepsTheExposuresWithoutACrash() throws Exception {
-        // A 200 reply that decrypts but isn't gzip: the request returns null.
+        // A 200 reply that decrypts but isn't gzip: the request ends as "httpErr".
         HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         CountDownLatch answered = new CountDownLatch(1);
         byte[] body = CipherUtil.encryptAes("key", "{}").getBytes();

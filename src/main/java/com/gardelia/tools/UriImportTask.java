@@ -47,13 +47,12 @@ public final class UriImportTask implements Runnable {
         int index;
         int duration = -1;
         // 0. get first frame of the video
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             // The first frame is also the cover. Any exception here or a null frame ends the
             // import before any file is written.
             mmr.setDataSource(helper.activity, uri);
             first_frame = mmr.getFrameAtTime(0);
-            mmr.release();
         }catch (Exception e){
             helper.activity.runOnUiThread(new Runnable() {
                 @Override
@@ -62,6 +61,9 @@ public final class UriImportTask implements Runnable {
                 }
             });
             return;
+        } finally {
+            // Released on every path, a source that can't be opened included.
+            try { mmr.release(); } catch (IOException ignored) { }
         }
 
         if (first_frame == null) {

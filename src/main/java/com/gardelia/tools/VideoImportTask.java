@@ -45,13 +45,12 @@ public final class VideoImportTask implements Runnable {
         int index;
         int duration = -1;
         // 0. get first frame of the video
-        try{
         // The first frame is also the cover. Any exception here or a null frame ends the import
         // before any file is written.
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        try{
             mmr.setDataSource(helper.activity, Uri.parse(path));
             first_frame = mmr.getFrameAtTime(0);
-            mmr.release();
         }catch (Exception e){
             helper.activity.runOnUiThread(new Runnable() {
                 @Override
@@ -60,6 +59,9 @@ public final class VideoImportTask implements Runnable {
                 }
             });
             return;
+        } finally {
+            // Released on every path, a source that can't be opened included.
+            try { mmr.release(); } catch (IOException ignored) { }
         }
         if (first_frame == null) {
             helper.activity.runOnUiThread(new Runnable() {

@@ -139,6 +139,10 @@ public class ManageTest {
         holder.itemView.findViewById(R.id.root).performClick();
         chooseItem(1);
         ((EditText) holder.dialog.findViewById(R.id.nameEdit)).setText("深海");
+        // The edit dialog refuses a weight beyond the int range like an empty box.
+        ((EditText) holder.dialog.findViewById(R.id.weight)).setText("99999999999");
+        holder.dialog.findViewById(R.id.commit_setting).performClick();
+        ((EditText) holder.dialog.findViewById(R.id.weight)).setText("6");
         holder.dialog.findViewById(R.id.commit_setting).performClick();
         waitFor(() -> tag(a, "深海") != null);
         assertEquals("深海", stored("tags", "id", tag(a, "深海").id).getString("name"));
