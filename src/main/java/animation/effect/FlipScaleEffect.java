@@ -1,6 +1,6 @@
 package animation.effect;
 
-import animation.view.ViewRotationHelper;
+import com.nineoldandroids.view.animation.AnimatorProxy;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -21,15 +21,10 @@ public final class FlipScaleEffect implements ImageEffect {
         switch (mode) {
             case 0: {
                 float angle = clicked ? 180f : 0f;
-                // With the helper enabled, rotation goes through it and is written only when it
-                // changes, so unchanged angles cause no update.
-                if (ViewRotationHelper.enabled) {
-                    ViewRotationHelper helper = ViewRotationHelper.forView(iv);
-                    if (helper.rotationY != angle) {
-                        helper.beforeUpdate();
-                        helper.rotationY = angle;
-                        helper.afterUpdate();
-                    }
+                // Where a proxy is needed, rotation goes through AnimatorProxy, which writes it only
+                // when it changes, so unchanged angles cause no update.
+                if (AnimatorProxy.NEEDS_PROXY) {
+                    AnimatorProxy.wrap(iv).setRotationY(angle);
                 }
                 else iv.setRotationY(angle);
                 break;
@@ -48,13 +43,8 @@ public final class FlipScaleEffect implements ImageEffect {
             case 0: {
                 // Non-zero modes ignore the tilted flag and always scale to 110 percent.
                 float angle = tilted ? 54f : 126f;
-                if (ViewRotationHelper.enabled) {
-                    ViewRotationHelper helper = ViewRotationHelper.forView(iv);
-                    if (helper.rotationY != angle) {
-                        helper.beforeUpdate();
-                        helper.rotationY = angle;
-                        helper.afterUpdate();
-                    }
+                if (AnimatorProxy.NEEDS_PROXY) {
+                    AnimatorProxy.wrap(iv).setRotationY(angle);
                 }
                 else iv.setRotationY(angle);
                 break;
@@ -77,13 +67,8 @@ public final class FlipScaleEffect implements ImageEffect {
         switch (mode) {
             case 0: {
                 float angle = 180f * progress;
-                if (ViewRotationHelper.enabled) {
-                    ViewRotationHelper helper = ViewRotationHelper.forView(iv);
-                    if (helper.rotationY != angle) {
-                        helper.beforeUpdate();
-                        helper.rotationY = angle;
-                        helper.afterUpdate();
-                    }
+                if (AnimatorProxy.NEEDS_PROXY) {
+                    AnimatorProxy.wrap(iv).setRotationY(angle);
                 }
                 else iv.setRotationY(angle);
                 break;

@@ -1,6 +1,6 @@
 package animation.effect;
 
-import animation.view.ViewRotationHelper;
+import com.nineoldandroids.view.animation.AnimatorProxy;
 
 import android.animation.ObjectAnimator;
 import android.animation.TypeEvaluator;
@@ -27,13 +27,8 @@ public final class SpinEffect implements ImageEffect, TypeEvaluator<Number> {
     @Override public void setProgress(ImageView iv, float progress) {
         // Progress 0 gives 0 degrees and progress 1 gives a full 360-degree turn.
         float angle = 360f * progress;
-        if (ViewRotationHelper.enabled) {
-            ViewRotationHelper helper = ViewRotationHelper.forView(iv);
-            if (helper.rotation != angle) {
-                helper.beforeUpdate();
-                helper.rotation = angle;
-                helper.afterUpdate();
-            }
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(iv).setRotation(angle);
         }
         else iv.setRotation(angle);
     }

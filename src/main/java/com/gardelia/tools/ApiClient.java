@@ -26,7 +26,7 @@ import animation.effect.ImageEffect;
 
 import resource.ResourceSource;
 
-import d2.a_2;
+import com.nineoldandroids.view.animation.AnimatorProxy;
 
 import android.animation.ObjectAnimator;
 
@@ -383,13 +383,8 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 	public void setFlipped(ImageView image, boolean flipped) {
 		float tranY = flipped ? -10f : 0f;
 		// 需要代理时通过代理对象设置位移，否则直接设置
-		if (a_2.q) {
-			a_2 helper = a_2.e(image);
-			if (helper.m != tranY) {
-				helper.c();
-				helper.m = tranY;
-				helper.b();
-			}
+		if (AnimatorProxy.NEEDS_PROXY) {
+			AnimatorProxy.wrap(image).setTranslationY(tranY);
 		} else {
 			image.setTranslationY(tranY);
 		}
@@ -399,13 +394,8 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 	@Override
 	public void setTilted(ImageView image, boolean tilted) {
 		float tranY = -3f;
-		if (a_2.q) {
-			a_2 helper = a_2.e(image);
-			if (helper.m != tranY) {
-				helper.c();
-				helper.m = tranY;
-				helper.b();
-			}
+		if (AnimatorProxy.NEEDS_PROXY) {
+			AnimatorProxy.wrap(image).setTranslationY(tranY);
 		} else {
 			image.setTranslationY(tranY);
 		}
@@ -422,14 +412,8 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 	public void setProgress(ImageView image, float progress) {
 		float tranY = -10f * progress;
 
-		if (a_2.q) {
-			a_2 helper = a_2.e(image);
-
-			if (helper.m != tranY) {
-				helper.c();
-				helper.m = tranY;
-				helper.b();
-			}
+		if (AnimatorProxy.NEEDS_PROXY) {
+			AnimatorProxy.wrap(image).setTranslationY(tranY);
 		} else {
 			image.setTranslationY(tranY);
 		}
