@@ -6,8 +6,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.widget.RemoteViews;
 
+import com.mimetia.R;
 import com.mimetia.myapp;
-import com.gardelia.tools.LunarCalendar;
 
 import java.util.Calendar;
 
@@ -34,23 +34,20 @@ public class CountdownDays extends AppWidgetProvider {
      */
     public void update() {
         Calendar today = Calendar.getInstance();
-        int year = today.get(1);
-        int month = today.get(2) + 1;
-        int day = today.get(5);
+        int year = today.get(Calendar.YEAR);
+        int month = today.get(Calendar.MONTH) + 1;
+        int day = today.get(Calendar.DAY_OF_MONTH);
         // No zero padding: March 5 gives "-<year>-3-5-".
         String dateText = "-" + year + "-" + month + "-" + day + "-";
-        int dateViewId = 2131231379;
         Calendar target = Calendar.getInstance();
-        // Zero-based month 9, so October 29 of the current year.
-        target.set(today.get(1), 9, 29);
+        // October 29 of the current year.
+        target.set(today.get(Calendar.YEAR), Calendar.OCTOBER, 29);
         // Both dates are in the same year, so the day-of-year difference is the count: October 1
         // gives 28. The count turns negative after October 29.
-        int daysLeft = target.get(6) - today.get(6);
-        // Static field read; the value is not used.
-        Object lunarData = LunarCalendar.sharedData;
-        RemoteViews views = new RemoteViews("com.mimetia", 2131427525);
-        views.setTextViewText(dateViewId, dateText);
-        views.setTextViewText(2131231378, "" + daysLeft);
+        int daysLeft = target.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR);
+        RemoteViews views = new RemoteViews("com.mimetia", R.layout.widget_countdown);
+        views.setTextViewText(R.id.countdown_date, dateText);
+        views.setTextViewText(R.id.countdown_days, "" + daysLeft);
         AppWidgetManager.getInstance(myapp.getContext()).updateAppWidget(new ComponentName(myapp.getContext(), CountdownDays.class), views);
     }
 }

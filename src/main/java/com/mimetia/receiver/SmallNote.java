@@ -10,6 +10,7 @@ import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.widget.RemoteViews;
 
+import com.mimetia.R;
 import com.mimetia.activity.NoteEditAtivity;
 import com.mimetia.myapp;
 
@@ -19,28 +20,25 @@ public class SmallNote extends AppWidgetProvider {
      * "small".
      */
     public static void updateSmallNoteWidget() {
-        String key = "text1";
-        String prefsName = "note";
-        String text = myapp.getContext().getSharedPreferences(prefsName, 0).getString(key, "");
-        String empty = "";
+        String text = myapp.getContext().getSharedPreferences("note", Context.MODE_PRIVATE).getString("text1", "");
         // An unset or empty note shows a prompt instead.
-        if(text.equals(empty)) {
+        if(text.equals("")) {
             text = "Hi！点我编辑笔记.";
         }
 
-        RemoteViews views = new RemoteViews("com.mimetia", 2131427527);
+        RemoteViews views = new RemoteViews("com.mimetia", R.layout.small_note);
         UnderlineSpan underline = new UnderlineSpan();
         SpannableString spannable = new SpannableString(text);
         spannable.setSpan(underline, 0, text.length(), 0);
-        views.setTextViewText(2131231461, spannable);
+        views.setTextViewText(R.id.small_note_text, spannable);
         Intent intent = new Intent(myapp.getContext(), NoteEditAtivity.class);
         intent.putExtra("type", "small");
         // A unique action makes each Intent differ under filterEquals, so request code 0 yields a
         // new PendingIntent instead of matching an earlier one.
         intent.setAction(Long.toString(System.currentTimeMillis()));
-        // 134217728 is FLAG_UPDATE_CURRENT; targetSdk 31+ also needs a mutability flag.
-        PendingIntent pendingIntent = PendingIntent.getActivity(myapp.getContext(), 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
-        views.setOnClickPendingIntent(2131231462, pendingIntent);
+        // targetSdk 31+ also needs a mutability flag.
+        PendingIntent pendingIntent = PendingIntent.getActivity(myapp.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        views.setOnClickPendingIntent(R.id.small_note_root, pendingIntent);
         // The ComponentName targets every SmallNote instance, so appWidgetIds is never consulted.
         AppWidgetManager.getInstance(myapp.getContext()).updateAppWidget(new ComponentName(myapp.getContext(), SmallNote.class), views);
     }

@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.widget.RemoteViews;
 
+import com.mimetia.R;
 import com.mimetia.myapp;
 
 import org.json.JSONException;
@@ -37,19 +38,19 @@ public final class WeatherTask implements Runnable {
                     case "yu":
                     case "yin":
                     case "qin":
-                        iconRes = 2131165517;
+                        iconRes = R.drawable.weather_icon;
                         break;
                     default:
                         break;
                 }
-                RemoteViews views = new RemoteViews("com.mimetia", 2131427528);
-                views.setTextViewText(2131231452, city);
-                views.setTextViewText(2131231453, today.optString("wea", "NaN"));
-                views.setTextViewText(2131231454, today.optString("tem", "NaN") + "°");
+                RemoteViews views = new RemoteViews("com.mimetia", R.layout.widget_weather);
+                views.setTextViewText(R.id.weather_city, city);
+                views.setTextViewText(R.id.weather_text, today.optString("wea", "NaN"));
+                views.setTextViewText(R.id.weather_temp, today.optString("tem", "NaN") + "°");
                 // tem1 "30" and tem2 "22" display as "30°/22°". A missing field shows "NaN".
-                views.setTextViewText(2131231455,
+                views.setTextViewText(R.id.weather_range,
                         today.optString("tem1", "NaN") + "°/" + today.optString("tem2", "NaN") + "°");
-                views.setImageViewResource(2131231456, iconRes);
+                views.setImageViewResource(R.id.weather_icon_view, iconRes);
                 AppWidgetManager.getInstance(myapp.getContext()).updateAppWidget(new ComponentName(myapp.getContext(), SmallWeather.class), views);
             }
             catch(JSONException e) {

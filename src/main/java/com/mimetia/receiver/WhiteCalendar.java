@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.widget.RemoteViews;
 
+import com.mimetia.R;
 import com.mimetia.myapp;
 import com.gardelia.tools.LunarCalendar;
 
@@ -30,32 +31,32 @@ public class WhiteCalendar extends AppWidgetProvider {
      */
     public void update() {
         Calendar today = Calendar.getInstance();
-        int year = today.get(1);
+        int year = today.get(Calendar.YEAR);
         // Calendar months are zero-based, so formatLunarDate and the title get 1–12.
-        int month = today.get(2) + 1;
-        int day = today.get(5);
+        int month = today.get(Calendar.MONTH) + 1;
+        int day = today.get(Calendar.DAY_OF_MONTH);
         String weekday;
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
-        switch(today.get(7)) {
-            case 1:
+        switch(today.get(Calendar.DAY_OF_WEEK)) {
+            case Calendar.SUNDAY:
                 weekday = "周日";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 weekday = "周一";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 weekday = "周二";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 weekday = "周三";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 weekday = "周四";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 weekday = "周五";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 weekday = "周六";
                 break;
             default:
@@ -64,18 +65,18 @@ public class WhiteCalendar extends AppWidgetProvider {
         }
 
         LunarCalendar lunarCalendar = new LunarCalendar();
-        RemoteViews views = new RemoteViews("com.mimetia", 2131427530);
+        RemoteViews views = new RemoteViews("com.mimetia", R.layout.widget_calendar);
         String text = "" + day;
-        views.setTextViewText(2131231726, text);
+        views.setTextViewText(R.id.calendar_day, text);
         text = year + "年" + month + "月";
-        views.setTextViewText(2131231725, text);
-        String lunarText = "" + lunarCalendar.formatLunarDate(year, month, day) + " " + weekday;
-        views.setTextViewText(2131231723, lunarText);
-        String dayOfYearText = "第" + today.get(6) + "天";
+        views.setTextViewText(R.id.calendar_month, text);
+        String lunarText = lunarCalendar.formatLunarDate(year, month, day) + " " + weekday;
+        views.setTextViewText(R.id.calendar_lunar, lunarText);
+        String dayOfYearText = "第" + today.get(Calendar.DAY_OF_YEAR) + "天";
         // WEEK_OF_YEAR follows the locale's first day of week and can differ by device. Day 45 in
         // week 7 reads "第45天 第7周".
-        String progressText = dayOfYearText + " " + "第" + today.get(3) + "周";
-        views.setTextViewText(2131231724, progressText);
+        String progressText = dayOfYearText + " " + "第" + today.get(Calendar.WEEK_OF_YEAR) + "周";
+        views.setTextViewText(R.id.calendar_progress, progressText);
         AppWidgetManager.getInstance(myapp.getContext()).updateAppWidget(new ComponentName(myapp.getContext(), WhiteCalendar.class), views);
     }
 }
