@@ -15,13 +15,13 @@ public final class BottomSheetAccessibilityCommand implements AccessibilityViewC
     public final BottomSheetBehavior behavior;
     public final int targetState;
 
-    public BottomSheetAccessibilityCommand(BottomSheetBehavior bottomSheetBehavior, int i) {
-        this.behavior = bottomSheetBehavior;
-        this.targetState = i;
+    public BottomSheetAccessibilityCommand(BottomSheetBehavior behavior, int targetState) {
+        this.behavior = behavior;
+        this.targetState = targetState;
     }
 
     @Override
-    public final boolean perform(@NonNull View view, @Nullable AccessibilityViewCommand.CommandArguments commandArguments) {
+    public final boolean perform(@NonNull View view, @Nullable AccessibilityViewCommand.CommandArguments arguments) {
         // Command arguments are ignored, and the action always reports itself handled.
         this.behavior.setState(this.targetState);
         return true;

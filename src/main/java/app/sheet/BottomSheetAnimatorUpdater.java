@@ -4,35 +4,28 @@ import android.animation.ValueAnimator;
 
 import androidx.annotation.NonNull;
 
-import app.shape.SheetShapeDrawable;
-
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 /**
- * Pushes each animated fraction into the sheet drawable's shape interpolation, redrawing only on
- * change.
+ * Pushes each animated fraction into the sheet drawable's shape interpolation, which redraws only
+ * on change.
  */
 public final class BottomSheetAnimatorUpdater implements ValueAnimator.AnimatorUpdateListener {
     public final BottomSheetBehavior behavior;
 
-    public BottomSheetAnimatorUpdater(BottomSheetBehavior bottomSheetBehavior) {
-        this.behavior = bottomSheetBehavior;
+    public BottomSheetAnimatorUpdater(BottomSheetBehavior behavior) {
+        this.behavior = behavior;
     }
 
     @Override
-    public final void onAnimationUpdate(@NonNull ValueAnimator valueAnimator) {
+    public final void onAnimationUpdate(@NonNull ValueAnimator animation) {
         // The animator must produce Float values; any other type throws ClassCastException here.
-        float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-        BottomSheetBehavior behavior = this.behavior;
-        SheetShapeDrawable sheetShapeDrawable = behavior.materialShapeDrawable;
-        if (sheetShapeDrawable != null) {
-            SheetShapeDrawable.ShapeState shapeState = sheetShapeDrawable.state;
+        float interpolation = (Float) animation.getAnimatedValue();
+        MaterialShapeDrawable materialShapeDrawable = behavior.materialShapeDrawable;
+        if (materialShapeDrawable != null) {
             // Equal values skip the path rebuild and the invalidate.
-            if (shapeState.interpolation != floatValue) {
-                shapeState.interpolation = floatValue;
-                sheetShapeDrawable.pathDirty = true;
-                sheetShapeDrawable.invalidateSelf();
-            }
+            materialShapeDrawable.setInterpolation(interpolation);
         }
     }
 }

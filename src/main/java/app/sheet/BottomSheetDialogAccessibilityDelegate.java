@@ -15,34 +15,31 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 public final class BottomSheetDialogAccessibilityDelegate extends AccessibilityDelegateCompat {
     public final BottomSheetDialog dialog;
 
-    public BottomSheetDialogAccessibilityDelegate(BottomSheetDialog bottomSheetDialog) {
-        this.dialog = bottomSheetDialog;
+    public BottomSheetDialogAccessibilityDelegate(BottomSheetDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
-    public final void onInitializeAccessibilityNodeInfo(View view, @NonNull AccessibilityNodeInfoCompat accessibilityNodeInfoCompat) {
-        super.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfoCompat);
-        BottomSheetDialog bottomSheetDialog = this.dialog;
-        if (bottomSheetDialog.cancelable) {
-            // 1048576 is ACTION_DISMISS
-            accessibilityNodeInfoCompat.addAction(1048576);
-            accessibilityNodeInfoCompat.setDismissable(true);
+    public final void onInitializeAccessibilityNodeInfo(View host, @NonNull AccessibilityNodeInfoCompat info) {
+        super.onInitializeAccessibilityNodeInfo(host, info);
+        if (dialog.cancelable) {
+            info.addAction(AccessibilityNodeInfoCompat.ACTION_DISMISS);
+            info.setDismissable(true);
         } else {
             // A dialog that cannot be cancelled reports itself as not dismissable and gets no
             // dismiss action.
-            accessibilityNodeInfoCompat.setDismissable(false);
+            info.setDismissable(false);
         }
     }
 
     @Override
-    public final boolean performAccessibilityAction(View view, int i, Bundle bundle) {
-        BottomSheetDialog bottomSheetDialog;
+    public final boolean performAccessibilityAction(View host, int action, Bundle args) {
         // Dismiss cancels only while cancelable; other actions, and dismiss on a dialog that
         // cannot be cancelled, go to the default handling.
-        if (i == 1048576 && (bottomSheetDialog = this.dialog).cancelable) {
-            bottomSheetDialog.cancel();
+        if (action == AccessibilityNodeInfoCompat.ACTION_DISMISS && dialog.cancelable) {
+            dialog.cancel();
             return true;
         }
-        return super.performAccessibilityAction(view, i, bundle);
+        return super.performAccessibilityAction(host, action, args);
     }
 }

@@ -11,26 +11,24 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 public final class BottomSheetDialogClickListener implements View.OnClickListener {
     public final BottomSheetDialog dialog;
 
-    public BottomSheetDialogClickListener(BottomSheetDialog bottomSheetDialog) {
-        this.dialog = bottomSheetDialog;
+    public BottomSheetDialogClickListener(BottomSheetDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        BottomSheetDialog bottomSheetDialog = this.dialog;
-        if (bottomSheetDialog.cancelable && bottomSheetDialog.isShowing()) {
-            BottomSheetDialog sheetDialog = this.dialog;
-            if (!sheetDialog.canceledOnTouchOutsideSet) {
+        if (dialog.cancelable && dialog.isShowing()) {
+            if (!dialog.canceledOnTouchOutsideSet) {
                 // Read the window's close-on-touch-outside attribute only once
-                TypedArray typedArrayObtainStyledAttributes = sheetDialog.getContext().obtainStyledAttributes(new int[]{android.R.attr.windowCloseOnTouchOutside});
+                TypedArray attributes = dialog.getContext().obtainStyledAttributes(new int[]{android.R.attr.windowCloseOnTouchOutside});
                 // Defaults to true when the theme leaves the attribute unset.
-                sheetDialog.canceledOnTouchOutside = typedArrayObtainStyledAttributes.getBoolean(0, true);
-                typedArrayObtainStyledAttributes.recycle();
+                dialog.canceledOnTouchOutside = attributes.getBoolean(0, true);
+                attributes.recycle();
                 // Marking it read means later clicks use the cached value.
-                sheetDialog.canceledOnTouchOutsideSet = true;
+                dialog.canceledOnTouchOutsideSet = true;
             }
-            if (sheetDialog.canceledOnTouchOutside) {
-                sheetDialog.cancel();
+            if (dialog.canceledOnTouchOutside) {
+                dialog.cancel();
             }
         }
     }

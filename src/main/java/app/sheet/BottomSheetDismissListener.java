@@ -11,8 +11,8 @@ public final class BottomSheetDismissListener implements SheetCallbacks.SettleLi
     public final BottomSheetBehavior behavior;
     public final boolean hideable;
 
-    public BottomSheetDismissListener(BottomSheetBehavior bottomSheetBehavior, boolean hideable) {
-        this.behavior = bottomSheetBehavior;
+    public BottomSheetDismissListener(BottomSheetBehavior behavior, boolean hideable) {
+        this.behavior = behavior;
         this.hideable = hideable;
     }
 }
