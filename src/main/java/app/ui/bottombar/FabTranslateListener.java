@@ -6,25 +6,25 @@ import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
- * offset is fixed at construction; each call to a recomputes the fab's horizontal translation from
- * it.
+ * targetMode is fixed at construction; each call to onHidden recomputes the fab's horizontal
+ * translation from it.
  */
-public final class FabTranslateListener extends FloatingActionButton.a_2 {
+public final class FabTranslateListener extends FloatingActionButton.OnVisibilityChangedListener {
     public final BottomAppBar bottomAppBar;
-    public final int offset;
+    public final int targetMode;
 
-    public FabTranslateListener(BottomAppBar bottomAppBar, int offset) {
+    public FabTranslateListener(BottomAppBar bottomAppBar, int targetMode) {
         this.bottomAppBar = bottomAppBar;
-        this.offset = offset;
+        this.targetMode = targetMode;
     }
 
     @Override
-    public void a(@NonNull FloatingActionButton fab) {
-        fab.setTranslationX(bottomAppBar.c(offset));
-        fab.l(
-                new FloatingActionButton.a_2() {
+    public void onHidden(@NonNull FloatingActionButton fab) {
+        fab.setTranslationX(bottomAppBar.getFabTranslationX(targetMode));
+        fab.show(
+                new FloatingActionButton.OnVisibilityChangedListener() {
                     @Override
-                    public void b() {
+                    public void onShown(FloatingActionButton fab) {
                         // getClass() only null-checks bottomAppBar; nothing here writes a field.
                         int staticValue = BottomAppBar.j;
                         bottomAppBar.getClass();

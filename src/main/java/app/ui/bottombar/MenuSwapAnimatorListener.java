@@ -11,7 +11,7 @@ public final class MenuSwapAnimatorListener extends AnimatorListenerAdapter {
     public final ActionMenuView menu;
     public final BottomAppBar bottomAppBar;
     public final int mode;
-    public final boolean visible;
+    public final boolean fabAttached;
     /**
      * Set by onAnimationCancel. Android still calls onAnimationEnd after a cancel, and this flag
      * turns that call into a no-op.
@@ -22,12 +22,12 @@ public final class MenuSwapAnimatorListener extends AnimatorListenerAdapter {
             BottomAppBar bottomAppBar,
             ActionMenuView menu,
             int mode,
-            boolean visible
+            boolean fabAttached
     ) {
         this.bottomAppBar = bottomAppBar;
         this.menu = menu;
         this.mode = mode;
-        this.visible = visible;
+        this.fabAttached = fabAttached;
     }
 
     @Override
@@ -38,15 +38,15 @@ public final class MenuSwapAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         if (cancelled) return;
-        final int toMenuRes = bottomAppBar.g;
+        final int toMenuRes = bottomAppBar.pendingMenuResId;
         final boolean shouldAnimateModeChange = toMenuRes != 0;
-        // g holds a pending menu resource. It is zeroed before inflating so it is applied once,
-        // and a nonzero value also tells e to animate.
+        // pendingMenuResId is zeroed before inflating so it is applied once, and a nonzero value
+        // also tells translateActionMenuView to animate.
         if (toMenuRes != 0) {
-            bottomAppBar.g = 0;
+            bottomAppBar.pendingMenuResId = 0;
             bottomAppBar.getMenu().clear();
             bottomAppBar.inflateMenu(toMenuRes);
         }
-        bottomAppBar.e(menu, mode, visible, shouldAnimateModeChange);
+        bottomAppBar.translateActionMenuView(menu, mode, fabAttached, shouldAnimateModeChange);
     }
 }
