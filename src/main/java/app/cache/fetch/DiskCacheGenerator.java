@@ -2,15 +2,17 @@ package app.cache.fetch;
 
 import androidx.annotation.NonNull;
 
-import app.cache.core.DataSource;
-import app.cache.core.Key;
-import app.cache.core.Transformation;
-import app.cache.model.ModelLoader;
-
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.engine.DataFetcherGenerator;
+import com.bumptech.glide.load.engine.DecodeHelper;
+import com.bumptech.glide.load.engine.Engine;
+import com.bumptech.glide.load.engine.ResourceCacheKey;
+import com.bumptech.glide.load.model.ModelLoader;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,7 +21,7 @@ import java.util.List;
  */
 public final class DiskCacheGenerator implements DataFetcherGenerator, DataFetcher.DataCallback<Object> {
     public final DecodeHelper<?> helper;
-    public final DataFetcherGenerator.DataFetcherCallback callback;
+    public final DataFetcherGenerator.FetcherReadyCallback callback;
     public List<ModelLoader<File, ?>> modelLoaders;
 
     public int sourceIndex;
@@ -38,7 +40,7 @@ public final class DiskCacheGenerator implements DataFetcherGenerator, DataFetch
 
     public DiskCacheGenerator(
             DecodeHelper<?> helper,
-            DataFetcherGenerator.DataFetcherCallback callback
+            DataFetcherGenerator.FetcherReadyCallback callback
     ) {
         this.helper = helper;
         this.callback = callback;
@@ -46,21 +48,21 @@ public final class DiskCacheGenerator implements DataFetcherGenerator, DataFetch
 
     @Override
     public boolean startNext() {
-        ArrayList<Key> sourceIds = helper.getRegisteredDataClasses();
+        List<Key> sourceIds = helper.getCacheKeys();
         // With no source ids nothing could have been cached, so no fetch is started.
         if (sourceIds.isEmpty()) {
             return false;
         }
         List<Class<?>> resourceClasses = helper.getRegisteredResourceClasses();
         if (resourceClasses.isEmpty()) {
-            // A File model with no resource classes is a plain miss. Any other model class has no
+            // A File transcode class with no resource classes is a plain miss. Any other has no
             // load path at all and fails loudly.
-            if (!File.class.equals(helper.modelClass)) {
+            if (!File.class.equals(helper.transcodeClass)) {
                 throw new IllegalStateException(
                         "Failed to find any load path from "
                                 + helper.model.getClass()
                                 + " to "
-                                + helper.modelClass
+                                + helper.transcodeClass
                 );
             }
             return false;
@@ -84,9 +86,9 @@ public final class DiskCacheGenerator implements DataFetcherGenerator, DataFetch
                 originalKey = new ResourceCacheKey(helper.glideContext.arrayPool,
                         sourceId, helper.signature, helper.width, helper.height, transformation, resourceClass,
                         helper.options);
-                // diskCacheProvider must be a CacheEngine.DiskCacheSupplier; any other type fails
+                // diskCacheProvider must be an Engine.LazyDiskCacheProvider; any other type fails
                 // here with ClassCastException.
-                cacheFile = ((CacheEngine.DiskCacheSupplier) helper.diskCacheProvider).getDiskCache().get(originalKey);
+                cacheFile = ((Engine.LazyDiskCacheProvider) helper.diskCacheProvider).getDiskCache().get(originalKey);
                 if (cacheFile != null) {
                     this.sourceKey = sourceId;
                     modelLoaders = helper.glideContext.getRegistry().getModelLoaders(cacheFile);
@@ -106,7 +108,7 @@ public final class DiskCacheGenerator implements DataFetcherGenerator, DataFetch
                             helper.options
                     );
                     if (loadData != null && helper
-                            .getLoadPath(loadData.fetcher.a()) != null) {
+                            .getLoadPath(loadData.fetcher.getDataClass()) != null) {
                         loadData.fetcher.loadData(helper.priority, this);
                         startedSourceRequest = true;
                     }
