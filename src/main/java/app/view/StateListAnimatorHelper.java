@@ -8,6 +8,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
+import com.mimetia.R;
+
 /**
  * This class contains {@link StateListAnimator} related functionality.
  */
@@ -29,7 +31,7 @@ public final class StateListAnimatorHelper {
         Resources resources = view.getResources();
 
         StateListAnimator disabledAnimator = new StateListAnimator();
-        int duration = resources.getInteger(2131296258);
+        int duration = resources.getInteger(R.integer.app_bar_elevation_anim_duration);
         // States are matched in order and the first match wins, so this more specific set must
         // come before plain enabled. A negated id requires that state to be absent.
         disabledAnimator.addState(

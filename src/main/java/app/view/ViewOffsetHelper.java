@@ -6,10 +6,6 @@ import androidx.core.view.ViewCompat;
 
 // Moves a view back to its layout position, shifted vertically by offsetTop.
 public final class ViewOffsetHelper {
-    /**
-     * Moves the view so its top sits at layoutTop + offsetTop and its left at layoutLeft. For
-     * example, with layoutTop 100, top 130 and offsetTop 20, the shift is -10.
-     */
     public final View view;
     public int layoutLeft;
     public int layoutTop;
@@ -19,13 +15,13 @@ public final class ViewOffsetHelper {
         this.view = view;
     }
 
+    /**
+     * Moves the view so its top sits at layoutTop + offsetTop and its left at layoutLeft. For
+     * example, with layoutTop 100, top 130 and offsetTop 20, the shift is -10.
+     */
     public final void applyOffsets() {
-        int offset = this.offsetTop;
-        View view = this.view;
-        int top = view.getTop();
-        ViewCompat.offsetTopAndBottom(view, offset - (top - this.layoutTop));
-        int left = this.view.getLeft();
-        ViewCompat.offsetLeftAndRight(this.view, 0 - (left - this.layoutLeft));
+        ViewCompat.offsetTopAndBottom(view, offsetTop - (view.getTop() - layoutTop));
+        ViewCompat.offsetLeftAndRight(view, layoutLeft - view.getLeft());
     }
 
     /**
