@@ -83,12 +83,12 @@ public final class FlipScaleEffect implements ImageEffect {
         }
     }
 
-    @Override public void animateTo(ImageView iv, boolean check) {
+    @Override public void animateTo(ImageView iv, boolean selected) {
         switch (mode) {
             case 0: {
                 // Animates from the current rotationY to the same end angles that setFlipped uses,
                 // over 400 ms.
-                ObjectAnimator anim = ObjectAnimator.ofFloat(iv, "rotationY", check ? 180f : 0f);
+                ObjectAnimator anim = ObjectAnimator.ofFloat(iv, "rotationY", selected ? 180f : 0f);
                 anim.setDuration(400L);
                 anim.setInterpolator(new DecelerateInterpolator());
                 anim.start();
@@ -98,7 +98,7 @@ public final class FlipScaleEffect implements ImageEffect {
                 // Both axes animate together so the image keeps its aspect ratio during the 300 ms
                 // change.
                 AnimatorSet set = new AnimatorSet();
-                float scale = check ? 1.2f : 1.0f;
+                float scale = selected ? 1.2f : 1.0f;
                 set.playTogether(
                         ObjectAnimator.ofFloat(iv, "scaleX", scale),
                         ObjectAnimator.ofFloat(iv, "scaleY", scale)

@@ -10,5 +10,5 @@ public interface ImageEffect {
     void setTilted(ImageView iv, boolean tilted);
     boolean supportsProgress();
     void setProgress(ImageView iv, float progress);
-    void animateTo(ImageView iv, boolean check);
+    void animateTo(ImageView iv, boolean selected);
 }

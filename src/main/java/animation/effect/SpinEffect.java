@@ -33,8 +33,8 @@ public final class SpinEffect implements ImageEffect, TypeEvaluator<Number> {
         else iv.setRotation(angle);
     }
 
-    @Override public void animateTo(ImageView iv, boolean check) {
-        ObjectAnimator anim = ObjectAnimator.ofFloat(iv, "rotation", check ? 360 : 0);
+    @Override public void animateTo(ImageView iv, boolean selected) {
+        ObjectAnimator anim = ObjectAnimator.ofFloat(iv, "rotation", selected ? 360 : 0);
         anim.setDuration(400L);
         // The anticipate curve swings back a little before turning towards the target.
         anim.setInterpolator(new AnticipateInterpolator());
