@@ -14,24 +14,24 @@ import java.util.List;
 
 public final class AdInteractionListener implements GMNativeExpressAdListener  {
 	public final AdLoadCallback loadCallback;
-	public final List ads;
-	public AdInteractionListener(AdLoadCallback loadCallback,List ads) {
+	public final List<GMNativeAd> ads;
+	public AdInteractionListener(AdLoadCallback loadCallback,List<GMNativeAd> ads) {
 		this.loadCallback=loadCallback;
 		this.ads=ads;
 	}
 	
 	@Override
 	public void onAdClick() {
-		NativeAdDialog c=loadCallback.shower.sheet;
-		if(c != null){
-			View a=c.container;
-			if(a != null){
-				RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams)a.getLayoutParams();
-				l.bottomMargin = 0;
-				l.leftMargin = 0;
-				l.rightMargin = 0;
-				l.topMargin = 0;
-				c.container.setLayoutParams(l);
+		NativeAdDialog dialog=loadCallback.shower.sheet;
+		if(dialog != null){
+			View container=dialog.container;
+			if(container != null){
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)container.getLayoutParams();
+				params.bottomMargin = 0;
+				params.leftMargin = 0;
+				params.rightMargin = 0;
+				params.topMargin = 0;
+				container.setLayoutParams(params);
 			}
 		}
 		}
@@ -42,28 +42,24 @@ public final class AdInteractionListener implements GMNativeExpressAdListener  {
 	}
 
 	@Override
-	public void onRenderFail(View p0, String p1, int p2) {
+	public void onRenderFail(View view, String message, int code) {
 		loadCallback.callback.getClass();
 	}
 
 	@Override
-	public void onRenderSuccess(float p0, float p1) {
-		AdLoadCallback o= loadCallback;
-		o.shower.sheet =new NativeAdDialog();
-		NativeAdDialog c1 = o.shower.sheet;
-		GMNativeAd ad=(GMNativeAd) ads.get(0);
-		DismissCallback a1 = new DismissCallback(this);
-		float c2 = o.item.score;
-		c1.nativeAd = ad;
-		c1.closeListener = a1;
-		c1.ratio = c2;
+	public void onRenderSuccess(float width, float height) {
+		NativeAdDialog dialog = new NativeAdDialog();
+		loadCallback.shower.sheet = dialog;
+		dialog.nativeAd = ads.get(0);
+		dialog.closeListener = new DismissCallback(this);
+		dialog.ratio = loadCallback.item.score;
 		
-        Lifecycle currentState = o.activity.getLifecycle();
-        if (currentState.getCurrentState() == Lifecycle.State.RESUMED) {
-			o.shower.sheet.show(o.activity.getSupportFragmentManager(),"tag");
+        Lifecycle lifecycle = loadCallback.activity.getLifecycle();
+        if (lifecycle.getCurrentState() == Lifecycle.State.RESUMED) {
+			dialog.show(loadCallback.activity.getSupportFragmentManager(),"tag");
         } else {
         // show once the activity is resumed again
-        currentState.addObserver(new ResumeObserver(this));
+        lifecycle.addObserver(new ResumeObserver(this));
         }
     
 	}
