@@ -30,7 +30,7 @@ public final class AdLoadCallback implements GMNativeAdLoadCallback {
 	}
 
 	@Override
-	public void onAdLoadedFail(@NonNull AdError e) {
+	public void onAdLoadedFail(@NonNull AdError error) {
 		callback.getClass();
 	}
 }

@@ -31,7 +31,7 @@ public class GdtNativeAdapter extends GMCustomNativeAdapter {
 
             public void onADLoaded(List<NativeExpressADView> list) {
 
-                tempList=new ArrayList<>();
+                loadedAds=new ArrayList<>();
                 GdtNativeExpressAd ad=new GdtNativeExpressAd(list.get(0));
 
 
@@ -41,45 +41,45 @@ public class GdtNativeAdapter extends GMCustomNativeAdapter {
                 } else {
                     ad.setBiddingPrice(0);
                 }
-                tempList.add(ad);
-                    callLoadSuccess(tempList);
+                loadedAds.add(ad);
+                    callLoadSuccess(loadedAds);
             }
 
 
-            public void onADClicked(NativeExpressADView an) {
-                tempList.get(0).callNativeAdClick();
+            public void onADClicked(NativeExpressADView adView) {
+                loadedAds.get(0).callNativeAdClick();
             }
 
 
             @Override
-            public void onRenderFail(NativeExpressADView NativeExpressADView) {
-                tempList.get(0).callNativeRenderFail(NativeExpressADView,"xkad广点通渲染失败",0);
+            public void onRenderFail(NativeExpressADView adView) {
+                loadedAds.get(0).callNativeRenderFail(adView,"xkad广点通渲染失败",0);
             }
 
-            public void onNoAD(AdError p0) {
-                GMCustomAdError adError = new GMCustomAdError(p0.getErrorCode(),p0.getErrorMsg());
+            public void onNoAD(AdError error) {
+                GMCustomAdError adError = new GMCustomAdError(error.getErrorCode(),error.getErrorMsg());
                 callLoadFail(adError);
             }
 
             @Override
-            public void onADExposure(NativeExpressADView NativeExpressADView) {
-                tempList.get(0).callNativeAdShow();
+            public void onADExposure(NativeExpressADView adView) {
+                loadedAds.get(0).callNativeAdShow();
             }
 
             @Override
-            public void onADClosed(NativeExpressADView NativeExpressADView) {
+            public void onADClosed(NativeExpressADView adView) {
 
             }
 
             @Override
-            public void onADLeftApplication(NativeExpressADView NativeExpressADView) {
+            public void onADLeftApplication(NativeExpressADView adView) {
 
             }
 
 
 
-            public void onRenderSuccess(NativeExpressADView p0) {
-                tempList.get(0).callNativeRenderSuccess(p0.getWidth(), p0.getHeight());
+            public void onRenderSuccess(NativeExpressADView adView) {
+                loadedAds.get(0).callNativeRenderSuccess(adView.getWidth(), adView.getHeight());
             }
         });
         VideoOption videoOption = new VideoOption.Builder().setAutoPlayPolicy(1)
@@ -93,12 +93,12 @@ public class GdtNativeAdapter extends GMCustomNativeAdapter {
     public void receiveBidResult(boolean win, double winnerPrice, int loseReason, Map<String, Object> extraInfo) {
         super.receiveBidResult(win, winnerPrice, loseReason, extraInfo);
         if (win) {
-            tempList.get(0).nativeExpressADView.sendWinNotification((int) winnerPrice);
+            loadedAds.get(0).nativeExpressADView.sendWinNotification((int) winnerPrice);
         } else {
-            tempList.get(0).nativeExpressADView.sendLossNotification((int) winnerPrice, 1, "2");
+            loadedAds.get(0).nativeExpressADView.sendLossNotification((int) winnerPrice, 1, "2");
         }
     }
 
 
-    List<GdtNativeExpressAd> tempList;
+    List<GdtNativeExpressAd> loadedAds;
 }

@@ -38,9 +38,9 @@ public final class XkAdSystemShower {
                 .setBidNotify(true)
                 .build();
 
-        final GMUnifiedNativeAd mTTAdNative = new GMUnifiedNativeAd(myapp.getContext(), item.label);
+        final GMUnifiedNativeAd nativeAd = new GMUnifiedNativeAd(myapp.getContext(), item.label);
 
-        mTTAdNative.loadAd(adSlot, new AdLoadCallback(activity, item,callback,this));
+        nativeAd.loadAd(adSlot, new AdLoadCallback(activity, item,callback,this));
     }
 	
 }
