@@ -49,13 +49,13 @@ public final class VideoPlayer {
     public Thread decodeThread;
 
 
-    public static int findTrack(MediaExtractor extractor, String MimeType) {
+    public static int findTrack(MediaExtractor extractor, String mimePrefix) {
         int index = 0;
         while (true) {
             if (index >= extractor.getTrackCount()) {
                 index = -1;
                 break;
-            } else if (extractor.getTrackFormat(index).getString("mime").startsWith(MimeType)) {
+            } else if (extractor.getTrackFormat(index).getString("mime").startsWith(mimePrefix)) {
                 break;
 
             } else {
@@ -123,7 +123,7 @@ public final class VideoPlayer {
         try {
             this.videoExtractor.setDataSource(this.wallpaperPath);
         } catch (IOException e) {
-            ((WallpaperErrorListener) this.errorCallback).onError(0, "本软件仅支持视频:" + 0);
+            this.errorCallback.onError(0, "本软件仅支持视频:" + 0);
             return false;
         }
         int videoTrackIndex = findTrack(this.videoExtractor, "video/");
@@ -155,12 +155,12 @@ public final class VideoPlayer {
                 e3.printStackTrace();
                 return false;
             } catch (IllegalArgumentException e4) {
-                ((WallpaperErrorListener) this.errorCallback).onError(-1, "本设备不支持该视频:" + (-1));
+                this.errorCallback.onError(-1, "本设备不支持该视频:" + (-1));
                 return false;
             }
         }
         if (this.videoCodec == null) {
-            ((WallpaperErrorListener) this.errorCallback).onError(1, "本设备不支持该视频:" + 1);
+            this.errorCallback.onError(1, "本设备不支持该视频:" + 1);
             return false;
         }
         this.videoCodec.start();
@@ -272,9 +272,9 @@ public final class VideoPlayer {
                             } catch (IllegalStateException e2) {
                                 VideoPlayer.this.errorCount++;
                                 if (!VideoPlayer.this.released) {
-                                    ((WallpaperErrorListener) VideoPlayer.this.errorCallback).onError(2, "数据填充错误");
+                                    VideoPlayer.this.errorCallback.onError(2, "数据填充错误");
                                     if (VideoPlayer.this.errorCount > 10) {
-                                        ((WallpaperErrorListener) VideoPlayer.this.errorCallback).onError(555, "累计错误过多");
+                                        VideoPlayer.this.errorCallback.onError(555, "累计错误过多");
                                         return;
                                     }
                                 }
@@ -295,7 +295,7 @@ public final class VideoPlayer {
                                 if (chunkSize < 0) {
                                     VideoPlayer.this.inputEnded = true;
                                     VideoPlayer.this.eosQueued = true;
-                                    VideoPlayer.this.videoCodec.queueInputBuffer(inIndex, 0, 0, 0L, 4);
+                                    VideoPlayer.this.videoCodec.queueInputBuffer(inIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                 } else {
                                     VideoPlayer.this.videoCodec.queueInputBuffer(inIndex, 0, chunkSize, VideoPlayer.this.videoExtractor.getSampleTime(), sampleFlags);
                                     VideoPlayer.this.videoExtractor.advance();
@@ -303,29 +303,29 @@ public final class VideoPlayer {
                             } else {
                                 VideoPlayer.this.errorCount++;
                                 if (!VideoPlayer.this.released) {
-                                    ((WallpaperErrorListener) VideoPlayer.this.errorCallback).onError(3, "数据填充失败-1");
+                                    VideoPlayer.this.errorCallback.onError(3, "数据填充失败-1");
                                     if (VideoPlayer.this.errorCount > 10) {
-                                        ((WallpaperErrorListener) VideoPlayer.this.errorCallback).onError(555, "累计错误过多");
+                                        VideoPlayer.this.errorCallback.onError(555, "累计错误过多");
                                         return;
                                     }
                                 }
                             }
                         }
                         if (!VideoPlayer.this.released) {
-                            int dequeueOutputBuffer = -10;
+                            int outIndex = -10;
                             try {
-                                dequeueOutputBuffer = VideoPlayer.this.videoCodec.dequeueOutputBuffer(VideoPlayer.this.outputBufferInfo, 0L);
+                                outIndex = VideoPlayer.this.videoCodec.dequeueOutputBuffer(VideoPlayer.this.outputBufferInfo, 0L);
                             } catch (IllegalStateException e3) {
                                 VideoPlayer.this.errorCount++;
                                 if (!VideoPlayer.this.released) {
-                                    ((WallpaperErrorListener) VideoPlayer.this.errorCallback).onError(4, "数据解码错误");
+                                    VideoPlayer.this.errorCallback.onError(4, "数据解码错误");
                                     if (VideoPlayer.this.errorCount > 10) {
-                                        ((WallpaperErrorListener) VideoPlayer.this.errorCallback).onError(555, "累计错误过多");
+                                        VideoPlayer.this.errorCallback.onError(555, "累计错误过多");
                                         return;
                                     }
                                 }
                             }
-                            if (dequeueOutputBuffer != -3 && dequeueOutputBuffer != -2 && dequeueOutputBuffer != -1 && !VideoPlayer.this.released) {
+                            if (outIndex != MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED && outIndex != MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && outIndex != MediaCodec.INFO_TRY_AGAIN_LATER && !VideoPlayer.this.released) {
                                 long current = System.currentTimeMillis();
                                 if (current - VideoPlayer.this.baseTimeMs <= VideoPlayer.this.outputBufferInfo.presentationTimeUs / 1000 && !VideoPlayer.this.firstFrame) {
                                     try {
@@ -336,10 +336,9 @@ public final class VideoPlayer {
                                 }
                                 if (!VideoPlayer.this.released) {
                                     try {
-                                        VideoPlayer.this.videoCodec.releaseOutputBuffer(dequeueOutputBuffer, true);
+                                        VideoPlayer.this.videoCodec.releaseOutputBuffer(outIndex, true);
                                         if (VideoPlayer.this.errorCount > 0) {
-                                            VideoPlayer videoDecoder = VideoPlayer.this;
-                                            videoDecoder.errorCount--;
+                                            VideoPlayer.this.errorCount--;
                                         }
                                         if (VideoPlayer.this.firstFrame) {
                                             if (VideoPlayer.this.outputBufferInfo.presentationTimeUs > 0) {
@@ -352,9 +351,9 @@ public final class VideoPlayer {
                                     } catch (IllegalStateException e5) {
                                         VideoPlayer.this.errorCount++;
                                         if (!VideoPlayer.this.released) {
-                                            ((WallpaperErrorListener) VideoPlayer.this.errorCallback).onError(5, "数据显示错误");
+                                            VideoPlayer.this.errorCallback.onError(5, "数据显示错误");
                                             if (VideoPlayer.this.errorCount > 10) {
-                                                ((WallpaperErrorListener) VideoPlayer.this.errorCallback).onError(555, "累计错误过多");
+                                                VideoPlayer.this.errorCallback.onError(555, "累计错误过多");
                                             }
 
 
@@ -362,12 +361,12 @@ public final class VideoPlayer {
                                     }
                                 }
                             }
-                            if (VideoPlayer.this.outputBufferInfo.flags == 4) {
+                            if (VideoPlayer.this.outputBufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
                                 VideoPlayer.this.resumeOnReady = false;
                                 VideoPlayer.this.playing = false;
                                 VideoPlayer.this.videoCodec.flush();
                                 if (VideoPlayer.this.completionCallback != null) {
-                                    ((WallpaperCompletionListener) VideoPlayer.this.completionCallback).onCompletion();
+                                    VideoPlayer.this.completionCallback.onCompletion();
                                     return;
                                 }
                                 return;
@@ -380,9 +379,9 @@ public final class VideoPlayer {
                     } catch (IllegalStateException e6) {
                         VideoPlayer.this.errorCount++;
                         if (!VideoPlayer.this.released) {
-                            ((WallpaperErrorListener) VideoPlayer.this.errorCallback).onError(10086, "未知错误");
+                            VideoPlayer.this.errorCallback.onError(10086, "未知错误");
                             if (VideoPlayer.this.errorCount > 10) {
-                                ((WallpaperErrorListener) VideoPlayer.this.errorCallback).onError(555, "累计错误过多");
+                                VideoPlayer.this.errorCallback.onError(555, "累计错误过多");
                                 return;
                             }
                             continue;
