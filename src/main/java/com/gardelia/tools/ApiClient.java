@@ -48,22 +48,22 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 	// 构建基础请求 JSON 对象
 	// 包含设备 id、用户 token、协议版本、请求路径和随机串
 	public static JSONObject buildBaseRequest(Context context, String path) {
-		JSONObject jo;
+		JSONObject request;
 
-		jo = new JSONObject();
+		request = new JSONObject();
 
     try {
-			jo.put("设备id", context.getSharedPreferences("设备", Context.MODE_PRIVATE).getString("设备id", ""));
-			jo.put("token", context.getSharedPreferences("用户", Context.MODE_PRIVATE).getString("token", ""));
-			jo.put("v", 1);
-			jo.put("路径", path);
-			jo.put("随机码", FileUtils.randomAlphanumericString(32));
+			request.put("设备id", context.getSharedPreferences("设备", Context.MODE_PRIVATE).getString("设备id", ""));
+			request.put("token", context.getSharedPreferences("用户", Context.MODE_PRIVATE).getString("token", ""));
+			request.put("v", 1);
+			request.put("路径", path);
+			request.put("随机码", FileUtils.randomAlphanumericString(32));
 		} catch (JSONException ex) {
 
 			ex.printStackTrace();
 		}
 
-		return jo;
+		return request;
 	}
 
 	// 握手：生成客户端 key，加密后发送，获取会话 ID
@@ -71,12 +71,12 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 	public static boolean handshake() {
 		int responseCode;
 		String response;
-		String secretKey;
+		String encryptedKey;
 		HttpURLConnection conn;
-		String dataStr;
+		String newKey;
 
 		response = "";
-		dataStr = FileUtils.randomAlphanumericString(128);
+		newKey = FileUtils.randomAlphanumericString(128);
 
 		try {
 			conn = (HttpURLConnection) new URL(System.getProperty("gardelia.api", "http://api.wallpaper.example/api")).openConnection();
@@ -91,11 +91,11 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 			conn.setConnectTimeout(2000);
 			conn.connect();
 
-			secretKey = CipherUtil.encryptRsa(dataStr);
+			encryptedKey = CipherUtil.encryptRsa(newKey);
 
 			OutputStream out = conn.getOutputStream();
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
-			bw.write(secretKey);
+			bw.write(encryptedKey);
 			bw.close();
 
 			responseCode = conn.getResponseCode();
@@ -109,8 +109,8 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 					response = response + line;
 				}
 
-				sessionId = xmSecurity.getNetWorkId(CipherUtil.decryptAes(dataStr, response));
-				clientKey = dataStr;
+				sessionId = xmSecurity.getNetWorkId(CipherUtil.decryptAes(newKey, response));
+				clientKey = newKey;
 				handshakeTime = System.currentTimeMillis();
 				handshakeValid = true;
 				return true;
@@ -135,7 +135,7 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 	// 长时间超时请求（60秒读取超时）
 	// 先确保握手有效，然后加密 → POST → 解密并 Gzip 解压返回
 	// 若服务器返回 BADID（会话失效），标记会话无效并改用 requestOnce 重试
-	public static String requestWithLongTimeout(String path) {
+	public static String requestWithLongTimeout(String request) {
 		// 握手未失效且未超时，或成功重新握手，继续发起请求
 		if (((!handshakeValid) || (System.currentTimeMillis() - handshakeTime > 10500000)) && !handshake()) {
 
@@ -143,11 +143,11 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 			return "httpErr";
 		}
 
-		String dataUrl;
+		String body;
 
 		try {
 			// 用客户端密钥加密请求内容
-			dataUrl = CipherUtil.encryptAes(clientKey, path);
+			body = CipherUtil.encryptAes(clientKey, request);
 
 		} catch (GeneralSecurityException ex) {
 
@@ -176,7 +176,7 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 
 			OutputStream out = conn.getOutputStream();
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
-			bw.write(dataUrl);
+			bw.write(body);
 			bw.close();
 
 			responseCode = conn.getResponseCode();
@@ -194,7 +194,7 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 				if (response.equals("ERROR:BADID")) {
 					// 会话失效，重新握手并以非长超时方式重试
 					handshakeValid = false;
-					return requestOnce(path);
+					return requestOnce(request);
 				}
 
 				// 用客户端密钥解密响应，再 Gzip 解压为 UTF-8 字符串
@@ -211,18 +211,18 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 
 	// 普通超时请求（3秒读取超时）
 	// 返回 UTF-8 解压后的响应字符串
-	public static String requestOnce(String path) {
+	public static String requestOnce(String request) {
 
 		if (((!handshakeValid) || (System.currentTimeMillis() - handshakeTime > 10500000)) && !handshake()) {
 			// 握手无效且重新握手失败，直接返回错误标记
 			return "httpErr";
 		}
 
-		String dataUrl;
+		String body;
 
 		try {
 
-			dataUrl = CipherUtil.encryptAes(clientKey, path);
+			body = CipherUtil.encryptAes(clientKey, request);
 
 		} catch (GeneralSecurityException ex) {
 
@@ -250,7 +250,7 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 
 			OutputStream out = conn.getOutputStream();
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
-			bw.write(dataUrl);
+			bw.write(body);
 			bw.close();
 
 			responseCode = conn.getResponseCode();
@@ -279,12 +279,12 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 	}
 
 	// 带重试的请求（3秒读取超时，会话失效时会再用 requestOnce 重试一次）
-	public static String requestWithRetry(String path) {
+	public static String requestWithRetry(String request) {
 
 		if (((!handshakeValid) || (System.currentTimeMillis() - handshakeTime > 10500000)) && !handshake())
 			return "httpErr";
 
-		String dataUrl; // 加密后的纯文本数据
+		String body; // 加密后的纯文本数据
 
 		int responseCode; // HTTP 状态码
 		String response = ""; // 累加后的加密响应字符串
@@ -292,7 +292,7 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 
 		try {
 			// 加密请求内容
-			dataUrl = CipherUtil.encryptAes(clientKey, path);
+			body = CipherUtil.encryptAes(clientKey, request);
 
 		} catch (GeneralSecurityException ex) {
 
@@ -315,7 +315,7 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 
 			OutputStream out = conn.getOutputStream();
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
-			bw.write(dataUrl);
+			bw.write(body);
 			bw.close();
 
 			responseCode = conn.getResponseCode();
@@ -332,7 +332,7 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 				if (response.equals("ERROR:BADID")) {
 					// 会话失效：标记握手无效后使用非重试请求重新发起
 					handshakeValid = false;
-					return requestOnce(path);
+					return requestOnce(request);
 				}
 				// 解密并 Gzip 解压后返回
 				String text = gunzipToString(CipherUtil.decryptAesBytes(clientKey, response));
@@ -352,19 +352,19 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 		if ((data == null) || (data.length == 0))
 			return null;
 
-		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		ByteArrayInputStream i = new ByteArrayInputStream(data);
-		InputStream g;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ByteArrayInputStream in = new ByteArrayInputStream(data);
+		InputStream gzip;
 
 		try {
-			g = new GZIPInputStream(i);
+			gzip = new GZIPInputStream(in);
 
 			byte[] buf = new byte[256];
-			int rc;
-			for (; (rc = g.read(buf)) >= 0; o.write(buf, 0, rc))
-				;
+			int count;
+			while ((count = gzip.read(buf)) >= 0)
+				out.write(buf, 0, count);
 
-			return o.toString("UTF-8");
+			return out.toString("UTF-8");
 
 		} catch (IOException e) {
 		}
@@ -374,7 +374,7 @@ public final class ApiClient implements ImageEffect, ResourceSource {
 
 	// 空实现
 	@Override
-	public void handleResult(String path, ImageTarget t) {
+	public void handleResult(String path, ImageTarget target) {
 		return;
 	}
 
