@@ -22,12 +22,11 @@ public final class CipherUtil {
     public static String decryptAes(String password,String content) throws GeneralSecurityException {
     	try {
             SecretKeySpec keySpec = deriveAesKey(password);
-            byte[] ciphertext = Base64.decode(content,0);
-            byte[] ivC =ZERO_IV;
+            byte[] ciphertext = Base64.decode(content,Base64.DEFAULT);
             Cipher cipher=Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(2,keySpec, new IvParameterSpec(ivC));
-            ciphertext=  cipher.doFinal(ciphertext);
-            return new String(ciphertext,"UTF-8");
+            cipher.init(Cipher.DECRYPT_MODE,keySpec, new IvParameterSpec(ZERO_IV));
+            byte[] plaintext=  cipher.doFinal(ciphertext);
+            return new String(plaintext,"UTF-8");
         }catch(UnsupportedEncodingException e)
         {
 
@@ -38,12 +37,10 @@ public final class CipherUtil {
     public static byte[] decryptAesBytes(String password,String content) throws GeneralSecurityException {
     	try {
             SecretKeySpec keySpec = deriveAesKey(password);
-            byte[] ciphertext = Base64.decode(content,0);
-            byte[] ivC =ZERO_IV;
+            byte[] ciphertext = Base64.decode(content,Base64.DEFAULT);
             Cipher cipher=Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(2,keySpec, new IvParameterSpec(ivC));
-            ciphertext=  cipher.doFinal(ciphertext);
-            return ciphertext;
+            cipher.init(Cipher.DECRYPT_MODE,keySpec, new IvParameterSpec(ZERO_IV));
+            return cipher.doFinal(ciphertext);
         }catch(UnsupportedEncodingException e)
         {
 
@@ -55,13 +52,13 @@ public final class CipherUtil {
             throws NoSuchAlgorithmException, InvalidKeySpecException {
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         RSAPublicKey publicKey = (RSAPublicKey) keyFactory
-                .generatePublic(new X509EncodedKeySpec(Base64.decode(System.getProperty("gardelia.key", "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDLV9SE/J3XFcjyBpFy/1DcAIbovqmXTVdVw4gnf3FOiteG6VP/brRn0zhbSx6sJvHk+ZTlGE4wqJC0ZoZ79Gp2+ROJ/80VCTAsszd94rxno9xN7o3vXjSkwARYbupVHoIiB0qDGNLjCBg0r545UZKdT1p0GBjBmKU29HBgKi/ojwIDAQAB"),0)));
+                .generatePublic(new X509EncodedKeySpec(Base64.decode(System.getProperty("gardelia.key", "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDLV9SE/J3XFcjyBpFy/1DcAIbovqmXTVdVw4gnf3FOiteG6VP/brRn0zhbSx6sJvHk+ZTlGE4wqJC0ZoZ79Gp2+ROJ/80VCTAsszd94rxno9xN7o3vXjSkwARYbupVHoIiB0qDGNLjCBg0r545UZKdT1p0GBjBmKU29HBgKi/ojwIDAQAB"),Base64.DEFAULT)));
         try {
             Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-            byte[] plain_byte = contentString.getBytes("UTF-8");
-            plain_byte=doFinalInBlocks(cipher,plain_byte,publicKey.getModulus().bitLength());
-            return Base64.encodeToString(plain_byte,2);
+            byte[] plaintext = contentString.getBytes("UTF-8");
+            byte[] ciphertext=doFinalInBlocks(cipher,plaintext,publicKey.getModulus().bitLength());
+            return Base64.encodeToString(ciphertext,Base64.NO_WRAP);
         } catch (Exception e) {
             throw new RuntimeException("加密字符串[" + contentString + "]时遇到异常", e);
         }
@@ -69,12 +66,11 @@ public final class CipherUtil {
     public static String encryptAes(String password,String content) throws GeneralSecurityException {
         try {
             SecretKeySpec keySpec = deriveAesKey(password);
-            byte[] ivC =ZERO_IV;
-            byte[] ciphertext=content.getBytes("UTF-8");
+            byte[] plaintext=content.getBytes("UTF-8");
             Cipher cipher=Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(1,keySpec, new IvParameterSpec(ivC));
-            ciphertext=  cipher.doFinal(ciphertext);
-            return Base64.encodeToString(ciphertext,0);
+            cipher.init(Cipher.ENCRYPT_MODE,keySpec, new IvParameterSpec(ZERO_IV));
+            byte[] ciphertext=  cipher.doFinal(plaintext);
+            return Base64.encodeToString(ciphertext,Base64.DEFAULT);
         }catch(UnsupportedEncodingException e)
         {
         	throw new GeneralSecurityException(e);
@@ -85,14 +81,13 @@ public final class CipherUtil {
         byte[] bytes = password.getBytes("UTF-8");
         digest.update(bytes, 0, bytes.length);
         byte[] key = digest.digest();
-        SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
-        return keySpec;
+        return new SecretKeySpec(key, "AES");
     }
     
-    public static byte[] doFinalInBlocks(Cipher cipher, byte[] data, int key_bit_length) {
+    public static byte[] doFinalInBlocks(Cipher cipher, byte[] data, int keyBitLength) {
 
         // PKCS#1 padding takes 11 bytes of each block
-        int MAX_ENCRYPT_BLOCK = key_bit_length / 8 - 11;
+        int maxBlock = keyBitLength / 8 - 11;
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
@@ -103,20 +98,20 @@ public final class CipherUtil {
 
 
             while (data.length > offSet) {
-                if (data.length - offSet > MAX_ENCRYPT_BLOCK) {
-                    cache = cipher.doFinal(data, offSet, MAX_ENCRYPT_BLOCK);
+                if (data.length - offSet > maxBlock) {
+                    cache = cipher.doFinal(data, offSet, maxBlock);
                 } else {
                     cache = cipher.doFinal(data, offSet, data.length - offSet);
                 }
                 bos.write(cache, 0, cache.length);
                 i++;
-                offSet = i * MAX_ENCRYPT_BLOCK;
+                offSet = i * maxBlock;
             }
 
             return bos.toByteArray();
         } catch (Exception e) {
 
-            throw new RuntimeException("加解密阀值为[" + MAX_ENCRYPT_BLOCK + "]的数据时发生异常", e);
+            throw new RuntimeException("加解密阀值为[" + maxBlock + "]的数据时发生异常", e);
         } finally {
             try {
                 bos.close();
