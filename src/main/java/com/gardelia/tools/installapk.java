@@ -38,26 +38,26 @@ public class installapk {
     private Activity activity;
     private File apkFile;
 
-    public boolean copyAssetsFile(Context mContext, String assets, String destinyDirPath, String fileName) {
+    public boolean copyAssetsFile(Context context, String assets, String destinyDirPath, String fileName) {
         try {
-            InputStream is = mContext.getAssets().open(assets);
-            File file = new File(destinyDirPath);
-            if (!file.exists()) {
-                file.mkdir();
+            InputStream is = context.getAssets().open(assets);
+            File dir = new File(destinyDirPath);
+            if (!dir.exists()) {
+                dir.mkdir();
             }
-            File file2 = new File(destinyDirPath + fileName);
-            if (!file2.exists()) {
-                file2.createNewFile();
+            File target = new File(destinyDirPath + fileName);
+            if (!target.exists()) {
+                target.createNewFile();
             }
-            FileOutputStream fos2 = new FileOutputStream(file2);
+            FileOutputStream out = new FileOutputStream(target);
             byte[] buffer = new byte[1024];
             while (true) {
                 int byteCount = is.read(buffer);
                 if (byteCount > 0) {
-                    fos2.write(buffer, 0, byteCount);
+                    out.write(buffer, 0, byteCount);
                 } else {
                     is.close();
-                    fos2.close();
+                    out.close();
                     return true;
                 }
             }
@@ -69,14 +69,14 @@ public class installapk {
         }
     }
 
-    public void downloadApk(final Activity activity, String adr) {
+    public void downloadApk(final Activity activity, String url) {
         this.activity = activity;
         this.apkFile = new File(activity.getCacheDir() + "/apk/apk.apk");
         if (this.apkFile.exists()) {
             this.apkFile.delete();
         }
         ToastUtil.showToastOnUiThread(activity, "已添加至下载队列，可在通知栏中查看进度");
-        DownloadTask.Builder taskBuilder = new DownloadTask.Builder(adr, new File(activity.getCacheDir() + "/apk"));
+        DownloadTask.Builder taskBuilder = new DownloadTask.Builder(url, new File(activity.getCacheDir() + "/apk"));
         taskBuilder.setMinIntervalMillisCallbackProcess(300);
         taskBuilder.setConnectionCount(2);
         taskBuilder.setAutoCallbackToUIThread(false);
@@ -114,10 +114,10 @@ public class installapk {
             @Override
             public final void progress(@NonNull DownloadTask task, long currentOffset, @NonNull SpeedCalculator taskSpeed) {
                 DecimalFormat df = new DecimalFormat("######0.00");
-                float Fprogress = (float) currentOffset;
-                float Fmax = (float) this.totalLength;
+                float downloaded = currentOffset;
+                float total = this.totalLength;
                 int id = task.getId();
-                String text = df.format(Fprogress / 1024.0f / 1024.0f) + "/" + df.format(Fmax / 1024.0f / 1024.0f) + "MB " + taskSpeed.speed();
+                String text = df.format(downloaded / 1024.0f / 1024.0f) + "/" + df.format(total / 1024.0f / 1024.0f) + "MB " + taskSpeed.speed();
                 int progress = (int) (currentOffset / 1000);
                 int max = (int) (this.totalLength / 1000);
                 Notification.Builder builder = new Notification.Builder(myapp.getContext());
@@ -126,10 +126,10 @@ public class installapk {
                 builder.setContentText(text);
                 builder.setProgress(max, progress, false);
                 builder.setOngoing(true);
-                NotificationManager notificationManager = (NotificationManager) activity.getSystemService("notification");
-                if (Build.VERSION.SDK_INT >= 26) {
+                NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     builder.setChannelId("Download...");
-                    NotificationChannel notificationChannel = new NotificationChannel("Download...", "download", 3);
+                    NotificationChannel notificationChannel = new NotificationChannel("Download...", "download", NotificationManager.IMPORTANCE_DEFAULT);
                     notificationChannel.enableVibration(false);
                     notificationChannel.setSound(null, null);
                     notificationManager.createNotificationChannel(notificationChannel);
@@ -141,10 +141,9 @@ public class installapk {
             public final void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
                 if (cause == EndCause.COMPLETED) {
                     int id = task.getId();
-                    Activity activity2 = activity;
-                    NotificationManager notificationManager = (NotificationManager) activity2.getSystemService("notification");
+                    NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancel(id);
-                    installapk.this.openFile(installapk.this.apkFile, activity2);
+                    installapk.this.openFile(installapk.this.apkFile, activity);
                     return;
                 }
                 if (cause == EndCause.ERROR) {
@@ -158,10 +157,10 @@ public class installapk {
                 builder.setContentTitle("APK");
                 builder.setContentText(text);
                 builder.setOngoing(true);
-                NotificationManager notificationManager = (NotificationManager) activity.getSystemService("notification");
-                if (Build.VERSION.SDK_INT >= 26) {
+                NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     builder.setChannelId("Download...");
-                    NotificationChannel notificationChannel = new NotificationChannel("Download...", "download", 3);
+                    NotificationChannel notificationChannel = new NotificationChannel("Download...", "download", NotificationManager.IMPORTANCE_DEFAULT);
                     notificationChannel.enableVibration(false);
                     notificationChannel.setSound(null, null);
                     notificationManager.createNotificationChannel(notificationChannel);
@@ -178,17 +177,17 @@ public class installapk {
     }
 
     public void openFile(File fileCache, Context context) {
-        Uri contenUri;
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addFlags(268435456);
-        if (Build.VERSION.SDK_INT >= 24) {
-            contenUri = FileProvider.getUriForFile(context, "com.mimetia.xmfileprovider", fileCache);
-            intent.addFlags(1);
-            Log.d("xmxm", contenUri.toString() + " " + fileCache.getPath());
+        Uri contentUri;
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            contentUri = FileProvider.getUriForFile(context, "com.mimetia.xmfileprovider", fileCache);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            Log.d("xmxm", contentUri.toString() + " " + fileCache.getPath());
         } else {
-            contenUri = Uri.fromFile(fileCache);
+            contentUri = Uri.fromFile(fileCache);
         }
-        intent.setDataAndType(contenUri, "application/vnd.android.package-archive");
+        intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         context.startActivity(intent);
     }
 }
