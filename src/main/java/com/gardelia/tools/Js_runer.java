@@ -22,13 +22,13 @@ public class Js_runer {
         webView.destroy();
     }
 
-    public void run(String s_01){
-        webView.loadUrl("javascript:" + s_01);
+    public void run(String script){
+        webView.loadUrl("javascript:" + script);
 
     }
 
-    public void run(String s_01,ValueCallback<String> callback){
-        webView.loadUrl("javascript:" + s_01);
+    public void run(String script,ValueCallback<String> callback){
+        webView.loadUrl("javascript:" + script);
         String jsString="javascript:getDeviceId()";
         webView.evaluateJavascript(jsString, callback);
     }
