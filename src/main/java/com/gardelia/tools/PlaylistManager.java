@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
@@ -23,7 +22,7 @@ import org.json.JSONObject;
 public final class PlaylistManager {
 
 	public Context context;
-	public ArrayList playlist; // 播放列表（内存中的有序数组）
+	public ArrayList<FeatureFlag> playlist; // 播放列表（内存中的有序数组）
 	public int currentIndex;   // 当前播放的壁纸索引
 	public HashMap<String, Integer> indexMap; // 壁纸 id -> 索引 的快速查找表
 	public BroadcastReceiver receiver; // 广播接收器，用于跨进程同步
@@ -94,7 +93,7 @@ public final class PlaylistManager {
 
 		if ((playlist.size() > 0) && (currentIndex >= 0)) {
 
-			return (FeatureFlag) playlist.get(currentIndex);
+			return playlist.get(currentIndex);
 		}
 
 		return null;
@@ -147,11 +146,11 @@ public final class PlaylistManager {
 	// 与重载前的状态比较，若当前壁纸变更则设置壁纸变更标记
 	public final void reloadFromPrefs() {
 
-		String oldMediaUri;
+		String oldId;
 		SharedPreferences sp;
 
 		// 保存重载前当前播放项的 id，用于后续比较判断是否发生变更
-		oldMediaUri = playlist.size() > 0 && currentIndex >= 0 ? ((FeatureFlag) playlist.get(currentIndex)).key : "";
+		oldId = playlist.size() > 0 && currentIndex >= 0 ? playlist.get(currentIndex).key : "";
 
 		sp = context.getSharedPreferences("播放列表", Context.MODE_MULTI_PROCESS);
 
@@ -173,11 +172,11 @@ public final class PlaylistManager {
 			listener.onPlaylistChanged();
 
 			// 获取重载后新的当前播放项 id 并与旧值比较，判断是否发生变更
-			String newMediaUri;
+			String newId;
 
-			newMediaUri = (playlist.size() > 0) && (currentIndex >= 0) ? ((FeatureFlag) playlist.get(currentIndex)).key : "";
+			newId = (playlist.size() > 0) && (currentIndex >= 0) ? playlist.get(currentIndex).key : "";
 
-			if (!newMediaUri.equals(oldMediaUri)) {
+			if (!newId.equals(oldId)) {
 
 				SharedPreferences wallpaperPrefs;
 				boolean commitSuccess;
@@ -204,14 +203,12 @@ public final class PlaylistManager {
 	// 添加壁纸到播放列表头部，当前播放项保持不变
 	// 已在列表中的壁纸不做处理
 	// song 要添加的壁纸
-	public final void addSongAndPlay(FeatureFlag song) {
+	public final void addFirst(FeatureFlag song) {
 		// 如果播放列表中还没有这个壁纸
 		if (!indexMap.containsKey(song.key)) {
 			// 则把播放列表中所有的播放标记清除
-			Iterator it = playlist.iterator();
-			while (it.hasNext()) {
-				FeatureFlag s = (FeatureFlag) it.next();
-				s.enabled = false;
+			for (FeatureFlag item : playlist) {
+				item.enabled = false;
 			}
 			// 把指定的壁纸加到播放列表的第一个位置
 			playlist.add(0, song);
@@ -222,15 +219,15 @@ public final class PlaylistManager {
 			// 将播放列表持久化到本地
 			savePlaylist(playlist);
 
-            ((FeatureFlag) playlist.get(currentIndex)).enabled = true;
+            playlist.get(currentIndex).enabled = true;
 
             // 尝试同步提交
-            SharedPreferences sharedPreferences2 = context.getSharedPreferences("播放列表", 4);
-            boolean commit = sharedPreferences2.edit().putInt("当前播放", currentIndex).commit();
+            SharedPreferences sp = context.getSharedPreferences("播放列表", Context.MODE_MULTI_PROCESS);
+            boolean commit = sp.edit().putInt("当前播放", currentIndex).commit();
             if (!commit){
                 // 同步提交失败做一次异步提交
-                sharedPreferences2 = context.getSharedPreferences("播放列表", 4);
-                sharedPreferences2.edit().putInt("当前播放", currentIndex).apply();
+                sp = context.getSharedPreferences("播放列表", Context.MODE_MULTI_PROCESS);
+                sp.edit().putInt("当前播放", currentIndex).apply();
             }
 
             // 发起播放列表更新广播
@@ -282,13 +279,11 @@ public final class PlaylistManager {
 	// song 要插入的壁纸
 	public final void insertSong(FeatureFlag song) {
 		//保存切换前的当前播放 id，用于后续比较是否发生实质变更；播放列表为空时记为空字符串
-		String oldMediaUri = playlist.size() > 0 && currentIndex >= 0 ? ((FeatureFlag) playlist.get(currentIndex)).key : "";
+		String oldId = playlist.size() > 0 && currentIndex >= 0 ? playlist.get(currentIndex).key : "";
 		//将播放列表中所有项的播放标记置为 false，清除旧的播放状态
-		Iterator it = playlist.iterator();
-		while (it.hasNext()) {
-			//获取迭代器指向的元素，将这个元素的播放标记改成false
-			FeatureFlag s = (FeatureFlag) it.next();
-			s.enabled = false;
+		for (FeatureFlag item : playlist) {
+			//将这个元素的播放标记改成false
+			item.enabled = false;
 		}
 		//检查该壁纸是否已在列表中
         if (!indexMap.containsKey(song.key)) {
@@ -322,10 +317,10 @@ public final class PlaylistManager {
             }
             indexMap = buildIndex(playlist);
             savePlaylist(playlist);
-            ((FeatureFlag) playlist.get(currentIndex)).enabled = true;
+            playlist.get(currentIndex).enabled = true;
         } else {
-            currentIndex = (Integer) indexMap.get(song.key);
-            ((FeatureFlag) playlist.get(currentIndex)).enabled = true;
+            currentIndex = indexMap.get(song.key);
+            playlist.get(currentIndex).enabled = true;
         }
 
         boolean commitSuccess = context.getSharedPreferences("播放列表", Context.MODE_MULTI_PROCESS).edit().putInt("当前播放", currentIndex).commit();
@@ -341,8 +336,8 @@ public final class PlaylistManager {
             listener.onPlaylistChanged();
         }
         // 判断当前壁纸是否发生变化
-        String newMediaUri = playlist.size() > 0 && currentIndex >= 0 ? ((FeatureFlag) playlist.get(currentIndex)).key : "";
-        if (!newMediaUri.equals(oldMediaUri)) {
+        String newId = playlist.size() > 0 && currentIndex >= 0 ? playlist.get(currentIndex).key : "";
+        if (!newId.equals(oldId)) {
             // 当前壁纸已变化，设置壁纸变更标记
             boolean setValueSuccess = context.getSharedPreferences("壁纸设置", Context.MODE_MULTI_PROCESS).edit().putBoolean("设置变更", true).commit();
             if (!setValueSuccess) {
@@ -361,24 +356,22 @@ public final class PlaylistManager {
 	// 移除后自动更新索引与播放标记，必要时切换到下一个壁纸
 	// song 要移除的壁纸
 	public final void removeSong(FeatureFlag song) {
-		String oldMediaUri = playlist.size() > 0 && currentIndex >= 0 ? ((FeatureFlag) playlist.get(currentIndex)).key : "";
+		String oldId = playlist.size() > 0 && currentIndex >= 0 ? playlist.get(currentIndex).key : "";
 		if (indexMap.containsKey(song.key)) {
 			// 重置所有项为未播放
-			Iterator it = playlist.iterator();
-			while (it.hasNext()) {
-				FeatureFlag s = (FeatureFlag) it.next();
-				s.enabled = false;
+			for (FeatureFlag item : playlist) {
+				item.enabled = false;
 			}
-			String nextMediaUri = currentIndex >= 0 ? ((FeatureFlag) playlist.get(currentIndex)).key : "";
+			String nextId = currentIndex >= 0 ? playlist.get(currentIndex).key : "";
 			// 如果正在播放的就是要移除的壁纸，且还有其它壁纸，则按播放模式选出下一个
             // 如果播放列表中只有这一个，移除后列表为空
-            if (nextMediaUri.equals(song.key) && playlist.size() > 1) {
+            if (nextId.equals(song.key) && playlist.size() > 1) {
 				if (playMode.equals("顺序播放") || playMode.equals("单张循环")) {
 					// 按播放列表顺序，播放下一个
 					if (currentIndex + 1 < playlist.size()) {
-						nextMediaUri = ((FeatureFlag) playlist.get(currentIndex + 1)).key;
+						nextId = playlist.get(currentIndex + 1).key;
 					} else {
-						nextMediaUri = ((FeatureFlag) playlist.get(0)).key;
+						nextId = playlist.get(0).key;
 					}
 				} else if (playMode.equals("随机播放")) {
 					// 随机选一个不同于当前的
@@ -387,7 +380,7 @@ public final class PlaylistManager {
 					while (randomIndex == currentIndex) {
 						randomIndex = random.nextInt(playlist.size());
 					}
-                    nextMediaUri = ((FeatureFlag) playlist.get(randomIndex)).key;
+                    nextId = playlist.get(randomIndex).key;
                 }
             }
             int mediaIndex = indexMap.get(song.key);
@@ -396,14 +389,14 @@ public final class PlaylistManager {
             savePlaylist(playlist);
             // 按 id 重新定位当前播放项的索引（原本没有当前播放项时仍然没有）
             if (playlist.size() > 0 && currentIndex >= 0) {
-                currentIndex = (Integer) indexMap.get(nextMediaUri);
+                currentIndex = indexMap.get(nextId);
             } else {
                 // 如果播放列表为空，则设置当前索引为-1
                 currentIndex = -1;
             }
             // 尝试启用新的当前壁纸
             if (currentIndex != -1) {
-                ((FeatureFlag) playlist.get(currentIndex)).enabled = true;
+                playlist.get(currentIndex).enabled = true;
             }
 
             boolean commitSuccess = context.getSharedPreferences("播放列表", Context.MODE_MULTI_PROCESS).edit().putInt("当前播放", currentIndex).commit();
@@ -419,8 +412,8 @@ public final class PlaylistManager {
                 listener.onPlaylistChanged();
             }
             // 判断当前壁纸是否发生变化
-            String newMediaUri = playlist.size() > 0 && currentIndex >= 0 ? ((FeatureFlag) playlist.get(currentIndex)).key : "";
-            if (!newMediaUri.equals(oldMediaUri)) {
+            String newId = playlist.size() > 0 && currentIndex >= 0 ? playlist.get(currentIndex).key : "";
+            if (!newId.equals(oldId)) {
                 // 当前壁纸已变化，设置壁纸变更标记
                 boolean setValueSuccess = context.getSharedPreferences("壁纸设置", Context.MODE_MULTI_PROCESS).edit().putBoolean("设置变更", true).commit();
                 if (!setValueSuccess) {
@@ -437,9 +430,9 @@ public final class PlaylistManager {
 	}
 
 	// 加载播放列表
-	public final ArrayList loadPlaylist() {
+	public final ArrayList<FeatureFlag> loadPlaylist() {
 		// 从 SharedPreferences 中读取 JSON 数组，解析为播放项列表
-		ArrayList list = new ArrayList();
+		ArrayList<FeatureFlag> list = new ArrayList<>();
 
 		SharedPreferences sp = context.getSharedPreferences("播放列表", Context.MODE_MULTI_PROCESS);
 
@@ -479,13 +472,13 @@ public final class PlaylistManager {
 	}
 
 	// 构建 壁纸 id -> 索引 的查找表
-	public static HashMap buildIndex(List list) {
+	public static HashMap<String, Integer> buildIndex(List<FeatureFlag> list) {
 
-		HashMap map = new HashMap<>();
+		HashMap<String, Integer> map = new HashMap<>();
 
 		for (int i = 0; i < list.size(); i++) {
 
-			map.put(((FeatureFlag) list.get(i)).key, i);
+			map.put(list.get(i).key, i);
 		}
 
 		return map;

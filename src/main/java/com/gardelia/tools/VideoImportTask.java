@@ -194,7 +194,7 @@ public final class VideoImportTask implements Runnable {
         if (enqueueLast) {
             myapp.play_manager.addLast(element_info);
         } else {
-            myapp.play_manager.addSongAndPlay(element_info);
+            myapp.play_manager.addFirst(element_info);
         }
         // callback
         helper.activity.runOnUiThread(new Runnable() {
