@@ -39,7 +39,7 @@ public final class ExposureTracker {
 					}
 
 					public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-						if (newState != 0 && newState != 1 && newState != 2)
+						if (newState != RecyclerView.SCROLL_STATE_IDLE && newState != RecyclerView.SCROLL_STATE_DRAGGING && newState != RecyclerView.SCROLL_STATE_SETTLING)
 							return;
 						reportVisibleItems();
 					}
@@ -61,19 +61,18 @@ public final class ExposureTracker {
 					if(viewVisible) {
 						try {
 							RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
-							int[] findValPos = new int[2];
-							int findDirection = -1;
+							int[] range = new int[2];
+							int orientation = -1;
 							if(layoutManager instanceof LinearLayoutManager) {
-								findValPos = new int[]{((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition(), ((LinearLayoutManager)layoutManager).findLastVisibleItemPosition()};
-								findDirection = ((LinearLayoutManager)layoutManager).getOrientation();
+								range = new int[]{((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition(), ((LinearLayoutManager)layoutManager).findLastVisibleItemPosition()};
+								orientation = ((LinearLayoutManager)layoutManager).getOrientation();
 							} else if(layoutManager instanceof GridLayoutManager) {
-								findValPos = new int[]{((GridLayoutManager)layoutManager).findFirstVisibleItemPosition(), ((GridLayoutManager)layoutManager).findLastVisibleItemPosition()};
-								findDirection = ((GridLayoutManager)layoutManager).getOrientation();
+								range = new int[]{((GridLayoutManager)layoutManager).findFirstVisibleItemPosition(), ((GridLayoutManager)layoutManager).findLastVisibleItemPosition()};
+								orientation = ((GridLayoutManager)layoutManager).getOrientation();
 							} else if(layoutManager instanceof StaggeredGridLayoutManager) {
 								int spanCount = ((StaggeredGridLayoutManager)layoutManager).getSpanCount();
 								int[] startPositionValue = new int[spanCount];
-								int endPositionSpanCount = ((StaggeredGridLayoutManager)layoutManager).getSpanCount();
-								int[] endPositionValue = new int[endPositionSpanCount];
+								int[] endPositionValue = new int[spanCount];
 								((StaggeredGridLayoutManager)layoutManager).findFirstVisibleItemPositions(startPositionValue);
 								((StaggeredGridLayoutManager)layoutManager).findLastVisibleItemPositions(endPositionValue);
 								int startPosition = startPositionValue[0];
@@ -86,23 +85,23 @@ public final class ExposureTracker {
 									}
 								}
 
-								for(int index = 1; index < endPositionSpanCount; ++index) {
+								for(int index = 1; index < spanCount; ++index) {
 									int onSpanEndPosition = endPositionValue[index];
 									if(finalEndPosition < onSpanEndPosition) {
 										finalEndPosition = onSpanEndPosition;
 									}
 								}
 
-								findValPos = new int[]{startPosition, finalEndPosition};
-								findDirection = ((StaggeredGridLayoutManager)layoutManager).getOrientation();
+								range = new int[]{startPosition, finalEndPosition};
+								orientation = ((StaggeredGridLayoutManager)layoutManager).getOrientation();
 							}
 
-							if(findValPos.length >= 2) {
-								int findValHead = findValPos[0];
+							if(range.length >= 2) {
+								int position = range[0];
 
-								for(int findValTail = findValPos[1]; findValHead <= findValTail; ++findValHead) {
-									View holder = layoutManager.findViewByPosition(findValHead);
-									reportItemVisibility(holder, findValHead, findDirection);
+								for(int last = range[1]; position <= last; ++position) {
+									View holder = layoutManager.findViewByPosition(position);
+									reportItemVisibility(holder, position, orientation);
 								}
 							}
 						} catch (Exception e) {
@@ -127,12 +126,12 @@ public final class ExposureTracker {
 					boolean viewVisible = holder.getGlobalVisibleRect(visibleRect);
 					if(viewVisible) {
 						Rect rect = new Rect();
-						boolean isRect = holder.getGlobalVisibleRect(rect);
+						boolean hasRect = holder.getGlobalVisibleRect(rect);
 						// counts as visible when more than 30% shows along the scroll axis
-						boolean stuff = orientation == 1 && (double)rect.height() > (double)holder.getMeasuredHeight() * 0.3D;
-						boolean thing = orientation == 0 && (double)rect.width() > (double)holder.getMeasuredWidth() * 0.3D;
-						boolean result = stuff || thing;
-						if(!isRect || !this.enabled || !result){
+						boolean shownVertically = orientation == RecyclerView.VERTICAL && rect.height() > holder.getMeasuredHeight() * 0.3D;
+						boolean shownHorizontally = orientation == RecyclerView.HORIZONTAL && rect.width() > holder.getMeasuredWidth() * 0.3D;
+						boolean shownEnough = shownVertically || shownHorizontally;
+						if(!hasRect || !this.enabled || !shownEnough){
 							listener.onVisibilityChanged(index,false);
 						} else{
 							listener.onVisibilityChanged(index,true);
