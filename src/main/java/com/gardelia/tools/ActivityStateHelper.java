@@ -16,30 +16,30 @@ public final class ActivityStateHelper {
             new Thread(new Runnable() {
                 @Override
                 public final void run() {
-                    HashSet<String> hashset = new HashSet<>();
-                    hashset.addAll(exposures);
+                    HashSet<String> reported = new HashSet<>();
+                    reported.addAll(exposures);
                     JSONArray names = new JSONArray();
-                    for (String name : hashset) {
+                    for (String name : reported) {
                         names.put(name);
                     }
-                    JSONObject jobj = ApiClient.buildBaseRequest(context, "首页:曝光上传");
-                    JSONObject jobj2 = new JSONObject();
+                    JSONObject request = ApiClient.buildBaseRequest(context, "首页:曝光上传");
+                    JSONObject data = new JSONObject();
                     try {
-                        jobj2.put("列表", names);
-                        jobj.put("数据", jobj2);
+                        data.put("列表", names);
+                        request.put("数据", data);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String str = ApiClient.requestWithRetry(jobj.toString());
-                    if (str.equals("httpErr")) {
+                    String response = ApiClient.requestWithRetry(request.toString());
+                    if (response.equals("httpErr")) {
                         return;
                     }
                     // 上传成功后移除已上报的条目
                     try {
-                        JSONObject ret = new JSONObject(str);
-                        int status = ret.getInt("状态码");
+                        JSONObject reply = new JSONObject(response);
+                        int status = reply.getInt("状态码");
                         if(status==200){
-                            exposures.removeAll(hashset);
+                            exposures.removeAll(reported);
                         }
                     }catch (Exception e){}
                 }
