@@ -1,10 +1,10 @@
 package app.property;
 
 public abstract class IntProperty<T> extends Property<T, Integer> {
-    public abstract void setIndexedValue(int index, Object arg);
+    public abstract void setIndexedValue(int value, Object object);
 
-    public void setIntValue(T object, Integer arg) {
-        setIndexedValue(arg.intValue(), object);
+    public void setIntValue(T object, Integer value) {
+        setIndexedValue(value.intValue(), object);
     }
 
     public IntProperty(String name) {
