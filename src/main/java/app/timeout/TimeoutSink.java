@@ -2,11 +2,17 @@ package app.timeout;
 
 import java.io.IOException;
 
-public final class TimeoutSink implements StreamSink {
-    public final StreamSink sink;
+import okio.Buffer;
+import okio.Segment;
+import okio.Sink;
+import okio.Timeout;
+import okio.Util;
+
+public final class TimeoutSink implements Sink {
+    public final Sink sink;
     public final AsyncTimeout timeout;
 
-    public TimeoutSink(WatchedTimeout timeout, RawSink sink) {
+    public TimeoutSink(AsyncTimeout timeout, Sink sink) {
         this.timeout = timeout;
         this.sink = sink;
     }
