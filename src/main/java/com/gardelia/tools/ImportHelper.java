@@ -25,9 +25,9 @@ public final class ImportHelper {
      * Returns the index of the first track whose MIME type starts with the given prefix, such as
      * "video/", or -1 if there is none.
      */
-    public static int findTrackIndex(ImportHelper helper, MediaExtractor extractor, String first) {
+    public static int findTrackIndex(ImportHelper helper, MediaExtractor extractor, String mimePrefix) {
         for (int i = 0; i < extractor.getTrackCount(); i++) {
-            if (extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME).startsWith(first)) {
+            if (extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME).startsWith(mimePrefix)) {
                 return i;
             }
         }
