@@ -50,7 +50,7 @@ public final class ChangePhoneSendCodeRunnable implements Runnable {
                         public void run() {
                             activity.disableSubmitButton();
                             activity.submitButton.setText("60s");
-                            new SmsCountdownTimer(activity).start();
+                            new ChangePhoneNewCodeCountDownTimer(activity).start();
                         }
                     });
                 } else {

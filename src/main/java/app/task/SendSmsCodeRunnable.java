@@ -35,7 +35,7 @@ public final class SendSmsCodeRunnable implements Runnable {
                             activity.sendOldCodeButton.setEnabled(false);
                             // Shows "60s" at once, before the timer's first tick replaces it.
                             activity.sendOldCodeButton.setText("60s");
-                            new ChangePhoneCountDownTimer(activity).start();
+                            new ChangePhoneOldCodeCountDownTimer(activity).start();
                         }
                     });
                 } else {

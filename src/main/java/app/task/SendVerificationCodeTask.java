@@ -10,7 +10,7 @@ import app.ui.ToastUtil;
 
 /**
  * Requests an SMS code for activity.phone. On status 200 it disables the send button, shows "60s"
- * and starts SmsCountDownTimer on the UI thread.
+ * and starts ForgotPasswordCountDownTimer on the UI thread.
  */
 public final class SendVerificationCodeTask implements Runnable {
    public final ForgotPasswordActivity activity;
@@ -46,7 +46,7 @@ public final class SendVerificationCodeTask implements Runnable {
                      target.sendCodeButton.setBackground(target.getDrawable(2131165458));
                      target.sendCodeButton.setEnabled(false);
                      target.sendCodeButton.setText("60s");
-                     (new SmsCountDownTimer(target)).start();
+                     (new ForgotPasswordCountDownTimer(target)).start();
                   }
                });
             } else {

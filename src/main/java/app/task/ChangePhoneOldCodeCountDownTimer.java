@@ -7,14 +7,14 @@ import com.mimetia.activity.ChangePhoneActivity;
 /**
  * << 修改手机号 >> 发送验证码
  **/
-public final class ChangePhoneCountDownTimer extends CountDownTimer {
+public final class ChangePhoneOldCodeCountDownTimer extends CountDownTimer {
     public final ChangePhoneActivity activity;
 
     /**
      * 60 s total with a tick each second. Create it on the UI thread, because callbacks come
      * through that thread's Handler.
      */
-    public ChangePhoneCountDownTimer(ChangePhoneActivity activity) {
+    public ChangePhoneOldCodeCountDownTimer(ChangePhoneActivity activity) {
         super(60000L, 1000L);
         this.activity = activity;
     }

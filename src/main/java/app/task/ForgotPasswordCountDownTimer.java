@@ -8,10 +8,10 @@ import com.mimetia.activity.ForgotPasswordActivity;
 /**
  * Counts down 60 seconds in 1-second ticks on the send-code button, then re-enables it.
  */
-public final class SmsCountDownTimer extends CountDownTimer {
+public final class ForgotPasswordCountDownTimer extends CountDownTimer {
     public final ForgotPasswordActivity activity;
 
-    public SmsCountDownTimer(ForgotPasswordActivity activity) {
+    public ForgotPasswordCountDownTimer(ForgotPasswordActivity activity) {
         super(60000L, 1000L);
         this.activity = activity;
     }

@@ -6,13 +6,13 @@ import com.mimetia.R;
 import com.mimetia.activity.ChangePhoneActivity;
 
 //换绑页面的验证码的倒计时
-public final class SmsCountdownTimer extends CountDownTimer {
+public final class ChangePhoneNewCodeCountDownTimer extends CountDownTimer {
     public final ChangePhoneActivity activity;
 
     /**
      * Counts down 60 seconds in one-second steps and drives submitButton on the given activity.
      */
-    public SmsCountdownTimer(ChangePhoneActivity activity) {
+    public ChangePhoneNewCodeCountDownTimer(ChangePhoneActivity activity) {
         //倒计时60秒，每次减一秒
         super(60000, 1000);
         this.activity=activity;
