@@ -28,7 +28,7 @@ import com.mimetia.R;
 
 import app.task.AvatarUploadTask;
 import app.task.CounterTextWatcher;
-import app.task.UserSearchClickListener;
+import app.task.ChangeUsernameClickListener;
 
 import app.ui.LoadingDialog;
 
@@ -161,7 +161,7 @@ public class UserInfoActivity extends AppCompatActivity {
                 // This puts the cursor after the prefilled text.
                 input.setSelection(input.getText().length());
                 //修改按钮
-                ((Button) changeDailog.findViewById(R.id.change_cancel)).setOnClickListener(new UserSearchClickListener(UserInfoActivity.this,input,changeDailog,changeButton));
+                ((Button) changeDailog.findViewById(R.id.change_cancel)).setOnClickListener(new ChangeUsernameClickListener(UserInfoActivity.this,input,changeDailog,changeButton));
                 changeDailog.show();
             }
         });

@@ -8,14 +8,14 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.mimetia.activity.UserInfoActivity;
 
-public final class UserSearchClickListener implements View.OnClickListener {
+public final class ChangeUsernameClickListener implements View.OnClickListener {
 
 	public final UserInfoActivity activity;
 	public final AppCompatEditText nameInput;
 	public final Dialog dialog;
 	public final TextView msgView;
 
-	public UserSearchClickListener(UserInfoActivity activity, AppCompatEditText nameInput, Dialog dialog, TextView msgView) {
+	public ChangeUsernameClickListener(UserInfoActivity activity, AppCompatEditText nameInput, Dialog dialog, TextView msgView) {
 		this.activity = activity;
 		this.nameInput = nameInput;
 		this.dialog = dialog;
