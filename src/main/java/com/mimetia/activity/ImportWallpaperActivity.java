@@ -20,7 +20,7 @@ import com.gardelia.tools.UriImportTask;
 import com.gardelia.tools.wallpaper_start;
 
 import app.task.ImportPermissionClickListener;
-import app.task.ImportWallpaperDismissListener;
+import app.task.ImportWallpaperCancelListener;
 import app.task.ImportWallpaperOkListener;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class ImportWallpaperActivity extends Activity
 					ab.setNeutralButton("取消", new ImportWallpaperOkListener(this));
 					// Only a cancel (Back or a touch outside) closes the screen: the dialog also goes away after
 					// 授权, and the import must then wait for the permission result.
-					ab.setOnCancelListener(new ImportWallpaperDismissListener(this));
+					ab.setOnCancelListener(new ImportWallpaperCancelListener(this));
 					ab.show();
 				}
 			}else{

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 import com.mimetia.activity.ImportWallpaperActivity;
 
-public final class ImportWallpaperDismissListener implements DialogInterface.OnCancelListener {
+public final class ImportWallpaperCancelListener implements DialogInterface.OnCancelListener {
 
-    public ImportWallpaperDismissListener(ImportWallpaperActivity activity){
+    public ImportWallpaperCancelListener(ImportWallpaperActivity activity){
         this.activity = activity;
     }
 
