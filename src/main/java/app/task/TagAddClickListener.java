@@ -7,44 +7,43 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.mimetia.activity.ManageTagActivity;
 
 /**
- * Starts TagAddTask on a new thread with the form values. If title, description or level is empty,
- * the click does nothing and shows no message.
+ * Starts TagAddTask on a new thread with the form values. If name, info or weight is empty, the
+ * click does nothing and shows no message.
  */
 public final class TagAddClickListener implements View.OnClickListener {
    public final ManageTagActivity activity;
-   public final AppCompatEditText title;
-   public final AppCompatEditText description;
-   public final AppCompatEditText level;
-   public final AppCompatEditText creatorId;
+   public final AppCompatEditText nameInput;
+   public final AppCompatEditText infoInput;
+   public final AppCompatEditText weightInput;
+   public final AppCompatEditText describesInput;
 
-   public TagAddClickListener(ManageTagActivity activity, AppCompatEditText title, AppCompatEditText description, AppCompatEditText level, AppCompatEditText creatorId) {
+   public TagAddClickListener(ManageTagActivity activity, AppCompatEditText nameInput, AppCompatEditText infoInput, AppCompatEditText weightInput, AppCompatEditText describesInput) {
       this.activity = activity;
-      this.title = title;
-      this.description = description;
-      this.level = level;
-      this.creatorId = creatorId;
+      this.nameInput = nameInput;
+      this.infoInput = infoInput;
+      this.weightInput = weightInput;
+      this.describesInput = describesInput;
    }
 
    @Override
    public final void onClick(View view) {
-      // Title, description and level must not be empty.
-      if (this.title.length() > 0) {
-         if (this.description.length() > 0) {
-            if (this.level.length() > 0) {
-               String titleText = this.title.getText().toString();
-               String descriptionText = this.description.getText().toString();
-               // creatorId is not checked, so it may be sent empty.
-               String creatorIdText = this.creatorId.getText().toString();
-               // Parsed on the UI thread. A level that is not a whole number in the int range is
+      // Name, info and weight must not be empty.
+      if (this.nameInput.length() > 0) {
+         if (this.infoInput.length() > 0) {
+            if (this.weightInput.length() > 0) {
+               String name = this.nameInput.getText().toString();
+               String info = this.infoInput.getText().toString();
+               // describesInput is not checked, so it may be sent empty.
+               String describes = this.describesInput.getText().toString();
+               // Parsed on the UI thread. A weight that is not a whole number in the int range is
                // refused like an empty field.
-               int levelValue;
+               int weight;
                try {
-                  levelValue = Integer.parseInt(this.level.getText().toString());
+                  weight = Integer.parseInt(this.weightInput.getText().toString());
                } catch (NumberFormatException e) {
                   return;
                }
-               ManageTagActivity activity = this.activity;
-               (new Thread(new TagAddTask(activity, titleText, descriptionText, creatorIdText, levelValue))).start();
+               (new Thread(new TagAddTask(this.activity, name, info, describes, weight))).start();
             }
          }
       }
