@@ -2,6 +2,7 @@ package app.task;
 
 import android.os.CountDownTimer;
 
+import com.mimetia.R;
 import com.mimetia.activity.ChangePhoneActivity;
 
 /**
@@ -22,7 +23,7 @@ public final class ChangePhoneOldCodeCountDownTimer extends CountDownTimer {
     @Override
     public final void onFinish() {
         activity.sendOldCodeButton.setText("获取验证码");
-        activity.sendOldCodeButton.setBackground(activity.getDrawable(2131165459));
+        activity.sendOldCodeButton.setBackground(activity.getDrawable(R.drawable.xm_button_bg));
         activity.sendOldCodeButton.setEnabled(true);
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
+import com.mimetia.R;
 import com.mimetia.activity.CreatorInfoActivity;
 import com.gardelia.tools.ApiClient;
 
@@ -65,10 +66,10 @@ public final class CreatorInfoLoadTask implements Runnable {
                             ctx.follow_or_not = dataObject.getBoolean("following");
                             if (ctx.follow_or_not) {
                                 ctx.follow_button.setText("已关注");
-                                ctx.follow_button.setBackgroundResource(2131165492);
+                                ctx.follow_button.setBackgroundResource(R.drawable.followed_square_btn_shape);
                             } else {
                                 ctx.follow_button.setText("关注");
-                                ctx.follow_button.setBackgroundResource(2131165491);
+                                ctx.follow_button.setBackgroundResource(R.drawable.unfollowed_square_btn_shape);
                             }
 
                             ctx.uid = dataObject.getString("bili_id");

@@ -1,5 +1,6 @@
 package app.task;
 
+import com.mimetia.R;
 import com.mimetia.activity.CreatorInfoActivity;
 import com.gardelia.tools.ApiClient;
 
@@ -49,7 +50,7 @@ public final class FollowCreatorTask implements Runnable {
                      CreatorInfoActivity target = FollowCreatorTask.this.activity;
                      target.follow_or_not = true;
                      target.follow_button.setText("已关注");
-                     target.follow_button.setBackgroundResource(2131165492);
+                     target.follow_button.setBackgroundResource(R.drawable.followed_square_btn_shape);
                      // The local count goes up by one instead of being reloaded, so the line shows
                      // the new total at once.
                      target.fans_count++;

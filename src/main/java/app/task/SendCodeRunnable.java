@@ -1,5 +1,6 @@
 package app.task;
 
+import com.mimetia.R;
 import com.mimetia.activity.SignActivity;
 import com.gardelia.tools.ApiClient;
 
@@ -40,7 +41,7 @@ public final class SendCodeRunnable implements Runnable {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            SendCodeRunnable.this.activity.sendCodeButton.setBackground(activity.getDrawable(2131165458));
+                            SendCodeRunnable.this.activity.sendCodeButton.setBackground(activity.getDrawable(R.drawable.random_btn_shape));
                             SendCodeRunnable.this.activity.sendCodeButton.setEnabled(false);
                             SendCodeRunnable.this.activity.sendCodeButton.setText("60s");
                             new SignCountDownTimer(SendCodeRunnable.this.activity).start();

@@ -1,5 +1,6 @@
 package app.task;
 
+import com.mimetia.R;
 import com.mimetia.activity.ForgotPasswordActivity;
 import com.gardelia.tools.ApiClient;
 
@@ -43,7 +44,7 @@ public final class SendVerificationCodeTask implements Runnable {
                   @Override
                   public final void run() {
                      ForgotPasswordActivity target = SendVerificationCodeTask.this.activity;
-                     target.sendCodeButton.setBackground(target.getDrawable(2131165458));
+                     target.sendCodeButton.setBackground(target.getDrawable(R.drawable.random_btn_shape));
                      target.sendCodeButton.setEnabled(false);
                      target.sendCodeButton.setText("60s");
                      (new ForgotPasswordCountDownTimer(target)).start();

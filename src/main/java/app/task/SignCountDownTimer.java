@@ -2,6 +2,7 @@ package app.task;
 
 import android.os.CountDownTimer;
 
+import com.mimetia.R;
 import com.mimetia.activity.SignActivity;
 
 /**
@@ -20,7 +21,7 @@ public final class SignCountDownTimer extends CountDownTimer {
     @Override
     public final void onFinish() {
         activity.sendCodeButton.setText("获取验证码");
-        activity.sendCodeButton.setBackground(activity.getDrawable(2131165459));
+        activity.sendCodeButton.setBackground(activity.getDrawable(R.drawable.xm_button_bg));
         activity.sendCodeButton.setEnabled(true);
     }
 

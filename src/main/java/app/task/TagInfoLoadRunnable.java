@@ -1,5 +1,6 @@
 package app.task;
 
+import com.mimetia.R;
 import com.mimetia.activity.TagInfoActivity;
 import com.gardelia.tools.ApiClient;
 
@@ -53,10 +54,10 @@ public final class TagInfoLoadRunnable implements Runnable {
                             TagInfoLoadRunnable.this.activity.followed = tagData.getBoolean("following");
                             if (TagInfoLoadRunnable.this.activity.followed) {
                                 TagInfoLoadRunnable.this.activity.followButton.setText("已关注");
-                                TagInfoLoadRunnable.this.activity.followButton.setBackgroundResource(2131165492);
+                                TagInfoLoadRunnable.this.activity.followButton.setBackgroundResource(R.drawable.followed_square_btn_shape);
                             } else {
                                 TagInfoLoadRunnable.this.activity.followButton.setText("关注");
-                                TagInfoLoadRunnable.this.activity.followButton.setBackgroundResource(2131165491);
+                                TagInfoLoadRunnable.this.activity.followButton.setBackgroundResource(R.drawable.unfollowed_square_btn_shape);
                             }
                         } else {
                             ToastUtil.showToast(result.getString("备注"));

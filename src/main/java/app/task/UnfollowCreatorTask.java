@@ -1,5 +1,6 @@
 package app.task;
 
+import com.mimetia.R;
 import com.mimetia.activity.CreatorInfoActivity;
 import com.gardelia.tools.ApiClient;
 
@@ -48,7 +49,7 @@ public final class UnfollowCreatorTask implements Runnable {
                      CreatorInfoActivity target = UnfollowCreatorTask.this.activity;
                      target.follow_or_not = false;
                      target.follow_button.setText("关注");
-                     target.follow_button.setBackgroundResource(2131165491);
+                     target.follow_button.setBackgroundResource(R.drawable.unfollowed_square_btn_shape);
                      // Counts of 10000 and more are shown in units of "w" (ten thousand).
                      NumberFormat format = new DecimalFormat("0.0");
                      String fans;

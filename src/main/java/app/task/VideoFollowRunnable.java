@@ -1,5 +1,6 @@
 package app.task;
 
+import com.mimetia.R;
 import com.mimetia.activity.GardeLiaInfoActivity;
 import com.gardelia.tools.ApiClient;
 
@@ -47,7 +48,7 @@ public final class VideoFollowRunnable implements Runnable {
                                 public void run() {
                                     VideoFollowRunnable.this.activity.mWallpaper.hasFollowCreator = true;
                                     VideoFollowRunnable.this.activity.followText.setText("已关注");
-                                    VideoFollowRunnable.this.activity.followText.setBackgroundResource(2131165534);
+                                    VideoFollowRunnable.this.activity.followText.setBackgroundResource(R.drawable.follow_bg_followed);
                                 }
                             });
                         }

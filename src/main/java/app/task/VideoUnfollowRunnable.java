@@ -1,5 +1,6 @@
 package app.task;
 
+import com.mimetia.R;
 import com.mimetia.activity.GardeLiaInfoActivity;
 import com.gardelia.tools.ApiClient;
 
@@ -46,7 +47,7 @@ public final class VideoUnfollowRunnable implements Runnable {
                                 public void run() {
                                     VideoUnfollowRunnable.this.activity.mWallpaper.hasFollowCreator = false;
                                     VideoUnfollowRunnable.this.activity.followText.setText("关注");
-                                    VideoUnfollowRunnable.this.activity.followText.setBackgroundResource(2131165533);
+                                    VideoUnfollowRunnable.this.activity.followText.setBackgroundResource(R.drawable.follow_bg_unfollowed);
                                 }
                             });
                         }
