@@ -18,10 +18,9 @@ public final class ForgotPasswordCountDownTimer extends CountDownTimer {
 
     @Override
     public final void onFinish() {
-        ForgotPasswordActivity forgotPasswordActivity = this.activity;
-        forgotPasswordActivity.sendCodeButton.setText("获取验证码");
-        forgotPasswordActivity.sendCodeButton.setBackground(forgotPasswordActivity.getDrawable(R.drawable.xm_button_bg));
-        forgotPasswordActivity.sendCodeButton.setEnabled(true);
+        activity.sendCodeButton.setText("获取验证码");
+        activity.sendCodeButton.setBackground(activity.getDrawable(R.drawable.xm_button_bg));
+        activity.sendCodeButton.setEnabled(true);
     }
 
     @Override

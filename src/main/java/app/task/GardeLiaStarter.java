@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.view.Surface;
 
-import app.ui.GLExternalTexture;
-
 import com.mimetia.activity.LocalWallpaperInfoActivity;
 
 import java.io.IOException;
@@ -27,7 +25,6 @@ public final class GardeLiaStarter implements Runnable {
 	public final void run() {
 		// Checks every 10 ms; the loop ends only after the setup has been posted.
 		while (true) {
-			LocalWallpaperInfoActivity activity = this.activity;
 			// 等待渲染器初始化完成
 			if (activity.rendered) {
 				// 创建mediaPlayer并设置参数
@@ -51,13 +48,12 @@ public final class GardeLiaStarter implements Runnable {
 
 								SharedPreferences adjustShare = activity.getSharedPreferences("壁纸设置" + activity.wallpaperInfo.id, Context.MODE_MULTI_PROCESS);
 								activity.renderer.brightness = adjustShare.getInt("亮度", 100) * 0.01f;
-								GLExternalTexture renderer = activity.renderer;
 								// Pan and zoom keys include the aspect ratio, so each screen shape
 								// keeps its own framing per wallpaper.
 								float panX = adjustShare.getFloat("x偏移" + activity.aspectRatio, 0);
 								float panY = adjustShare.getFloat("y偏移" + activity.aspectRatio, 0);
-								renderer.translateX = panX;
-								renderer.translateY = panY;
+								activity.renderer.translateX = panX;
+								activity.renderer.translateY = panY;
 								activity.renderer.zoom = adjustShare.getFloat("缩放" + activity.aspectRatio, 1);
 								activity.renderer.setClearColor(adjustShare.getInt("背景颜色", 0xFF1A1A26));
 							} catch (IOException e) {

@@ -21,7 +21,6 @@ public final class ImportPermissionClickListener implements DialogInterface.OnCl
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        List permissions = this.permissions;
         String[] permissionArray = new String[permissions.size()];
         permissions.toArray(permissionArray);
         // The result arrives in onRequestPermissionsResult with requestCode 1024.

@@ -1,6 +1,5 @@
 package app.task;
 
-import android.app.Activity;
 
 import com.mimetia.activity.ManageOfflineCreatorActivity;
 import com.gardelia.tools.ApiClient;
@@ -25,10 +24,9 @@ public final class LoadDeactivatedCreatorsTask implements Runnable {
 
    @Override
    public final void run() {
-      Activity host = this.activity;
-      final String response = ApiClient.requestWithRetry(ApiClient.buildBaseRequest(host,
+      final String response = ApiClient.requestWithRetry(ApiClient.buildBaseRequest(activity,
             "管理作者:获取注销作者列表").toString());
-      host.runOnUiThread(new Runnable() {
+      activity.runOnUiThread(new Runnable() {
          @Override
          public final void run() {
             ManageOfflineCreatorActivity target = LoadDeactivatedCreatorsTask.this.activity;
@@ -75,7 +73,7 @@ public final class LoadDeactivatedCreatorsTask implements Runnable {
          e.printStackTrace();
       }
 
-      host.runOnUiThread(new Runnable() {
+      activity.runOnUiThread(new Runnable() {
          @Override
          public final void run() {
             ManageOfflineCreatorActivity target = LoadDeactivatedCreatorsTask.this.activity;

@@ -1,6 +1,5 @@
 package app.task;
 
-import android.app.Activity;
 
 import com.mimetia.activity.ManageOfflineWallpaperActivity;
 import com.gardelia.tools.ApiClient;
@@ -25,10 +24,9 @@ public final class LoadOfflineWallpapersTask implements Runnable {
 
    @Override
    public final void run() {
-      Activity host = this.activity;
-      final String response = ApiClient.requestWithRetry(ApiClient.buildBaseRequest(host,
+      final String response = ApiClient.requestWithRetry(ApiClient.buildBaseRequest(activity,
             "管理壁纸:获取下架壁纸列表").toString());
-      host.runOnUiThread(new Runnable() {
+      activity.runOnUiThread(new Runnable() {
          @Override
          public final void run() {
             ManageOfflineWallpaperActivity target = LoadOfflineWallpapersTask.this.activity;
@@ -75,7 +73,7 @@ public final class LoadOfflineWallpapersTask implements Runnable {
          e.printStackTrace();
       }
 
-      host.runOnUiThread(new Runnable() {
+      activity.runOnUiThread(new Runnable() {
          @Override
          public final void run() {
             ManageOfflineWallpaperActivity target = LoadOfflineWallpapersTask.this.activity;

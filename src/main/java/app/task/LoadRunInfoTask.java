@@ -1,6 +1,5 @@
 package app.task;
 
-import android.app.Activity;
 
 import com.mimetia.activity.ManageRunInfoActivity;
 import com.gardelia.tools.ApiClient;
@@ -22,10 +21,9 @@ public final class LoadRunInfoTask implements Runnable {
 
    @Override
    public final void run() {
-      Activity host = this.activity;
-      final String response = ApiClient.requestWithLongTimeout(ApiClient.buildBaseRequest(host,
+      final String response = ApiClient.requestWithLongTimeout(ApiClient.buildBaseRequest(activity,
             "管理杂项:获取运行信息").toString());
-      host.runOnUiThread(new Runnable() {
+      activity.runOnUiThread(new Runnable() {
          @Override
          public final void run() {
             // A status other than 200 leaves the text unchanged with no toast. Only a JSON error

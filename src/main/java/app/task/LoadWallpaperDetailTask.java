@@ -1,6 +1,5 @@
 package app.task;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -23,19 +22,18 @@ public final class LoadWallpaperDetailTask implements Runnable {
 
    @Override
    public final void run() {
-      Activity host = this.activity;
-      JSONObject request = ApiClient.buildBaseRequest(host, "管理壁纸:获取壁纸详情");
+      JSONObject request = ApiClient.buildBaseRequest(activity, "管理壁纸:获取壁纸详情");
       JSONObject data = new JSONObject();
 
       try {
-         data.put("壁纸id", host.getIntent().getStringExtra("壁纸id"));
+         data.put("壁纸id", activity.getIntent().getStringExtra("壁纸id"));
          request.put("数据", data);
       } catch (JSONException e) {
          e.printStackTrace();
       }
 
       final String response = ApiClient.requestWithRetry(request.toString());
-      host.runOnUiThread(new Runnable() {
+      activity.runOnUiThread(new Runnable() {
          @Override
          public final void run() {
             GardeLiaEditActivity target = LoadWallpaperDetailTask.this.activity;

@@ -26,7 +26,6 @@ public final class ResetPasswordTask implements Runnable {
 
    @Override
    public final void run() {
-      ForgotPasswordActivity activity = this.activity;
       JSONObject request = ApiClient.buildBaseRequest(activity, "用户:找回密码");
       JSONObject data = new JSONObject();
 

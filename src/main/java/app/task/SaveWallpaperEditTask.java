@@ -21,7 +21,6 @@ public final class SaveWallpaperEditTask implements Runnable {
 
    @Override
    public final void run() {
-      GardeLiaEditActivity activity = this.activity;
       JSONObject request = ApiClient.buildBaseRequest(activity, "管理壁纸:编辑壁纸");
       JSONObject data = new JSONObject();
 
@@ -44,20 +43,19 @@ public final class SaveWallpaperEditTask implements Runnable {
       activity.runOnUiThread(new Runnable() {
          @Override
          public final void run() {
-            GardeLiaEditActivity target = SaveWallpaperEditTask.this.activity;
             if (!response.equals("httpErr")) {
                try {
                   if (new JSONObject(response).getInt("状态码") == 200) {
                      // The result code is set before finish so the caller receives it.
-                     target.setResult(792);
-                     target.finish();
+                     activity.setResult(792);
+                     activity.finish();
                      return;
                   }
                } catch (JSONException e) {
                   e.printStackTrace();
                }
             }
-            Toast.makeText(target, response, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, response, Toast.LENGTH_LONG).show();
          }
       });
    }

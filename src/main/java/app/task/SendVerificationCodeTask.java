@@ -22,7 +22,6 @@ public final class SendVerificationCodeTask implements Runnable {
 
    @Override
    public final void run() {
-      ForgotPasswordActivity activity = this.activity;
       JSONObject request = ApiClient.buildBaseRequest(activity, "验证码:发送验证码");
       JSONObject data = new JSONObject();
 
@@ -43,11 +42,10 @@ public final class SendVerificationCodeTask implements Runnable {
                activity.runOnUiThread(new Runnable() {
                   @Override
                   public final void run() {
-                     ForgotPasswordActivity target = SendVerificationCodeTask.this.activity;
-                     target.sendCodeButton.setBackground(target.getDrawable(R.drawable.random_btn_shape));
-                     target.sendCodeButton.setEnabled(false);
-                     target.sendCodeButton.setText("60s");
-                     (new ForgotPasswordCountDownTimer(target)).start();
+                     activity.sendCodeButton.setBackground(activity.getDrawable(R.drawable.random_btn_shape));
+                     activity.sendCodeButton.setEnabled(false);
+                     activity.sendCodeButton.setText("60s");
+                     (new ForgotPasswordCountDownTimer(activity)).start();
                   }
                });
             } else {

@@ -1,6 +1,5 @@
 package app.task;
 
-import android.app.Activity;
 import android.widget.Toast;
 
 import com.mimetia.activity.ManageTagActivity;
@@ -30,7 +29,6 @@ public final class TagAddTask implements Runnable {
 
     @Override
     public final void run() {
-        Activity activity = this.activity;
         JSONObject jsonObject = ApiClient.buildBaseRequest(activity, "管理标签:添加标签");
         JSONObject jsonObject2 = new JSONObject();
         try {

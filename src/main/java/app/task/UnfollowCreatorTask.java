@@ -25,7 +25,6 @@ public final class UnfollowCreatorTask implements Runnable {
 
    @Override
    public final void run() {
-      CreatorInfoActivity activity = this.activity;
       JSONObject request = ApiClient.buildBaseRequest(activity, "作者:取消关注作者");
       JSONObject data = new JSONObject();
 

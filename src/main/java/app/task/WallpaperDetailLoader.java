@@ -1,6 +1,5 @@
 package app.task;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
@@ -36,7 +35,6 @@ public final class WallpaperDetailLoader implements Runnable {
 
     @Override
     public final void run() {
-        Activity activity = this.activity;
         JSONObject jsonObject = ApiClient.buildBaseRequest(activity, "壁纸:获取壁纸详情");
         JSONObject jsonObject2 = new JSONObject();
         try {

@@ -28,7 +28,6 @@ public final class WallpaperDownloadTask implements Runnable {
 
     @Override
     public final void run() {
-        GardeLiaInfoActivity activity = this.activity;
         JSONObject jsonObject = ApiClient.buildBaseRequest(activity, "壁纸:下载上报");
         JSONObject jsonObject2 = new JSONObject();
         try {
@@ -45,7 +44,6 @@ public final class WallpaperDownloadTask implements Runnable {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
-                            GardeLiaInfoActivity activity = WallpaperDownloadTask.this.activity;
                             String source = activity.mWallpaper.resource.source;
                             // A second tap while downloading cancels the running download
                             if (activity.loadedFlag) {

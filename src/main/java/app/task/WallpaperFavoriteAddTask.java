@@ -22,7 +22,6 @@ public final class WallpaperFavoriteAddTask implements Runnable {
 
     @Override
     public final void run() {
-        GardeLiaInfoActivity activity = this.activity;
         JSONObject jsonObject = ApiClient.buildBaseRequest(activity, "收藏:收藏壁纸");
         JSONObject jsonObject2 = new JSONObject();
         try {
@@ -39,7 +38,6 @@ public final class WallpaperFavoriteAddTask implements Runnable {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
-                            GardeLiaInfoActivity activity = WallpaperFavoriteAddTask.this.activity;
                             activity.mWallpaper.hasFavorite = true;
                             activity.likeIcon.setImageResource(R.drawable.favorite_circle_red);
                         }

@@ -22,7 +22,6 @@ public final class WallpaperFavoriteRemoveTask implements Runnable {
 
     @Override
     public final void run() {
-        GardeLiaInfoActivity activity = this.activity;
         JSONObject jsonObject = ApiClient.buildBaseRequest(activity, "收藏:取消收藏壁纸");
         JSONObject jsonObject2 = new JSONObject();
         try {
@@ -39,7 +38,6 @@ public final class WallpaperFavoriteRemoveTask implements Runnable {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
-                            GardeLiaInfoActivity activity = WallpaperFavoriteRemoveTask.this.activity;
                             activity.mWallpaper.hasFavorite = false;
                             activity.likeIcon.setImageResource(R.drawable.favorite_circle_grey);
                         }
