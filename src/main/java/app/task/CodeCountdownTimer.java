@@ -23,9 +23,9 @@ public final class CodeCountdownTimer extends CountDownTimer {
 
 	}
 
-	public final void onTick(long p) {
-		// p is milliseconds left, e.g. 59400 shows "59s".
-		activity.sendCodeButton.setText(p / 1000 + "s");
+	public final void onTick(long millisUntilFinished) {
+		// millisUntilFinished is milliseconds left, e.g. 59400 shows "59s".
+		activity.sendCodeButton.setText(millisUntilFinished / 1000 + "s");
 
 	}
 

@@ -10,9 +10,9 @@ public final class CounterTextWatcher implements TextWatcher {
 	public final TextView counterView;
 	public final TextView hintView;
 
-	public CounterTextWatcher(TextView text1, TextView text2) {
-		counterView = text1;
-		hintView = text2;
+	public CounterTextWatcher(TextView counterView, TextView hintView) {
+		this.counterView = counterView;
+		this.hintView = hintView;
 	}
 
 	public final void afterTextChanged(Editable s) {

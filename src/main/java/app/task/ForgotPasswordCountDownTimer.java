@@ -24,8 +24,8 @@ public final class ForgotPasswordCountDownTimer extends CountDownTimer {
     }
 
     @Override
-    public final void onTick(long j) {
+    public final void onTick(long millisUntilFinished) {
         // Shows whole seconds left, truncated; for example, 59400 ms remaining shows "59s".
-        this.activity.sendCodeButton.setText((j / 1000) + "s");
+        this.activity.sendCodeButton.setText((millisUntilFinished / 1000) + "s");
     }
 }

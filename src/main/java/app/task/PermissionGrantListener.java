@@ -15,16 +15,16 @@ public final class PermissionGrantListener implements DialogInterface.OnClickLis
     public final ImageSelectActivity activity;
     public final List list;
 
-    public PermissionGrantListener(ImageSelectActivity activity, ArrayList arrayList) {
+    public PermissionGrantListener(ImageSelectActivity activity, ArrayList permissions) {
         this.activity = activity;
-        this.list = arrayList;
+        this.list = permissions;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // The array is sized exactly, so toArray fills it in place.
-        String[] strArr = new String[this.list.size()];
-        this.list.toArray(strArr);
-        this.activity.requestPermissions(strArr, 1024);
+        String[] permissionArray = new String[this.list.size()];
+        this.list.toArray(permissionArray);
+        this.activity.requestPermissions(permissionArray, 1024);
     }
 }

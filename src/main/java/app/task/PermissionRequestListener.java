@@ -20,9 +20,9 @@ public final class PermissionRequestListener implements DialogInterface.OnClickL
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String[] list = new String[permissions.size()];
-        permissions.toArray(list);
+        String[] permissionArray = new String[permissions.size()];
+        permissions.toArray(permissionArray);
         // The grant results come back to the activity with this same request code, 1024.
-        activity.requestPermissions(list,1024);
+        activity.requestPermissions(permissionArray,1024);
     }
 }
