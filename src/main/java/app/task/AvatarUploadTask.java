@@ -43,9 +43,9 @@ public final class AvatarUploadTask implements Runnable {
 		Matrix matrix;
 
 		int maxSize;
-		// size starts at 40000, above the 30720-byte limit, so the loop runs at least once; reSize
-		// is the first WEBP quality.
-		int reSize = 80, size = 200 * 200;
+		// size starts at 40000, above the 30720-byte limit, so the loop runs at least once; the
+		// first WEBP quality is 80.
+		int quality = 80, size = 200 * 200;
 		bitmap = BitmapFactory.decodeFile(imagePath);
 		// A file that does not decode as an image ends like a failed upload.
 		if (bitmap == null) {
@@ -66,10 +66,10 @@ public final class AvatarUploadTask implements Runnable {
 			if (bitmap.getWidth() > 200) {
 				maxSize = 200;//设置允许最大大小为200*200
 
-				float i = (float) maxSize / (float) bitmap.getWidth();
+				float scale = (float) maxSize / (float) bitmap.getWidth();
 				//图片大小设置
 				matrix = new Matrix();
-				matrix.preScale(i, i);
+				matrix.preScale(scale, scale);
 
 				//图片裁剪
 				newBitmap = Bitmap.createBitmap(bitmap, 0, (bitmap.getHeight() - bitmap.getWidth()) == 0 ? 0 : ((bitmap.getHeight() - bitmap.getWidth()) / 2), bitmap.getWidth(), bitmap.getWidth(), matrix,
@@ -88,10 +88,10 @@ public final class AvatarUploadTask implements Runnable {
 			if (bitmap.getHeight() > 200) {
 				maxSize = 200;
 
-				float i = (float) maxSize / (float) bitmap.getHeight();
+				float scale = (float) maxSize / (float) bitmap.getHeight();
 				//图片大小设置
 				matrix = new Matrix();
-				matrix.preScale(i, i);
+				matrix.preScale(scale, scale);
 				//图片裁剪
 				newBitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - bitmap.getHeight()) == 0 ? 0 : (bitmap.getWidth() - bitmap.getHeight()) / 2, 0, bitmap.getHeight(), bitmap.getHeight(), matrix,
 						true);
@@ -105,34 +105,34 @@ public final class AvatarUploadTask implements Runnable {
 		}
 
 		// 逐步降低质量，直到小于30KB
-		while (size >= 30 * 1024 && reSize > 0) {
-			// Tries qualities 80, 70 … 10, at most eight encodes; a fresh stream each time keeps d
-			// to this attempt only.
+		while (size >= 30 * 1024 && quality > 0) {
+			// Tries qualities 80, 70 … 10, at most eight encodes; a fresh stream each time keeps
+			// webpBytes to this attempt only.
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
-			newBitmap.compress(Bitmap.CompressFormat.WEBP, reSize, byteArrayOutputStream);
-			byte[] d = byteArrayOutputStream.toByteArray();
+			newBitmap.compress(Bitmap.CompressFormat.WEBP, quality, byteArrayOutputStream);
+			byte[] webpBytes = byteArrayOutputStream.toByteArray();
 			try {
 				byteArrayOutputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			size = d.length;
-			reSize = reSize - 10;
+			size = webpBytes.length;
+			quality = quality - 10;
 			if (size < 30 * 1024) {
-				String images = Base64.encodeToString(d, Base64.DEFAULT);
+				String images = Base64.encodeToString(webpBytes, Base64.DEFAULT);
 
-				JSONObject r = ApiClient.buildBaseRequest(activity, "用户:修改头像");
+				JSONObject request = ApiClient.buildBaseRequest(activity, "用户:修改头像");
 				JSONObject mainData = new JSONObject();
 				try {
 					mainData.put("image", images);
-					r.put("数据", mainData);
+					request.put("数据", mainData);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				// The request runs on this worker thread; only UI work is posted below.
-				String response = ApiClient.requestWithRetry(r.toString());
+				String response = ApiClient.requestWithRetry(request.toString());
 
 				activity.runOnUiThread(new Runnable() {
 
@@ -145,15 +145,15 @@ public final class AvatarUploadTask implements Runnable {
 									JSONObject responseJson = new JSONObject(response);
 
 									if (responseJson.getInt("状态码") == (200)) {
-										JSONObject j = responseJson.getJSONObject("数据");
+										JSONObject data = responseJson.getJSONObject("数据");
 										// The new face name is saved before the broadcast so
 										// listeners that refresh read the updated value.
-										activity.getSharedPreferences("用户", Context.MODE_PRIVATE).edit().putString("face", j.getString("face")).apply();
+										activity.getSharedPreferences("用户", Context.MODE_PRIVATE).edit().putString("face", data.getString("face")).apply();
 
-										Glide.with(activity).load("http://user-face.example/face/" + j.getString("face")).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(activity.avatarImage);
-										Intent intent1 = new Intent();
-										intent1.setAction("用户信息刷新");
-										LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+										Glide.with(activity).load("http://user-face.example/face/" + data.getString("face")).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(activity.avatarImage);
+										Intent intent = new Intent();
+										intent.setAction("用户信息刷新");
+										LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 									} else {
 										ToastUtil.showToast(responseJson.getString("备注"));
 									}

@@ -55,16 +55,16 @@ public final class CreatorAvatarUploadTask implements Runnable {
         // becomes 256x256.
         if (rBitmap.getHeight() > rBitmap.getWidth()) {
             //缩放比例
-            float aspectRatio = 1;
+            float scale = 1;
             // Narrower images keep scale 1, so they are never enlarged.
             if (rBitmap.getWidth() > 256) {
-                aspectRatio = (float) 256 / rBitmap.getWidth();
+                scale = (float) 256 / rBitmap.getWidth();
             }
 
             //定义矩阵对象
             Matrix matrix = new Matrix();
             //缩放原图
-            matrix.preScale(aspectRatio, aspectRatio);
+            matrix.preScale(scale, scale);
             //图片偏移
             int offsetY = (rBitmap.getHeight() - rBitmap.getWidth());
             if (offsetY != 0) {
@@ -74,18 +74,18 @@ public final class CreatorAvatarUploadTask implements Runnable {
             resizeBitmap = Bitmap.createBitmap(rBitmap, 0, offsetY, rBitmap.getWidth(), rBitmap.getWidth(), matrix, true);
         } else {
             //缩放比例
-            float aspectRatio = 1;
+            float scale = 1;
             // Landscape and square images are center-cropped horizontally with the height capped
             // at 200. For 600x400, the scale is 0.5 and offsetX is 100, so the 400x400 square
             // becomes 200x200. A square image has offset 0.
             if (rBitmap.getHeight() > 200) {
-                aspectRatio = (float) 200 / rBitmap.getHeight();
+                scale = (float) 200 / rBitmap.getHeight();
             }
 
             //定义矩阵对象
             Matrix matrix = new Matrix();
             //缩放原图
-            matrix.preScale(aspectRatio, aspectRatio);
+            matrix.preScale(scale, scale);
             //图片偏移
             int offsetX = (rBitmap.getWidth() - rBitmap.getHeight());
             if (offsetX != 0) {

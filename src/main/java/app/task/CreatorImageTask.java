@@ -41,10 +41,10 @@ public final class CreatorImageTask implements Runnable {
             if (bitmap.getWidth() > 256) {
                 maxSize = 256;//设置允许最大大小为256*256
 
-                float i = (float) maxSize / (float) bitmap.getWidth();
+                float scale = (float) maxSize / (float) bitmap.getWidth();
                 //图片大小设置
                 matrix = new Matrix();
-                matrix.preScale(i, i);
+                matrix.preScale(scale, scale);
 
                 //图片裁剪
                 newBitmap = Bitmap.createBitmap(bitmap, 0, (bitmap.getHeight() - bitmap.getWidth()) == 0 ? 0 : ((bitmap.getHeight() - bitmap.getWidth()) / 2), bitmap.getWidth(), bitmap.getWidth(), matrix,
@@ -64,10 +64,10 @@ public final class CreatorImageTask implements Runnable {
                 // side 300, scale 2/3.
                 maxSize = 200;
 
-                float i = (float) maxSize / (float) bitmap.getHeight();
+                float scale = (float) maxSize / (float) bitmap.getHeight();
                 //图片大小设置
                 matrix = new Matrix();
-                matrix.preScale(i, i);
+                matrix.preScale(scale, scale);
                 //图片裁剪
                 newBitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - bitmap.getHeight()) == 0 ? 0 : (bitmap.getWidth() - bitmap.getHeight()) / 2, 0, bitmap.getHeight(), bitmap.getHeight(), matrix,
                         true);

@@ -47,10 +47,10 @@ public final class WallpaperCoverUploadTask implements Runnable {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // The image is always re-encoded as WEBP at quality 90, whatever the source format.
         bm.compress(Bitmap.CompressFormat.WEBP, 90, bos);
-        byte[] b = bos.toByteArray();
+        byte[] webpBytes = bos.toByteArray();
         // Base64 grows the payload by about 4/3, so 300 KB becomes roughly 400 KB. Base64.DEFAULT
         // also inserts line breaks.
-        String imageFile = Base64.encodeToString(b, Base64.DEFAULT);
+        String imageFile = Base64.encodeToString(webpBytes, Base64.DEFAULT);
 
         JSONObject fullObject = ApiClient.buildBaseRequest(activity, "管理壁纸:修改封面");
         JSONObject data = new JSONObject();
