@@ -17,28 +17,22 @@ public final class MediaScanTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = 0;
-        int i2 = 0;
+        int count = 0;
         while (true) {
-            ImageSelectActivity activity;
             // requestCode serves as the batch size here, and it is reset to 60 after each batch.
-            if (i < this.activity.requestCode && this.activity.cursor.moveToNext()) {
-                i++;
-                activity = this.activity;
+            if (count < this.activity.requestCode && this.activity.cursor.moveToNext()) {
+                count++;
                 activity.imagePaths.add(activity.cursor.getString(activity.cursor.getColumnIndexOrThrow("_data")));
-                i2++;
             } else {
-                activity = this.activity;
                 activity.requestCode = 60;
-                final int i3 = i2;
+                final int added = count;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        RecyclerView.Adapter adapter;
-                        adapter = MediaScanTask.this.activity.adapter;
+                        RecyclerView.Adapter adapter = MediaScanTask.this.activity.adapter;
                         // Skips the refresh when this batch added nothing, for example when the
                         // cursor is exhausted.
-                        if (adapter != null && i3 != 0) {
+                        if (adapter != null && added != 0) {
                             adapter.notifyDataSetChanged();
                         }
                     }
