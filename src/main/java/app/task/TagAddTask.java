@@ -29,26 +29,25 @@ public final class TagAddTask implements Runnable {
 
     @Override
     public final void run() {
-        JSONObject jsonObject = ApiClient.buildBaseRequest(activity, "管理标签:添加标签");
-        JSONObject jsonObject2 = new JSONObject();
+        JSONObject request = ApiClient.buildBaseRequest(activity, "管理标签:添加标签");
+        JSONObject data = new JSONObject();
         try {
-            jsonObject2.put("name", this.tagName);
-            jsonObject2.put("info", this.tagInfo);
-            jsonObject2.put("describes", this.tagDescribes);
-            jsonObject2.put("weight", this.tagWeight);
-            jsonObject.put("数据", jsonObject2);
+            data.put("name", this.tagName);
+            data.put("info", this.tagInfo);
+            data.put("describes", this.tagDescribes);
+            data.put("weight", this.tagWeight);
+            request.put("数据", data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Blocking call, so this must run off the UI thread. "httpErr" means no server reply.
-        String response = ApiClient.requestWithRetry(jsonObject.toString());
+        String response = ApiClient.requestWithRetry(request.toString());
         activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                String response2 = response;
-                if (!response2.equals("httpErr")) {
+                if (!response.equals("httpErr")) {
                     try {
-                        if (new JSONObject(response2).getInt("状态码") == 200) {
+                        if (new JSONObject(response).getInt("状态码") == 200) {
                             TagAddTask.this.activity.dialog.cancel();
                             TagAddTask.this.activity.loadTags();
                             return;
@@ -58,8 +57,8 @@ public final class TagAddTask implements Runnable {
                     }
                 }
                 // On any failure, including a non-200 status or an unparsable reply, the raw
-                // response text is shown as a toast; duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(activity, response2, 1).show();
+                // response text is shown as a long toast.
+                Toast.makeText(activity, response, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -18,18 +18,18 @@ public final class UserLogOffTask implements Runnable {
     }
 
 	public final void run() {
-        JSONObject r = ApiClient.buildBaseRequest(activity, "管理用户:用户注销");
+        JSONObject request = ApiClient.buildBaseRequest(activity, "管理用户:用户注销");
 		JSONObject mainData = new JSONObject();
         try {
             // "id" comes from usernameEdit and "phone" from passwordEdit; both keys must stay
             // matched to these fields.
             mainData.put("id", activity.usernameEdit.getText().toString());
             mainData.put("phone", activity.passwordEdit.getText().toString());
-            r.put("数据", mainData);
+            request.put("数据", mainData);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String response = ApiClient.requestWithRetry(r.toString());
+        final String response = ApiClient.requestWithRetry(request.toString());
 
         activity.runOnUiThread(new Runnable() {
 
