@@ -1,5 +1,6 @@
 package app.task;
 
+import android.content.Context;
 import android.view.View;
 
 import com.mimetia.activity.NoteEditAtivity;
@@ -19,16 +20,15 @@ public final class NoteSaveListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        NoteEditAtivity activity = this.activity;
-        String conents = activity.contentEdit.getText().toString();
+        String content = activity.contentEdit.getText().toString();
         // Type "small" targets SmallNote and key text1; any other type targets Note and text2.
         if (activity.type.equals("small")) {
             // apply() writes asynchronously, so finish() below does not wait for the disk write.
-            activity.getSharedPreferences("note", 0).edit().putString("text1", conents).apply();
+            activity.getSharedPreferences("note", Context.MODE_PRIVATE).edit().putString("text1", content).apply();
             // The provider's own update keeps the widget's tap action and shows the prompt for empty text.
             SmallNote.updateSmallNoteWidget();
         } else {
-            activity.getSharedPreferences("note", 0).edit().putString("text2", conents).apply();
+            activity.getSharedPreferences("note", Context.MODE_PRIVATE).edit().putString("text2", content).apply();
             Note.updateNoteWidget();
         }
         activity.finish();

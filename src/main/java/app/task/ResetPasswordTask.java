@@ -1,5 +1,6 @@
 package app.task;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -45,7 +46,7 @@ public final class ResetPasswordTask implements Runnable {
             if (result.getInt("状态码") == 200) {
                // Every getter runs before apply(). A missing field throws into the catch, so
                // nothing is saved and "服务器错误" shows.
-               SharedPreferences.Editor editor = activity.getSharedPreferences("用户", 0).edit();
+               SharedPreferences.Editor editor = activity.getSharedPreferences("用户", Context.MODE_PRIVATE).edit();
                editor.putString("token", result.getString("token"));
                editor.putString("id", result.getString("id"));
                editor.putString("phone", result.getString("phone"));

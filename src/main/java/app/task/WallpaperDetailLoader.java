@@ -1,6 +1,8 @@
 package app.task;
 
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 
@@ -151,12 +153,11 @@ public final class WallpaperDetailLoader implements Runnable {
             public final void run() {
                 try {
                     if (this.handler.loader.activity.downloadState.equals("网络未下载")) {
-                        // Fades the main panel in from fully transparent over 200 ms; the 0 passed
-                        // to setVisibility is View.VISIBLE.
+                        // Fades the main panel in from fully transparent over 200 ms.
                         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
                         alphaAnimation.setInterpolator(new AccelerateInterpolator());
                         alphaAnimation.setDuration(200);
-                        this.handler.loader.activity.basicLayout.setVisibility(0);
+                        this.handler.loader.activity.basicLayout.setVisibility(View.VISIBLE);
                         this.handler.loader.activity.basicLayout.startAnimation(alphaAnimation);
                         this.handler.loader.activity.mWallpaper = Wallpaper.parse(this.detail.toString());
                         this.handler.loader.activity.bindWallpaperInfo();
@@ -182,7 +183,7 @@ public final class WallpaperDetailLoader implements Runnable {
                         }
                         // The preferred resolution level defaults to 1 when none is stored, and
                         // resources above it are skipped.
-                        int bestResLevel = this.handler.loader.activity.getSharedPreferences("用户偏好分辨率", 0).getInt("用户偏好分辨率", 1);
+                        int bestResLevel = this.handler.loader.activity.getSharedPreferences("用户偏好分辨率", Context.MODE_PRIVATE).getInt("用户偏好分辨率", 1);
                         boolean wallpaperNotSelected = true;
                         // Pick the first available resource the device's H.264 level and the preferred resolution allow
                         Iterator<ResourceInfo> it = this.handler.loader.activity.resolutionList.iterator();
