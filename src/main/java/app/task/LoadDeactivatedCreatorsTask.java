@@ -12,7 +12,7 @@ import app.model.CreatorItem;
 import app.ui.ToastUtil;
 
 /**
- * Fetches the deactivated-creator list and rebuilds activity.creators on the UI thread. After 800
+ * Fetches the deactivated-creator list and rebuilds activity.items on the UI thread. After 800
  * ms it ends the refresh.
  */
 public final class LoadDeactivatedCreatorsTask implements Runnable {

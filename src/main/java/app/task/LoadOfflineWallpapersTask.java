@@ -12,7 +12,7 @@ import app.model.ResourceTag;
 import app.ui.ToastUtil;
 
 /**
- * Fetches the offline wallpaper list and rebuilds activity.wallpapers on the UI thread. After 800
+ * Fetches the offline wallpaper list and rebuilds activity.items on the UI thread. After 800
  * ms it ends the refresh.
  */
 public final class LoadOfflineWallpapersTask implements Runnable {

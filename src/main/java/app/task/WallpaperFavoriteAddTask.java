@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Adds the wallpaper from the "壁纸id" extra to favorites. On status 200 it sets hasFavorite and
- * swaps likeIcon to Favorite_Circle_红.
+ * swaps likeIcon to favorite_circle_red.
  */
 public final class WallpaperFavoriteAddTask implements Runnable {
     public final GardeLiaInfoActivity activity;

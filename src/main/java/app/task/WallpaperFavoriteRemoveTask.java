@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Removes the wallpaper from the "壁纸id" extra from favorites. On status 200 it clears hasFavorite
- * and swaps likeIcon to Favorite_Circle_灰.
+ * and swaps likeIcon to favorite_circle_grey.
  */
 public final class WallpaperFavoriteRemoveTask implements Runnable {
     public final GardeLiaInfoActivity activity;
