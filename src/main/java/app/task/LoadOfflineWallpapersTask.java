@@ -1,6 +1,5 @@
 package app.task;
 
-import android.app.Activity;
 
 import com.mimetia.activity.ManageOfflineWallpaperActivity;
 import com.gardelia.tools.ApiClient;
@@ -13,7 +12,7 @@ import app.model.ResourceTag;
 import app.ui.ToastUtil;
 
 /**
- * Fetches the offline wallpaper list and rebuilds activity.wallpapers on the UI thread. After 800
+ * Fetches the offline wallpaper list and rebuilds activity.items on the UI thread. After 800
  * ms it ends the refresh.
  */
 public final class LoadOfflineWallpapersTask implements Runnable {
@@ -25,10 +24,9 @@ public final class LoadOfflineWallpapersTask implements Runnable {
 
    @Override
    public final void run() {
-      Activity host = this.activity;
-      final String response = ApiClient.requestWithRetry(ApiClient.buildBaseRequest(host,
+      final String response = ApiClient.requestWithRetry(ApiClient.buildBaseRequest(activity,
             "管理壁纸:获取下架壁纸列表").toString());
-      host.runOnUiThread(new Runnable() {
+      activity.runOnUiThread(new Runnable() {
          @Override
          public final void run() {
             ManageOfflineWallpaperActivity target = LoadOfflineWallpapersTask.this.activity;
@@ -75,7 +73,7 @@ public final class LoadOfflineWallpapersTask implements Runnable {
          e.printStackTrace();
       }
 
-      host.runOnUiThread(new Runnable() {
+      activity.runOnUiThread(new Runnable() {
          @Override
          public final void run() {
             ManageOfflineWallpaperActivity target = LoadOfflineWallpapersTask.this.activity;

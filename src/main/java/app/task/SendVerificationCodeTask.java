@@ -1,5 +1,6 @@
 package app.task;
 
+import com.mimetia.R;
 import com.mimetia.activity.ForgotPasswordActivity;
 import com.gardelia.tools.ApiClient;
 
@@ -10,7 +11,7 @@ import app.ui.ToastUtil;
 
 /**
  * Requests an SMS code for activity.phone. On status 200 it disables the send button, shows "60s"
- * and starts SmsCountDownTimer on the UI thread.
+ * and starts ForgotPasswordCountDownTimer on the UI thread.
  */
 public final class SendVerificationCodeTask implements Runnable {
    public final ForgotPasswordActivity activity;
@@ -21,7 +22,6 @@ public final class SendVerificationCodeTask implements Runnable {
 
    @Override
    public final void run() {
-      ForgotPasswordActivity activity = this.activity;
       JSONObject request = ApiClient.buildBaseRequest(activity, "验证码:发送验证码");
       JSONObject data = new JSONObject();
 
@@ -42,11 +42,10 @@ public final class SendVerificationCodeTask implements Runnable {
                activity.runOnUiThread(new Runnable() {
                   @Override
                   public final void run() {
-                     ForgotPasswordActivity target = SendVerificationCodeTask.this.activity;
-                     target.sendCodeButton.setBackground(target.getDrawable(2131165458));
-                     target.sendCodeButton.setEnabled(false);
-                     target.sendCodeButton.setText("60s");
-                     (new SmsCountDownTimer(target)).start();
+                     activity.sendCodeButton.setBackground(activity.getDrawable(R.drawable.random_btn_shape));
+                     activity.sendCodeButton.setEnabled(false);
+                     activity.sendCodeButton.setText("60s");
+                     (new ForgotPasswordCountDownTimer(activity)).start();
                   }
                });
             } else {

@@ -2,19 +2,20 @@ package app.task;
 
 import android.os.CountDownTimer;
 
+import com.mimetia.R;
 import com.mimetia.activity.ChangePhoneActivity;
 
 /**
  * << 修改手机号 >> 发送验证码
  **/
-public final class ChangePhoneCountDownTimer extends CountDownTimer {
+public final class ChangePhoneOldCodeCountDownTimer extends CountDownTimer {
     public final ChangePhoneActivity activity;
 
     /**
      * 60 s total with a tick each second. Create it on the UI thread, because callbacks come
      * through that thread's Handler.
      */
-    public ChangePhoneCountDownTimer(ChangePhoneActivity activity) {
+    public ChangePhoneOldCodeCountDownTimer(ChangePhoneActivity activity) {
         super(60000L, 1000L);
         this.activity = activity;
     }
@@ -22,7 +23,7 @@ public final class ChangePhoneCountDownTimer extends CountDownTimer {
     @Override
     public final void onFinish() {
         activity.sendOldCodeButton.setText("获取验证码");
-        activity.sendOldCodeButton.setBackground(activity.getDrawable(2131165459));
+        activity.sendOldCodeButton.setBackground(activity.getDrawable(R.drawable.xm_button_bg));
         activity.sendOldCodeButton.setEnabled(true);
     }
 
