@@ -21,9 +21,9 @@ import java.io.File;
  * Popup menu for a play-list row, offering delete and, when enabled, save-to-gallery.
  */
 public final class ItemMenuListener implements View.OnClickListener {
-    public final WallpaperAdapter2.WallpaperHolder holder;
+    public final PlaylistAdapter.WallpaperHolder holder;
 
-    public ItemMenuListener(WallpaperAdapter2.WallpaperHolder holder) {
+    public ItemMenuListener(PlaylistAdapter.WallpaperHolder holder) {
         this.holder = holder;
     }
 

@@ -10,9 +10,9 @@ import com.mimetia.activity.GardeLiaInfoActivity;
  * 壁纸——点击封面打开详情页面
  */
 public final class OpenWallpaperInfoClickListener implements View.OnClickListener {
-    public final WallpaperAdapter2.WallpaperHolder holder;
+    public final PlaylistAdapter.WallpaperHolder holder;
 
-    public OpenWallpaperInfoClickListener(WallpaperAdapter2.WallpaperHolder holder){
+    public OpenWallpaperInfoClickListener(PlaylistAdapter.WallpaperHolder holder){
         this.holder = holder;
     }
 

@@ -6,9 +6,9 @@ import com.mimetia.myapp;
 import com.gardelia.tools.wallpaper_start;
 
 public final class PlayClickListener implements View.OnClickListener {
-    public final WallpaperAdapter2.WallpaperHolder holder;
+    public final PlaylistAdapter.WallpaperHolder holder;
 
-    public PlayClickListener(WallpaperAdapter2.WallpaperHolder holder) {
+    public PlayClickListener(PlaylistAdapter.WallpaperHolder holder) {
         this.holder = holder;
     }
 

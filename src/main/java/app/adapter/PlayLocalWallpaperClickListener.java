@@ -12,9 +12,9 @@ public final class PlayLocalWallpaperClickListener implements View.OnClickListen
     /**
      * 持有者
      */
-    public final WallpaperAdapter2.WallpaperHolder holder;
+    public final PlaylistAdapter.WallpaperHolder holder;
 
-    public PlayLocalWallpaperClickListener(WallpaperAdapter2.WallpaperHolder holder) {
+    public PlayLocalWallpaperClickListener(PlaylistAdapter.WallpaperHolder holder) {
         this.holder = holder;
     }
 

@@ -15,9 +15,9 @@ import java.io.File;
  * characters means wallpaper_downloaded, 12 means wallpaper_import.
  */
 public final class SaveWallpaperTask implements Runnable {
-    public final WallpaperAdapter2.WallpaperHolder holder;
+    public final PlaylistAdapter.WallpaperHolder holder;
 
-    public SaveWallpaperTask(WallpaperAdapter2.WallpaperHolder holder) {
+    public SaveWallpaperTask(PlaylistAdapter.WallpaperHolder holder) {
         this.holder = holder;
     }
 

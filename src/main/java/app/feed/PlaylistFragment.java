@@ -33,7 +33,7 @@ import com.gardelia.tools.MediaUtils;
 import com.gardelia.tools.PlaylistManager;
 import com.gardelia.tools.wallpaper_start;
 
-import app.adapter.WallpaperAdapter2;
+import app.adapter.PlaylistAdapter;
 import app.model.FeatureFlag;
 import app.model.VideoMeta;
 import app.model.Wallpaper;
@@ -58,7 +58,7 @@ public class PlaylistFragment extends Fragment {
     public LinearLayout singleLoopButton, sequentialButton, randomButton;
     public AppCompatImageView singleLoopCheck, sequentialCheck, randomCheck;
     public AppCompatTextView singleLoopLabel, sequentialLabel, randomLabel;
-    public WallpaperAdapter2 adapter;
+    public PlaylistAdapter adapter;
     public ArrayList items;
     public PlaylistManager playlistManager;
     public RelativeLayout continuePlayLayout;
@@ -309,7 +309,7 @@ public class PlaylistFragment extends Fragment {
             View mLoginItem = layoutManager.getChildAt(index);
 
 
-            WallpaperAdapter2.WallpaperHolder holder = (WallpaperAdapter2.WallpaperHolder) recyclerView.getChildViewHolder(mLoginItem);
+            PlaylistAdapter.WallpaperHolder holder = (PlaylistAdapter.WallpaperHolder) recyclerView.getChildViewHolder(mLoginItem);
 
             if (holder.item.enabled)
             {
@@ -435,7 +435,7 @@ public class PlaylistFragment extends Fragment {
 
             View mLoginItem = layoutManager.getChildAt(index);
 
-            WallpaperAdapter2.WallpaperHolder holder = (WallpaperAdapter2.WallpaperHolder) recyclerView.getChildViewHolder(mLoginItem);
+            PlaylistAdapter.WallpaperHolder holder = (PlaylistAdapter.WallpaperHolder) recyclerView.getChildViewHolder(mLoginItem);
 
 
             // Only the first enabled visible row has its loading view faded out and hidden.
@@ -462,7 +462,7 @@ public class PlaylistFragment extends Fragment {
         for (int index = 0; index < layoutManager.getChildCount(); index++) {
             View mLoginItem = layoutManager.getChildAt(index);
 
-            WallpaperAdapter2.WallpaperHolder holder = (WallpaperAdapter2.WallpaperHolder) recyclerView.getChildViewHolder(mLoginItem);
+            PlaylistAdapter.WallpaperHolder holder = (PlaylistAdapter.WallpaperHolder) recyclerView.getChildViewHolder(mLoginItem);
 
 
             if (!holder.item.enabled) continue;
@@ -474,7 +474,7 @@ public class PlaylistFragment extends Fragment {
             TextView valueView = holder.sizeView;
 
 
-            WallpaperAdapter2 _adapter = holder.adapter;
+            PlaylistAdapter _adapter = holder.adapter;
 
             //key长度为10的是下载的壁纸，为12的是导入的壁纸
 
@@ -620,7 +620,7 @@ public class PlaylistFragment extends Fragment {
 
         layoutManager = new LinearLayoutManager(getActivity());
 
-        adapter = new WallpaperAdapter2(this, items);
+        adapter = new PlaylistAdapter(this, items);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

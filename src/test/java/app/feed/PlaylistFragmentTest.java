@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.adapter.WallpaperAdapter2;
+import app.adapter.PlaylistAdapter;
 import app.model.FeatureFlag;
 import app.timeout.FileUtils;
 
@@ -56,8 +56,8 @@ public class PlaylistFragmentTest {
         return fragment;
     }
 
-    private static WallpaperAdapter2.WallpaperHolder row(PlaylistFragment fragment, int position) {
-        return (WallpaperAdapter2.WallpaperHolder) fragment.recyclerView.findViewHolderForAdapterPosition(position);
+    private static PlaylistAdapter.WallpaperHolder row(PlaylistFragment fragment, int position) {
+        return (PlaylistAdapter.WallpaperHolder) fragment.recyclerView.findViewHolderForAdapterPosition(position);
     }
 
     @Test

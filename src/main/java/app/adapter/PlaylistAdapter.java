@@ -35,7 +35,7 @@ import java.util.List;
  * Play-list adapter over FeatureFlag entries. A key of length 10 reads from wallpaper_downloaded,
  * and length 12 reads from wallpaper_import. For any other length, only the index number is bound.
  */
-public final class WallpaperAdapter2 extends RecyclerView.Adapter {
+public final class PlaylistAdapter extends RecyclerView.Adapter {
     public final Fragment fragment;
     public final FragmentActivity activity;
     public final List<FeatureFlag> items;
@@ -44,7 +44,7 @@ public final class WallpaperAdapter2 extends RecyclerView.Adapter {
      * Dereferences fragment and captures its activity once, so the fragment must be attached when
      * the adapter is built.
      */
-    public WallpaperAdapter2(Fragment fragment, List<FeatureFlag> arrayList) {
+    public PlaylistAdapter(Fragment fragment, List<FeatureFlag> arrayList) {
         this.items = arrayList;
         this.fragment = fragment;
         this.activity = fragment.getActivity();
@@ -223,7 +223,7 @@ public final class WallpaperAdapter2 extends RecyclerView.Adapter {
         public final AppCompatImageButton playButton;
         public final AppCompatTextView indexView;
         public final Activity activity;
-        public final WallpaperAdapter2 adapter = WallpaperAdapter2.this;
+        public final PlaylistAdapter adapter = PlaylistAdapter.this;
         public final AppCompatTextView sizeView;
         public final AVLoadingIndicatorView loadingView;
         public FeatureFlag item;
