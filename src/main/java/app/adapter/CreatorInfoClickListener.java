@@ -9,9 +9,9 @@ import com.mimetia.activity.CreatorInfoActivity;
  * Opens the creator screen for the row's current item, passing its creatorId under "作者id".
  */
 public final class CreatorInfoClickListener implements View.OnClickListener {
-    public final WallpaperAdapter3.WallpaperHolder holder;
+    public final FollowFeedAdapter.WallpaperHolder holder;
 
-    public CreatorInfoClickListener(WallpaperAdapter3.WallpaperHolder holder) {
+    public CreatorInfoClickListener(FollowFeedAdapter.WallpaperHolder holder) {
         this.holder = holder;
     }
 

@@ -9,9 +9,9 @@ import com.mimetia.activity.TagInfoActivity;
  * Opens the tag screen for the row's current item, passing tagId under "标签id".
  */
 public final class TagInfoClickListener implements View.OnClickListener {
-    public final WallpaperAdapter3.WallpaperHolder holder;
+    public final FollowFeedAdapter.WallpaperHolder holder;
 
-    public TagInfoClickListener(WallpaperAdapter3.WallpaperHolder holder) {
+    public TagInfoClickListener(FollowFeedAdapter.WallpaperHolder holder) {
         this.holder = holder;
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
 import com.mimetia.activity.GardeLiaInfoActivity;
 
 public final class VideoInfoClickListener implements View.OnClickListener {
-    public final WallpaperAdapter3.WallpaperHolder holder;
+    public final FollowFeedAdapter.WallpaperHolder holder;
 
-    public VideoInfoClickListener(WallpaperAdapter3.WallpaperHolder holder) {
+    public VideoInfoClickListener(FollowFeedAdapter.WallpaperHolder holder) {
         this.holder = holder;
     }
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.adapter.WallpaperAdapter3;
+import app.adapter.FollowFeedAdapter;
 
 import com.mimetia.R;
 
@@ -35,7 +35,7 @@ public class FollowFragment extends Fragment {
      */
     public String cursor = "";
     public ArrayList items;
-    public WallpaperAdapter3 adapter;
+    public FollowFeedAdapter adapter;
     public RecyclerView recyclerView;
     public SwipeRefreshLayout refreshLayout;
     public RelativeLayout errorView;
@@ -138,7 +138,7 @@ public class FollowFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         Point point = new Point();
         getActivity().getWindowManager().getDefaultDisplay().getSize(point);
-        adapter = new WallpaperAdapter3(FollowFragment.this, items, point.x);
+        adapter = new FollowFeedAdapter(FollowFragment.this, items, point.x);
         recyclerView.setAdapter(adapter);
 
 

@@ -29,13 +29,13 @@ import java.util.List;
  * mark, then either an author row or a tag row. width is the width in pixels that the cover is
  * sized from.
  */
-public final class WallpaperAdapter3 extends RecyclerView.Adapter {
+public final class FollowFeedAdapter extends RecyclerView.Adapter {
     public final int width;
     public final FragmentActivity activity;
     public final List<FollowItem> items;
     public final Fragment fragment;
 
-    public WallpaperAdapter3(Fragment fragment, List<FollowItem> lists, int width) {
+    public FollowFeedAdapter(Fragment fragment, List<FollowItem> lists, int width) {
         this.width = width;
         this.items = lists;
         this.fragment = fragment;
