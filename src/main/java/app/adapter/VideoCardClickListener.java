@@ -6,9 +6,9 @@ import android.view.View;
 import com.mimetia.activity.GardeLiaInfoActivity;
 
 public final class VideoCardClickListener implements View.OnClickListener {
-    public final WallpaperAdapter4.WallpaperHolder holder;
+    public final RankingWallpaperAdapter.WallpaperHolder holder;
 
-    public VideoCardClickListener(WallpaperAdapter4.WallpaperHolder holder) {
+    public VideoCardClickListener(RankingWallpaperAdapter.WallpaperHolder holder) {
         this.holder = holder;
     }
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.adapter.WallpaperAdapter4;
+import app.adapter.RankingWallpaperAdapter;
 import app.model.WallpaperItem;
 import app.ui.ToastUtil;
 
@@ -50,7 +50,7 @@ public class WorkListFragment extends Fragment {
      */
     public String returnTag = "";
 
-    public WallpaperAdapter4 adapter;
+    public RankingWallpaperAdapter adapter;
 
     /**
      * Every loadData call sets this, and any reply but 201 clears it. After a 201 it stays set, so
@@ -114,7 +114,7 @@ public class WorkListFragment extends Fragment {
         // 适配器初始化
         Point point = new Point();
         getActivity().getWindowManager().getDefaultDisplay().getSize(point);
-        adapter = new WallpaperAdapter4(WorkListFragment.this, items, point.x);
+        adapter = new RankingWallpaperAdapter(WorkListFragment.this, items, point.x);
         recyclerView.setAdapter(adapter); // 添加适配器
 
 

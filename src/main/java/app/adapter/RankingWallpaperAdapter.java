@@ -28,7 +28,7 @@ import java.util.List;
  * Two-column adapter. Each cover is half the screen width after 18dp is taken off, and its height
  * comes from the item's aspect ratio.
  */
-public final class WallpaperAdapter4 extends RecyclerView.Adapter {
+public final class RankingWallpaperAdapter extends RecyclerView.Adapter {
     public final FragmentActivity activity;
     public final Fragment fragment;
     public final List<WallpaperItem> items;
@@ -64,7 +64,7 @@ public final class WallpaperAdapter4 extends RecyclerView.Adapter {
      * The activity is read from the fragment once, here. It is null if the fragment is not
      * attached yet, and the file and layout work below depends on it.
      */
-    public WallpaperAdapter4(Fragment fragment, List<WallpaperItem> items, int screenWidth) {
+    public RankingWallpaperAdapter(Fragment fragment, List<WallpaperItem> items, int screenWidth) {
         this.screenWidth = screenWidth;
         this.items = items;
         this.fragment = fragment;
