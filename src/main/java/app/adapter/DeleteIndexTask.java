@@ -11,9 +11,9 @@ import org.json.JSONObject;
  * Does network work, so run it off the UI thread; the list change is posted back to the UI thread.
  */
 public final class DeleteIndexTask implements Runnable {
-    public final TagAdapter2.TagHolder item;
+    public final FindIndexAdapter.IndexHolder item;
 
-    public DeleteIndexTask(TagAdapter2.TagHolder item) {
+    public DeleteIndexTask(FindIndexAdapter.IndexHolder item) {
         this.item = item;
     }
 

@@ -12,14 +12,14 @@ import org.json.JSONObject;
  * new values into the record at the holder's position.
  */
 public final class EditIndexTask implements Runnable {
-    public final TagAdapter2.TagHolder holder;
+    public final FindIndexAdapter.IndexHolder holder;
     public final String indexId;
     public final String name;
     public final String tagId;
     public final String type;
     public final int weight;
 
-    public EditIndexTask(TagAdapter2.TagHolder holder, String indexId, String name, String type, String tagId, int weight) {
+    public EditIndexTask(FindIndexAdapter.IndexHolder holder, String indexId, String name, String type, String tagId, int weight) {
         this.holder = holder;
         this.indexId = indexId;
         this.name = name;
@@ -30,7 +30,7 @@ public final class EditIndexTask implements Runnable {
 
     @Override
     public final void run() {
-        final TagAdapter2.TagHolder holder = this.holder;
+        final FindIndexAdapter.IndexHolder holder = this.holder;
         JSONObject object = ApiClient.buildBaseRequest(holder.activity, "管理发现索引:编辑索引");
         JSONObject object1 = new JSONObject();
         try {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.adapter.TagAdapter2;
+import app.adapter.FindIndexAdapter;
 import app.task.IndexAddClickListener;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class ManageFindIndexActivity extends AppCompatActivity
 	 */
 	public boolean loading = false;
 	public ArrayList indexList;
-	public TagAdapter2 indexAdapter;
+	public FindIndexAdapter indexAdapter;
 	
 	public final void loadIndexes()
 	{
@@ -71,7 +71,7 @@ public class ManageFindIndexActivity extends AppCompatActivity
 		indexList = new ArrayList();
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		indexAdapter = new TagAdapter2(this, indexList);
+		indexAdapter = new FindIndexAdapter(this, indexList);
 		recyclerView.setAdapter(indexAdapter);
 		loadIndexes();
 	}

@@ -24,12 +24,12 @@ import java.util.List;
  * Lists index records, each row showing labelled fields. A menu on each row offers edit or delete,
  * and either request runs on a background thread.
  */
-public final class TagAdapter2 extends RecyclerView.Adapter {
+public final class FindIndexAdapter extends RecyclerView.Adapter {
     public final Activity activity;
     public final List<WallpaperRecord> items;
 
-    public final class TagHolder extends RecyclerView.ViewHolder {
-        public final TagAdapter2 adapter;
+    public final class IndexHolder extends RecyclerView.ViewHolder {
+        public final FindIndexAdapter adapter;
         public final Activity activity;
         /**
          * Holds the most recently opened edit dialog; EditIndexTask cancels it after a successful
@@ -49,9 +49,9 @@ public final class TagAdapter2 extends RecyclerView.Adapter {
         public final AppCompatTextView weightView;
 
 
-        public TagHolder(View view, Activity activity) {
+        public IndexHolder(View view, Activity activity) {
             super(view);
-            this.adapter = TagAdapter2.this;
+            this.adapter = FindIndexAdapter.this;
             this.activity = activity;
             this.nameView = view.findViewById(R.id.art_taritem_name_view);
             this.weightView = view.findViewById(R.id.art_taritem_weight_view);
@@ -93,10 +93,10 @@ public final class TagAdapter2 extends RecyclerView.Adapter {
 
                                 // A new save listener is made on each open, bound to this dialog's
                                 // fields.
-                                saveBtn.setOnClickListener(new SaveTagClickListener(TagHolder.this, nameText, typeText, weightText, tagIdText));
+                                saveBtn.setOnClickListener(new SaveIndexClickListener(IndexHolder.this, nameText, typeText, weightText, tagIdText));
                             } else if (i == 1) {
                                 // The delete request runs off the UI thread.
-                                new Thread(new DeleteIndexTask(TagHolder.this)).start();
+                                new Thread(new DeleteIndexTask(IndexHolder.this)).start();
                             }
                         }
                     });
@@ -108,7 +108,7 @@ public final class TagAdapter2 extends RecyclerView.Adapter {
         }
     }
 
-    public TagAdapter2(Activity activity, List<WallpaperRecord> items) {
+    public FindIndexAdapter(Activity activity, List<WallpaperRecord> items) {
         this.items = items;
         this.activity = activity;
     }
@@ -120,31 +120,31 @@ public final class TagAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") int i) {
-        TagHolder tagHolder = (TagHolder) viewHolder;
+        IndexHolder indexHolder = (IndexHolder) viewHolder;
         // Stored so the background tasks can write back by index. It is only as current as the
         // last bind.
-        tagHolder.position = i;
-        tagHolder.item = this.items.get(i);
+        indexHolder.position = i;
+        indexHolder.item = this.items.get(i);
 
-        String nameText = "名称：" + tagHolder.item.name;
-        tagHolder.nameView.setText(nameText);
+        String nameText = "名称：" + indexHolder.item.name;
+        indexHolder.nameView.setText(nameText);
 
-        String tagWeightText = "权重：" + tagHolder.item.level;
-        tagHolder.weightView.setText(tagWeightText);
+        String tagWeightText = "权重：" + indexHolder.item.level;
+        indexHolder.weightView.setText(tagWeightText);
 
-        String typeText = "类型：" + tagHolder.item.source;
-        tagHolder.typeView.setText(typeText);
+        String typeText = "类型：" + indexHolder.item.source;
+        indexHolder.typeView.setText(typeText);
 
-        String tagIdText = "标签id：" + tagHolder.item.url;
-        tagHolder.tagIdView.setText(tagIdText);
+        String tagIdText = "标签id：" + indexHolder.item.url;
+        indexHolder.tagIdView.setText(tagIdText);
 
-        String tagNameText = "标签名称：" + tagHolder.item.thumb;
-        tagHolder.tagNameView.setText(tagNameText);
+        String tagNameText = "标签名称：" + indexHolder.item.thumb;
+        indexHolder.tagNameView.setText(tagNameText);
     }
 
     @NonNull
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return new TagHolder(LayoutInflater.from(activity).inflate(R.layout.art_taritem_layout, viewGroup, false), activity);
+        return new IndexHolder(LayoutInflater.from(activity).inflate(R.layout.art_taritem_layout, viewGroup, false), activity);
     }
 }

@@ -4,14 +4,14 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-public final class SaveTagClickListener implements View.OnClickListener {
-    public final TagAdapter2.TagHolder holder;
+public final class SaveIndexClickListener implements View.OnClickListener {
+    public final FindIndexAdapter.IndexHolder holder;
     public final AppCompatEditText nameEdit;
     public final AppCompatEditText tagIdEdit;
     public final AppCompatEditText typeEdit;
     public final AppCompatEditText weightEdit;
 
-    public SaveTagClickListener(TagAdapter2.TagHolder holder, AppCompatEditText nameEdit, AppCompatEditText typeEdit, AppCompatEditText weightEdit, AppCompatEditText tagIdEdit) {
+    public SaveIndexClickListener(FindIndexAdapter.IndexHolder holder, AppCompatEditText nameEdit, AppCompatEditText typeEdit, AppCompatEditText weightEdit, AppCompatEditText tagIdEdit) {
         this.holder = holder;
         this.nameEdit = nameEdit;
         this.typeEdit = typeEdit;
