@@ -6,9 +6,9 @@ import android.view.View;
 import com.mimetia.activity.CreatorEditActivity;
 
 public final class OpenCreatorEditListener implements View.OnClickListener {
-    public final TagAdapter.TagViewHolder holder;
+    public final DeactivatedCreatorAdapter.CreatorViewHolder holder;
 
-    public OpenCreatorEditListener(TagAdapter.TagViewHolder holder) {
+    public OpenCreatorEditListener(DeactivatedCreatorAdapter.CreatorViewHolder holder) {
         this.holder = holder;
     }
 
@@ -18,9 +18,9 @@ public final class OpenCreatorEditListener implements View.OnClickListener {
                 holder.activity,
                 CreatorEditActivity.class
         );
-        // holder.tag is read at click time, so the id comes from the item bound last to this
+        // holder.creator is read at click time, so the id comes from the item bound last to this
         // holder.
-        intent.putExtra("作者id", holder.tag.id);
+        intent.putExtra("作者id", holder.creator.id);
         holder.activity.startActivity(intent);
     }
 }

@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.task.LoadDeactivatedCreatorsTask;
 
-import app.adapter.TagAdapter;
+import app.adapter.DeactivatedCreatorAdapter;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class ManageOfflineCreatorActivity extends AppCompatActivity
 	public RecyclerView list;
 	public SwipeRefreshLayout swipeRefresh;
 	public ArrayList items;
-	public TagAdapter adapter;
+	public DeactivatedCreatorAdapter adapter;
 	/**
 	 * Only set true in this class and never cleared here. Until it goes false again, further pulls
 	 * start no task.
@@ -64,7 +64,7 @@ public class ManageOfflineCreatorActivity extends AppCompatActivity
 		items = new ArrayList();
 		StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
 		list.setLayoutManager(layoutManager);
-		adapter = new TagAdapter(this, items);
+		adapter = new DeactivatedCreatorAdapter(this, items);
 		list.setAdapter(adapter);
 		// loading is false on a fresh instance, so this first load always starts.
 		if (!loading)

@@ -18,22 +18,22 @@ import app.model.CreatorItem;
 import java.util.List;
 
 /**
- * Raw Adapter type, so onBindViewHolder casts to TagViewHolder; every holder comes from
+ * Raw Adapter type, so onBindViewHolder casts to CreatorViewHolder; every holder comes from
  * onCreateViewHolder.
  */
-public final class TagAdapter extends RecyclerView.Adapter {
+public final class DeactivatedCreatorAdapter extends RecyclerView.Adapter {
     public final Activity activity;
-    public final List<CreatorItem> tags;
+    public final List<CreatorItem> creators;
 
-    public TagAdapter(Activity activity, List<CreatorItem> tags) {
-        this.tags = tags;
+    public DeactivatedCreatorAdapter(Activity activity, List<CreatorItem> creators) {
+        this.creators = creators;
         this.activity = activity;
     }
 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new TagViewHolder(
+        return new CreatorViewHolder(
                 LayoutInflater.from(activity).inflate(R.layout.item_tag, parent, false),
                 activity
         );
@@ -41,23 +41,23 @@ public final class TagAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
-        TagViewHolder tagViewHolder = (TagViewHolder) holder;
+        CreatorViewHolder creatorHolder = (CreatorViewHolder) holder;
         // Stored on the holder so OpenCreatorEditListener reads the current item when clicked.
-        tagViewHolder.tag = tags.get(position);
-        tagViewHolder.nameView.setText(tagViewHolder.tag.name);
+        creatorHolder.creator = creators.get(position);
+        creatorHolder.nameView.setText(creatorHolder.creator.name);
     }
 
     @Override
     public int getItemCount() {
-        return tags.size();
+        return creators.size();
     }
 
-    public final class TagViewHolder extends RecyclerView.ViewHolder {
+    public final class CreatorViewHolder extends RecyclerView.ViewHolder {
         public final Activity activity;
-        public CreatorItem tag;
+        public CreatorItem creator;
         public final AppCompatTextView nameView;
 
-        public TagViewHolder(View view, Activity activity) {
+        public CreatorViewHolder(View view, Activity activity) {
             super(view);
             this.activity = activity;
             nameView = view.findViewById(R.id.tag_item_name);
