@@ -8,23 +8,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Runs off the UI thread. It sends a blocking delete request for the holder's comment, then
+ * Runs off the UI thread. It sends a blocking delete request for the holder's record, then
  * switches to the UI thread to update the list or report the reply.
  */
 public final class DeletePackageTask implements Runnable {
-    public final CommentAdapter.CommentHolder holder;
+    public final PackageAdapter.PackageHolder holder;
 
-    public DeletePackageTask(CommentAdapter.CommentHolder holder) {
+    public DeletePackageTask(PackageAdapter.PackageHolder holder) {
         this.holder = holder;
     }
 
     @Override
     public final void run() {
-        CommentAdapter.CommentHolder holder = this.holder;
+        PackageAdapter.PackageHolder holder = this.holder;
         JSONObject object = ApiClient.buildBaseRequest(holder.activity, "管理安装包:删除安装包");
         JSONObject object1 = new JSONObject();
         try {
-            object1.put("安装包id", holder.comment.id);
+            object1.put("安装包id", holder.record.id);
             object.put("数据", object1);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -42,7 +42,7 @@ public final class DeletePackageTask implements Runnable {
                         if (object.getInt("状态码") == 200) {
                             // Removes the entry at the holder's stored position, then refreshes
                             // the whole list.
-                            holder.adapter.comments.remove(holder.position);
+                            holder.adapter.packages.remove(holder.position);
                             holder.adapter.notifyDataSetChanged();
                             return;
                         }

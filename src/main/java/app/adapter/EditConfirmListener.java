@@ -5,12 +5,12 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatEditText;
 
 public final class EditConfirmListener implements View.OnClickListener {
-    public final CommentAdapter.CommentHolder holder;
+    public final PackageAdapter.PackageHolder holder;
     public final AppCompatEditText nameEdit;
     public final AppCompatEditText md5Edit;
     public final AppCompatEditText sizeEdit;
 
-    public EditConfirmListener(CommentAdapter.CommentHolder holder, AppCompatEditText nameEdit, AppCompatEditText md5Edit, AppCompatEditText sizeEdit) {
+    public EditConfirmListener(PackageAdapter.PackageHolder holder, AppCompatEditText nameEdit, AppCompatEditText md5Edit, AppCompatEditText sizeEdit) {
         this.holder = holder;
         this.nameEdit = nameEdit;
         this.md5Edit = md5Edit;
@@ -26,7 +26,7 @@ public final class EditConfirmListener implements View.OnClickListener {
         }
         // The record id is read from the holder at confirm time. The three texts go to
         // EditPackageTask in name, md5, size order.
-        new Thread(new EditPackageTask(holder, holder.comment.id,
+        new Thread(new EditPackageTask(holder, holder.record.id,
                 nameEdit.getText().toString(),
                 md5Edit.getText().toString(),
                 sizeEdit.getText().toString())).start();

@@ -15,10 +15,10 @@ public final class EditPackageTask implements Runnable {
     public final String packageId;
     public final String size;
     public final String md5;
-    public final CommentAdapter.CommentHolder holder;
+    public final PackageAdapter.PackageHolder holder;
     public final String packageName;
 
-    public EditPackageTask(CommentAdapter.CommentHolder holder, String packageId, String packageName, String md5, String size) {
+    public EditPackageTask(PackageAdapter.PackageHolder holder, String packageId, String packageName, String md5, String size) {
         this.holder = holder;
         this.packageId = packageId;
         this.packageName = packageName;
@@ -54,9 +54,9 @@ public final class EditPackageTask implements Runnable {
                         // unparsable text falls through to a toast of the raw result.
                         if(json.getInt("状态码") == 200) {
                             holder.editDialog.cancel();
-                            holder.adapter.comments.get(holder.position).title = packageName;
-                            holder.adapter.comments.get(holder.position).url = md5;
-                            holder.adapter.comments.get(holder.position).path = size;
+                            holder.adapter.packages.get(holder.position).title = packageName;
+                            holder.adapter.packages.get(holder.position).url = md5;
+                            holder.adapter.packages.get(holder.position).path = size;
                             holder.adapter.notifyDataSetChanged();
                             return;
                         }

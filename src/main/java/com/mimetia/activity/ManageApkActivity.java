@@ -17,7 +17,7 @@ import com.mimetia.R;
 
 import app.task.ManageApkAddClickListener;
 
-import app.adapter.CommentAdapter;
+import app.adapter.PackageAdapter;
 
 import app.model.DownloadRecord;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Lists install packages from the server and adds new ones through a dialog.
  */
 public class ManageApkActivity extends AppCompatActivity {
-    public CommentAdapter adapter;
+    public PackageAdapter adapter;
     public ArrayList<DownloadRecord> apkList;
     public RecyclerView recyclerView;
     public AlertDialog addDialog;
@@ -68,7 +68,7 @@ public class ManageApkActivity extends AppCompatActivity {
         apkList = new ArrayList<>();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new CommentAdapter(this, apkList);
+        adapter = new PackageAdapter(this, apkList);
         recyclerView.setAdapter(adapter);
         loadApks();
     }

@@ -23,31 +23,31 @@ import java.util.List;
  * Lists DownloadRecord entries. title, url and path go to the title, body and subtitle views, and
  * createdAt is shown as a date and time.
  */
-public final class CommentAdapter extends RecyclerView.Adapter {
+public final class PackageAdapter extends RecyclerView.Adapter {
     public final Activity activity;
-    public final List<DownloadRecord> comments;
+    public final List<DownloadRecord> packages;
 
-    public CommentAdapter(Activity activity, List<DownloadRecord> comments) {
-        this.comments = comments;
+    public PackageAdapter(Activity activity, List<DownloadRecord> packages) {
+        this.packages = packages;
         this.activity = activity;
     }
 
     @Override
     public int getItemCount() {
-        return comments.size();
+        return packages.size();
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint({"RecyclerView"}) int position) {
-        CommentHolder commentHolder = (CommentHolder) holder;
+        PackageHolder packageHolder = (PackageHolder) holder;
         // position is kept so the edit task can write back into the list at this index after its
         // request returns.
-        commentHolder.position = position;
-        commentHolder.comment = comments.get(position);
-        commentHolder.titleView.setText(commentHolder.comment.title);
-        commentHolder.bodyView.setText(commentHolder.comment.url);
-        commentHolder.subtitleView.setText(commentHolder.comment.path);
-        long createdAt = commentHolder.comment.createdAt;
+        packageHolder.position = position;
+        packageHolder.record = packages.get(position);
+        packageHolder.titleView.setText(packageHolder.record.title);
+        packageHolder.bodyView.setText(packageHolder.record.url);
+        packageHolder.subtitleView.setText(packageHolder.record.path);
+        long createdAt = packageHolder.record.createdAt;
         // createdAt is read as milliseconds since the epoch and shown in the device's default time
         // zone; 0 prints as 1970-01-01 00:00:00 in UTC. SimpleDateFormat is not thread-safe, so
         // each bind makes its own.
@@ -55,22 +55,22 @@ public final class CommentAdapter extends RecyclerView.Adapter {
         Date date = new Date();
         date.setTime(createdAt);
         String os_dateTime = formatter.format(date);
-        commentHolder.timeView.setText(os_dateTime);
+        packageHolder.timeView.setText(os_dateTime);
     }
 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new CommentHolder(LayoutInflater.from(activity).inflate(R.layout.download_record_layout, parent, false), activity);
+        return new PackageHolder(LayoutInflater.from(activity).inflate(R.layout.download_record_layout, parent, false), activity);
     }
 
-    public final class CommentHolder extends RecyclerView.ViewHolder {
+    public final class PackageHolder extends RecyclerView.ViewHolder {
         public final Activity activity;
         /**
          * Outer adapter reference, so listeners and tasks that hold only the holder can reach the
          * list and notify changes.
          */
-        public final CommentAdapter adapter = CommentAdapter.this;
+        public final PackageAdapter adapter = PackageAdapter.this;
         /**
          * Set when the edit dialog opens. The edit task closes it on success.
          */
@@ -80,9 +80,9 @@ public final class CommentAdapter extends RecyclerView.Adapter {
         public final AppCompatTextView bodyView;
         public final AppCompatTextView subtitleView;
         public final AppCompatTextView timeView;
-        public DownloadRecord comment;
+        public DownloadRecord record;
 
-        public CommentHolder(View itemView, Activity activity) {
+        public PackageHolder(View itemView, Activity activity) {
             super(itemView);
             this.activity = activity;
             titleView = itemView.findViewById(R.id.title);
@@ -90,7 +90,7 @@ public final class CommentAdapter extends RecyclerView.Adapter {
             subtitleView = itemView.findViewById(R.id.subtitle);
             timeView = itemView.findViewById(R.id.time);
             RelativeLayout parent = itemView.findViewById(R.id.parent);
-            parent.setOnClickListener(new CommentItemClickListener(CommentHolder.this));
+            parent.setOnClickListener(new PackageItemClickListener(PackageHolder.this));
         }
     }
 }

@@ -12,10 +12,10 @@ import com.mimetia.R;
 /**
  * Handles the edit/delete menu for one record, reached through the item listener's holder.
  */
-public final class CommentMenuClickListener implements DialogInterface.OnClickListener {
-    public final CommentItemClickListener itemListener;
+public final class PackageMenuClickListener implements DialogInterface.OnClickListener {
+    public final PackageItemClickListener itemListener;
 
-    public CommentMenuClickListener(CommentItemClickListener itemListener) {
+    public PackageMenuClickListener(PackageItemClickListener itemListener) {
         this.itemListener = itemListener;
     }
 
@@ -35,10 +35,10 @@ public final class CommentMenuClickListener implements DialogInterface.OnClickLi
             AppCompatButton confirm = itemListener.holder.editDialog.findViewById(R.id.confirm);
             // The md5 field is filled from url and the size field from path. EditPackageTask
             // writes them back the same way.
-            id.setText(itemListener.holder.comment.id);
-            name.setText(itemListener.holder.comment.title);
-            md5.setText(itemListener.holder.comment.url);
-            size.setText(itemListener.holder.comment.path);
+            id.setText(itemListener.holder.record.id);
+            name.setText(itemListener.holder.record.title);
+            md5.setText(itemListener.holder.record.url);
+            size.setText(itemListener.holder.record.path);
             confirm.setOnClickListener(new EditConfirmListener(itemListener.holder, name, md5, size));
         } else if(which == 1) {
             // Deletion runs off the UI thread.
