@@ -83,7 +83,7 @@ public final class FollowAdapter extends RecyclerView.Adapter {
             descView = itemView.findViewById(R.id.creator_desc);
             followButton = itemView.findViewById(R.id.follow_button);
             layout.setOnClickListener(new TagOpenListener(this));
-            followButton.setOnClickListener(new FollowClickListener(this));
+            followButton.setOnClickListener(new FollowTagClickListener(this));
         }
     }
 }

@@ -82,7 +82,7 @@ public final class FollowListAdapter extends RecyclerView.Adapter {
         public final AppCompatTextView bioView;
         public FavoriteRecord user;
         /**
-         * Set when tapped in FollowClickListener2 and cleared by the matching task when its
+         * Set when tapped in FollowAuthorClickListener and cleared by the matching task when its
          * request ends.
          */
         public boolean followBusy;
@@ -99,7 +99,7 @@ public final class FollowListAdapter extends RecyclerView.Adapter {
 
             // Tapping the info area and tapping the follow button run different listeners.
             root.setOnClickListener(new OpenCreatorInfoListener(this));
-            followButton.setOnClickListener(new FollowClickListener2(this));
+            followButton.setOnClickListener(new FollowAuthorClickListener(this));
         }
     }
 }

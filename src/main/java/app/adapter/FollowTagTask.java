@@ -10,7 +10,7 @@ import app.model.UserRecord;
 import app.ui.ToastUtil;
 
 /**
- * Started on its own thread by FollowClickListener. Every UI change goes through runOnUiThread or
+ * Started on its own thread by FollowTagClickListener. Every UI change goes through runOnUiThread or
  * showToastOnUiThread.
  */
 public final class FollowTagTask implements Runnable {
@@ -48,7 +48,7 @@ public final class FollowTagTask implements Runnable {
             try {
                 JSONObject data = new JSONObject(result);
                 int code = data.getInt("状态码");
-                // isVip is the followed flag that FollowAdapter and FollowClickListener read. It
+                // isVip is the followed flag that FollowAdapter and FollowTagClickListener read. It
                 // is set only after a 200 answer, and only on the UI thread.
                 if (code == 200) {
                     holder.activity.runOnUiThread(

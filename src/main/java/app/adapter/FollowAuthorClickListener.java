@@ -10,10 +10,10 @@ import com.mimetia.activity.LoginOrSignActivity;
  * Follow button handler for one creator row. It needs a login and starts at most one request per
  * direction at a time.
  */
-public final class FollowClickListener2 implements View.OnClickListener {
+public final class FollowAuthorClickListener implements View.OnClickListener {
     public final FollowListAdapter.FollowViewHolder holder;
 
-    public FollowClickListener2(FollowListAdapter.FollowViewHolder holder) {
+    public FollowAuthorClickListener(FollowListAdapter.FollowViewHolder holder) {
         this.holder = holder;
     }
 

@@ -7,10 +7,10 @@ import android.view.View;
 
 import com.mimetia.activity.LoginOrSignActivity;
 
-public final class FollowClickListener implements View.OnClickListener {
+public final class FollowTagClickListener implements View.OnClickListener {
     public final FollowAdapter.FollowViewHolder holder;
 
-    public FollowClickListener(FollowAdapter.FollowViewHolder holder) {
+    public FollowTagClickListener(FollowAdapter.FollowViewHolder holder) {
         this.holder = holder;
     }
 
