@@ -40,17 +40,17 @@ public final class FollowAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FollowViewHolder followViewHolder = (FollowViewHolder) holder;
-        followViewHolder.creator = items.get(position);
+        followViewHolder.tag = items.get(position);
         // A recycled holder may still carry a pending flag from its previous item; clearing it
         // lets the new item be tapped.
         followViewHolder.followPending = false;
         followViewHolder.unfollowPending = false;
-        followViewHolder.nameView.setText(followViewHolder.creator.name);
+        followViewHolder.nameView.setText(followViewHolder.tag.name);
         // The description line shows the avatar field as text.
-        followViewHolder.descView.setText(followViewHolder.creator.avatar);
+        followViewHolder.descView.setText(followViewHolder.tag.avatar);
         // isVip decides the followed look. FollowTagTask and UnfollowTagTask set the same text and
         // background on success.
-        if (followViewHolder.creator.isVip) {
+        if (followViewHolder.tag.isVip) {
             followViewHolder.followButton.setText("已关注");
             followViewHolder.followButton.setBackgroundResource(R.drawable.btn_followed);
         } else {
@@ -66,13 +66,13 @@ public final class FollowAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Both listeners are created once per holder and read creator and the pending flags at click
+     * Both listeners are created once per holder and read tag and the pending flags at click
      * time.
      */
     public final class FollowViewHolder extends RecyclerView.ViewHolder {
         public final Activity activity;
         public final AppCompatTextView nameView, descView, followButton;
-        public UserRecord creator;
+        public UserRecord tag;
         public boolean followPending, unfollowPending;
 
         public FollowViewHolder(View itemView, Activity activity) {

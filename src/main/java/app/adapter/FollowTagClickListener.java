@@ -29,7 +29,7 @@ public final class FollowTagClickListener implements View.OnClickListener {
         } else {
             // isVip picks unfollow or follow. Each pending flag blocks a second thread for the
             // same action until its task clears the flag.
-            if (holder.creator.isVip) {
+            if (holder.tag.isVip) {
                 if (!holder.unfollowPending) {
                     holder.unfollowPending = true;
                     new Thread(new UnfollowTagTask(holder)).start();

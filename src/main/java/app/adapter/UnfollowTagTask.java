@@ -16,11 +16,11 @@ import app.ui.ToastUtil;
 public final class UnfollowTagTask implements Runnable {
     public final FollowAdapter.FollowViewHolder holder;
     // The tag tapped; the row may be rebound to another one before the reply.
-    public final UserRecord creator;
+    public final UserRecord tag;
 
     public UnfollowTagTask(FollowAdapter.FollowViewHolder holder) {
         this.holder = holder;
-        this.creator = holder.creator;
+        this.tag = holder.tag;
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class UnfollowTagTask implements Runnable {
         );
         JSONObject dataJson = new JSONObject();
         try {
-            dataJson.put("标签id", creator.id);
+            dataJson.put("标签id", tag.id);
 
             requestJson.put("数据", dataJson);
         } catch (JSONException e) {
@@ -54,8 +54,8 @@ public final class UnfollowTagTask implements Runnable {
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    creator.isVip = false;
-                                    if (holder.creator == creator) {
+                                    tag.isVip = false;
+                                    if (holder.tag == tag) {
                                         holder.followButton.setText("关注");
                                         holder.followButton.setBackgroundResource(R.drawable.btn_unfollow);
                                     }
