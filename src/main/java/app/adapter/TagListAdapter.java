@@ -145,7 +145,7 @@ public final class TagListAdapter extends RecyclerView.Adapter {
                             // setText is taken as a resource id.
                             weightEdit.setText("" + clickListener.holder.tag.weight);
 
-                            nameView.setOnClickListener(new CopyNameClickListener(clickListener.holder));
+                            nameView.setOnClickListener(new CopyTagIdClickListener(clickListener.holder));
                             // Argument order is name, uid, weight, then color, which differs from
                             // the order of the fields above.
                             applyButton.setOnClickListener(new TagEditClickListener(clickListener.holder, nameEdit, uidEdit, weightEdit, colorEdit));

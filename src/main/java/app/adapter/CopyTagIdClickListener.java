@@ -8,12 +8,12 @@ import android.view.View;
 import app.ui.ToastUtil;
 
 /**
- * Copies the tag's id, not its name; "Name" is only the clip label.
+ * Copies the tag's id; "Name" is only the clip label.
  */
-public final class CopyNameClickListener implements View.OnClickListener {
+public final class CopyTagIdClickListener implements View.OnClickListener {
     public final TagListAdapter.TagViewHolder holder;
 
-    public CopyNameClickListener(TagListAdapter.TagViewHolder holder) {
+    public CopyTagIdClickListener(TagListAdapter.TagViewHolder holder) {
         this.holder = holder;
     }
 
