@@ -44,8 +44,8 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
      * Dereferences fragment and captures its activity once, so the fragment must be attached when
      * the adapter is built.
      */
-    public PlaylistAdapter(Fragment fragment, List<FeatureFlag> arrayList) {
-        this.items = arrayList;
+    public PlaylistAdapter(Fragment fragment, List<FeatureFlag> items) {
+        this.items = items;
         this.fragment = fragment;
         this.activity = fragment.getActivity();
     }
@@ -82,17 +82,17 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
                         wallpaperHolder.sizeView.setText(MediaUtils.formatDuration(activity.getSharedPreferences("当前播放时间", Context.MODE_MULTI_PROCESS).getInt("当前播放时间", 0)));
                     } else {
                         // The minimum play time defaults to 60 when unset.
-                        int 最短播放时长 = activity.getSharedPreferences("壁纸设置", Context.MODE_MULTI_PROCESS).getInt("最短播放时长", 60);
+                        int shortestPlayTime = activity.getSharedPreferences("壁纸设置", Context.MODE_MULTI_PROCESS).getInt("最短播放时长", 60);
                         // Repeat the clip length until it reaches the minimum play time
-                        float 已制作时长 = info.resource.duration;
+                        float cycleTime = info.resource.duration;
                         // The clip is repeated until the total reaches the minimum. With a 25 s
                         // clip and a 60 s minimum the total goes 25 → 50 → 75. With a 15 s clip it
                         // stops exactly at 60.
-                        while (已制作时长 > 0 && 已制作时长 < 最短播放时长 * 1F) {
-                            已制作时长 += info.resource.duration;
+                        while (cycleTime > 0 && cycleTime < shortestPlayTime * 1F) {
+                            cycleTime += info.resource.duration;
                         }
                         // Shown as "elapsed/target"; the cast truncates, so 62.5 becomes 62.
-                        wallpaperHolder.sizeView.setText(MediaUtils.formatDuration(activity.getSharedPreferences("当前播放时间", Context.MODE_MULTI_PROCESS).getInt("当前播放时间", 0)) + "/" + MediaUtils.formatDuration((int) 已制作时长));
+                        wallpaperHolder.sizeView.setText(MediaUtils.formatDuration(activity.getSharedPreferences("当前播放时间", Context.MODE_MULTI_PROCESS).getInt("当前播放时间", 0)) + "/" + MediaUtils.formatDuration((int) cycleTime));
                     }
                 } else {
                     wallpaperHolder.titleView.setTypeface(Typeface.DEFAULT);
@@ -153,12 +153,12 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
                     } else {
                         // Same repeat-until-minimum rule as for downloaded entries, using the
                         // imported clip's own duration.
-                        int 最短播放时长 = activity.getSharedPreferences("壁纸设置", Context.MODE_MULTI_PROCESS).getInt("最短播放时长", 60);
-                        float 已制作时长 = videoMeta.duration;
-                        while (已制作时长 > 0 && 已制作时长 < 最短播放时长 * 1F) {
-                            已制作时长 += videoMeta.duration;
+                        int shortestPlayTime = activity.getSharedPreferences("壁纸设置", Context.MODE_MULTI_PROCESS).getInt("最短播放时长", 60);
+                        float cycleTime = videoMeta.duration;
+                        while (cycleTime > 0 && cycleTime < shortestPlayTime * 1F) {
+                            cycleTime += videoMeta.duration;
                         }
-                        wallpaperHolder.sizeView.setText(MediaUtils.formatDuration(activity.getSharedPreferences("当前播放时间", Context.MODE_MULTI_PROCESS).getInt("当前播放时间", 0)) + "/" + MediaUtils.formatDuration((int) 已制作时长));
+                        wallpaperHolder.sizeView.setText(MediaUtils.formatDuration(activity.getSharedPreferences("当前播放时间", Context.MODE_MULTI_PROCESS).getInt("当前播放时间", 0)) + "/" + MediaUtils.formatDuration((int) cycleTime));
                     }
                 } else {
                     wallpaperHolder.titleView.setTypeface(Typeface.DEFAULT);
@@ -234,7 +234,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
             titleView = view.findViewById(R.id.index_wallpaper_title);
             coverView = view.findViewById(R.id.index_wallpaper_cover);
             statusView = view.findViewById(R.id.index_wallpaper_status);
-            sizeView = view.findViewById(2131231567);
+            sizeView = view.findViewById(R.id.index_wallpaper_size);
 
             RelativeLayout containerView = view.findViewById(R.id.index_wallpaper_item);
             menuButton = view.findViewById(R.id.more);
