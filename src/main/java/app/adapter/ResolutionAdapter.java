@@ -71,9 +71,9 @@ public final class ResolutionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") int i) {
-        ResolutionHolder resolutionHolder = (ResolutionHolder) viewHolder;
-        ResourceInfo info = this.items.get(i);
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
+        ResolutionHolder resolutionHolder = (ResolutionHolder) holder;
+        ResourceInfo info = this.items.get(position);
         resolutionHolder.item = info;
 
 
@@ -86,24 +86,24 @@ public final class ResolutionAdapter extends RecyclerView.Adapter {
         if (myapp.h264_level >= info.level) {
             if (info.available) {
                 // For example, a size of 1536 shows as "1.50MB".
-                String str = String.format("%.2f", info.size * 1.0D / 1024) + "MB";
-                resolutionHolder.sizeView.setText(str);
-                resolutionHolder.nameView.setTextColor(-13419441);
+                String sizeText = String.format("%.2f", info.size * 1.0D / 1024) + "MB";
+                resolutionHolder.sizeView.setText(sizeText);
+                resolutionHolder.nameView.setTextColor(0xFF333C4F);
             } else {
                 // When the row is not available, source carries the message shown in place of the
                 // size.
                 resolutionHolder.sizeView.setText(info.source);
-                resolutionHolder.nameView.setTextColor(-5592406);
+                resolutionHolder.nameView.setTextColor(0xFFAAAAAA);
             }
         } else {
             resolutionHolder.sizeView.setText("不可用");
-            resolutionHolder.nameView.setTextColor(-5592406);
+            resolutionHolder.nameView.setTextColor(0xFFAAAAAA);
         }
     }
 
     @NonNull
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return new ResolutionHolder(LayoutInflater.from(this.activity).inflate(R.layout.resolution_item, viewGroup, false));
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ResolutionHolder(LayoutInflater.from(this.activity).inflate(R.layout.resolution_item, parent, false));
     }
 }

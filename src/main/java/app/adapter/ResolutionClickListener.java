@@ -31,43 +31,43 @@ public final class ResolutionClickListener implements View.OnClickListener {
             if (this.holder.item.available) {
                 // The cast requires the adapter's callback to be a GardeLiaSheetListener;
                 // any other ResolutionCallback throws here.
-                GardeLiaSheetListener adapter = (GardeLiaSheetListener) this.holder.adapter.callback;
+                GardeLiaSheetListener sheetListener = (GardeLiaSheetListener) this.holder.adapter.callback;
                 ResourceInfo info = this.holder.item;
-                adapter.activity.mWallpaper.resource = info;
+                sheetListener.activity.mWallpaper.resource = info;
                 // Size divided by 1024, to two decimals in the default locale. For example, 3072
                 // gives "3.00MB".
                 String fileSizeText = String.format("%.2f", info.size * 1.0D / 1024) + "MB";
-                adapter.activity.sizeText.setText(fileSizeText);
+                sheetListener.activity.sizeText.setText(fileSizeText);
                 String resLabel = MediaUtils.resolutionLabel(info.resLevel);
-                adapter.activity.resolutionText.setText(resLabel);
+                sheetListener.activity.resolutionText.setText(resLabel);
                 // Any previous player is fully released and the field cleared before playback
                 // restarts with the new source. The overlay is shown only while the activity is
                 // not finishing.
-                if (adapter.activity.mediaPlayer != null) {
-                    if (!adapter.activity.isFinishing()) {
-                        adapter.activity.overlayLayout.setVisibility(View.VISIBLE);
+                if (sheetListener.activity.mediaPlayer != null) {
+                    if (!sheetListener.activity.isFinishing()) {
+                        sheetListener.activity.overlayLayout.setVisibility(View.VISIBLE);
                     }
-                    adapter.activity.mediaPlayer.stop();
-                    adapter.activity.mediaPlayer.reset();
-                    adapter.activity.mediaPlayer.release();
-                    adapter.activity.mediaPlayer = null;
+                    sheetListener.activity.mediaPlayer.stop();
+                    sheetListener.activity.mediaPlayer.reset();
+                    sheetListener.activity.mediaPlayer.release();
+                    sheetListener.activity.mediaPlayer = null;
                 }
-                adapter.activity.startPlayback(adapter.activity.mWallpaper.resource.source);
+                sheetListener.activity.startPlayback(sheetListener.activity.mWallpaper.resource.source);
                 // The chosen level is stored as the preferred resolution, using the same name for
                 // the file and the key.
-                adapter.activity.getSharedPreferences("用户偏好分辨率", 0)
+                sheetListener.activity.getSharedPreferences("用户偏好分辨率", 0)
                         .edit()
                         .putInt("用户偏好分辨率", info.resLevel)
                         .apply();
-                adapter.dialog.cancel();
-                adapter.activity.tgz = false;
+                sheetListener.dialog.cancel();
+                sheetListener.activity.tgz = false;
             } else if (this.holder.item.source.equals("登录可用")) {
                 Intent intent = new Intent();
                 intent.setClass(holder.adapter.activity, LoginOrSignActivity.class);
                 holder.adapter.activity.startActivity(intent);
-                GardeLiaSheetListener adapter = (GardeLiaSheetListener) this.holder.adapter.callback;
-                adapter.dialog.cancel();
-                adapter.activity.tgz = false;
+                GardeLiaSheetListener sheetListener = (GardeLiaSheetListener) this.holder.adapter.callback;
+                sheetListener.dialog.cancel();
+                sheetListener.activity.tgz = false;
             } else {
                 ToastUtil.showToast(this.holder.item.source);
             }
