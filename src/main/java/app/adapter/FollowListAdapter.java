@@ -42,29 +42,27 @@ public final class FollowListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        FollowViewHolder h = (FollowViewHolder) holder;
-        h.user = follows.get(position);
+        FollowViewHolder followHolder = (FollowViewHolder) holder;
+        followHolder.user = follows.get(position);
         // Reset on every bind, so a reused holder starts ready for its new creator.
-        h.followBusy = false;
-        h.unfollowBusy = false;
+        followHolder.followBusy = false;
+        followHolder.unfollowBusy = false;
         // Avatar address is a fixed prefix plus user.url.
-        String iconUrl = "http://image.wallpapers.example/face/128/" + h.user.url;
+        String iconUrl = "http://image.wallpapers.example/face/128/" + followHolder.user.url;
         //加载用户的头像
-        Glide.with(activity).load(iconUrl).dontAnimate().apply(RequestOptions.bitmapTransform(new CircleCrop())).into(h.avatarView);
+        Glide.with(activity).load(iconUrl).dontAnimate().apply(RequestOptions.bitmapTransform(new CircleCrop())).into(followHolder.avatarView);
         //显示用户名称
-        String id = h.user.name;
-        h.nameView.setText(id);
+        followHolder.nameView.setText(followHolder.user.name);
         //显示用户简介
-        String note = h.user.note;
-        h.bioView.setText(note);
+        followHolder.bioView.setText(followHolder.user.note);
 
         //如果已经关注该作者，显示已关注按钮，否则显示关注按钮
-        if (h.user.starred) {
-            h.followButton.setText("已关注");
-            h.followButton.setBackgroundResource(R.drawable.shape_64dp_primary);
+        if (followHolder.user.starred) {
+            followHolder.followButton.setText("已关注");
+            followHolder.followButton.setBackgroundResource(R.drawable.shape_64dp_primary);
         } else {
-            h.followButton.setText("关注");
-            h.followButton.setBackgroundResource(R.drawable.shape_64dp_ripple);
+            followHolder.followButton.setText("关注");
+            followHolder.followButton.setBackgroundResource(R.drawable.shape_64dp_ripple);
         }
     }
 

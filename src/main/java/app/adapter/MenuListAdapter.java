@@ -41,26 +41,26 @@ public final class MenuListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        MenuViewHolder h = (MenuViewHolder) holder;
+        MenuViewHolder menuHolder = (MenuViewHolder) holder;
         String title = titles.get(position);
         // Stored on the holder because MenuClickListener reads holder.title at tap time, after the
         // row may have been rebound.
-        h.title = title;
-        h.titleView.setText(title);
+        menuHolder.title = title;
+        menuHolder.titleView.setText(title);
 
         //根据条目的标题显示合适的图标，如果不认识就用默认的图标
         if (title.equals("关注")) {
-            h.iconView.setImageResource(R.drawable.ic_list_follow);
+            menuHolder.iconView.setImageResource(R.drawable.ic_list_follow);
         } else if (title.equals("浏览记录")) {
-            h.iconView.setImageResource(R.drawable.ic_menu_log);
+            menuHolder.iconView.setImageResource(R.drawable.ic_menu_log);
         } else if (title.equals("使用帮助")) {
-            h.iconView.setImageResource(R.drawable.ic_menu_help);
+            menuHolder.iconView.setImageResource(R.drawable.ic_menu_help);
         } else if (title.equals("设置")) {
-            h.iconView.setImageResource(R.drawable.ic_menu_set);
+            menuHolder.iconView.setImageResource(R.drawable.ic_menu_set);
         } else if (title.equals("创作中心")) {
-            h.iconView.setImageResource(R.drawable.ic_creator_menu);
+            menuHolder.iconView.setImageResource(R.drawable.ic_creator_menu);
         } else {
-            h.iconView.setImageResource(R.drawable.ic_menu_default);
+            menuHolder.iconView.setImageResource(R.drawable.ic_menu_default);
         }
     }
 

@@ -18,9 +18,9 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
         super(fragmentManager);
     }
 
-    public final void addFragment(Fragment fragment, String str) {
+    public final void addFragment(Fragment fragment, String title) {
         this.fragments.add(fragment);
-        this.titles.add(str);
+        this.titles.add(title);
     }
 
 
@@ -32,12 +32,12 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
     /**
      * Returns the instance that was added; no fragment is created here.
      */
-    public Fragment getItem(int i) {
-        return this.fragments.get(i);
+    public Fragment getItem(int position) {
+        return this.fragments.get(position);
     }
 
 
-    public CharSequence getPageTitle(int i) {
-        return this.titles.get(i);
+    public CharSequence getPageTitle(int position) {
+        return this.titles.get(position);
     }
 }
