@@ -11,21 +11,21 @@ import org.json.JSONObject;
  * Does network work, so run it off the UI thread; the list change is posted back to the UI thread.
  */
 public final class DeleteIndexTask implements Runnable {
-    public final FindIndexAdapter.IndexHolder item;
+    public final FindIndexAdapter.IndexHolder holder;
 
-    public DeleteIndexTask(FindIndexAdapter.IndexHolder item) {
-        this.item = item;
+    public DeleteIndexTask(FindIndexAdapter.IndexHolder holder) {
+        this.holder = holder;
     }
 
     @Override
     public void run() {
         JSONObject requestJson = ApiClient.buildBaseRequest(
-                item.activity,
+                holder.activity,
                 "管理发现索引:删除索引"
         );
         JSONObject dataJson = new JSONObject();
         try {
-            dataJson.put("索引id", item.item.id);
+            dataJson.put("索引id", holder.item.id);
 
             // If building the JSON fails, the error is only printed and the request is still sent.
             requestJson.put("数据", dataJson);
@@ -35,7 +35,7 @@ public final class DeleteIndexTask implements Runnable {
 
         final String result = ApiClient.requestWithRetry(requestJson.toString());
 
-        item.activity.runOnUiThread(
+        holder.activity.runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -48,8 +48,8 @@ public final class DeleteIndexTask implements Runnable {
                                 if (code == 200) {
                                     // Removes by the position stored in the holder, then redraws
                                     // the whole list.
-                                    item.adapter.items.remove(item.position);
-                                    item.adapter.notifyDataSetChanged();
+                                    holder.adapter.items.remove(holder.position);
+                                    holder.adapter.notifyDataSetChanged();
                                     return;
                                 }
                             } catch (JSONException e) {
@@ -58,7 +58,7 @@ public final class DeleteIndexTask implements Runnable {
                         }
                         // Reached for network errors, parse errors and any code other than 200.
                         // Shows the raw response text.
-                        Toast.makeText(item.activity, result, Toast.LENGTH_LONG).show();
+                        Toast.makeText(holder.activity, result, Toast.LENGTH_LONG).show();
                     }
                 }
         );

@@ -20,26 +20,25 @@ public final class DeletePackageTask implements Runnable {
 
     @Override
     public final void run() {
-        PackageAdapter.PackageHolder holder = this.holder;
-        JSONObject object = ApiClient.buildBaseRequest(holder.activity, "管理安装包:删除安装包");
-        JSONObject object1 = new JSONObject();
+        JSONObject request = ApiClient.buildBaseRequest(holder.activity, "管理安装包:删除安装包");
+        JSONObject data = new JSONObject();
         try {
-            object1.put("安装包id", holder.record.id);
-            object.put("数据", object1);
+            data.put("安装包id", holder.record.id);
+            request.put("数据", data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // A reply of "httpErr", a status code other than 200, or an unparsable reply falls through
         // to a long toast showing the raw reply text.
-        String result = ApiClient.requestWithRetry(object.toString());
+        String result = ApiClient.requestWithRetry(request.toString());
         holder.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
 
                 if (!result.equals("httpErr")) {
                     try {
-                        JSONObject object = new JSONObject(result);
-                        if (object.getInt("状态码") == 200) {
+                        JSONObject reply = new JSONObject(result);
+                        if (reply.getInt("状态码") == 200) {
                             // Removes the entry at the holder's stored position, then refreshes
                             // the whole list.
                             holder.adapter.packages.remove(holder.position);

@@ -30,22 +30,21 @@ public final class EditIndexTask implements Runnable {
 
     @Override
     public final void run() {
-        final FindIndexAdapter.IndexHolder holder = this.holder;
-        JSONObject object = ApiClient.buildBaseRequest(holder.activity, "管理发现索引:编辑索引");
-        JSONObject object1 = new JSONObject();
+        JSONObject request = ApiClient.buildBaseRequest(holder.activity, "管理发现索引:编辑索引");
+        JSONObject data = new JSONObject();
         try {
-            object1.put("索引id", this.indexId);
-            object1.put("name", this.name);
-            object1.put("type", this.type);
-            object1.put("tag_id", this.tagId);
-            object1.put("weight", this.weight);
-            object.put("数据", object1);
+            data.put("索引id", this.indexId);
+            data.put("name", this.name);
+            data.put("type", this.type);
+            data.put("tag_id", this.tagId);
+            data.put("weight", this.weight);
+            request.put("数据", data);
         } catch (JSONException e) {
             // A JSONException is only logged; the request is still sent with whatever fields were
             // added before it.
             e.printStackTrace();
         }
-        String result = ApiClient.requestWithRetry(object.toString());
+        String result = ApiClient.requestWithRetry(request.toString());
         holder.activity.runOnUiThread(new Runnable() {
 
             public final void run() {
@@ -54,8 +53,8 @@ public final class EditIndexTask implements Runnable {
                 // long toast of the raw reply.
                 if (!result.equals("httpErr")) {
                     try {
-                        JSONObject object = new JSONObject(result);
-                        if (object.getInt("状态码") == 200) {
+                        JSONObject reply = new JSONObject(result);
+                        if (reply.getInt("状态码") == 200) {
                             holder.dialog.cancel();
                             // Local values change only after status 200, using the same mapping as
                             // the edit dialog: source as type, url as tag id, level as weight.

@@ -43,8 +43,8 @@ public final class FollowAuthorTask implements Runnable {
             ToastUtil.showToastOnUiThread(holder.activity, msg);
         } else {
             try {
-                JSONObject json2 = new JSONObject(resp);
-                int status = json2.getInt("状态码");
+                JSONObject reply = new JSONObject(resp);
+                int status = reply.getInt("状态码");
 
                 // Only 200 counts as success. Any other code shows the server's 备注 text.
                 if (status == 200) {
@@ -59,7 +59,7 @@ public final class FollowAuthorTask implements Runnable {
                         }
                     });
                 } else {
-                    String msg = json2.getString("备注");
+                    String msg = reply.getString("备注");
                     ToastUtil.showToastOnUiThread(holder.activity, msg);
                 }
             } catch (Exception e) {

@@ -35,11 +35,11 @@ public final class SaveWallpaperTask implements Runnable {
             Wallpaper wallpaperMeta = Wallpaper.parse(FileUtils.readFileToString(file.getPath()));
             // The creator part is dropped when it equals the fixed prefix, so that name is never
             // doubled. For example, creator "A" and name "Sea" give "示例应用_A_Sea_<label>.mp4".
-            String zuozhe = wallpaperMeta.creatorName + "_";
-            if (zuozhe.equals("示例应用_")) {
-                zuozhe = "";
+            String creatorPrefix = wallpaperMeta.creatorName + "_";
+            if (creatorPrefix.equals("示例应用_")) {
+                creatorPrefix = "";
             }
-            videoFileName = "示例应用_" + zuozhe + wallpaperMeta.name + "_" + MediaUtils.resolutionLabel(wallpaperMeta.resource.resLevel) + ".mp4";
+            videoFileName = "示例应用_" + creatorPrefix + wallpaperMeta.name + "_" + MediaUtils.resolutionLabel(wallpaperMeta.resource.resLevel) + ".mp4";
             // The video path uses the parsed id from info.json, not the row key.
             mp4VideoPath = holder.activity.getFilesDir() + "/wallpaper_downloaded/" + wallpaperMeta.id + "/wallpaper.mp4";
 

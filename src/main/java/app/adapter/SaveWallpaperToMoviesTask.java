@@ -19,11 +19,11 @@ public final class SaveWallpaperToMoviesTask implements Runnable {
         //文件
         String filePath = holder.activity.getFilesDir() + "/wallpaper_downloaded/"  + holder.item.id + "/" + "wallpaper.mp4";
         //文件名
-        String groupPrefix = holder.item.creatorName + "_";
-        // The group is inserted unless it equals the fixed leading tag, which avoids doubling it.
-        // Example: group "A", title "B", label "L" gives "<tag>_A_B_L.mp4".
+        String creatorPrefix = holder.item.creatorName + "_";
+        // The creator is inserted unless it equals the fixed leading tag, which avoids doubling it.
+        // Example: creator "A", title "B", label "L" gives "<tag>_A_B_L.mp4".
         String fileName = "皇哩视频壁纸_"
-                + (groupPrefix.equals("皇哩视频壁纸_") ? "" : groupPrefix)
+                + (creatorPrefix.equals("皇哩视频壁纸_") ? "" : creatorPrefix)
                 + holder.item.name
                 + "_"
                 + MediaUtils.resolutionLabel(holder.item.resource.resLevel)

@@ -44,8 +44,8 @@ public final class UnfollowAuthorTask implements Runnable {
             // Only 200 counts as success, and other codes show 备注. A body that can't be parsed
             // ends with no message at all.
             try {
-                JSONObject json2 = new JSONObject(resp);
-                int status = json2.getInt("状态码");
+                JSONObject reply = new JSONObject(resp);
+                int status = reply.getInt("状态码");
                 if (status == 200) {
                     holder.activity.runOnUiThread(new Runnable() {
                         @Override
@@ -58,7 +58,7 @@ public final class UnfollowAuthorTask implements Runnable {
                         }
                     });
                 } else {
-                    String msg = json2.getString("备注");
+                    String msg = reply.getString("备注");
                     ToastUtil.showToastOnUiThread(holder.activity, msg);
                 }
             } catch (Exception e) {
