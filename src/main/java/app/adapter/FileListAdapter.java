@@ -103,10 +103,8 @@ public final class FileListAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The tapped position indexes fragment.fileList, not this adapter's files. The
                     // two must be the same list, or at least kept aligned.
-                    FileSelectListener listener2 = listener;
-                    int i = position;
-                    LocalFilesFragment fragment = ((LocalFilesFragment.FilePickerCallback) listener2).fragment;
-                    File file = fragment.fileList.get(i);
+                    LocalFilesFragment fragment = ((LocalFilesFragment.FilePickerCallback) listener).fragment;
+                    File file = fragment.fileList.get(position);
 
                     if (file.getPath().equals("..")) {
                         // ".." resolves to the parent of the current rootDir. It is never added at
@@ -128,10 +126,10 @@ public final class FileListAdapter extends RecyclerView.Adapter {
                             if (!file.getPath().equals(Environment.getExternalStorageDirectory() + "")) {//不是根目录时才加入..目录
                                 fragment.fileList.add(new File(".."));
                             }
-                            for (int f = 0; f < files.length; f++) {
+                            for (int i = 0; i < files.length; i++) {
                                 // Other files are hidden; only folders and video files are listed.
-                                if (files[f].isDirectory() || MediaUtils.isVideoFile(files[f])) {//如果是文件夹或者是视频文件才加入
-                                    fragment.fileList.add(files[f]);
+                                if (files[i].isDirectory() || MediaUtils.isVideoFile(files[i])) {//如果是文件夹或者是视频文件才加入
+                                    fragment.fileList.add(files[i]);
                                 }
                             }
                             // Sorting covers the ".." entry too.
