@@ -58,7 +58,7 @@ public final class ImagePickAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
-        super.onViewRecycled((ImageHolder) holder);
+        super.onViewRecycled(holder);
     }
 
     public final class ImageHolder extends RecyclerView.ViewHolder {

@@ -112,26 +112,26 @@ public final class RankingWallpaperAdapter extends RecyclerView.Adapter {
         // The cast requires the cover's parent to be a LinearLayout; any other parent throws
         // ClassCastException.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) wallpaperHolder.coverView.getLayoutParams();
-        int dpToPx = DisplayUtils.dpToPx(this.activity, 18.0F);
+        int margin = DisplayUtils.dpToPx(this.activity, 18.0F);
         // Integer division. For example, screenWidth 1080 with 18dp = 54px at density 3 gives
         // (1080 - 54) / 2 = 513.
-        layoutParams.width = (this.screenWidth - dpToPx) / 2;
-        float height = item.aspectRatio;
+        layoutParams.width = (this.screenWidth - margin) / 2;
+        float ratio = item.aspectRatio;
 
         // Compress tall aspect ratios so covers do not grow too high
-        if (height >= 1.77777F) {
+        if (ratio >= 1.77777F) {
             // A ratio of 1.77777 maps to 1.7, and a ratio of 4.74 maps to about 1.7 + 2.962 /
             // 2.963 ≈ 2.7.
-            height = 1.7F + (height - 1.77777F) / 2.9629998F;
-        } else if (height > 1.5F) {
+            ratio = 1.7F + (ratio - 1.77777F) / 2.9629998F;
+        } else if (ratio > 1.5F) {
             // Between 1.5 and 1.77777 the ratio is pulled toward 1.5, and 1.77777 gives 1.5 +
             // 0.27777 / 1.38885 = 1.7, so both branches meet at 1.7. Ratios at or below 1.5 pass
             // unchanged.
-            height = 1.5F + (height - 1.5F) / 1.3888499F;
+            ratio = 1.5F + (ratio - 1.5F) / 1.3888499F;
         }
 
         // The cast truncates. For example, ratio 1.5 with width 513 gives 769 px.
-        layoutParams.height = (int) (height * (float) layoutParams.width);
+        layoutParams.height = (int) (ratio * layoutParams.width);
 
 
         wallpaperHolder.coverView.setLayoutParams(layoutParams);

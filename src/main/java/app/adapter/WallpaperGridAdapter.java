@@ -28,14 +28,14 @@ public final class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGr
     /**
      * A pixel width that is split into three columns for cell sizing.
      */
-    public final int columnBase;
-    public final List<String> names;
+    public final int width;
+    public final List<String> paths;
 
-    public WallpaperGridAdapter(FragmentActivity activity, List<String> names, int columnBase) {
+    public WallpaperGridAdapter(FragmentActivity activity, List<String> paths, int width) {
         this.activity = activity;
-        this.columnBase = columnBase;
+        this.width = width;
 
-        this.names = names;
+        this.paths = paths;
     }
 
     /**
@@ -44,14 +44,14 @@ public final class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGr
      */
     @Override
     public final int getItemCount() {
-        return names.size();
+        return paths.size();
     }
 
     @Override
     public final void onBindViewHolder(@NonNull CoverViewHolder holder, int position) {
         // The path is stored on the holder so the click handler reads whatever item the holder is
         // bound to at click time.
-        holder.path = names.get(position);
+        holder.path = paths.get(position);
         holder.titleView.setText(holder.path);
 
         Glide.with(activity).load(holder.path).dontAnimate().centerCrop().into(holder.coverView);
@@ -83,17 +83,17 @@ public final class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGr
             //壁纸封面
             ViewGroup.LayoutParams params = coverView.getLayoutParams();
             //宽：基于列表宽度
-            params.width = (columnBase - DisplayUtils.dpToPx(activity, 24)) / 3;
+            params.width = (width - DisplayUtils.dpToPx(activity, 24)) / 3;
             //高：封面高度
-            params.height = (columnBase - DisplayUtils.dpToPx(activity, 24)) / 3;
+            params.height = (width - DisplayUtils.dpToPx(activity, 24)) / 3;
             coverView.setLayoutParams(params);
 
             //容器
             params = layout.getLayoutParams();
-            // The container is slightly larger than the cover, at (columnBase − 6dp)/3. Example:
+            // The container is slightly larger than the cover, at (width − 6dp)/3. Example:
             // (1080 − 18)/3 = 354px, which leaves a margin around the 336px cover.
-            params.width = (columnBase - DisplayUtils.dpToPx(activity, 6)) / 3;
-            params.height = (columnBase - (DisplayUtils.dpToPx(activity, 6))) / 3;
+            params.width = (width - DisplayUtils.dpToPx(activity, 6)) / 3;
+            params.height = (width - DisplayUtils.dpToPx(activity, 6)) / 3;
             layout.setLayoutParams(params);
 
             //点击

@@ -30,21 +30,21 @@ public final class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperLi
     public Fragment fragment;
     public final List<WallpaperItem> wallpapers;
     /**
-     * A pixel width, not a column count. Each cover is (columns − 18dp)/2 wide.
+     * A pixel width. Each cover is (width − 18dp)/2 wide.
      */
-    public final int columns;
+    public final int width;
 
     /**
      * Leaves fragment null, so images are loaded with the activity.
      */
-    public WallpaperListAdapter(Activity activity, ArrayList<WallpaperItem> wallpapers, int columns){
-        this.columns = columns;
+    public WallpaperListAdapter(Activity activity, ArrayList<WallpaperItem> wallpapers, int width){
+        this.width = width;
         this.wallpapers = wallpapers;
         this.activity = activity;
     }
 
-    public WallpaperListAdapter(Fragment fragment, List<WallpaperItem> wallpapers, int columns) {
-        this.columns = columns;
+    public WallpaperListAdapter(Fragment fragment, List<WallpaperItem> wallpapers, int width) {
+        this.width = width;
         this.wallpapers = wallpapers;
         this.fragment = fragment;
         // The fragment must already be attached, because getActivity() is read once here and
@@ -107,7 +107,7 @@ public final class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperLi
         //壁纸封面
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.coverView.getLayoutParams();
         //宽：基于列表宽度
-        params.width = (int) ((columns - DisplayUtils.dpToPx(activity, 18))/2);
+        params.width = (width - DisplayUtils.dpToPx(activity, 18))/2;
         //高：宽乘以倍率
         float multiplying_power;
         // Maps aspect ratio to a height factor and flattens tall covers. The pieces join at the
