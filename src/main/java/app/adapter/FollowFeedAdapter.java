@@ -57,7 +57,7 @@ public final class FollowFeedAdapter extends RecyclerView.Adapter {
         // An item counts as downloaded when a file named by its id exists under
         // filesDir/wallpaper_downloaded. Both branches set visibility because holders are reused
         // for other items.
-        if(new File(activity.getFilesDir() + "/wallpaper_downloaded" + "/" + wallpaperHolder.item.id).exists()) {
+        if(new File(activity.getFilesDir() + "/wallpaper_downloaded/" + wallpaperHolder.item.id).exists()) {
             wallpaperHolder.downloadedIcon.setVisibility(View.VISIBLE);
         } else {
             wallpaperHolder.downloadedIcon.setVisibility(View.GONE);

@@ -65,7 +65,7 @@ public final class RankingAdapter extends RecyclerView.Adapter {
         public TagGroup ranking;
         public final AppCompatTextView titleView;
         public final ArrayList items;
-        public final androidx.recyclerview.widget.RecyclerView listView;
+        public final RecyclerView listView;
         public final VideoAdapter innerAdapter;
 
         public RankingHolder(View itemView, FragmentActivity activity) {

@@ -17,7 +17,7 @@ public final class SaveWallpaperToMoviesTask implements Runnable {
     @Override
     public final void run(){
         //文件
-        String filePath = holder.activity.getFilesDir() + "/wallpaper_downloaded/"  + holder.item.id + "/" + "wallpaper.mp4";
+        String filePath = holder.activity.getFilesDir() + "/wallpaper_downloaded/" + holder.item.id + "/wallpaper.mp4";
         //文件名
         String creatorPrefix = holder.item.creatorName + "_";
         // The creator is inserted unless it equals the fixed leading tag, which avoids doubling it.

@@ -46,7 +46,7 @@ public final class VideoAdapter extends RecyclerView.Adapter {
         videoHolder.titleView.setText(videoHolder.video.name);
         // An item counts as downloaded when a file named by its id exists under
         // filesDir/wallpaper_downloaded. Both branches set visibility because holders are reused.
-        if(new File(activity.getFilesDir() + "/wallpaper_downloaded" + "/" + videoHolder.video.id).exists()) {
+        if(new File(activity.getFilesDir() + "/wallpaper_downloaded/" + videoHolder.video.id).exists()) {
             videoHolder.downloadedIcon.setVisibility(View.VISIBLE);
         } else {
             videoHolder.downloadedIcon.setVisibility(View.GONE);

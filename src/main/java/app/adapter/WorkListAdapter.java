@@ -20,7 +20,7 @@ import com.mimetia.R;
 import java.util.List;
 
 /**
- * Lists a creator's works. Each card shows name, color and weight on three lines, with a cover
+ * Lists offline wallpapers. Each card shows name, color and weight on three lines, with a cover
  * loaded by icon name.
  */
 public final class WorkListAdapter extends RecyclerView.Adapter {
