@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -20,7 +21,7 @@ public final class FollowAuthorClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         //如果未登录，不可以操作
-        SharedPreferences setting = holder.activity.getSharedPreferences("用户", 0);
+        SharedPreferences setting = holder.activity.getSharedPreferences("用户", Context.MODE_PRIVATE);
         String token = setting.getString("token", "");
         if (token.equals("")) {
             Intent intent = new Intent();

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -27,7 +28,7 @@ public final class MenuClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Same "用户" file and "token" key as the other login checks. An empty token means logged
         // out.
-        SharedPreferences setting = holder.activity.getSharedPreferences("用户", 0);
+        SharedPreferences setting = holder.activity.getSharedPreferences("用户", Context.MODE_PRIVATE);
         switch (holder.title) {
             case "设置":
                 Intent settingsIntent = new Intent();

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -55,7 +56,7 @@ public final class ResolutionClickListener implements View.OnClickListener {
                 sheetListener.activity.startPlayback(sheetListener.activity.mWallpaper.resource.source);
                 // The chosen level is stored as the preferred resolution, using the same name for
                 // the file and the key.
-                sheetListener.activity.getSharedPreferences("用户偏好分辨率", 0)
+                sheetListener.activity.getSharedPreferences("用户偏好分辨率", Context.MODE_PRIVATE)
                         .edit()
                         .putInt("用户偏好分辨率", info.resLevel)
                         .apply();

@@ -35,7 +35,7 @@ public final class WallpaperMenuClickListener implements View.OnClickListener {
         PopupMenu menu = new PopupMenu(holder.activity, holder.moreButton);
         menu.getMenuInflater().inflate(R.menu.popup_wallpaper, menu.getMenu());
         // Saving is offered only when the "开启壁纸保存" flag in "杂项" is true. It defaults to hidden.
-        if(!holder.activity.getSharedPreferences("杂项", 0).getBoolean("开启壁纸保存", false)){
+        if(!holder.activity.getSharedPreferences("杂项", Context.MODE_PRIVATE).getBoolean("开启壁纸保存", false)){
             menu.getMenu().findItem(R.id.save).setVisible(false);
         }
         menu.setGravity(Gravity.END);
