@@ -53,22 +53,22 @@ public final class FileListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
-        FileViewHolder h = (FileViewHolder) holder;
-        h.position = position;
-        h.file = this.files.get(position);
+        FileViewHolder fileHolder = (FileViewHolder) holder;
+        fileHolder.position = position;
+        fileHolder.file = this.files.get(position);
 
         // ".." is a placeholder File built from that literal path, so it is recognised by its path
         // and not by anything on disk.
-        if (h.file.getPath().equals("..")) {
-            h.iconView.setBackgroundResource(R.drawable.ic_folder);
-            h.nameView.setText("..");
+        if (fileHolder.file.getPath().equals("..")) {
+            fileHolder.iconView.setBackgroundResource(R.drawable.ic_folder);
+            fileHolder.nameView.setText("..");
         } else {
-            if (h.file.isDirectory()) {
-                h.iconView.setBackgroundResource(R.drawable.ic_folder);
+            if (fileHolder.file.isDirectory()) {
+                fileHolder.iconView.setBackgroundResource(R.drawable.ic_folder);
             } else {
-                h.iconView.setBackgroundResource(R.drawable.ic_file);
+                fileHolder.iconView.setBackgroundResource(R.drawable.ic_file);
             }
-            h.nameView.setText(h.file.getName());
+            fileHolder.nameView.setText(fileHolder.file.getName());
         }
     }
 
@@ -103,10 +103,8 @@ public final class FileListAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The tapped position indexes fragment.fileList, not this adapter's files. The
                     // two must be the same list, or at least kept aligned.
-                    FileSelectListener listener2 = listener;
-                    int i = position;
-                    LocalFilesFragment fragment = ((LocalFilesFragment.FilePickerCallback) listener2).fragment;
-                    File file = fragment.fileList.get(i);
+                    LocalFilesFragment fragment = ((LocalFilesFragment.FilePickerCallback) listener).fragment;
+                    File file = fragment.fileList.get(position);
 
                     if (file.getPath().equals("..")) {
                         // ".." resolves to the parent of the current rootDir. It is never added at
@@ -128,10 +126,10 @@ public final class FileListAdapter extends RecyclerView.Adapter {
                             if (!file.getPath().equals(Environment.getExternalStorageDirectory() + "")) {//不是根目录时才加入..目录
                                 fragment.fileList.add(new File(".."));
                             }
-                            for (int f = 0; f < files.length; f++) {
+                            for (int i = 0; i < files.length; i++) {
                                 // Other files are hidden; only folders and video files are listed.
-                                if (files[f].isDirectory() || MediaUtils.isVideoFile(files[f])) {//如果是文件夹或者是视频文件才加入
-                                    fragment.fileList.add(files[f]);
+                                if (files[i].isDirectory() || MediaUtils.isVideoFile(files[i])) {//如果是文件夹或者是视频文件才加入
+                                    fragment.fileList.add(files[i]);
                                 }
                             }
                             // Sorting covers the ".." entry too.

@@ -10,17 +10,17 @@ import app.model.UserRecord;
 import app.ui.ToastUtil;
 
 /**
- * Started on its own thread by FollowClickListener. Every UI change goes through runOnUiThread or
+ * Started on its own thread by FollowTagClickListener. Every UI change goes through runOnUiThread or
  * showToastOnUiThread.
  */
 public final class FollowTagTask implements Runnable {
     public final FollowAdapter.FollowViewHolder holder;
     // The tag tapped; the row may be rebound to another one before the reply.
-    public final UserRecord creator;
+    public final UserRecord tag;
 
     public FollowTagTask(FollowAdapter.FollowViewHolder holder) {
         this.holder = holder;
-        this.creator = holder.creator;
+        this.tag = holder.tag;
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class FollowTagTask implements Runnable {
         );
         JSONObject dataJson = new JSONObject();
         try {
-            dataJson.put("标签id", creator.id);
+            dataJson.put("标签id", tag.id);
 
             requestJson.put("数据", dataJson);
         } catch (JSONException e) {
@@ -48,15 +48,15 @@ public final class FollowTagTask implements Runnable {
             try {
                 JSONObject data = new JSONObject(result);
                 int code = data.getInt("状态码");
-                // isVip is the followed flag that FollowAdapter and FollowClickListener read. It
+                // isVip is the followed flag that FollowAdapter and FollowTagClickListener read. It
                 // is set only after a 200 answer, and only on the UI thread.
                 if (code == 200) {
                     holder.activity.runOnUiThread(
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    creator.isVip = true;
-                                    if (holder.creator == creator) {
+                                    tag.isVip = true;
+                                    if (holder.tag == tag) {
                                         holder.followButton.setText("已关注");
                                         holder.followButton.setBackgroundResource(R.drawable.btn_followed);
                                     }

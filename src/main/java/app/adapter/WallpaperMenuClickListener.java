@@ -35,7 +35,7 @@ public final class WallpaperMenuClickListener implements View.OnClickListener {
         PopupMenu menu = new PopupMenu(holder.activity, holder.moreButton);
         menu.getMenuInflater().inflate(R.menu.popup_wallpaper, menu.getMenu());
         // Saving is offered only when the "开启壁纸保存" flag in "杂项" is true. It defaults to hidden.
-        if(!holder.activity.getSharedPreferences("杂项", 0).getBoolean("开启壁纸保存", false)){
+        if(!holder.activity.getSharedPreferences("杂项", Context.MODE_PRIVATE).getBoolean("开启壁纸保存", false)){
             menu.getMenu().findItem(R.id.save).setVisible(false);
         }
         menu.setGravity(Gravity.END);
@@ -70,10 +70,10 @@ public final class WallpaperMenuClickListener implements View.OnClickListener {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         new Thread(new SaveWallpaperToMoviesTask(holder)).start();
                     } else {
-                        FragmentActivity fatherActivity = holder.adapter.activity;
+                        FragmentActivity hostActivity = holder.adapter.activity;
                         //向父级请求权限
-                        if(fatherActivity instanceof IndexActivity){
-                            ((IndexActivity) fatherActivity).requestStoragePermission(new IndexActivity.PermissionCallback() {
+                        if(hostActivity instanceof IndexActivity){
+                            ((IndexActivity) hostActivity).requestStoragePermission(new IndexActivity.PermissionCallback() {
                                 @Override
                                 public void onResult(boolean granted) {
                                     if(granted){

@@ -7,10 +7,10 @@ import android.view.View;
 
 import com.mimetia.activity.LoginOrSignActivity;
 
-public final class FollowClickListener implements View.OnClickListener {
+public final class FollowTagClickListener implements View.OnClickListener {
     public final FollowAdapter.FollowViewHolder holder;
 
-    public FollowClickListener(FollowAdapter.FollowViewHolder holder) {
+    public FollowTagClickListener(FollowAdapter.FollowViewHolder holder) {
         this.holder = holder;
     }
 
@@ -29,7 +29,7 @@ public final class FollowClickListener implements View.OnClickListener {
         } else {
             // isVip picks unfollow or follow. Each pending flag blocks a second thread for the
             // same action until its task clears the flag.
-            if (holder.creator.isVip) {
+            if (holder.tag.isVip) {
                 if (!holder.unfollowPending) {
                     holder.unfollowPending = true;
                     new Thread(new UnfollowTagTask(holder)).start();

@@ -29,15 +29,15 @@ import java.util.List;
  * mark, then either an author row or a tag row. width is the width in pixels that the cover is
  * sized from.
  */
-public final class WallpaperAdapter3 extends RecyclerView.Adapter {
+public final class FollowFeedAdapter extends RecyclerView.Adapter {
     public final int width;
     public final FragmentActivity activity;
     public final List<FollowItem> items;
     public final Fragment fragment;
 
-    public WallpaperAdapter3(Fragment fragment, List<FollowItem> lists, int width) {
+    public FollowFeedAdapter(Fragment fragment, List<FollowItem> items, int width) {
         this.width = width;
-        this.items = lists;
+        this.items = items;
         this.fragment = fragment;
         // The activity is taken once, here, so the fragment must already be attached when the
         // adapter is built. Inflation and binding both use it.
@@ -57,7 +57,7 @@ public final class WallpaperAdapter3 extends RecyclerView.Adapter {
         // An item counts as downloaded when a file named by its id exists under
         // filesDir/wallpaper_downloaded. Both branches set visibility because holders are reused
         // for other items.
-        if(new File(activity.getFilesDir() + "/wallpaper_downloaded" + "/" + wallpaperHolder.item.id).exists()) {
+        if(new File(activity.getFilesDir() + "/wallpaper_downloaded/" + wallpaperHolder.item.id).exists()) {
             wallpaperHolder.downloadedIcon.setVisibility(View.VISIBLE);
         } else {
             wallpaperHolder.downloadedIcon.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -10,17 +11,17 @@ import com.mimetia.activity.LoginOrSignActivity;
  * Follow button handler for one creator row. It needs a login and starts at most one request per
  * direction at a time.
  */
-public final class FollowClickListener2 implements View.OnClickListener {
+public final class FollowAuthorClickListener implements View.OnClickListener {
     public final FollowListAdapter.FollowViewHolder holder;
 
-    public FollowClickListener2(FollowListAdapter.FollowViewHolder holder) {
+    public FollowAuthorClickListener(FollowListAdapter.FollowViewHolder holder) {
         this.holder = holder;
     }
 
     @Override
     public final void onClick(View v) {
         //如果未登录，不可以操作
-        SharedPreferences setting = holder.activity.getSharedPreferences("用户", 0);
+        SharedPreferences setting = holder.activity.getSharedPreferences("用户", Context.MODE_PRIVATE);
         String token = setting.getString("token", "");
         if (token.equals("")) {
             Intent intent = new Intent();
