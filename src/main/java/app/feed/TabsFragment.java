@@ -79,17 +79,17 @@ public class TabsFragment extends Fragment  {
         // Reuses a fragment the child manager already holds under this tag, so a recreated view
         // does not get a second copy. The trailing 0, 1 or 2 must match the addFragment order
         // below.
-        followFragment = (FollowFragment) getChildFragmentManager().findFragmentByTag("android:switcher:2131231830:0");
+        followFragment = (FollowFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
         if (followFragment == null) {
             followFragment = new FollowFragment();
         }
 
-        discoverFragment = (MainTabFragment) getChildFragmentManager().findFragmentByTag("android:switcher:2131231830:1");
+        discoverFragment = (MainTabFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
         if (discoverFragment == null) {
             discoverFragment = new MainTabFragment();
         }
 
-        rankFragment = (RankingFragment) getChildFragmentManager().findFragmentByTag("android:switcher:2131231830:2");
+        rankFragment = (RankingFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":2");
         if (rankFragment == null) {
             rankFragment = new RankingFragment();
         }

@@ -24,6 +24,7 @@ import app.adapter.FollowAdapter;
 import app.model.UserRecord;
 import app.ui.ToastUtil;
 
+import com.mimetia.R;
 import com.gardelia.tools.ApiClient;
 
 import org.json.JSONArray;
@@ -59,11 +60,11 @@ public class TagSearchFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // 初始化
-        rootView = inflater.inflate(2131427440, container, false);
-        recyclerView = rootView.findViewById(2131231546);
-        refreshLayout = rootView.findViewById(2131231545);
-        errorView = rootView.findViewById(2131231547);
-        emptyView = rootView.findViewById(2131231548);
+        rootView = inflater.inflate(R.layout.fragment_tag_search, container, false);
+        recyclerView = rootView.findViewById(R.id.tag_search_list);
+        refreshLayout = rootView.findViewById(R.id.tag_search_refresh);
+        errorView = rootView.findViewById(R.id.tag_search_error);
+        emptyView = rootView.findViewById(R.id.tag_search_empty);
 
         refreshLayout.setColorSchemeColors(Color.parseColor("#6B88F8"));
         return rootView;

@@ -24,6 +24,7 @@ import app.adapter.FollowListAdapter;
 import app.model.FavoriteRecord;
 import app.ui.ToastUtil;
 
+import com.mimetia.R;
 import com.gardelia.tools.ApiClient;
 
 import org.json.JSONArray;
@@ -59,11 +60,11 @@ public class UserSearchFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // 初始化
-        rootView = inflater.inflate(2131427439, container, false);
-        recyclerView = rootView.findViewById(2131231534);
-        refreshLayout = rootView.findViewById(2131231533);
-        errorView = rootView.findViewById(2131231535);
-        emptyView = rootView.findViewById(2131231536);
+        rootView = inflater.inflate(R.layout.fragment_user_search, container, false);
+        recyclerView = rootView.findViewById(R.id.user_search_list);
+        refreshLayout = rootView.findViewById(R.id.user_search_refresh);
+        errorView = rootView.findViewById(R.id.user_search_error);
+        emptyView = rootView.findViewById(R.id.user_search_empty);
 
         refreshLayout.setColorSchemeColors(Color.parseColor("#6B88F8"));
         return rootView;

@@ -20,6 +20,7 @@ import app.adapter.WallpaperAdapter4;
 import app.model.WallpaperItem;
 import app.ui.ToastUtil;
 
+import com.mimetia.R;
 import com.gardelia.tools.ApiClient;
 import com.gardelia.tools.ExposureTracker;
 
@@ -67,11 +68,11 @@ public class WorkListFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // 初始化
-        rootView = inflater.inflate(2131427438, container, false);
-        recyclerView = rootView.findViewById(2131231518);
-        refreshLayout = rootView.findViewById(2131231519);
-        errorView = rootView.findViewById(2131231520);
-        emptyView = rootView.findViewById(2131231529);
+        rootView = inflater.inflate(R.layout.fragment_work_list, container, false);
+        recyclerView = rootView.findViewById(R.id.work_list);
+        refreshLayout = rootView.findViewById(R.id.work_refresh);
+        errorView = rootView.findViewById(R.id.work_error);
+        emptyView = rootView.findViewById(R.id.work_empty);
         refreshLayout.setColorSchemeColors(Color.parseColor("#6B88F8"));
 
         loading = false;
