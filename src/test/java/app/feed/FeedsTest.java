@@ -111,7 +111,7 @@ public class FeedsTest {
     @Test
     public void aFailedPageLetsScrollingAskAgain() throws Exception {
         signIn("13800000003", "user1234");
-        FollowFragment2 tags = host(new FollowFragment2());
+        FollowedTagsFragment tags = host(new FollowedTagsFragment());
         waitFor(() -> !tags.items.isEmpty() && !tags.loading);
         server.stop();
         server = null;

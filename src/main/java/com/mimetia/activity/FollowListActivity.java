@@ -15,8 +15,8 @@ import com.mimetia.R;
 
 import java.util.ArrayList;
 
-import app.feed.FollowFragment2;
 import app.feed.FollowListFragment;
+import app.feed.FollowedTagsFragment;
 
 public class FollowListActivity extends AppCompatActivity {
     public AppCompatImageButton back_button;
@@ -24,7 +24,7 @@ public class FollowListActivity extends AppCompatActivity {
     public XTabLayout tab_layout;
     public PageAdapter pager_adapter;
     public FollowListFragment author_fragment;
-    public FollowFragment2 channel_fragment;
+    public FollowedTagsFragment channel_fragment;
 
     @Override
     public final void onCreate(Bundle bundle) {
@@ -36,7 +36,7 @@ public class FollowListActivity extends AppCompatActivity {
         view_pager = (ViewPager) findViewById(R.id.view_pager);
         //pager
         author_fragment = new FollowListFragment();
-        channel_fragment = new FollowFragment2();
+        channel_fragment = new FollowedTagsFragment();
         pager_adapter = new PageAdapter(getSupportFragmentManager());
         // The author page is position 0 and the channel page is position 1, and the titles are
         // added in the same order.

@@ -30,8 +30,8 @@ import app.adapter.FollowAdapter;
 import app.adapter.FollowListAdapter;
 import app.feed.FavoritesFragment;
 import app.feed.FollowFragment;
-import app.feed.FollowFragment2;
 import app.feed.FollowListFragment;
+import app.feed.FollowedTagsFragment;
 import app.feed.TagSearchFragment;
 import app.feed.UserSearchFragment;
 import app.feed.WallpaperFragment;
@@ -167,7 +167,7 @@ public class CreatorsTagsSearchTest {
         waitFor(() -> page.followed);
         assertTrue(page.followed);
 
-        FollowFragment2 tags = host(new FollowFragment2());
+        FollowedTagsFragment tags = host(new FollowedTagsFragment());
         waitFor(() -> hasId(tags.items, "301"));
         for (UserRecord r : tags.items) assertTrue(r.isVip);
         assertTrue(hasId(tags.items, "301") && hasId(tags.items, "304"));

@@ -10,11 +10,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 //在主线程里，处理子线程得到的结果
-public final class FollowResultRunnable implements Runnable {
-    public final FollowTask task;
+public final class FollowedTagsResultRunnable implements Runnable {
+    public final FollowedTagsTask task;
     public final String res;
 
-    public FollowResultRunnable(FollowTask task, String res) {
+    public FollowedTagsResultRunnable(FollowedTagsTask task, String res) {
         this.task = task;
         this.res = res;
     }

@@ -7,14 +7,14 @@ import com.gardelia.tools.ApiClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class FollowTask implements Runnable {
+public final class FollowedTagsTask implements Runnable {
     /**
      * Runs on a background thread and reads the cursor from the fragment at request time.
      */
-    public final FollowFragment2 fragment;
+    public final FollowedTagsFragment fragment;
     public final boolean refresh;
 
-    public FollowTask(FollowFragment2 fragment, boolean refresh) {
+    public FollowedTagsTask(FollowedTagsFragment fragment, boolean refresh) {
         this.fragment = fragment;
         this.refresh = refresh;
     }
@@ -36,7 +36,7 @@ public final class FollowTask implements Runnable {
         Activity activity = fragment.getActivity();
         if (activity != null && !activity.isDestroyed()) {
             //在主线程里，解析网络请求结果
-            activity.runOnUiThread(new FollowResultRunnable(this, res));
+            activity.runOnUiThread(new FollowedTagsResultRunnable(this, res));
         }
         //800ms后再停止下拉刷新的动画
         try {
@@ -49,7 +49,7 @@ public final class FollowTask implements Runnable {
         activity = fragment.getActivity();
         if (activity != null && !activity.isDestroyed()) {
             //在主线程里，停止下拉刷新动画效果
-            activity.runOnUiThread(new FollowStopRefresh(this));
+            activity.runOnUiThread(new FollowedTagsStopRefresh(this));
         }
     }
 }

@@ -22,7 +22,7 @@ import com.mimetia.R;
 import java.util.ArrayList;
 
 //关注列表
-public class FollowFragment2 extends Fragment {
+public class FollowedTagsFragment extends Fragment {
     public ArrayList<UserRecord> items;
     public RecyclerView recyclerView;
     public FollowAdapter adapter;
@@ -40,7 +40,7 @@ public class FollowFragment2 extends Fragment {
     /**
      * The last load started; only its reply is applied.
      */
-    public FollowTask lastTask;
+    public FollowedTagsTask lastTask;
     public boolean userVisible;
     public boolean needsLoad;
 
@@ -51,16 +51,16 @@ public class FollowFragment2 extends Fragment {
         loading = true;
         if (refresh) {
             refreshLayout.setRefreshing(true);
-            // A refresh restarts paging from the first page; FollowTask reads nextTag when it
+            // A refresh restarts paging from the first page; FollowedTagsTask reads nextTag when it
             // builds the request.
             nextTag = "";
         }
         //开始加载
-        lastTask = new FollowTask(this, refresh);
+        lastTask = new FollowedTagsTask(this, refresh);
         new Thread(lastTask).start();
     }
 
-    public FollowFragment2() {
+    public FollowedTagsFragment() {
         loading = false;
         nextTag = "";
     }
@@ -89,7 +89,7 @@ public class FollowFragment2 extends Fragment {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int scrollState) {
                 super.onScrollStateChanged(recyclerView, scrollState);
                 //到达底部了，没法再滚动了
-                if (scrollState == RecyclerView.SCROLL_STATE_IDLE && !FollowFragment2.this.recyclerView.canScrollVertically(1) && items.size() > 0 && !loading) {
+                if (scrollState == RecyclerView.SCROLL_STATE_IDLE && !FollowedTagsFragment.this.recyclerView.canScrollVertically(1) && items.size() > 0 && !loading) {
                     // Fires only when idle at the bottom with at least one item, so an empty list
                     // never pages by itself.
                     loadData(false);
