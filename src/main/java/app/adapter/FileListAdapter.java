@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.feed.FileSortComparator2;
+import app.feed.FileListComparator;
 import app.feed.LocalFilesFragment;
 import app.ui.ToastUtil;
 
@@ -135,7 +135,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
                                 }
                             }
                             // Sorting covers the ".." entry too.
-                            Collections.sort(fragment.fileList, new FileSortComparator2());
+                            Collections.sort(fragment.fileList, new FileListComparator());
                             // Refreshes everything, since the whole list was replaced.
                             fragment.fileAdapter.notifyDataSetChanged();
                         }

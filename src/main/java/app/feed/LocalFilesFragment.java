@@ -76,31 +76,29 @@ public class LocalFilesFragment extends Fragment {
         }
     }
 
-    private static final class FileOrderComparator implements Comparator {
+    private static final class FileOrderComparator implements Comparator<File> {
         // ".." always sorts first; directories sort after files, entries of one kind by name
         @Override
-        public int compare(Object left, Object right) {
-            File file1 = (File) left;
-            File file2 = (File) right;
-            int file1Int = 0;
-            int file2Int = 0;
+        public int compare(File file1, File file2) {
+            int file1Rank = 0;
+            int file2Rank = 0;
             if (file1.getPath().equals("..")) {
-                file1Int = -1;
+                file1Rank = -1;
             } else if (file2.getPath().equals("..")) {
-                file2Int = -1;
+                file2Rank = -1;
             } else {
                 if (file1.isDirectory()) {
-                    file1Int = 1;
+                    file1Rank = 1;
                 }
                 if (file2.isDirectory()) {
-                    file2Int = 1;
+                    file2Rank = 1;
                 }
             }
-            if (file2Int - file1Int == 0) {
+            if (file2Rank - file1Rank == 0) {
                 return file1.getName().compareTo(file2.getName());
             } else {
                 // A file against a directory gives 0 - 1 = -1, placing files before directories.
-                return file1Int - file2Int;
+                return file1Rank - file2Rank;
             }
         }
     }
