@@ -90,6 +90,6 @@ public final class SearchResultRunnable implements Runnable {
         // One full notify covers both the clear and the appended items.
         task.fragment.adapter.notifyDataSetChanged();
         //记录曝光的壁纸
-        new ExposureTracker().attach(task.fragment.recyclerView, new SelectionCallback(task.fragment));
+        new ExposureTracker().attach(task.fragment.recyclerView, new SearchExposureListener(task.fragment));
     }
 }

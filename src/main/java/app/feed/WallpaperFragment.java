@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapter.WallpaperListAdapter;
+import app.model.WallpaperItem;
 
 import com.mimetia.R;
 
@@ -30,7 +31,7 @@ public class WallpaperFragment extends Fragment {
 
 
     public String cursor = "";
-    public ArrayList items;
+    public ArrayList<WallpaperItem> items;
     public WallpaperListAdapter adapter;
     public RecyclerView recyclerView;
     public SwipeRefreshLayout refreshLayout;

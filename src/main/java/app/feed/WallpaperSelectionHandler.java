@@ -1,12 +1,10 @@
 package app.feed;
 
-import app.model.WallpaperItem;
-
 import com.gardelia.tools.ActivityStateHelper;
 import com.gardelia.tools.ExposureTracker;
 
 /**
- * Records wallpapers reported as selected into the shared ActivityStateHelper.exposures.
+ * Records wallpapers reported as visible into the shared ActivityStateHelper.exposures.
  */
 public final class WallpaperSelectionHandler implements ExposureTracker.SelectionListener {
 
@@ -17,9 +15,9 @@ public final class WallpaperSelectionHandler implements ExposureTracker.Selectio
     }
 
     @Override
-    public final void onVisibilityChanged(int index, boolean selected) {
-        if (selected) {
-            ActivityStateHelper.exposures.add(((WallpaperItem) owner.items.get(index)).id);
+    public final void onVisibilityChanged(int index, boolean visible) {
+        if (visible) {
+            ActivityStateHelper.exposures.add(owner.items.get(index).id);
         }
     }
 }

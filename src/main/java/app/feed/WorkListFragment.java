@@ -43,7 +43,7 @@ public class WorkListFragment extends Fragment {
     public boolean viewCreated; // 视图是否创建标记
     public boolean visible; // 视图片段是否可见标记
 
-    public ArrayList items;
+    public ArrayList<WallpaperItem> items;
 
     /**
      * Paging cursor sent as "返回标签". An empty string asks for the first page. A refresh resets it,
@@ -83,7 +83,7 @@ public class WorkListFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The adapter and FavoriteToggleListener read this same list, so it is cleared and filled
+        // The adapter and WorkListExposureListener read this same list, so it is cleared and filled
         // in place, never replaced.
         items = new ArrayList<WallpaperItem>();
 
@@ -259,7 +259,7 @@ public class WorkListFragment extends Fragment {
 
                             if (!getArguments().containsKey("禁止曝光上传")) {
                                 // 绑定曝光监听器
-                                new ExposureTracker().attach(recyclerView, new FavoriteToggleListener(WorkListFragment.this));
+                                new ExposureTracker().attach(recyclerView, new WorkListExposureListener(WorkListFragment.this));
                             }
                         }
                     });
