@@ -60,7 +60,7 @@ public class LocalWallpaperFragment extends Fragment {
                     }
                 }
                 //按下载时间倒序排序
-                Collections.sort(items, new ModifiedTimeComparator());
+                Collections.sort(items, new DownloadTimeComparator());
             }
         }
         if (items.size() == 0) {//没有已下载的壁纸显示，提示
