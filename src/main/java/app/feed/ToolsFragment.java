@@ -25,10 +25,10 @@ public class ToolsFragment extends Fragment {
     public AppCompatImageButton drawerButton;
 
     public LinearLayout weatherCard,
-            cloudPhoneCard,
+            smallNoteCard,
             countdownCard,
             calendarSmallCard,
-            cloudDiskCard,
+            bigNoteCard,
             calendarCard;
 
     public View rootView;
@@ -57,10 +57,10 @@ public class ToolsFragment extends Fragment {
         searchButton = rootView.findViewById(R.id.tls_search_btn);
         drawerButton = rootView.findViewById(R.id.tls_show_drawer_btn);
         weatherCard = rootView.findViewById(R.id.tls_weather_card);
-        cloudPhoneCard = rootView.findViewById(R.id.tls_note_s_card);
+        smallNoteCard = rootView.findViewById(R.id.tls_note_s_card);
         countdownCard = rootView.findViewById(R.id.tls_countdown_card);
         calendarSmallCard = rootView.findViewById(R.id.tls_calendar_card);
-        cloudDiskCard = rootView.findViewById(R.id.tls_note_b_card);
+        bigNoteCard = rootView.findViewById(R.id.tls_note_b_card);
         calendarCard = rootView.findViewById(R.id.tls_calendar2_card);
 
         // Search opens a separate input activity rather than searching inside this fragment.
@@ -93,7 +93,7 @@ public class ToolsFragment extends Fragment {
             }
         });
 
-        cloudPhoneCard.setOnClickListener(new View.OnClickListener() {
+        smallNoteCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showInfoDialog(R.drawable.ic_market_note, "小号便签", "桌面随时记录");
@@ -114,7 +114,7 @@ public class ToolsFragment extends Fragment {
             }
         });
 
-        cloudDiskCard.setOnClickListener(new View.OnClickListener() {
+        bigNoteCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showInfoDialog(R.drawable.ic_market_history, "大号便签", "桌面随时记录");
