@@ -40,8 +40,8 @@ public class FavoritesFragment extends Fragment {
     public View rootView;
     public RecyclerView recyclerView;
     public SwipeRefreshLayout refreshLayout;
+    public RelativeLayout errorView;
     public RelativeLayout emptyView;
-    public RelativeLayout loadingView;
     public AppCompatTextView errorText;
 
     public ArrayList items;
@@ -64,8 +64,8 @@ public class FavoritesFragment extends Fragment {
         rootView = inflater.inflate(R.layout.view_favorites, container, false);
         recyclerView = rootView.findViewById(R.id.favorites_list);
         refreshLayout = rootView.findViewById(R.id.favorites_refresh);
-        emptyView = rootView.findViewById(R.id.favorites_empty);
-        loadingView = rootView.findViewById(R.id.favorites_loading);
+        errorView = rootView.findViewById(R.id.favorites_empty);
+        emptyView = rootView.findViewById(R.id.favorites_loading);
         errorText = rootView.findViewById(R.id.favorites_error_text);
         refreshLayout.setColorSchemeColors(Color.parseColor("#6B88F8"));
         // A recreated view starts with paging allowed, even if an earlier request left this set.
@@ -88,7 +88,7 @@ public class FavoritesFragment extends Fragment {
                     // The next page loads only when scrolling stops at the bottom edge.
                     if (!recyclerView.canScrollVertically(1)) {
                         // An empty list never pages. The first page comes from a refresh, a tap on
-                        // the empty view or becoming visible.
+                        // the error view or becoming visible.
                         if (items.size() > 0 && !loading) {
                             loadData(false);
                         }
@@ -111,7 +111,7 @@ public class FavoritesFragment extends Fragment {
             }
         });
 
-        emptyView.setOnClickListener(new View.OnClickListener() {
+        errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadData(true);
@@ -120,32 +120,32 @@ public class FavoritesFragment extends Fragment {
 
         // Completes a visibility hint that arrived before the views existed. Clearing both flags
         // means later hints do not reload until the view is recreated.
-        loaded = true;
+        viewCreated = true;
         if (pendingLoad) {
             loadData(true);
-            loaded = false;
+            viewCreated = false;
             pendingLoad = false;
         }
     }
 
     /**
-     * Starts one request, and clean starts over from the first page. Old items stay on screen
+     * Starts one request, and refresh starts over from the first page. Old items stay on screen
      * until the response arrives and clears them.
      */
-    public final void loadData(boolean clean) {
-        emptyView.setVisibility(View.GONE);
+    public final void loadData(boolean refresh) {
+        errorView.setVisibility(View.GONE);
         // Restores the default text, which a login error may have replaced.
         errorText.setText("加载失败，点击重试");
-        loadingView.setVisibility(View.GONE);
+        emptyView.setVisibility(View.GONE);
         // Set before the thread starts so the scroll listener cannot start a second request
         // meanwhile.
         loading = true;
 
-        if (clean) {
+        if (refresh) {
             refreshLayout.setRefreshing(true);
             nextTag = "";
         }
-        lastTask = new FavoritesFetcher(this, clean);
+        lastTask = new FavoritesFetcher(this, refresh);
         new Thread(lastTask).start();
     }
 
@@ -160,7 +160,6 @@ public class FavoritesFragment extends Fragment {
 
         @Override
         public void run() {
-            FavoritesFragment fragment = this.fragment;
             // Runs off the main thread. nextTag is read here, so a page request uses the cursor
             // stored by the last success.
             JSONObject request = ApiClient.buildBaseRequest(fragment.getActivity(), "收藏:获取收藏列表");
@@ -239,30 +238,30 @@ public class FavoritesFragment extends Fragment {
                             }
                             fragment.loading = false;
                         } else {
-                            // On 201 the loading view is shown for a refresh only; a page request
+                            // On 201 the empty view is shown for a refresh only; a page request
                             // shows nothing.
                             if (jsonObject.getInt("状态码") == 201) {
-                                if (this.fetcher.refresh) fragment.loadingView.setVisibility(View.VISIBLE);
+                                if (this.fetcher.refresh) fragment.emptyView.setVisibility(View.VISIBLE);
                             } else {
-                                // A login prompt replaces the empty-view text. Any other remark is
+                                // A login prompt replaces the error-view text. Any other remark is
                                 // shown as a toast.
                                 if (jsonObject.getString("备注").equals("请先登录")) {
                                     fragment.errorText.setText("请登录后重试");
                                 } else {
                                     ToastUtil.showToast(jsonObject.getString("备注"));
                                 }
-                                fragment.emptyView.setVisibility(View.VISIBLE);
+                                fragment.errorView.setVisibility(View.VISIBLE);
                                 fragment.loading = false;
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        fragment.emptyView.setVisibility(View.VISIBLE);
+                        fragment.errorView.setVisibility(View.VISIBLE);
                         fragment.loading = false;
                         ToastUtil.showToast("服务器错误");
                     }
                 } else {
-                    fragment.emptyView.setVisibility(View.VISIBLE);
+                    fragment.errorView.setVisibility(View.VISIBLE);
                     fragment.loading = false;
                 }
                 // Runs after every outcome, so a cleared list is redrawn even when nothing was
@@ -289,10 +288,10 @@ public class FavoritesFragment extends Fragment {
     }
 
     /**
-     * loaded: the views exist and no load has run since. pendingLoad: the page was made visible
-     * and still waits for that load.
+     * viewCreated: the views exist and no load has run since. pendingLoad: the page was made
+     * visible and still waits for that load.
      */
-    public boolean loaded;
+    public boolean viewCreated;
     public boolean pendingLoad;
 
     /**
@@ -304,9 +303,9 @@ public class FavoritesFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser){
             pendingLoad = true;
-            if(loaded){
+            if(viewCreated){
                 loadData(true);
-                loaded = false;
+                viewCreated = false;
                 pendingLoad = false;
             }
         }else{

@@ -213,7 +213,7 @@ public class CreatorsTagsSearchTest {
     @Test
     public void favoritesTabAsksGuestToSignInAndListsFavorites() throws Exception {
         FavoritesFragment guest = host(new FavoritesFragment());
-        waitFor(() -> guest.emptyView.getVisibility() == View.VISIBLE);
+        waitFor(() -> guest.errorView.getVisibility() == View.VISIBLE);
         assertEquals("请登录后重试", guest.errorText.getText().toString());
 
         signIn("13800000003", "user1234");
