@@ -47,9 +47,7 @@ public final class RankingResultHandler implements Runnable {
 
                             TagGroup group = new TagGroup();
 
-                            String name = array.getJSONObject(i).getString("name");
-
-                            group.title = name;
+                            group.title = array.getJSONObject(i).getString("name");
 
                             JSONArray items = array.getJSONObject(i).getJSONArray("list");
 
@@ -58,26 +56,16 @@ public final class RankingResultHandler implements Runnable {
                             // Every field is required: a missing one throws JSONException, which
                             // ends parsing and shows the empty view with the error.
                             for (int j = 0; j < items.length(); j++) {
-                                String aid = items.getJSONObject(j).getString("id");
-                                String name2 = items.getJSONObject(j).getString("name");
-                                String cover = items.getJSONObject(j).getString("cover");
-                                int max_res_level = items.getJSONObject(j).getInt("max_res_level");
-                                String mid = items.getJSONObject(j).getString("creator_id");
-                                String userName = items.getJSONObject(j).getString("creator_name");
-                                String userFace = items.getJSONObject(j).getString("creator_face");
-                                float ratio = (float) items.getJSONObject(j).getDouble("aspect_ratio");
-                                int heat = items.getJSONObject(j).getInt("heat");
-
                                 WallpaperItem item = new WallpaperItem();
-                                item.id = aid;
-                                item.name = name2;
-                                item.cover = cover;
-                                item.maxResLevel = max_res_level;
-                                item.creatorId = mid;
-                                item.creatorName = userName;
-                                item.creatorFace = userFace;
-                                item.aspectRatio = ratio;
-                                item.heat = heat;
+                                item.id = items.getJSONObject(j).getString("id");
+                                item.name = items.getJSONObject(j).getString("name");
+                                item.cover = items.getJSONObject(j).getString("cover");
+                                item.maxResLevel = items.getJSONObject(j).getInt("max_res_level");
+                                item.creatorId = items.getJSONObject(j).getString("creator_id");
+                                item.creatorName = items.getJSONObject(j).getString("creator_name");
+                                item.creatorFace = items.getJSONObject(j).getString("creator_face");
+                                item.aspectRatio = (float) items.getJSONObject(j).getDouble("aspect_ratio");
+                                item.heat = items.getJSONObject(j).getInt("heat");
                                 tagItems.add(item);
                             }
 
