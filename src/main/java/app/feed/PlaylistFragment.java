@@ -24,7 +24,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.appbar.AppBarLayout;
 import com.mimetia.R;
 import com.mimetia.activity.IndexActivity;
 import com.mimetia.activity.SearchInputActivity;
@@ -105,15 +104,13 @@ public class PlaylistFragment extends Fragment {
         randomLabel = rootView.findViewById(R.id.text_random_label);
 
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.music_list);
-        searchButton = (AppCompatImageButton) rootView.findViewById(R.id.search_button);
+        recyclerView = rootView.findViewById(R.id.music_list);
+        searchButton = rootView.findViewById(R.id.search_button);
 
 
-        emptyView = (RelativeLayout) rootView.findViewById(R.id.empty_view);
+        emptyView = rootView.findViewById(R.id.empty_view);
 
-        continuePlayLayout = (RelativeLayout) rootView.findViewById(R.id.continue_play_layout);
-
-        AppBarLayout headerView = rootView.findViewById(R.id.header);
+        continuePlayLayout = rootView.findViewById(R.id.continue_play_layout);
 
         AppCompatImageButton backButton = rootView.findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -231,11 +228,9 @@ public class PlaylistFragment extends Fragment {
                 // items is refilled in place, not replaced, so it stays the same list object that
                 // was handed to the adapter.
                 items.clear();
-                ArrayList list = new ArrayList<>();
                 for (FeatureFlag flag : (ArrayList<FeatureFlag>) playlistManager.playlist) {
-                    list.add(flag);
+                    items.add(flag);
                 }
-                items.addAll(list);
 
 
                 adapter.notifyDataSetChanged();
@@ -306,10 +301,10 @@ public class PlaylistFragment extends Fragment {
         for (int index = 0; index < layoutManager.getChildCount(); index++) {
 
 
-            View mLoginItem = layoutManager.getChildAt(index);
+            View child = layoutManager.getChildAt(index);
 
 
-            WallpaperAdapter2.WallpaperHolder holder = (WallpaperAdapter2.WallpaperHolder) recyclerView.getChildViewHolder(mLoginItem);
+            WallpaperAdapter2.WallpaperHolder holder = (WallpaperAdapter2.WallpaperHolder) recyclerView.getChildViewHolder(child);
 
             if (holder.item.enabled)
             {
@@ -426,16 +421,14 @@ public class PlaylistFragment extends Fragment {
 
         // Records the current play time so the poll started in onResume reacts only to a value
         // that changed in the meantime.
-        int currPlayTime = getActivity().getSharedPreferences("当前播放时间", Context.MODE_MULTI_PROCESS).getInt("当前播放时间", 0);
-
-        savedPlayTime = currPlayTime;
+        savedPlayTime = getActivity().getSharedPreferences("当前播放时间", Context.MODE_MULTI_PROCESS).getInt("当前播放时间", 0);
 
         for (int index = 0; index < layoutManager.getChildCount(); index++) {
 
 
-            View mLoginItem = layoutManager.getChildAt(index);
+            View child = layoutManager.getChildAt(index);
 
-            WallpaperAdapter2.WallpaperHolder holder = (WallpaperAdapter2.WallpaperHolder) recyclerView.getChildViewHolder(mLoginItem);
+            WallpaperAdapter2.WallpaperHolder holder = (WallpaperAdapter2.WallpaperHolder) recyclerView.getChildViewHolder(child);
 
 
             // Only the first enabled visible row has its loading view faded out and hidden.
@@ -460,9 +453,9 @@ public class PlaylistFragment extends Fragment {
     public final void refreshPlayTimes() {
 
         for (int index = 0; index < layoutManager.getChildCount(); index++) {
-            View mLoginItem = layoutManager.getChildAt(index);
+            View child = layoutManager.getChildAt(index);
 
-            WallpaperAdapter2.WallpaperHolder holder = (WallpaperAdapter2.WallpaperHolder) recyclerView.getChildViewHolder(mLoginItem);
+            WallpaperAdapter2.WallpaperHolder holder = (WallpaperAdapter2.WallpaperHolder) recyclerView.getChildViewHolder(child);
 
 
             if (!holder.item.enabled) continue;
@@ -474,12 +467,12 @@ public class PlaylistFragment extends Fragment {
             TextView valueView = holder.sizeView;
 
 
-            WallpaperAdapter2 _adapter = holder.adapter;
+            WallpaperAdapter2 rowAdapter = holder.adapter;
 
             //key长度为10的是下载的壁纸，为12的是导入的壁纸
 
             if (holder.item.key.length() == 10) {
-                File wallpaperInfoFile = new File(_adapter.activity.getFilesDir() + "/wallpaper_downloaded/" + holder.item.key + "/" + "info.json");
+                File wallpaperInfoFile = new File(rowAdapter.activity.getFilesDir() + "/wallpaper_downloaded/" + holder.item.key + "/" + "info.json");
 
                 // Leaves the text unchanged if the wallpaper has no info file.
                 if (!wallpaperInfoFile.exists()) return;
@@ -491,26 +484,26 @@ public class PlaylistFragment extends Fragment {
                 // In single-loop mode, or with fewer than two items, only the elapsed time is
                 // shown.
                 if (myapp.play_manager.playMode.equals("单张循环") || myapp.play_manager.playlist.size() < 2) {
-                    playTime = _adapter.activity.getSharedPreferences("当前播放时间", Context.MODE_MULTI_PROCESS).getInt("当前播放时间", 0);
+                    playTime = rowAdapter.activity.getSharedPreferences("当前播放时间", Context.MODE_MULTI_PROCESS).getInt("当前播放时间", 0);
                     valueView.setText(MediaUtils.formatDuration (playTime));
                 } else {
 
                     // Minimum play length, 60 if never set, in the same units as the wallpaper
                     // duration it is compared with.
-                    int shortestPlayTime = _adapter.activity.getSharedPreferences("壁纸设置", Context.MODE_MULTI_PROCESS).getInt("最短播放时长", 60);
+                    int shortestPlayTime = rowAdapter.activity.getSharedPreferences("壁纸设置", Context.MODE_MULTI_PROCESS).getInt("最短播放时长", 60);
 
 
-                    float oneTime = wallpaper.resource.duration;
+                    float clipDuration = wallpaper.resource.duration;
 
                     //单次时长累加到不短于最短播放时长
                     float cycleTime;
                     // Smallest whole number of plays that reaches the minimum: a duration of 25
                     // with a minimum of 60 gives 25, 50, 75, so 75 is shown.
-                    for (cycleTime = oneTime; cycleTime > 0 && cycleTime < shortestPlayTime * 1.0f; cycleTime += oneTime)
+                    for (cycleTime = clipDuration; cycleTime > 0 && cycleTime < shortestPlayTime; cycleTime += clipDuration)
                     {
                     }
 
-                    playTime = _adapter.activity.getSharedPreferences("当前播放时间", Context.MODE_MULTI_PROCESS).getInt("当前播放时间", 0);
+                    playTime = rowAdapter.activity.getSharedPreferences("当前播放时间", Context.MODE_MULTI_PROCESS).getInt("当前播放时间", 0);
 
 
                     // Shown as elapsed/cycle length, with the cycle length truncated to an int.
@@ -523,7 +516,7 @@ public class PlaylistFragment extends Fragment {
             else if (holder.item.key.length() == 12)
             {
                 // Imported wallpapers keep their info file under wallpaper_import instead.
-                File wallpaperInfoFile = new File(_adapter.activity.getFilesDir() + "/wallpaper_import/" + holder.item.key + "/" + "info.json");
+                File wallpaperInfoFile = new File(rowAdapter.activity.getFilesDir() + "/wallpaper_import/" + holder.item.key + "/" + "info.json");
 
                 if (!wallpaperInfoFile.exists()) return;
 
@@ -534,25 +527,25 @@ public class PlaylistFragment extends Fragment {
 
                 if (myapp.play_manager.playMode.equals("单张循环") || myapp.play_manager.playlist.size() < 2) {
 
-                    playTime = _adapter.activity.getSharedPreferences("当前播放时间", Context.MODE_MULTI_PROCESS).getInt("当前播放时间", 0);
+                    playTime = rowAdapter.activity.getSharedPreferences("当前播放时间", Context.MODE_MULTI_PROCESS).getInt("当前播放时间", 0);
                     valueView.setText(MediaUtils.formatDuration (playTime));
 
 
                 } else {
 
-                    int shortestPlayTime = _adapter.activity.getSharedPreferences("壁纸设置", Context.MODE_MULTI_PROCESS).getInt("最短播放时长", 60);
+                    int shortestPlayTime = rowAdapter.activity.getSharedPreferences("壁纸设置", Context.MODE_MULTI_PROCESS).getInt("最短播放时长", 60);
 
 
-                    float oneTime = wallpaper.duration;
+                    float clipDuration = wallpaper.duration;
 
                     //单次时长累加到不短于最短播放时长
                     float cycleTime;
                     // Same rounding up to whole plays as for downloaded wallpapers.
-                    for (cycleTime = oneTime; cycleTime > 0 && cycleTime < shortestPlayTime * 1.0f; cycleTime += oneTime)
+                    for (cycleTime = clipDuration; cycleTime > 0 && cycleTime < shortestPlayTime; cycleTime += clipDuration)
                     {
                     }
 
-                    playTime = _adapter.activity.getSharedPreferences("当前播放时间", Context.MODE_MULTI_PROCESS).getInt("当前播放时间", 0);
+                    playTime = rowAdapter.activity.getSharedPreferences("当前播放时间", Context.MODE_MULTI_PROCESS).getInt("当前播放时间", 0);
 
 
                     valueView.setText(MediaUtils.formatDuration (playTime) + "/" + MediaUtils.formatDuration ((int) cycleTime));
