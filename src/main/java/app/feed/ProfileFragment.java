@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -130,7 +131,7 @@ public class ProfileFragment extends Fragment {
                     if (toolbarTinted) {
                         toolbarTinted = false;
                         titleText.setVisibility(View.INVISIBLE);
-                        toolbar.setBackgroundColor(0x00000000);
+                        toolbar.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
             }
@@ -177,7 +178,6 @@ public class ProfileFragment extends Fragment {
         // Needs menuItems and the views from onCreateView, so it cannot run earlier.
         updateUser();
 
-        ViewPager viewPager = this.viewPager;
         // Reuse the pages the pager restored, found by its default fragment tags
         downloadFragment = (LocalWallpaperFragment)getChildFragmentManager().findFragmentByTag("android:switcher:"+viewPager.getId()+":0");
         if (downloadFragment == null)

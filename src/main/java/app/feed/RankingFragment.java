@@ -63,10 +63,10 @@ public class RankingFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.orig_activity_my_follow, container, false);
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.user_follow_refreshLayout);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.user_follow_listview);
+        refreshLayout = rootView.findViewById(R.id.user_follow_refreshLayout);
+        recyclerView = rootView.findViewById(R.id.user_follow_listview);
 
-        emptyView = (RelativeLayout) rootView.findViewById(R.id.empty_view);
+        emptyView = rootView.findViewById(R.id.empty_view);
 
         refreshLayout.setColorSchemeColors(Color.parseColor("#6B88F8"));
 
@@ -84,10 +84,10 @@ public class RankingFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
-        Point mWindowSize = new Point();
-        getActivity().getWindowManager().getDefaultDisplay().getSize(mWindowSize);
+        Point windowSize = new Point();
+        getActivity().getWindowManager().getDefaultDisplay().getSize(windowSize);
         // The adapter receives the display width in pixels.
-        adapter = new RankingAdapter(this, rankingItems, mWindowSize.x);
+        adapter = new RankingAdapter(this, rankingItems, windowSize.x);
         recyclerView.setAdapter(adapter);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

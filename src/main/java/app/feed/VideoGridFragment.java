@@ -66,9 +66,9 @@ public class VideoGridFragment extends Fragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // State 0 is idle; the next page loads only after scrolling stops at the bottom,
-                // when a first page exists and no load is running.
-                if (newState == 0 && !videoList.canScrollVertically(1) && paths.size() > 0 && !loading) {
+                // The next page loads only after scrolling stops at the bottom, when a first page
+                // exists and no load is running.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !videoList.canScrollVertically(1) && paths.size() > 0 && !loading) {
                     if (!loading) {
                         loading = true;
                         new Thread(new VideoScanTask(VideoGridFragment.this)).start();
@@ -85,15 +85,15 @@ public class VideoGridFragment extends Fragment {
 
         paths = new ArrayList();
 
-        Point p = new Point();
-        getActivity().getWindowManager().getDefaultDisplay().getSize(p);
+        Point screenSize = new Point();
+        getActivity().getWindowManager().getDefaultDisplay().getSize(screenSize);
 
         // The adapter receives the screen width in pixels, e.g. 1080 on a 1080-pixel-wide display.
-        adapter = new WallpaperGridAdapter(getActivity(), paths, p.x);
+        adapter = new WallpaperGridAdapter(getActivity(), paths, screenSize.x);
         videoList.setAdapter(adapter);
 
-        StaggeredGridLayoutManager localGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        videoList.setLayoutManager(localGridLayoutManager);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+        videoList.setLayoutManager(layoutManager);
 
         // Loads the first page right away; later pages come from the scroll listener.
         if (!loading) {
