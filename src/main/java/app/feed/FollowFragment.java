@@ -81,9 +81,8 @@ public class FollowFragment extends Fragment {
         }
 
 
-        FollowLoader loadTask = new FollowLoader(FollowFragment.this, refresh);
-        lastTask = loadTask;
-        new Thread(loadTask).start();
+        lastTask = new FollowLoader(this, refresh);
+        new Thread(lastTask).start();
     }
 
     @Override

@@ -46,15 +46,15 @@ public class LocalWallpaperFragment extends Fragment {
         // holds this same instance.
         items.clear();
         String path = getActivity().getFilesDir() + "/wallpaper_downloaded/";//壁纸目录
-        File file = new File(path);
-        if (file.exists()) {
-            File[] dirs = file.listFiles();
+        File downloadDir = new File(path);
+        if (downloadDir.exists()) {
+            File[] dirs = downloadDir.listFiles();
             if (dirs.length > 0) {//目录不为空
                 for (File dir : dirs) {//遍历所有壁纸
                     // Subfolders without info.json are skipped.
-                    File f = new File(dir.getPath() + "/info.json");
-                    if (f.exists()) {//壁纸存在
-                        String infoString = FileUtils.readFileToString(f.getPath());//读取信息文件
+                    File infoFile = new File(dir.getPath() + "/info.json");
+                    if (infoFile.exists()) {//壁纸存在
+                        String infoString = FileUtils.readFileToString(infoFile.getPath());//读取信息文件
                         Wallpaper item = Wallpaper.parse(infoString);
                         items.add(item);
                     }

@@ -61,9 +61,8 @@ public class WallpaperFragment extends Fragment {
         }
 
 
-        WallpaperLoader loadTask = new WallpaperLoader(WallpaperFragment.this, refresh);
-        lastTask = loadTask;
-        new Thread(loadTask).start();
+        lastTask = new WallpaperLoader(this, refresh);
+        new Thread(lastTask).start();
     }
 
     @Override
@@ -107,8 +106,8 @@ public class WallpaperFragment extends Fragment {
                 }
             });
         }
-        StaggeredGridLayoutManager layoutManager2 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(layoutManager2);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         Point point = new Point();
         getActivity().getWindowManager().getDefaultDisplay().getSize(point);
         adapter = new WallpaperListAdapter(WallpaperFragment.this, items, point.x);

@@ -125,13 +125,13 @@ public class WallpaperListFragment extends Fragment {
         ArrayList<WallpaperItem> list;
         // dataMap lives on the activity and is keyed by indexId, so the list outlives this view.
         if (((IndexActivity) getActivity()).dataMap.containsKey(indexId)) {
-            String wallpapers = (String) ((IndexActivity) getActivity()).dataMap.get(indexId);
+            String cachedJson = (String) ((IndexActivity) getActivity()).dataMap.get(indexId);
             // An empty string means the last successful load had no items. It is treated like no
             // cache, and a fresh load is queued.
-            if (wallpapers != null && !wallpapers.equals("")) {
+            if (cachedJson != null && !cachedJson.equals("")) {
                 // 读取缓存的壁纸列表
                 try {
-                    JSONArray cacheArray = new JSONArray(wallpapers);
+                    JSONArray cacheArray = new JSONArray(cachedJson);
                     list = new ArrayList<>();
                     for (int i = 0; i < cacheArray.length(); i++) {
                         WallpaperItem item = new WallpaperItem();
@@ -157,7 +157,7 @@ public class WallpaperListFragment extends Fragment {
             }
             // A usable cache is shown straight away, with no network request.
             if (list != null && list.size() > 0) {
-                this.wallpapers.addAll(list);
+                wallpapers.addAll(list);
                 adapter.notifyDataSetChanged();
                 ExposureTracker tracker = new ExposureTracker();
                 tracker.attach(recyclerView, new ExposureSelectionListener(this));
@@ -322,7 +322,7 @@ public class WallpaperListFragment extends Fragment {
      * onViewCreated reads back. A null or empty list is stored as "".
      */
     public void cacheWallpapers(ArrayList<WallpaperItem> wallpapers) {
-        HashMap<String, String> documentNewestWIds = ((IndexActivity) getActivity()).dataMap;
+        HashMap<String, String> dataMap = ((IndexActivity) getActivity()).dataMap;
         JSONArray root = new JSONArray();
         boolean hasData = wallpapers != null && wallpapers.size() != 0;
         if (hasData) {
@@ -344,7 +344,7 @@ public class WallpaperListFragment extends Fragment {
                 root.put(element);
             }
         }
-        documentNewestWIds.put(indexId, hasData ? root.toString() : "");
+        dataMap.put(indexId, hasData ? root.toString() : "");
     }
 
 }
