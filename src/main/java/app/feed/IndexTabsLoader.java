@@ -62,10 +62,10 @@ public final class IndexTabsLoader implements Runnable {
                             }
                             // Sorts by weight, highest first: weights 5, 9, 2 become 9, 5, 2. Page
                             // positions and chip order both follow this order.
-                            Collections.sort(list, new Comparator() {
+                            Collections.sort(list, new Comparator<FindIndexCache>() {
                                 @Override
-                                public int compare(Object o1, Object o2) {
-                                    return ((FindIndexCache) o2).weight - ((FindIndexCache) o1).weight;
+                                public int compare(FindIndexCache o1, FindIndexCache o2) {
+                                    return o2.weight - o1.weight;
                                 }
                             });
                             // The list is saved after sorting. The cache path below does not sort
@@ -75,7 +75,7 @@ public final class IndexTabsLoader implements Runnable {
                             for (final FindIndexCache item : list) {
                                 // Captured per entry so each chip selects the page added for the
                                 // same entry. Adapter positions and chip order must stay in step.
-                                final int mFindIndex = findIndex;
+                                final int pagePosition = findIndex;
                                 Bundle arguments = new Bundle();
                                 arguments.putString("索引id", item.id);
                                 WallpaperListFragment wallpaperListFragment = new WallpaperListFragment();
@@ -91,7 +91,7 @@ public final class IndexTabsLoader implements Runnable {
                                 textView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        fragment.viewPager.setCurrentItem(mFindIndex);
+                                        fragment.viewPager.setCurrentItem(pagePosition);
                                         Animation anim = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.wpview_overlay_down_out);
                                         fragment.panel.startAnimation(anim);
                                         fragment.panel.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public final class IndexTabsLoader implements Runnable {
                 if (list.size() > 0) {
                     int findIndex = 0;
                     for (final FindIndexCache item : list) {
-                        final int mFindIndex = findIndex;
+                        final int pagePosition = findIndex;
                         Bundle arguments = new Bundle();
                         arguments.putString("索引id", item.id);
                         WallpaperListFragment wallpaperListFragment = new WallpaperListFragment();
@@ -151,7 +151,7 @@ public final class IndexTabsLoader implements Runnable {
                         textView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                fragment.viewPager.setCurrentItem(mFindIndex);
+                                fragment.viewPager.setCurrentItem(pagePosition);
                                 Animation anim = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.wpview_overlay_down_out);
                                 fragment.panel.startAnimation(anim);
                                 fragment.panel.setVisibility(View.GONE);

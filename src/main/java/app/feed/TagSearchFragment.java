@@ -179,15 +179,15 @@ public class TagSearchFragment extends Fragment {
                                         JSONArray jsonArray = root.getJSONArray("数据");
 
                                         for (int i = 0; i < jsonArray.length(); i++) {
-                                            UserRecord item2 = new UserRecord();
-                                            item2.id = jsonArray.getJSONObject(i).optString("id", "null");
-                                            item2.name = jsonArray.getJSONObject(i).optString("name", "null");
+                                            UserRecord item = new UserRecord();
+                                            item.id = jsonArray.getJSONObject(i).optString("id", "null");
+                                            item.name = jsonArray.getJSONObject(i).optString("name", "null");
                                             // avatar is filled from "describes" and isVip from
                                             // "following". A missing field becomes the literal
                                             // text "null", or false.
-                                            item2.avatar = jsonArray.getJSONObject(i).optString("describes", "null");
-                                            item2.isVip = jsonArray.getJSONObject(i).optBoolean("following", false);
-                                            items.add(item2);
+                                            item.avatar = jsonArray.getJSONObject(i).optString("describes", "null");
+                                            item.isVip = jsonArray.getJSONObject(i).optBoolean("following", false);
+                                            items.add(item);
                                         }
 
                                         // New results start at the top instead of at the old

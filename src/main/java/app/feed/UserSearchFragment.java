@@ -179,15 +179,15 @@ public class UserSearchFragment extends Fragment {
                                         JSONArray jsonArray = root.getJSONArray("数据");
 
                                         for (int i = 0; i < jsonArray.length(); i++) {
-                                            FavoriteRecord item2 = new FavoriteRecord();
+                                            FavoriteRecord item = new FavoriteRecord();
                                             // A missing field becomes the literal text "null", or
                                             // false, so one gap does not fail the whole reply.
-                                            item2.id = jsonArray.getJSONObject(i).optString("id", "null");
-                                            item2.name = jsonArray.getJSONObject(i).optString("name", "null");
-                                            item2.url = jsonArray.getJSONObject(i).optString("face", "null");
-                                            item2.note = jsonArray.getJSONObject(i).optString("sign", "null");
-                                            item2.starred = jsonArray.getJSONObject(i).optBoolean("following", false);
-                                            items.add(item2);
+                                            item.id = jsonArray.getJSONObject(i).optString("id", "null");
+                                            item.name = jsonArray.getJSONObject(i).optString("name", "null");
+                                            item.url = jsonArray.getJSONObject(i).optString("face", "null");
+                                            item.note = jsonArray.getJSONObject(i).optString("sign", "null");
+                                            item.starred = jsonArray.getJSONObject(i).optBoolean("following", false);
+                                            items.add(item);
                                         }
 
                                         // New results start at the top instead of at the old
