@@ -24,6 +24,7 @@ import app.adapter.FollowAdapter;
 import app.model.UserRecord;
 import app.ui.ToastUtil;
 
+import com.mimetia.R;
 import com.gardelia.tools.ApiClient;
 
 import org.json.JSONArray;
@@ -59,11 +60,11 @@ public class TagSearchFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // 初始化
-        rootView = inflater.inflate(2131427440, container, false);
-        recyclerView = rootView.findViewById(2131231546);
-        refreshLayout = rootView.findViewById(2131231545);
-        errorView = rootView.findViewById(2131231547);
-        emptyView = rootView.findViewById(2131231548);
+        rootView = inflater.inflate(R.layout.fragment_tag_search, container, false);
+        recyclerView = rootView.findViewById(R.id.tag_search_list);
+        refreshLayout = rootView.findViewById(R.id.tag_search_refresh);
+        errorView = rootView.findViewById(R.id.tag_search_error);
+        emptyView = rootView.findViewById(R.id.tag_search_empty);
 
         refreshLayout.setColorSchemeColors(Color.parseColor("#6B88F8"));
         return rootView;
@@ -178,15 +179,15 @@ public class TagSearchFragment extends Fragment {
                                         JSONArray jsonArray = root.getJSONArray("数据");
 
                                         for (int i = 0; i < jsonArray.length(); i++) {
-                                            UserRecord item2 = new UserRecord();
-                                            item2.id = jsonArray.getJSONObject(i).optString("id", "null");
-                                            item2.name = jsonArray.getJSONObject(i).optString("name", "null");
+                                            UserRecord item = new UserRecord();
+                                            item.id = jsonArray.getJSONObject(i).optString("id", "null");
+                                            item.name = jsonArray.getJSONObject(i).optString("name", "null");
                                             // avatar is filled from "describes" and isVip from
                                             // "following". A missing field becomes the literal
                                             // text "null", or false.
-                                            item2.avatar = jsonArray.getJSONObject(i).optString("describes", "null");
-                                            item2.isVip = jsonArray.getJSONObject(i).optBoolean("following", false);
-                                            items.add(item2);
+                                            item.avatar = jsonArray.getJSONObject(i).optString("describes", "null");
+                                            item.isVip = jsonArray.getJSONObject(i).optBoolean("following", false);
+                                            items.add(item);
                                         }
 
                                         // New results start at the top instead of at the old

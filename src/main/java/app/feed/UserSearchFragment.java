@@ -24,6 +24,7 @@ import app.adapter.FollowListAdapter;
 import app.model.FavoriteRecord;
 import app.ui.ToastUtil;
 
+import com.mimetia.R;
 import com.gardelia.tools.ApiClient;
 
 import org.json.JSONArray;
@@ -59,11 +60,11 @@ public class UserSearchFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // 初始化
-        rootView = inflater.inflate(2131427439, container, false);
-        recyclerView = rootView.findViewById(2131231534);
-        refreshLayout = rootView.findViewById(2131231533);
-        errorView = rootView.findViewById(2131231535);
-        emptyView = rootView.findViewById(2131231536);
+        rootView = inflater.inflate(R.layout.fragment_user_search, container, false);
+        recyclerView = rootView.findViewById(R.id.user_search_list);
+        refreshLayout = rootView.findViewById(R.id.user_search_refresh);
+        errorView = rootView.findViewById(R.id.user_search_error);
+        emptyView = rootView.findViewById(R.id.user_search_empty);
 
         refreshLayout.setColorSchemeColors(Color.parseColor("#6B88F8"));
         return rootView;
@@ -178,15 +179,15 @@ public class UserSearchFragment extends Fragment {
                                         JSONArray jsonArray = root.getJSONArray("数据");
 
                                         for (int i = 0; i < jsonArray.length(); i++) {
-                                            FavoriteRecord item2 = new FavoriteRecord();
+                                            FavoriteRecord item = new FavoriteRecord();
                                             // A missing field becomes the literal text "null", or
                                             // false, so one gap does not fail the whole reply.
-                                            item2.id = jsonArray.getJSONObject(i).optString("id", "null");
-                                            item2.name = jsonArray.getJSONObject(i).optString("name", "null");
-                                            item2.url = jsonArray.getJSONObject(i).optString("face", "null");
-                                            item2.note = jsonArray.getJSONObject(i).optString("sign", "null");
-                                            item2.starred = jsonArray.getJSONObject(i).optBoolean("following", false);
-                                            items.add(item2);
+                                            item.id = jsonArray.getJSONObject(i).optString("id", "null");
+                                            item.name = jsonArray.getJSONObject(i).optString("name", "null");
+                                            item.url = jsonArray.getJSONObject(i).optString("face", "null");
+                                            item.note = jsonArray.getJSONObject(i).optString("sign", "null");
+                                            item.starred = jsonArray.getJSONObject(i).optBoolean("following", false);
+                                            items.add(item);
                                         }
 
                                         // New results start at the top instead of at the old

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapter.WallpaperListAdapter;
+import app.model.WallpaperItem;
 
 import com.mimetia.R;
 
@@ -30,7 +31,7 @@ public class WallpaperFragment extends Fragment {
 
 
     public String cursor = "";
-    public ArrayList items;
+    public ArrayList<WallpaperItem> items;
     public WallpaperListAdapter adapter;
     public RecyclerView recyclerView;
     public SwipeRefreshLayout refreshLayout;
@@ -60,9 +61,8 @@ public class WallpaperFragment extends Fragment {
         }
 
 
-        WallpaperLoader loadTask = new WallpaperLoader(WallpaperFragment.this, refresh);
-        lastTask = loadTask;
-        new Thread(loadTask).start();
+        lastTask = new WallpaperLoader(this, refresh);
+        new Thread(lastTask).start();
     }
 
     @Override
@@ -106,8 +106,8 @@ public class WallpaperFragment extends Fragment {
                 }
             });
         }
-        StaggeredGridLayoutManager layoutManager2 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(layoutManager2);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         Point point = new Point();
         getActivity().getWindowManager().getDefaultDisplay().getSize(point);
         adapter = new WallpaperListAdapter(WallpaperFragment.this, items, point.x);

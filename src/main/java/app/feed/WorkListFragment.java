@@ -20,6 +20,7 @@ import app.adapter.RankingWallpaperAdapter;
 import app.model.WallpaperItem;
 import app.ui.ToastUtil;
 
+import com.mimetia.R;
 import com.gardelia.tools.ApiClient;
 import com.gardelia.tools.ExposureTracker;
 
@@ -42,7 +43,7 @@ public class WorkListFragment extends Fragment {
     public boolean viewCreated; // 视图是否创建标记
     public boolean visible; // 视图片段是否可见标记
 
-    public ArrayList items;
+    public ArrayList<WallpaperItem> items;
 
     /**
      * Paging cursor sent as "返回标签". An empty string asks for the first page. A refresh resets it,
@@ -67,11 +68,11 @@ public class WorkListFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // 初始化
-        rootView = inflater.inflate(2131427438, container, false);
-        recyclerView = rootView.findViewById(2131231518);
-        refreshLayout = rootView.findViewById(2131231519);
-        errorView = rootView.findViewById(2131231520);
-        emptyView = rootView.findViewById(2131231529);
+        rootView = inflater.inflate(R.layout.fragment_work_list, container, false);
+        recyclerView = rootView.findViewById(R.id.work_list);
+        refreshLayout = rootView.findViewById(R.id.work_refresh);
+        errorView = rootView.findViewById(R.id.work_error);
+        emptyView = rootView.findViewById(R.id.work_empty);
         refreshLayout.setColorSchemeColors(Color.parseColor("#6B88F8"));
 
         loading = false;
@@ -82,7 +83,7 @@ public class WorkListFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The adapter and FavoriteToggleListener read this same list, so it is cleared and filled
+        // The adapter and WorkListExposureListener read this same list, so it is cleared and filled
         // in place, never replaced.
         items = new ArrayList<WallpaperItem>();
 
@@ -258,7 +259,7 @@ public class WorkListFragment extends Fragment {
 
                             if (!getArguments().containsKey("禁止曝光上传")) {
                                 // 绑定曝光监听器
-                                new ExposureTracker().attach(recyclerView, new FavoriteToggleListener(WorkListFragment.this));
+                                new ExposureTracker().attach(recyclerView, new WorkListExposureListener(WorkListFragment.this));
                             }
                         }
                     });
