@@ -163,7 +163,7 @@ public class CreatorInfoActivity extends AppCompatActivity {
         //加载作者信息
         new Thread(new CreatorInfoLoadTask(CreatorInfoActivity.this)).start();
         //填充pagerView
-        hottest_fragment=(WallpaperFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:2131231328:0");
+        hottest_fragment=(WallpaperFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0");
         if(hottest_fragment==null){
             hottest_fragment = new WallpaperFragment();
             Bundle arguments = new Bundle();
@@ -173,7 +173,7 @@ public class CreatorInfoActivity extends AppCompatActivity {
             hottest_fragment.setArguments(arguments);
         }
         // The same lookup for page 1.
-        latest_fragment=(WallpaperFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:2131231328:1");
+        latest_fragment=(WallpaperFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":1");
         if(latest_fragment==null){
             latest_fragment = new WallpaperFragment();
             Bundle arguments = new Bundle();

@@ -51,6 +51,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.mimetia.R;
 import com.mimetia.myapp;
 import com.gardelia.tools.ActivityStateHelper;
 import com.gardelia.tools.DisplayUtils;
@@ -225,50 +226,50 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
             getWindow().setAttributes(params);
         }
 
-		setContentView(2131427396);
+		setContentView(R.layout.activity_gardelia_info);
 
-		TextView titleText = (TextView) findViewById(2131231758);
-		coverImage = (AppCompatImageView) findViewById(2131231781);
-		sheetLayout = (LinearLayout) findViewById(2131231782);
-		sheetCancel = (ImageView) findViewById(2131231785);
-		wallpaperSheetList = (RecyclerView) findViewById(2131231783);
-		avatarImage = (AppCompatImageView) findViewById(2131231770);
-		authorText = (AppCompatTextView) findViewById(2131231769);
-		descriptionText = (AppCompatTextView) findViewById(2131231777);
-		resolutionText = (AppCompatTextView) findViewById(2131231774);
-        downloadIcon = (AppCompatImageView) findViewById(2131231773);
-        followText = (AppCompatTextView) findViewById(2131231768);
-        likeIcon = (AppCompatImageView) findViewById(2131231787);
-		glSurfaceView = (GLSurfaceView) findViewById(2131231793);
-        overlayLayout = (RelativeLayout) findViewById(2131231786);
-        dateText = (AppCompatTextView) findViewById(2131231779);
-		sizeText = (AppCompatTextView) findViewById(2131231778);
-        resolutionLayout = (LinearLayout) findViewById(2131231772);
-        soundIcon = (AppCompatImageView) findViewById(2131231797);
-        soundAdjustmentLayout = (RelativeLayout) findViewById(2131231798);
-        basicLayout = (RelativeLayout) findViewById(2131231776);
-        volumeText = (AppCompatTextView) findViewById(2131231796);
-        soundHintText = (AppCompatTextView) findViewById(2131231799);
-        volumeSeekBar = (VerticalSeekBar) findViewById(2131231800);
-        actionPanel = (RelativeLayout) findViewById(2131231760);
-        actionText = (AppCompatTextView) findViewById(2131231762);
-        statusIcon = (AppCompatImageView) findViewById(2131231761);
-        brightnessIcon = (AppCompatImageView) findViewById(2131231764);
-        moveIcon = (AppCompatImageView) findViewById(2131231789);
-        leftBtn = (AppCompatImageButton) findViewById(2131231795);
-        deleteButton = (AppCompatImageButton) findViewById(2131231775);
-        shareButton = (AppCompatImageButton) findViewById(2131231771);
-        brightnessAdjustmentLayout = (RelativeLayout) findViewById(2131231765);
-        brightnessText = (AppCompatTextView) findViewById(2131231763);
-        brightnessSeekBar = (VerticalSeekBar) findViewById(2131231766);
-        lineView = (LineView) findViewById(2131231780);
-        movePanel = (LinearLayout) findViewById(2131231790);
-        resetIcon = (AppCompatImageView) findViewById(2131231791);
-        magnetIcon = (AppCompatImageView) findViewById(2131231788);
-        colorIcon = (AppCompatImageView) findViewById(2131231792);
-        emptyText = (AppCompatTextView) findViewById(2131231784);
-        exitMoveIcon = (AppCompatImageView) findViewById(2131231767);
-        swipeHintIcon = (AppCompatImageView) findViewById(2131231759);
+		TextView titleText = (TextView) findViewById(R.id.title_text);
+		coverImage = (AppCompatImageView) findViewById(R.id.cover_image);
+		sheetLayout = (LinearLayout) findViewById(R.id.sheet_layout);
+		sheetCancel = (ImageView) findViewById(R.id.sheet_cancel);
+		wallpaperSheetList = (RecyclerView) findViewById(R.id.sheet_list);
+		avatarImage = (AppCompatImageView) findViewById(R.id.avatar_image);
+		authorText = (AppCompatTextView) findViewById(R.id.author_text);
+		descriptionText = (AppCompatTextView) findViewById(R.id.description_text);
+		resolutionText = (AppCompatTextView) findViewById(R.id.resolution_text);
+        downloadIcon = (AppCompatImageView) findViewById(R.id.download_icon);
+        followText = (AppCompatTextView) findViewById(R.id.follow_text);
+        likeIcon = (AppCompatImageView) findViewById(R.id.like_icon);
+		glSurfaceView = (GLSurfaceView) findViewById(R.id.gl_surface);
+        overlayLayout = (RelativeLayout) findViewById(R.id.overlay_layout);
+        dateText = (AppCompatTextView) findViewById(R.id.date_text);
+		sizeText = (AppCompatTextView) findViewById(R.id.size_text);
+        resolutionLayout = (LinearLayout) findViewById(R.id.resolution_layout);
+        soundIcon = (AppCompatImageView) findViewById(R.id.sound_icon);
+        soundAdjustmentLayout = (RelativeLayout) findViewById(R.id.sound_layout);
+        basicLayout = (RelativeLayout) findViewById(R.id.basic_layout);
+        volumeText = (AppCompatTextView) findViewById(R.id.volume_text);
+        soundHintText = (AppCompatTextView) findViewById(R.id.sound_hint);
+        volumeSeekBar = (VerticalSeekBar) findViewById(R.id.volume_seekbar);
+        actionPanel = (RelativeLayout) findViewById(R.id.action_panel);
+        actionText = (AppCompatTextView) findViewById(R.id.action_text);
+        statusIcon = (AppCompatImageView) findViewById(R.id.status_icon);
+        brightnessIcon = (AppCompatImageView) findViewById(R.id.brightness_icon);
+        moveIcon = (AppCompatImageView) findViewById(R.id.move_icon);
+        leftBtn = (AppCompatImageButton) findViewById(R.id.left_button);
+        deleteButton = (AppCompatImageButton) findViewById(R.id.delete_button);
+        shareButton = (AppCompatImageButton) findViewById(R.id.share_button);
+        brightnessAdjustmentLayout = (RelativeLayout) findViewById(R.id.brightness_layout);
+        brightnessText = (AppCompatTextView) findViewById(R.id.brightness_text);
+        brightnessSeekBar = (VerticalSeekBar) findViewById(R.id.brightness_seekbar);
+        lineView = (LineView) findViewById(R.id.line_view);
+        movePanel = (LinearLayout) findViewById(R.id.move_panel);
+        resetIcon = (AppCompatImageView) findViewById(R.id.reset_icon);
+        magnetIcon = (AppCompatImageView) findViewById(R.id.magnet_icon);
+        colorIcon = (AppCompatImageView) findViewById(R.id.color_icon);
+        emptyText = (AppCompatTextView) findViewById(R.id.empty_text);
+        exitMoveIcon = (AppCompatImageView) findViewById(R.id.exit_move);
+        swipeHintIcon = (AppCompatImageView) findViewById(R.id.swipe_hint);
 
         // Must come before setRenderer. GLSurfaceView rejects a client version set after the
         // renderer.
@@ -324,16 +325,16 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                     // it is true onTouchEvent ignores swipe gestures.
                     if (downloadState.equals("网络未下载")) {
                         tgz=true;
-                        final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(GardeLiaInfoActivity.this, 2131820820);
-                        bottomSheetDialog.setContentView(2131427427);
+                        final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(GardeLiaInfoActivity.this, R.style.BottomSheetDialogTheme);
+                        bottomSheetDialog.setContentView(R.layout.resolution_sheet);
                         bottomSheetDialog.setCancelable(true);
                         bottomSheetDialog.setOnCancelListener(new GardeLiaCancelListener(GardeLiaInfoActivity.this));
-                        RecyclerView wallpaperSheetDetailsList = (RecyclerView) bottomSheetDialog.findViewById(2131231407);
+                        RecyclerView wallpaperSheetDetailsList = (RecyclerView) bottomSheetDialog.findViewById(R.id.resolution_list);
                         LinearLayoutManager managerWallpaperSheetDetailsList = new LinearLayoutManager(GardeLiaInfoActivity.this);
                         ResolutionAdapter adapterWallpaperSheetDetailsList = new ResolutionAdapter(GardeLiaInfoActivity.this, resolutionList, new GardeLiaSheetListener(GardeLiaInfoActivity.this,bottomSheetDialog));
                         wallpaperSheetDetailsList.setLayoutManager(managerWallpaperSheetDetailsList);
                         wallpaperSheetDetailsList.setAdapter(adapterWallpaperSheetDetailsList);
-                        AppCompatImageView cancel=(AppCompatImageView) bottomSheetDialog.findViewById(2131231406);
+                        AppCompatImageView cancel=(AppCompatImageView) bottomSheetDialog.findViewById(R.id.resolution_cancel);
                         cancel.setOnClickListener(new VideoSheetCancelClickListener(GardeLiaInfoActivity.this, bottomSheetDialog));
                         bottomSheetDialog.show();
                     }
@@ -478,10 +479,10 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                     // The magnet setting is global and defaults to on. The icon and the controller
                     // are kept in step with it.
                     if ( getSharedPreferences("壁纸设置",4).getBoolean("磁力开关",true)) {
-                        magnetIcon.setImageResource(2131165402);
+                        magnetIcon.setImageResource(R.drawable.magnetopen);
                         moveController.magnetEnabled=true;
                     } else {
-                        magnetIcon.setImageResource(2131165401);
+                        magnetIcon.setImageResource(R.drawable.magnetclose);
                         moveController.magnetEnabled=false;
                     }
                     // Move mode needs continuous rendering while the MoveLoopTask thread runs. The
@@ -583,11 +584,11 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                         // and the toast all follow the saved value.
                         getSharedPreferences("壁纸设置",4).edit().putBoolean("磁力开关",!getSharedPreferences("壁纸设置",4).getBoolean("磁力开关",true)).apply();
                         if ( getSharedPreferences("壁纸设置",4).getBoolean("磁力开关",true)) {
-                            magnetIcon.setImageResource(2131165402);
+                            magnetIcon.setImageResource(R.drawable.magnetopen);
                             moveController.magnetEnabled=true;
                             ToastUtil.showToast("边角对齐磁力辅助: 开");
                         } else {
-                            magnetIcon.setImageResource(2131165401);
+                            magnetIcon.setImageResource(R.drawable.magnetclose);
                             moveController.magnetEnabled=false;
                             ToastUtil.showToast("边角对齐磁力辅助: 关");
                         }
@@ -601,10 +602,10 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
                 public void onClick(View p1) {
                     final AlertDialog.Builder builder;
-                    builder = new AlertDialog.Builder(GardeLiaInfoActivity.this, 2131820557);
-					View dialogView = LayoutInflater.from(GardeLiaInfoActivity.this).inflate(2131427417, null);
-					final EditText hexText = (EditText) dialogView.findViewById(2131231825);
-					TextView submit = (TextView) dialogView.findViewById(2131231824);
+                    builder = new AlertDialog.Builder(GardeLiaInfoActivity.this, R.style.SelectDialog);
+					View dialogView = LayoutInflater.from(GardeLiaInfoActivity.this).inflate(R.layout.popup_custom_background_color, null);
+					final EditText hexText = (EditText) dialogView.findViewById(R.id.ed_id);
+					TextView submit = (TextView) dialogView.findViewById(R.id.text_finish);
 					submit.setOnClickListener(new OnClickListener(){
 							public void onClick(View p1){
 								// Spaces are stripped and '#' is prefixed if missing. For example,
@@ -626,7 +627,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 								}
 							}
 						});
-					bqViewGroup colorGroup = (bqViewGroup) dialogView.findViewById(2131231826);
+					bqViewGroup colorGroup = (bqViewGroup) dialogView.findViewById(R.id.grid_colors);
 					for(String hex:colorPalette){
 						TextView syle= new TextView(GardeLiaInfoActivity.this);
 						syle.setText("");
@@ -818,9 +819,9 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         // The muted icon is shown when the global volume is 0.
         if (getSharedPreferences("壁纸设置",4).getInt("音量",0)==0) {
-            soundIcon.setImageResource(2131165537);
+            soundIcon.setImageResource(R.drawable.mute);
         } else {
-            soundIcon.setImageResource(2131165536);
+            soundIcon.setImageResource(R.drawable.sound);
         }
 
         // The folder's existence alone decides the downloaded state. The info.json inside it is
@@ -1061,18 +1062,18 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         if (mWallpaper.hasFollowCreator) {
             mWallpaper.hasFollowCreator = true;
             followText.setText("已关注");
-            followText.setBackgroundResource(2131165534);
+            followText.setBackgroundResource(R.drawable.follow_bg_followed);
         } else {
             mWallpaper.hasFollowCreator = false;
             followText.setText("关注");
-            followText.setBackgroundResource(2131165533);
+            followText.setBackgroundResource(R.drawable.follow_bg_unfollowed);
         }
         if (mWallpaper.hasFavorite) {
             mWallpaper.hasFavorite = true;
-            likeIcon.setImageResource(2131165486);
+            likeIcon.setImageResource(R.drawable.favorite_circle_red);
         } else {
             mWallpaper.hasFavorite = false;
-            likeIcon.setImageResource(2131165487);
+            likeIcon.setImageResource(R.drawable.favorite_circle_grey);
         }
     }
 
@@ -1084,7 +1085,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         downloadState="网络已下载";
         actionText.setText("设为壁纸");
         resolutionText.setText(MediaUtils.resolutionLabel(mWallpaper.resource.resLevel));
-        statusIcon.setImageResource(2131165322);
+        statusIcon.setImageResource(R.drawable.status_downloaded);
         likeIcon.setVisibility(View.VISIBLE);
         soundIcon.setVisibility(View.VISIBLE);
         brightnessIcon.setVisibility(View.VISIBLE);
@@ -1096,7 +1097,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
     public final void showNotDownloadedState() {
         downloadState="网络未下载";
         actionText.setText("下载");
-        statusIcon.setImageResource(2131165320);
+        statusIcon.setImageResource(R.drawable.status_not_downloaded);
         likeIcon.setVisibility(View.VISIBLE);
         soundIcon.setVisibility(View.VISIBLE);
         brightnessIcon.setVisibility(View.GONE);
@@ -1148,9 +1149,9 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
             soundAdjustmentLayout.setVisibility(View.GONE);
             // Leaving the volume panel refreshes the sound icon for the value chosen there.
             if (getSharedPreferences("壁纸设置", 4).getInt("音量", 0) == 0) {
-                soundIcon.setImageResource(2131165537);
+                soundIcon.setImageResource(R.drawable.mute);
             } else {
-                soundIcon.setImageResource(2131165536);
+                soundIcon.setImageResource(R.drawable.sound);
             }
         } else if (panelState.equals("亮度")) {
             panelState = "基本";

@@ -10,6 +10,8 @@ import androidx.appcompat.widget.AppCompatCheckedTextView;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.Toolbar;
 
+import com.mimetia.R;
+
 import app.task.ManageConfigLoader;
 import app.task.ManageConfigSaveTask;
 
@@ -43,20 +45,20 @@ public class ManageConfigActivity extends AppCompatActivity
 		// This sets only the light-status-bar flag, so the status bar draws dark icons. Any other
 		// system UI flags on the decor view are replaced.
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-		setContentView(2131427377);
-		toolbar = (Toolbar) findViewById(2131231621);
-		keyInput = findViewById(2131231633);
-		optionOne = findViewById(2131231622);
-		optionTwo = findViewById(2131231623);
-		optionThree = findViewById(2131231626);
-		optionFour = findViewById(2131231624);
-		optionFive = findViewById(2131231625);
-		valueInput = findViewById(2131231632);
-		hostInput = findViewById(2131231631);
-		portInput = findViewById(2131231628);
-		userInput = findViewById(2131231627);
-		passInput = findViewById(2131231630);
-		tokenInput = findViewById(2131231629);
+		setContentView(R.layout.activity_manage_config);
+		toolbar = (Toolbar) findViewById(R.id.manage_config_toolbar);
+		keyInput = findViewById(R.id.manage_config_guest_limit);
+		optionOne = findViewById(R.id.manage_config_rank_day);
+		optionTwo = findViewById(R.id.manage_config_rank_week);
+		optionThree = findViewById(R.id.manage_config_rank_month);
+		optionFour = findViewById(R.id.manage_config_rank_year);
+		optionFive = findViewById(R.id.manage_config_rank_all);
+		valueInput = findViewById(R.id.manage_config_view_samples);
+		hostInput = findViewById(R.id.manage_config_view_score);
+		portInput = findViewById(R.id.manage_config_download_samples);
+		userInput = findViewById(R.id.manage_config_download_score);
+		passInput = findViewById(R.id.manage_config_favorite_samples);
+		tokenInput = findViewById(R.id.manage_config_favorite_score);
 
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle("杂项配置");

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.mimetia.R;
+
 import app.adapter.TagAdapter2;
 import app.task.IndexAddClickListener;
 
@@ -52,13 +54,13 @@ public class ManageFindIndexActivity extends AppCompatActivity
 		loading = false;
 		super.onCreate(savedInstanceState);
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-		setContentView(2131427378);
-		Toolbar toolbar = (Toolbar) findViewById(2131231398);
+		setContentView(R.layout.activity_manage_find_index);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.manage_find_index_toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle("发现索引管理");
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		recyclerView = (RecyclerView) findViewById(2131231390);
-		swipeRefresh = (SwipeRefreshLayout) findViewById(2131231391);
+		recyclerView = (RecyclerView) findViewById(R.id.manage_find_index_list);
+		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.manage_find_index_refresh);
 		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
 				public void onRefresh()
@@ -93,19 +95,19 @@ public class ManageFindIndexActivity extends AppCompatActivity
 				break;
 			case 1:
 				AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-				dialog.setView(2131427415);
+				dialog.setView(R.layout.dialog_find_index_add);
 				// Each tap builds a new dialog and replaces addDialog.
 				addDialog = dialog.create();
 				// show() must come first. The dialog's layout is only inflated then, and the
 				// lookups below would return null before it.
 				addDialog.show();
-				AppCompatEditText nameInput = (AppCompatEditText) addDialog.findViewById(2131231744);
-				AppCompatEditText typeInput = (AppCompatEditText) addDialog.findViewById(2131231745);
-				AppCompatEditText tagIdInput = (AppCompatEditText) addDialog.findViewById(2131231748);
+				AppCompatEditText nameInput = (AppCompatEditText) addDialog.findViewById(R.id.find_index_add_name);
+				AppCompatEditText typeInput = (AppCompatEditText) addDialog.findViewById(R.id.find_index_add_type);
+				AppCompatEditText tagIdInput = (AppCompatEditText) addDialog.findViewById(R.id.find_index_add_tag_id);
 				// The listener takes its arguments as name, type, weight, tag id, which differs
 				// from the lookup order here.
-				AppCompatEditText weightInput = (AppCompatEditText) addDialog.findViewById(2131231746);
-				((AppCompatButton) addDialog.findViewById(2131231747)).setOnClickListener(new IndexAddClickListener(ManageFindIndexActivity.this, nameInput, typeInput, weightInput, tagIdInput));
+				AppCompatEditText weightInput = (AppCompatEditText) addDialog.findViewById(R.id.find_index_add_weight);
+				((AppCompatButton) addDialog.findViewById(R.id.find_index_add_commit)).setOnClickListener(new IndexAddClickListener(ManageFindIndexActivity.this, nameInput, typeInput, weightInput, tagIdInput));
 				break;
 			default:
 				return super.onOptionsItemSelected(item);

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.mimetia.R;
+
 import app.task.LoadDeactivatedCreatorsTask;
 
 import app.adapter.TagAdapter;
@@ -38,10 +40,10 @@ public class ManageOfflineCreatorActivity extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-		setContentView(2131427379);
-		toolbar = (Toolbar) findViewById(2131231491);
-		list = (RecyclerView) findViewById(2131231487);
-		swipeRefresh = (SwipeRefreshLayout) findViewById(2131231488);
+		setContentView(R.layout.activity_manage_offline_creator);
+		toolbar = (Toolbar) findViewById(R.id.manage_offline_creator_toolbar);
+		list = (RecyclerView) findViewById(R.id.manage_offline_creator_list);
+		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.manage_offline_creator_refresh);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle("已注销作者管理");

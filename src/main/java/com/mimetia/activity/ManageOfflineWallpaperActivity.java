@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.mimetia.R;
+
 import app.task.LoadOfflineWallpapersTask;
 
 import app.adapter.WorkListAdapter;
@@ -38,10 +40,10 @@ public class ManageOfflineWallpaperActivity extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-		setContentView(2131427380);
-		toolbar = (Toolbar) findViewById(2131231480);
-		list = (RecyclerView) findViewById(2131231475);
-		swipeRefresh = (SwipeRefreshLayout) findViewById(2131231476);
+		setContentView(R.layout.activity_manage_offline_wallpaper);
+		toolbar = (Toolbar) findViewById(R.id.manage_offline_wallpaper_toolbar);
+		list = (RecyclerView) findViewById(R.id.manage_offline_wallpaper_list);
+		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.manage_offline_wallpaper_refresh);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle("已下架壁纸管理");

@@ -8,6 +8,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.mimetia.R;
+
 import app.task.LoadRunInfoTask;
 
 /**
@@ -24,9 +26,9 @@ public class ManageRunInfoActivity extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-		setContentView(2131427381);
-		toolbar = (Toolbar) findViewById(2131231818);
-		infoText = (AppCompatTextView) findViewById(2131231819);
+		setContentView(R.layout.activity_manage_run_info);
+		toolbar = (Toolbar) findViewById(R.id.manage_run_info_toolbar);
+		infoText = (AppCompatTextView) findViewById(R.id.manage_run_info_text);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle("运行信息");
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
