@@ -67,17 +67,17 @@ public class CreatorInfoActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(0xfffafafa);
         setContentView(R.layout.activity_creator_info);
         //绑定
-        app_bar = (AppBarLayout) findViewById(R.id.app_bar);
-        name_text = (AppCompatTextView) findViewById(R.id.name_text);
-        sign_text = (AppCompatTextView) findViewById(R.id.sign_text);
-        title_text = (AppCompatTextView) findViewById(R.id.title_text);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        back_button = (AppCompatImageButton) findViewById(R.id.back_button);
-        tab_layout = (XTabLayout) findViewById(R.id.tab_layout);
-        view_pager = (ViewPager) findViewById(R.id.view_pager);
-        follow_button = (AppCompatTextView) findViewById(R.id.follow_button);
-        avatar = (AppCompatImageView) findViewById(R.id.avatar);
-        followers_text = (AppCompatTextView) findViewById(R.id.followers_text);
+        app_bar = findViewById(R.id.app_bar);
+        name_text = findViewById(R.id.name_text);
+        sign_text = findViewById(R.id.sign_text);
+        title_text = findViewById(R.id.title_text);
+        toolbar = findViewById(R.id.toolbar);
+        back_button = findViewById(R.id.back_button);
+        tab_layout = findViewById(R.id.tab_layout);
+        view_pager = findViewById(R.id.view_pager);
+        follow_button = findViewById(R.id.follow_button);
+        avatar = findViewById(R.id.avatar);
+        followers_text = findViewById(R.id.followers_text);
         bilibili_link = findViewById(R.id.bilibili_link);
         // The title starts hidden to match title_shown=false, and the link stays hidden at
         // creation.

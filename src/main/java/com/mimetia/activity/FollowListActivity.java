@@ -31,9 +31,9 @@ public class FollowListActivity extends AppCompatActivity {
         super.onCreate(bundle);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_follow_list);
-        back_button = (AppCompatImageButton) findViewById(R.id.back_button);
-        tab_layout = (XTabLayout) findViewById(R.id.tab_layout);
-        view_pager = (ViewPager) findViewById(R.id.view_pager);
+        back_button = findViewById(R.id.back_button);
+        tab_layout = findViewById(R.id.tab_layout);
+        view_pager = findViewById(R.id.view_pager);
         //pager
         author_fragment = new FollowListFragment();
         channel_fragment = new FollowFragment2();

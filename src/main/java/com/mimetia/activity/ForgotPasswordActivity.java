@@ -55,10 +55,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         }
         //设置手机号文本
         phone =  getIntent().getStringExtra("手机号");
-        AppCompatTextView phone_text = (AppCompatTextView) findViewById(R.id.phone_text);
+        AppCompatTextView phone_text = findViewById(R.id.phone_text);
         phone_text.setText(phone + "");
         //发送验证码按钮
-        sendCodeButton = (AppCompatButton) findViewById(R.id.code_button);
+        sendCodeButton = findViewById(R.id.code_button);
         sendCodeButton.setOnClickListener(v -> {
             // The flag blocks another send while a request is marked in flight.
             if (!sending) {
@@ -67,15 +67,15 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             }
         });
         //返回按钮
-        AppCompatImageView back_button = (AppCompatImageView) findViewById(R.id.back_button);
+        AppCompatImageView back_button = findViewById(R.id.back_button);
         back_button.setOnClickListener(v -> {
             onBackPressed();
         });
         //信息编辑框
-        codeEdit = (AppCompatEditText) findViewById(R.id.code);
-        newPasswordEdit = (AppCompatEditText) findViewById(R.id.new_password);
-        confirm_password = (AppCompatEditText) findViewById(R.id.confirm_password);
-        commit = (AppCompatTextView) findViewById(R.id.commit);
+        codeEdit = findViewById(R.id.code);
+        newPasswordEdit = findViewById(R.id.new_password);
+        confirm_password = findViewById(R.id.confirm_password);
+        commit = findViewById(R.id.commit);
         // One watcher serves all three fields, so any edit rechecks the whole form.
         TextWatcher watcher = new TextWatcher() {
             @Override

@@ -228,48 +228,47 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
 		setContentView(R.layout.activity_gardelia_info);
 
-		TextView titleText = (TextView) findViewById(R.id.title_text);
-		coverImage = (AppCompatImageView) findViewById(R.id.cover_image);
-		sheetLayout = (LinearLayout) findViewById(R.id.sheet_layout);
-		sheetCancel = (ImageView) findViewById(R.id.sheet_cancel);
-		wallpaperSheetList = (RecyclerView) findViewById(R.id.sheet_list);
-		avatarImage = (AppCompatImageView) findViewById(R.id.avatar_image);
-		authorText = (AppCompatTextView) findViewById(R.id.author_text);
-		descriptionText = (AppCompatTextView) findViewById(R.id.description_text);
-		resolutionText = (AppCompatTextView) findViewById(R.id.resolution_text);
-        downloadIcon = (AppCompatImageView) findViewById(R.id.download_icon);
-        followText = (AppCompatTextView) findViewById(R.id.follow_text);
-        likeIcon = (AppCompatImageView) findViewById(R.id.like_icon);
-		glSurfaceView = (GLSurfaceView) findViewById(R.id.gl_surface);
-        overlayLayout = (RelativeLayout) findViewById(R.id.overlay_layout);
-        dateText = (AppCompatTextView) findViewById(R.id.date_text);
-		sizeText = (AppCompatTextView) findViewById(R.id.size_text);
-        resolutionLayout = (LinearLayout) findViewById(R.id.resolution_layout);
-        soundIcon = (AppCompatImageView) findViewById(R.id.sound_icon);
-        soundAdjustmentLayout = (RelativeLayout) findViewById(R.id.sound_layout);
-        basicLayout = (RelativeLayout) findViewById(R.id.basic_layout);
-        volumeText = (AppCompatTextView) findViewById(R.id.volume_text);
-        soundHintText = (AppCompatTextView) findViewById(R.id.sound_hint);
-        volumeSeekBar = (VerticalSeekBar) findViewById(R.id.volume_seekbar);
-        actionPanel = (RelativeLayout) findViewById(R.id.action_panel);
-        actionText = (AppCompatTextView) findViewById(R.id.action_text);
-        statusIcon = (AppCompatImageView) findViewById(R.id.status_icon);
-        brightnessIcon = (AppCompatImageView) findViewById(R.id.brightness_icon);
-        moveIcon = (AppCompatImageView) findViewById(R.id.move_icon);
-        leftBtn = (AppCompatImageButton) findViewById(R.id.left_button);
-        deleteButton = (AppCompatImageButton) findViewById(R.id.delete_button);
-        shareButton = (AppCompatImageButton) findViewById(R.id.share_button);
-        brightnessAdjustmentLayout = (RelativeLayout) findViewById(R.id.brightness_layout);
-        brightnessText = (AppCompatTextView) findViewById(R.id.brightness_text);
-        brightnessSeekBar = (VerticalSeekBar) findViewById(R.id.brightness_seekbar);
-        lineView = (LineView) findViewById(R.id.line_view);
-        movePanel = (LinearLayout) findViewById(R.id.move_panel);
-        resetIcon = (AppCompatImageView) findViewById(R.id.reset_icon);
-        magnetIcon = (AppCompatImageView) findViewById(R.id.magnet_icon);
-        colorIcon = (AppCompatImageView) findViewById(R.id.color_icon);
-        emptyText = (AppCompatTextView) findViewById(R.id.empty_text);
-        exitMoveIcon = (AppCompatImageView) findViewById(R.id.exit_move);
-        swipeHintIcon = (AppCompatImageView) findViewById(R.id.swipe_hint);
+		coverImage = findViewById(R.id.cover_image);
+		sheetLayout = findViewById(R.id.sheet_layout);
+		sheetCancel = findViewById(R.id.sheet_cancel);
+		wallpaperSheetList = findViewById(R.id.sheet_list);
+		avatarImage = findViewById(R.id.avatar_image);
+		authorText = findViewById(R.id.author_text);
+		descriptionText = findViewById(R.id.description_text);
+		resolutionText = findViewById(R.id.resolution_text);
+        downloadIcon = findViewById(R.id.download_icon);
+        followText = findViewById(R.id.follow_text);
+        likeIcon = findViewById(R.id.like_icon);
+		glSurfaceView = findViewById(R.id.gl_surface);
+        overlayLayout = findViewById(R.id.overlay_layout);
+        dateText = findViewById(R.id.date_text);
+		sizeText = findViewById(R.id.size_text);
+        resolutionLayout = findViewById(R.id.resolution_layout);
+        soundIcon = findViewById(R.id.sound_icon);
+        soundAdjustmentLayout = findViewById(R.id.sound_layout);
+        basicLayout = findViewById(R.id.basic_layout);
+        volumeText = findViewById(R.id.volume_text);
+        soundHintText = findViewById(R.id.sound_hint);
+        volumeSeekBar = findViewById(R.id.volume_seekbar);
+        actionPanel = findViewById(R.id.action_panel);
+        actionText = findViewById(R.id.action_text);
+        statusIcon = findViewById(R.id.status_icon);
+        brightnessIcon = findViewById(R.id.brightness_icon);
+        moveIcon = findViewById(R.id.move_icon);
+        leftBtn = findViewById(R.id.left_button);
+        deleteButton = findViewById(R.id.delete_button);
+        shareButton = findViewById(R.id.share_button);
+        brightnessAdjustmentLayout = findViewById(R.id.brightness_layout);
+        brightnessText = findViewById(R.id.brightness_text);
+        brightnessSeekBar = findViewById(R.id.brightness_seekbar);
+        lineView = findViewById(R.id.line_view);
+        movePanel = findViewById(R.id.move_panel);
+        resetIcon = findViewById(R.id.reset_icon);
+        magnetIcon = findViewById(R.id.magnet_icon);
+        colorIcon = findViewById(R.id.color_icon);
+        emptyText = findViewById(R.id.empty_text);
+        exitMoveIcon = findViewById(R.id.exit_move);
+        swipeHintIcon = findViewById(R.id.swipe_hint);
 
         // Must come before setRenderer. GLSurfaceView rejects a client version set after the
         // renderer.
@@ -329,12 +328,12 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                         bottomSheetDialog.setContentView(R.layout.resolution_sheet);
                         bottomSheetDialog.setCancelable(true);
                         bottomSheetDialog.setOnCancelListener(new GardeLiaCancelListener(GardeLiaInfoActivity.this));
-                        RecyclerView wallpaperSheetDetailsList = (RecyclerView) bottomSheetDialog.findViewById(R.id.resolution_list);
+                        RecyclerView wallpaperSheetDetailsList = bottomSheetDialog.findViewById(R.id.resolution_list);
                         LinearLayoutManager managerWallpaperSheetDetailsList = new LinearLayoutManager(GardeLiaInfoActivity.this);
                         ResolutionAdapter adapterWallpaperSheetDetailsList = new ResolutionAdapter(GardeLiaInfoActivity.this, resolutionList, new GardeLiaSheetListener(GardeLiaInfoActivity.this,bottomSheetDialog));
                         wallpaperSheetDetailsList.setLayoutManager(managerWallpaperSheetDetailsList);
                         wallpaperSheetDetailsList.setAdapter(adapterWallpaperSheetDetailsList);
-                        AppCompatImageView cancel=(AppCompatImageView) bottomSheetDialog.findViewById(R.id.resolution_cancel);
+                        AppCompatImageView cancel=bottomSheetDialog.findViewById(R.id.resolution_cancel);
                         cancel.setOnClickListener(new VideoSheetCancelClickListener(GardeLiaInfoActivity.this, bottomSheetDialog));
                         bottomSheetDialog.show();
                     }
@@ -604,8 +603,8 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                     final AlertDialog.Builder builder;
                     builder = new AlertDialog.Builder(GardeLiaInfoActivity.this, R.style.SelectDialog);
 					View dialogView = LayoutInflater.from(GardeLiaInfoActivity.this).inflate(R.layout.popup_custom_background_color, null);
-					final EditText hexText = (EditText) dialogView.findViewById(R.id.ed_id);
-					TextView submit = (TextView) dialogView.findViewById(R.id.text_finish);
+					final EditText hexText = dialogView.findViewById(R.id.ed_id);
+					TextView submit = dialogView.findViewById(R.id.text_finish);
 					submit.setOnClickListener(new OnClickListener(){
 							public void onClick(View p1){
 								// Spaces are stripped and '#' is prefixed if missing. For example,
@@ -627,7 +626,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 								}
 							}
 						});
-					bqViewGroup colorGroup = (bqViewGroup) dialogView.findViewById(R.id.grid_colors);
+					bqViewGroup colorGroup = dialogView.findViewById(R.id.grid_colors);
 					for(String hex:colorPalette){
 						TextView syle= new TextView(GardeLiaInfoActivity.this);
 						syle.setText("");

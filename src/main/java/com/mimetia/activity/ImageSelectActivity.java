@@ -96,9 +96,9 @@ public class ImageSelectActivity extends AppCompatActivity
 		Window window=getWindow();
 		window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_imageselect);
-		backButton=(AppCompatImageButton)findViewById(R.id.activityimageselectImageButton1);
-		imageList=(RecyclerView)findViewById(R.id.activityimageselectRecyclerView1);
-		titleView=(AppCompatTextView)findViewById(R.id.activityimageselectAppCompatTextViewTitle);
+		backButton=findViewById(R.id.activityimageselectImageButton1);
+		imageList=findViewById(R.id.activityimageselectRecyclerView1);
+		titleView=findViewById(R.id.activityimageselectAppCompatTextViewTitle);
 		backButton.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v)
 				{

@@ -46,7 +46,7 @@ public class ManageConfigActivity extends AppCompatActivity
 		// system UI flags on the decor view are replaced.
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		setContentView(R.layout.activity_manage_config);
-		toolbar = (Toolbar) findViewById(R.id.manage_config_toolbar);
+		toolbar = findViewById(R.id.manage_config_toolbar);
 		keyInput = findViewById(R.id.manage_config_guest_limit);
 		optionOne = findViewById(R.id.manage_config_rank_day);
 		optionTwo = findViewById(R.id.manage_config_rank_week);

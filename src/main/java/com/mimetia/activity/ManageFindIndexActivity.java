@@ -55,12 +55,12 @@ public class ManageFindIndexActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		setContentView(R.layout.activity_manage_find_index);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.manage_find_index_toolbar);
+		Toolbar toolbar = findViewById(R.id.manage_find_index_toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle("发现索引管理");
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		recyclerView = (RecyclerView) findViewById(R.id.manage_find_index_list);
-		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.manage_find_index_refresh);
+		recyclerView = findViewById(R.id.manage_find_index_list);
+		swipeRefresh = findViewById(R.id.manage_find_index_refresh);
 		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
 				public void onRefresh()
@@ -101,12 +101,12 @@ public class ManageFindIndexActivity extends AppCompatActivity
 				// show() must come first. The dialog's layout is only inflated then, and the
 				// lookups below would return null before it.
 				addDialog.show();
-				AppCompatEditText nameInput = (AppCompatEditText) addDialog.findViewById(R.id.find_index_add_name);
-				AppCompatEditText typeInput = (AppCompatEditText) addDialog.findViewById(R.id.find_index_add_type);
-				AppCompatEditText tagIdInput = (AppCompatEditText) addDialog.findViewById(R.id.find_index_add_tag_id);
+				AppCompatEditText nameInput = addDialog.findViewById(R.id.find_index_add_name);
+				AppCompatEditText typeInput = addDialog.findViewById(R.id.find_index_add_type);
+				AppCompatEditText tagIdInput = addDialog.findViewById(R.id.find_index_add_tag_id);
 				// The listener takes its arguments as name, type, weight, tag id, which differs
 				// from the lookup order here.
-				AppCompatEditText weightInput = (AppCompatEditText) addDialog.findViewById(R.id.find_index_add_weight);
+				AppCompatEditText weightInput = addDialog.findViewById(R.id.find_index_add_weight);
 				((AppCompatButton) addDialog.findViewById(R.id.find_index_add_commit)).setOnClickListener(new IndexAddClickListener(ManageFindIndexActivity.this, nameInput, typeInput, weightInput, tagIdInput));
 				break;
 			default:

@@ -41,9 +41,9 @@ public class ManageOfflineCreatorActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		setContentView(R.layout.activity_manage_offline_creator);
-		toolbar = (Toolbar) findViewById(R.id.manage_offline_creator_toolbar);
-		list = (RecyclerView) findViewById(R.id.manage_offline_creator_list);
-		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.manage_offline_creator_refresh);
+		toolbar = findViewById(R.id.manage_offline_creator_toolbar);
+		list = findViewById(R.id.manage_offline_creator_list);
+		swipeRefresh = findViewById(R.id.manage_offline_creator_refresh);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle("已注销作者管理");

@@ -41,9 +41,9 @@ public class ManageOfflineWallpaperActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		setContentView(R.layout.activity_manage_offline_wallpaper);
-		toolbar = (Toolbar) findViewById(R.id.manage_offline_wallpaper_toolbar);
-		list = (RecyclerView) findViewById(R.id.manage_offline_wallpaper_list);
-		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.manage_offline_wallpaper_refresh);
+		toolbar = findViewById(R.id.manage_offline_wallpaper_toolbar);
+		list = findViewById(R.id.manage_offline_wallpaper_list);
+		swipeRefresh = findViewById(R.id.manage_offline_wallpaper_refresh);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle("已下架壁纸管理");

@@ -27,8 +27,8 @@ public class ManageRunInfoActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		setContentView(R.layout.activity_manage_run_info);
-		toolbar = (Toolbar) findViewById(R.id.manage_run_info_toolbar);
-		infoText = (AppCompatTextView) findViewById(R.id.manage_run_info_text);
+		toolbar = findViewById(R.id.manage_run_info_toolbar);
+		infoText = findViewById(R.id.manage_run_info_text);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle("运行信息");
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

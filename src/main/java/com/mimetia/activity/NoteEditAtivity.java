@@ -63,7 +63,7 @@ public class NoteEditAtivity extends Activity {
         window.setLayout(-1, -2);
         window.setSoftInputMode(4);
         dialog.show();
-        contentEdit = (EditText) view.findViewById(R.id.edit_content);
+        contentEdit = view.findViewById(R.id.edit_content);
         if (type.equals("small")) {
             contentEdit.setText(getSharedPreferences("note", 0).getString("text1", ""));
         } else {
