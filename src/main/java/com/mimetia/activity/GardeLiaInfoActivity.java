@@ -14,8 +14,10 @@ import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -205,7 +207,6 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         // screenHeight drives the 85% sheet size and the swipe thresholds in onTouchEvent.
         screenHeight= getWindowManager().getDefaultDisplay().getHeight();
 
-        int systemVersion = Build.VERSION.SDK_INT;
         Window window = getWindow();
         // Edge-to-edge layout: translucent flags are cleared and content is laid out under the
         // status and navigation bars, which are then coloured transparent.
@@ -213,14 +214,14 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         View decorView = window.getDecorView();
         int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
         decorView.setSystemUiVisibility(option);
-        // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. Without it, the
-        // setStatusBarColor and setNavigationBarColor calls below have no effect.
-        window.addFlags(Integer.MIN_VALUE);
+        // Without FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, the setStatusBarColor and
+        // setNavigationBarColor calls below have no effect.
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.TRANSPARENT);
         window.setNavigationBarColor(Color.TRANSPARENT);
-        // Only on API 28 and above the attributes go through f_2.y. Changing the attribute object
+        // Only on API 28 and above is layoutInDisplayCutoutMode set. Changing the attribute object
         // alone does nothing until setAttributes is called again.
-        if (systemVersion >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams params = getWindow().getAttributes();
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(params);
@@ -376,7 +377,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                     if (newState==BottomSheetBehavior.STATE_DRAGGING) {
                         bottomSheetBehavior.setPeekHeight(0,false);
                         swipeHintIcon.setVisibility(View.GONE);
-                        SharedPreferences themeConfig=getSharedPreferences("上划设置",0);
+                        SharedPreferences themeConfig=getSharedPreferences("上划设置", MODE_PRIVATE);
                         themeConfig.edit().putBoolean("已上划",true).apply();
                     } else if (newState==BottomSheetBehavior.STATE_EXPANDED) {
                         sheetLayout.setAlpha(1);
@@ -433,8 +434,8 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                     // Brightness is stored per wallpaper as a percentage, defaulting to 100. The
                     // seek bar progress is that value minus 10. For example, stored 100 gives
                     // progress 90.
-                    brightnessText.setText(getSharedPreferences("壁纸设置"+mWallpaper.id,4).getInt("亮度",100)+"%");
-                    brightnessSeekBar.setProgress(getSharedPreferences("壁纸设置"+mWallpaper.id,4).getInt("亮度",100)-10);
+                    brightnessText.setText(getSharedPreferences("壁纸设置"+mWallpaper.id, MODE_MULTI_PROCESS).getInt("亮度",100)+"%");
+                    brightnessSeekBar.setProgress(getSharedPreferences("壁纸设置"+mWallpaper.id, MODE_MULTI_PROCESS).getInt("亮度",100)-10);
                 }
             });
 
@@ -451,8 +452,8 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                     }
                     // Volume is read from the shared "壁纸设置" file, not the per-wallpaper one, so it
                     // applies to every wallpaper. The default is 0, which means muted.
-                    volumeText.setText(getSharedPreferences("壁纸设置",4).getInt("音量",0)+"%");
-                    volumeSeekBar.setProgress(getSharedPreferences("壁纸设置",4).getInt("音量",0));
+                    volumeText.setText(getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getInt("音量",0)+"%");
+                    volumeSeekBar.setProgress(getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getInt("音量",0));
                 }
             });
 
@@ -466,18 +467,18 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                                 // Offsets and zoom are saved under keys suffixed with aspectKey,
                                 // so each screen ratio keeps its own placement. "设置变更" is raised
                                 // only when this wallpaper is the one currently playing.
-                                getSharedPreferences("壁纸设置"+mWallpaper.id,4).edit().putFloat("x偏移"+aspectKey,x).putFloat("y偏移"+aspectKey,y).putFloat("缩放"+aspectKey,zoom).apply();
+                                getSharedPreferences("壁纸设置"+mWallpaper.id, MODE_MULTI_PROCESS).edit().putFloat("x偏移"+aspectKey,x).putFloat("y偏移"+aspectKey,y).putFloat("缩放"+aspectKey,zoom).apply();
                                 externalTexture.translateX=x;
                                 externalTexture.translateY=y;
                                 externalTexture.zoom=zoom;
                                 if (myapp.play_manager.getCurrentSong()!=null&&mWallpaper.id.equals(myapp.play_manager.getCurrentSong().key)) {
-                                    getSharedPreferences("壁纸设置", 4).edit().putBoolean("设置变更", true).apply();
+                                    getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).edit().putBoolean("设置变更", true).apply();
                                 }
                             }
                         });
                     // The magnet setting is global and defaults to on. The icon and the controller
                     // are kept in step with it.
-                    if ( getSharedPreferences("壁纸设置",4).getBoolean("磁力开关",true)) {
+                    if ( getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getBoolean("磁力开关",true)) {
                         magnetIcon.setImageResource(R.drawable.magnetopen);
                         moveController.magnetEnabled=true;
                     } else {
@@ -503,9 +504,9 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                     // The stored percentage is progress plus 10. For example, progress 0 gives 10%
                     // and a brightness factor of 0.1.
                     brightnessText.setText((p2+10)+"%");
-                    getSharedPreferences("壁纸设置"+mWallpaper.id,4).edit().putInt("亮度",p2+10).apply();
+                    getSharedPreferences("壁纸设置"+mWallpaper.id, MODE_MULTI_PROCESS).edit().putInt("亮度",p2+10).apply();
                     if (myapp.play_manager.getCurrentSong()!=null&&mWallpaper.id.equals(myapp.play_manager.getCurrentSong().key)) {
-                        getSharedPreferences("壁纸设置", 4).edit().putBoolean("设置变更", true).apply();
+                        getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).edit().putBoolean("设置变更", true).apply();
                     }
                     if (externalTexture!=null) {
                         externalTexture.brightness=(p2+10)*0.01f;
@@ -527,9 +528,8 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                 public void onProgressChanged(SeekBar p1, int p2, boolean p3) {
                     volumeText.setText(p2+"%");
                     // Because volume is global, "设置变更" is always raised here, unlike the
-                    // per-wallpaper settings. MODE_MULTI_PROCESS is the same mode as the literal 4
-                    // used elsewhere.
-                    getSharedPreferences("壁纸设置",4).edit().putInt("音量",p2).apply();
+                    // per-wallpaper settings.
+                    getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).edit().putInt("音量",p2).apply();
                     getSharedPreferences("壁纸设置",Context.MODE_MULTI_PROCESS).edit().putBoolean("设置变更",true).apply();
                     if (mediaPlayer!=null) {
                         // The new volume is applied only to a playing player. Otherwise
@@ -581,8 +581,8 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                     if (moveController!=null) {
                         // Flips the stored switch, then reads it back, so the icon, the controller
                         // and the toast all follow the saved value.
-                        getSharedPreferences("壁纸设置",4).edit().putBoolean("磁力开关",!getSharedPreferences("壁纸设置",4).getBoolean("磁力开关",true)).apply();
-                        if ( getSharedPreferences("壁纸设置",4).getBoolean("磁力开关",true)) {
+                        getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).edit().putBoolean("磁力开关",!getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getBoolean("磁力开关",true)).apply();
+                        if ( getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getBoolean("磁力开关",true)) {
                             magnetIcon.setImageResource(R.drawable.magnetopen);
                             moveController.magnetEnabled=true;
                             ToastUtil.showToast("边角对齐磁力辅助: 开");
@@ -617,9 +617,9 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 								try{
 									int color=Color.parseColor(input);
 									externalTexture.setClearColor(color);
-									getSharedPreferences("壁纸设置"+mWallpaper.id,4).edit().putInt("背景颜色",color).apply();
+									getSharedPreferences("壁纸设置"+mWallpaper.id, MODE_MULTI_PROCESS).edit().putInt("背景颜色",color).apply();
 									if(myapp.play_manager.getCurrentSong()!=null&&mWallpaper.id.equals(myapp.play_manager.getCurrentSong().key)){
-										getSharedPreferences("壁纸设置",4).edit().putBoolean("设置变更",true).apply();
+										getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).edit().putBoolean("设置变更",true).apply();
 									}
 									colorDialog.dismiss();
 								}catch(Exception e){
@@ -631,9 +631,8 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 						TextView syle= new TextView(GardeLiaInfoActivity.this);
 						syle.setText("");
 						syle.getLayoutParams();
-						// 17 is Gravity.CENTER. Each swatch is a 30 dp square coloured by its
-						// palette entry.
-						syle.setGravity(17);
+						// Each swatch is a 30 dp square coloured by its palette entry.
+						syle.setGravity(Gravity.CENTER);
 						syle.setWidth(DisplayUtils.dpToPx(GardeLiaInfoActivity.this,30));
 						syle.setHeight(DisplayUtils.dpToPx(GardeLiaInfoActivity.this,30));
 						syle.setBackgroundColor(Color.parseColor(hex));
@@ -644,9 +643,9 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 						syle.setOnClickListener(new OnClickListener(){
 								public void onClick(View p1){
 									externalTexture.setClearColor(colorInt[0]);
-									getSharedPreferences("壁纸设置"+mWallpaper.id,4).edit().putInt("背景颜色",colorInt[0]).apply();
+									getSharedPreferences("壁纸设置"+mWallpaper.id, MODE_MULTI_PROCESS).edit().putInt("背景颜色",colorInt[0]).apply();
 									if(myapp.play_manager.getCurrentSong()!=null&&mWallpaper.id.equals(myapp.play_manager.getCurrentSong().key)){
-										getSharedPreferences("壁纸设置",4).edit().putBoolean("设置变更",true).apply();
+										getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).edit().putBoolean("设置变更",true).apply();
 									}
 									colorDialog.dismiss();
 								}
@@ -735,7 +734,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                                 // Clears this wallpaper's own settings file, then drops it from
                                 // the play manager. The "壁纸删除" broadcast lets other screens react
                                 // before this one closes.
-                                getSharedPreferences("壁纸设置" + mWallpaper.id, 4).edit().clear().apply();
+                                getSharedPreferences("壁纸设置" + mWallpaper.id, MODE_MULTI_PROCESS).edit().clear().apply();
                                 FeatureFlag config = new FeatureFlag();
                                 config.key = mWallpaper.id;
                                 myapp.play_manager.removeSong(config);
@@ -817,7 +816,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,new IntentFilter("用户信息刷新"));
 
         // The muted icon is shown when the global volume is 0.
-        if (getSharedPreferences("壁纸设置",4).getInt("音量",0)==0) {
+        if (getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getInt("音量",0)==0) {
             soundIcon.setImageResource(R.drawable.mute);
         } else {
             soundIcon.setImageResource(R.drawable.sound);
@@ -898,7 +897,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                             mediaPlayer.setSurface(surface);
                             // Volume 0 to 100 maps to 0.0 to 1.0. For example, 35 gives 0.35 on
                             // both channels.
-                            mediaPlayer.setVolume((float) getSharedPreferences("壁纸设置", 4).getInt("音量", 0) * 0.01f, (float) getSharedPreferences("壁纸设置", 4).getInt("音量", 0) * 0.01f);
+                            mediaPlayer.setVolume((float) getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getInt("音量", 0) * 0.01f, (float) getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getInt("音量", 0) * 0.01f);
                             setupPlayerListeners();
                             // Asynchronous preparation. Playback starts in onPrepared, which is
                             // set in setupPlayerListeners just above.
@@ -906,7 +905,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                             // Per-wallpaper settings are read with the current aspectKey. If
                             // surfaceChanged has not run yet, aspectKey is 0 and the keys "x偏移0"
                             // and so on are read.
-                            SharedPreferences spAspect = getSharedPreferences("壁纸设置" + mWallpaper.id, 4);
+                            SharedPreferences spAspect = getSharedPreferences("壁纸设置" + mWallpaper.id, MODE_MULTI_PROCESS);
                             externalTexture.brightness = spAspect.getInt("亮度", 100) * 0.01f;
                             externalTexture.translateX = spAspect.getFloat("x偏移" + aspectKey, 0);
                             externalTexture.translateY = spAspect.getFloat("y偏移" + aspectKey, 0);
@@ -956,7 +955,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
                                     public void onAnimationEnd(Animation p1) {
                                         overlayLayout.setVisibility(View.GONE);
-                                        SharedPreferences preferences=getSharedPreferences("上划设置", 0);
+                                        SharedPreferences preferences=getSharedPreferences("上划设置", MODE_PRIVATE);
                                         // The swipe hint is shown after at most 3 overlay
                                         // fade-outs, and never again once "已上划" is set.
                                         if (!preferences.getBoolean("已上划", false)) {
@@ -1045,9 +1044,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
             String description = new StringBuilder(tagMarkupText).append(mWallpaper.name).toString();
             SpannableString TheSpannable = new SpannableString(description);
             for (ProgressRecord clickArea:tags) {
-                // 17 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at a span's edge does not extend
-                // the tag.
-                TheSpannable.setSpan(new TagClickableSpan(this, clickArea.id), clickArea.current, clickArea.total, 17);
+                TheSpannable.setSpan(new TagClickableSpan(this, clickArea.id), clickArea.current, clickArea.total, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             descriptionText.setText(TheSpannable);
             // A ClickableSpan reacts to taps only with LinkMovementMethod set on the view.
@@ -1147,7 +1144,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
             basicLayout.setVisibility(View.VISIBLE);
             soundAdjustmentLayout.setVisibility(View.GONE);
             // Leaving the volume panel refreshes the sound icon for the value chosen there.
-            if (getSharedPreferences("壁纸设置", 4).getInt("音量", 0) == 0) {
+            if (getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getInt("音量", 0) == 0) {
                 soundIcon.setImageResource(R.drawable.mute);
             } else {
                 soundIcon.setImageResource(R.drawable.sound);
@@ -1321,7 +1318,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                         // lets the sheet fall back.
                         if (startScrollY - event.getY() > screenHeight / 10) {
                             swipeHintIcon.setVisibility(View.GONE);
-                            SharedPreferences themeConfig=getSharedPreferences("上划设置", 0);
+                            SharedPreferences themeConfig=getSharedPreferences("上划设置", MODE_PRIVATE);
                             themeConfig.edit().putBoolean("已上划", true).apply();
                             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         } else {

@@ -108,7 +108,7 @@ public class ImageSelectActivity extends AppCompatActivity
 		titleView.setText(this.getIntent().getStringExtra("标题名称"));
 		// Runtime permissions apply from API 23. Below that, storage access is granted at install
 		// and images load at once.
-		if(Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
             // 先检查权限
             ArrayList<String> requestPermission = new ArrayList<>();

@@ -56,7 +56,7 @@ public class ImportWallpaperActivity extends Activity
 		}else{
 			videoUri = getIntent().getData();
 		}
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Only file: URIs go through the storage permission check. Other schemes, and a share
 			// without a video, import directly; the import then reports a missing video as its read error.
 			if(videoUri != null && videoUri.toString().startsWith("file")) {

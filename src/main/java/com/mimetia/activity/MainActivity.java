@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -32,7 +33,7 @@ public class MainActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 浅色状态栏（深色图标）
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_main);
         // If the launcher icon is tapped while the app's task already exists, this copy would sit
         // on top of the running screens. Finishing it brings the existing task back instead. Other
@@ -82,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
             );
             // The span offsets index into the text above. 27..33 covers 《用户协议》 and 34..40 covers
             // 《隐私政策》, with the end excluded. Any edit to the sentence needs these offsets
-            // recounted. 0x11 is SPAN_INCLUSIVE_EXCLUSIVE.
+            // recounted.
             spannableString.setSpan(new LinkClickableSpan(){
                 @Override
                 public void onClick(@NonNull View view) {
@@ -93,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
                     intent.putExtra("网页地址", "http://help.app.example/yhxy230816.html");
                     context.startActivity(intent);
                 }
-            }, 27, 33, 0x11);
+            }, 27, 33, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new LinkClickableSpan(){
                 @Override
                 public void onClick(@NonNull View view) {
@@ -104,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
                     intent.putExtra("网页地址", "http://help.app.example/yszc230816.html");
                     context.startActivity(intent);
                 }
-            }, 34, 40, 0x11);
+            }, 34, 40, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             agreementText.setText(spannableString);
             // Without LinkMovementMethod the clickable spans never receive touches.
             agreementText.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());

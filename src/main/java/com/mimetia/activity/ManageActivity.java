@@ -39,7 +39,7 @@ public class ManageActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 浅色状态栏（深色图标）
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_manage);
         toolbar = findViewById(R.id.toolbar);
         tagLayout = findViewById(R.id.tag_layout);

@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
@@ -56,18 +59,17 @@ public class NoteEditAtivity extends Activity {
         View view = View.inflate(activity, R.layout.layout_uitool_dialog, null);
         dialog.setContentView(view);
         Window window = dialog.getWindow();
-        // 80 is Gravity.BOTTOM. -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Soft input mode 4
-        // shows the keyboard on open.
-        window.setGravity(80);
+        // The dialog sits at the bottom, full width, and the keyboard shows on open.
+        window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.BottompSheetAnimation);
-        window.setLayout(-1, -2);
-        window.setSoftInputMode(4);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.show();
         contentEdit = view.findViewById(R.id.edit_content);
         if (type.equals("small")) {
-            contentEdit.setText(getSharedPreferences("note", 0).getString("text1", ""));
+            contentEdit.setText(getSharedPreferences("note", MODE_PRIVATE).getString("text1", ""));
         } else {
-            contentEdit.setText(getSharedPreferences("note", 0).getString("text2", ""));
+            contentEdit.setText(getSharedPreferences("note", MODE_PRIVATE).getString("text2", ""));
         }
         EditText editText = contentEdit;
         editText.setSelection(editText.getText().length());

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -84,7 +85,7 @@ public class SearchActivity extends AppCompatActivity {
         ArrayList<String> history = new ArrayList<>();
         // The string "null" marks an empty history, and the clear action in SearchInputActivity
         // writes it. If the stored text can't be parsed, the method returns without saving.
-        String log = getSharedPreferences("search_log", 0).getString("search_log", "null");
+        String log = getSharedPreferences("search_log", MODE_PRIVATE).getString("search_log", "null");
         JSONArray jsonArray;
         if (log.equals("null")) {
             jsonArray = new JSONArray();
@@ -121,7 +122,7 @@ public class SearchActivity extends AppCompatActivity {
         for (String i : result) {
             json.put(i);
         }
-        getSharedPreferences("search_log", 0).edit().putString("search_log", json.toString()).apply();
+        getSharedPreferences("search_log", MODE_PRIVATE).edit().putString("search_log", json.toString()).apply();
     }
 
     @Override
@@ -142,9 +143,8 @@ public class SearchActivity extends AppCompatActivity {
 
             @Override
             public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 3 is IME_ACTION_SEARCH. Empty input does nothing, but the action is still
-                // consumed.
-                if (i == 3) {
+                // Empty input does nothing, but the search action is still consumed.
+                if (i == EditorInfo.IME_ACTION_SEARCH) {
                     if (SearchActivity.this.searchInput.getText().toString().length() > 0) {
                         SearchActivity.this.saveSearchHistory(SearchActivity.this.searchInput.getText().toString());
                         SearchActivity.this.wallpaperFragment.searchKeyword = SearchActivity.this.searchInput.getText().toString();

@@ -4,8 +4,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,7 +47,7 @@ public class SearchInputActivity extends AppCompatActivity {
      */
     public final void loadHistory() {
         this.history = new ArrayList();
-        String log = getSharedPreferences("search_log", 0).getString("search_log", "null");
+        String log = getSharedPreferences("search_log", MODE_PRIVATE).getString("search_log", "null");
         JSONArray jsonArray;
         if (log.equals("null")) {
             jsonArray = new JSONArray();
@@ -75,9 +78,9 @@ public class SearchInputActivity extends AppCompatActivity {
             final TextView textView = new TextView(this);
             textView.setText(entry);
             textView.setTextColor(0xFF767676);
-            // Padding is in raw pixels, gravity 17 is CENTER, and the text size is in sp.
+            // Padding is in raw pixels and the text size is in sp.
             textView.setPadding(54, 15, 54, 15);
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             textView.setBackgroundResource(R.drawable.selector_button_listview);
             textView.setTextSize(14.0F);
             textView.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +124,7 @@ public class SearchInputActivity extends AppCompatActivity {
         for (String s : result) {
             json.put(s);
         }
-        getSharedPreferences("search_log", 0).edit().putString("search_log", json.toString()).apply();
+        getSharedPreferences("search_log", MODE_PRIVATE).edit().putString("search_log", json.toString()).apply();
     }
 
     public static final class ClearHistoryClickListener implements View.OnClickListener {
@@ -162,7 +165,7 @@ public class SearchInputActivity extends AppCompatActivity {
                 ClearHistoryClickListener listener = this.listener;
                 // Writes the "null" marker instead of removing the key, because both history
                 // readers treat it as empty. The chips are then rebuilt.
-                listener.activity.getSharedPreferences("search_log", 0).edit().putString("search_log", "null").apply();
+                listener.activity.getSharedPreferences("search_log", MODE_PRIVATE).edit().putString("search_log", "null").apply();
                 listener.activity.loadHistory();
             }
         }
@@ -184,9 +187,8 @@ public class SearchInputActivity extends AppCompatActivity {
 
             @Override
             public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 3 is IME_ACTION_SEARCH. Empty input is ignored, but the action is still
-                // consumed.
-                if (i == 3) {
+                // Empty input is ignored, but the search action is still consumed.
+                if (i == EditorInfo.IME_ACTION_SEARCH) {
                     if (SearchInputActivity.this.searchInput.getText().toString().length() > 0) {
                         SearchInputActivity.this.saveHistory(SearchInputActivity.this.searchInput.getText().toString());
                         Intent intent = new Intent();
@@ -224,8 +226,8 @@ public class SearchInputActivity extends AppCompatActivity {
                 }
             }
         });
-        // 4 shows the soft keyboard when the screen opens.
-        getWindow().setSoftInputMode(4);
+        // The soft keyboard shows when the screen opens.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
     /**

@@ -247,7 +247,7 @@ public class GardeLiaService extends GardeLia {
                             // showToast throws when the calling thread cannot show a Toast, so the
                             // message is reposted to the main looper.
                             try {
-                                showToast(1, message);
+                                showToast(Toast.LENGTH_LONG, message);
                             } catch (Exception e) {
                                 // 当前线程无法显示提示时，交给主线程显示
                                 try {
@@ -325,7 +325,7 @@ public class GardeLiaService extends GardeLia {
             me.setLayoutParams(lp);
             toast.setView(layout);
             toast.setGravity(Gravity.CENTER, 0, 0);
-            // Expects Toast.LENGTH_SHORT or LENGTH_LONG. Callers pass 1, the long duration.
+            // Expects Toast.LENGTH_SHORT or LENGTH_LONG. Callers pass LENGTH_LONG.
             toast.setDuration(length);
             toast.show();
         }
