@@ -60,14 +60,14 @@ public final class ResolutionClickListener implements View.OnClickListener {
                         .putInt("用户偏好分辨率", info.resLevel)
                         .apply();
                 adapter.dialog.cancel();
-                adapter.activity.tgz = false;
+                adapter.activity.resolutionSheetOpen = false;
             } else if (this.holder.item.source.equals("登录可用")) {
                 Intent intent = new Intent();
                 intent.setClass(holder.adapter.activity, LoginOrSignActivity.class);
                 holder.adapter.activity.startActivity(intent);
                 GardeLiaSheetListener adapter = (GardeLiaSheetListener) this.holder.adapter.callback;
                 adapter.dialog.cancel();
-                adapter.activity.tgz = false;
+                adapter.activity.resolutionSheetOpen = false;
             } else {
                 ToastUtil.showToast(this.holder.item.source);
             }

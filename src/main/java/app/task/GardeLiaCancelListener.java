@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.mimetia.activity.GardeLiaInfoActivity;
 
 /**
- * Keeps tgz (the sheet-open flag) in step with the dialog when the user cancels it by back press or outside touch.
+ * Keeps resolutionSheetOpen in step with the dialog when the user cancels it by back press or outside touch.
  */
 public final class GardeLiaCancelListener implements DialogInterface.OnCancelListener {
     public final GardeLiaInfoActivity activity;
@@ -16,6 +16,6 @@ public final class GardeLiaCancelListener implements DialogInterface.OnCancelLis
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        activity.tgz = false;
+        activity.resolutionSheetOpen = false;
     }
 }

@@ -19,9 +19,9 @@ public final class VideoSheetCancelClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        // cancel() also fires the dialog's cancel listener, if one is set. Setting tgz
-        // directly keeps it false even without one.
+        // cancel() also fires the dialog's cancel listener, if one is set. Setting
+        // resolutionSheetOpen directly keeps it false even without one.
         dialog.cancel();
-        activity.tgz = false;
+        activity.resolutionSheetOpen = false;
     }
 }

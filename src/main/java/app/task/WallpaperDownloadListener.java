@@ -43,7 +43,7 @@ public final class WallpaperDownloadListener extends DownloadListener4WithSpeed 
             new Thread(new WallpaperDownloadRunnable(this)).start();
         }else if(cause== EndCause.ERROR){
             // The failed download no longer runs, so the next tap starts a new one.
-            activity.loadedFlag = false;
+            activity.downloading = false;
             activity.actionText.setText("下载错误");
             ToastUtil.showToast(e.getMessage());
         }

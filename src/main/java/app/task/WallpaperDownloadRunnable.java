@@ -78,7 +78,7 @@ public final class WallpaperDownloadRunnable implements Runnable {
             downloadListener.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    downloadListener.activity.loadedFlag=false;
+                    downloadListener.activity.downloading=false;
                     downloadListener.activity.showNotDownloadedState();
                     ToastUtil.showToast("下载失败:不支持的视频");
                 }

@@ -48,7 +48,7 @@ public final class WallpaperDownloadTask implements Runnable {
                             GardeLiaInfoActivity activity = WallpaperDownloadTask.this.activity;
                             String source = activity.mWallpaper.resource.source;
                             // A second tap while downloading cancels the running download
-                            if (activity.loadedFlag) {
+                            if (activity.downloading) {
                                 if (activity.downloadTask != null) {
                                     activity.downloadTask.cancel();
                                     if (activity.downloadState.equals("网络未下载")) {
@@ -56,12 +56,12 @@ public final class WallpaperDownloadTask implements Runnable {
                                         activity.showFileInfo();
                                     }
                                 }
-                                // loadedFlag toggles: it is true while a download runs and false
+                                // downloading toggles: it is true while a download runs and false
                                 // after a cancel.
-                                activity.loadedFlag = false;
+                                activity.downloading = false;
                                 return;
                             }
-                            activity.loadedFlag = true;
+                            activity.downloading = true;
                             activity.downloadIcon.setVisibility(View.GONE);
                             activity.sizeText.setText("0%");
                             activity.actionText.setText("0.00MB/S");

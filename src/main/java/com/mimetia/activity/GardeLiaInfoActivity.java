@@ -110,7 +110,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
     public RelativeLayout basicLayout;
     public RelativeLayout actionPanel;
     public RelativeLayout brightnessAdjustmentLayout;
-    public AppCompatImageButton leftBtn;
+    public AppCompatImageButton backButton;
     public AppCompatImageButton deleteButton;
     public AppCompatImageButton shareButton;
     public VerticalSeekBar volumeSeekBar;
@@ -145,7 +145,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
     public AppCompatImageView swipeHintIcon;
     public boolean cancelInProgress;
     /** True while a download of this wallpaper runs; a second tap on the panel cancels it. */
-    public boolean loadedFlag;
+    public boolean downloading;
     public AppCompatTextView authorText; //作者昵称
     public AppCompatTextView descriptionText; //描述信息控件
     public AppCompatTextView resolutionText;
@@ -174,10 +174,10 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
     public int videoHeight=0;
     public boolean likeInProgress=false;
     public boolean downloadInProgress=false;
-    public boolean tgz=false;
+    public boolean resolutionSheetOpen=false;
     public boolean needReload=false;
     public boolean mGridViewDataLoaded=false;
-    public boolean hasClosedPrevContext=false;
+    public boolean wasPaused=false;
     public boolean textureReady=false;
     public boolean dataLoaded=false;
     /**
@@ -256,7 +256,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         statusIcon = findViewById(R.id.status_icon);
         brightnessIcon = findViewById(R.id.brightness_icon);
         moveIcon = findViewById(R.id.move_icon);
-        leftBtn = findViewById(R.id.left_button);
+        backButton = findViewById(R.id.left_button);
         deleteButton = findViewById(R.id.delete_button);
         shareButton = findViewById(R.id.share_button);
         brightnessAdjustmentLayout = findViewById(R.id.brightness_layout);
@@ -321,10 +321,10 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         resolutionLayout.setOnClickListener(new OnClickListener(){
 
                 public void onClick(View v) {
-                    // The resolution picker opens only before download. tgz is set here, and while
-                    // it is true onTouchEvent ignores swipe gestures.
+                    // The resolution picker opens only before download. resolutionSheetOpen is set
+                    // here, and while it is true onTouchEvent ignores swipe gestures.
                     if (downloadState.equals("网络未下载")) {
-                        tgz=true;
+                        resolutionSheetOpen=true;
                         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(GardeLiaInfoActivity.this, R.style.BottomSheetDialogTheme);
                         bottomSheetDialog.setContentView(R.layout.resolution_sheet);
                         bottomSheetDialog.setCancelable(true);
@@ -710,7 +710,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
             });
 
-        leftBtn.setOnClickListener(new OnClickListener(){
+        backButton.setOnClickListener(new OnClickListener(){
 
                 public void onClick(View v) {
                     onBackPressed();
@@ -1192,7 +1192,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         // removed. The not-downloaded layout and file info are shown again.
         if (downloadTask !=null) {
             downloadTask.cancel();
-            loadedFlag = false;
+            downloading = false;
             File file=new File(getCacheDir() + "/download.ing");
             if(file.exists()){
 				file.delete();
@@ -1217,13 +1217,13 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         }
         // Tells onResume to restart playback. The first resume after onCreate skips that step
         // because onCreate already started it.
-        hasClosedPrevContext=true;
+        wasPaused=true;
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        if (hasClosedPrevContext) {
+        if (wasPaused) {
             // needReload re-runs the detail loader, which restarts the online preview itself; a
             // downloaded copy is only rebound there, so its playback restarts here.
             boolean reload=needReload;
@@ -1243,7 +1243,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                     startPlayback(getFilesDir() + "/wallpaper_downloaded/" + getIntent().getStringExtra("壁纸id") + "/" + "wallpaper.mp4");
                 }
             }
-            hasClosedPrevContext=false;
+            wasPaused=false;
         }
 
 
@@ -1257,9 +1257,9 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        // The swipe-up sheet reacts only while it is collapsed, no resolution sheet is open (tgz
-        // false), the basic panel is showing and details have loaded.
-        if (bottomSheetBehavior.getState()==BottomSheetBehavior.STATE_COLLAPSED&&!tgz&&panelState.equals("基本")) {
+        // The swipe-up sheet reacts only while it is collapsed, no resolution sheet is open
+        // (resolutionSheetOpen false), the basic panel is showing and details have loaded.
+        if (bottomSheetBehavior.getState()==BottomSheetBehavior.STATE_COLLAPSED&&!resolutionSheetOpen&&panelState.equals("基本")) {
             if (mWallpaper!=null) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
