@@ -46,20 +46,20 @@ public final class ManageConfigLoader implements Runnable {
 							// point, so earlier fields stay set, later ones stay unchanged, and
 							// the error toast is shown.
 							JSONObject jr = jo.getJSONObject("数据");
-							act.keyInput.setText(jr.getString("游客限制浏览次数"));
-							act.optionOne.setChecked(jr.getBoolean("开启24小时榜"));
-							act.optionTwo.setChecked(jr.getBoolean("开启周榜"));
-							act.optionThree.setChecked(jr.getBoolean("开启月榜"));
-							act.optionFour.setChecked(jr.getBoolean("开启年榜"));
-							act.optionFive.setChecked(jr.getBoolean("开启总榜"));
-							act.valueInput.setText(jr.getInt("推荐浏览采样数") + "");
+							act.guestLimitInput.setText(jr.getString("游客限制浏览次数"));
+							act.rankDayOption.setChecked(jr.getBoolean("开启24小时榜"));
+							act.rankWeekOption.setChecked(jr.getBoolean("开启周榜"));
+							act.rankMonthOption.setChecked(jr.getBoolean("开启月榜"));
+							act.rankYearOption.setChecked(jr.getBoolean("开启年榜"));
+							act.rankAllOption.setChecked(jr.getBoolean("开启总榜"));
+							act.viewSamplesInput.setText(jr.getInt("推荐浏览采样数") + "");
 							// Numbers become text by string concatenation, so a score of 2 shows
 							// as "2.0".
-							act.hostInput.setText(jr.getDouble("推荐浏览分数") + "");
-							act.portInput.setText(jr.getInt("推荐下载采样数") + "");
-							act.userInput.setText(jr.getDouble("推荐下载分数") + "");
-							act.passInput.setText(jr.getInt("推荐收藏采样数") + "");
-							act.tokenInput.setText(jr.getDouble("推荐收藏分数") + "");
+							act.viewScoreInput.setText(jr.getDouble("推荐浏览分数") + "");
+							act.downloadSamplesInput.setText(jr.getInt("推荐下载采样数") + "");
+							act.downloadScoreInput.setText(jr.getDouble("推荐下载分数") + "");
+							act.favoriteSamplesInput.setText(jr.getInt("推荐收藏采样数") + "");
+							act.favoriteScoreInput.setText(jr.getDouble("推荐收藏分数") + "");
 						} else {
 							ToastUtil.showToast(jo.getString("备注"));
 						}

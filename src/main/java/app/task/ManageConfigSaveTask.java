@@ -28,20 +28,20 @@ public final class ManageConfigSaveTask implements Runnable {
         try {
             // parseInt and parseDouble throw NumberFormatException on empty or non-numeric text;
             // then nothing is sent and the screen stays open, as with an empty box.
-            data.put("游客限制浏览次数", Integer.parseInt(activity.keyInput.getText().toString()));
-            data.put("开启24小时榜", activity.optionOne.isChecked());
-            data.put("开启周榜", activity.optionTwo.isChecked());
-            data.put("开启月榜", activity.optionThree.isChecked());
-            data.put("开启年榜", activity.optionFour.isChecked());
-            data.put("开启总榜", activity.optionFive.isChecked());
-            data.put("推荐浏览采样数", Integer.parseInt(activity.valueInput.getText().toString()));
+            data.put("游客限制浏览次数", Integer.parseInt(activity.guestLimitInput.getText().toString()));
+            data.put("开启24小时榜", activity.rankDayOption.isChecked());
+            data.put("开启周榜", activity.rankWeekOption.isChecked());
+            data.put("开启月榜", activity.rankMonthOption.isChecked());
+            data.put("开启年榜", activity.rankYearOption.isChecked());
+            data.put("开启总榜", activity.rankAllOption.isChecked());
+            data.put("推荐浏览采样数", Integer.parseInt(activity.viewSamplesInput.getText().toString()));
             // Sample counts are integers and scores are doubles, so typing "3" for a score sends
             // 3.0.
-            data.put("推荐浏览分数", Double.parseDouble(activity.hostInput.getText().toString()));
-            data.put("推荐下载采样数", Integer.parseInt(activity.portInput.getText().toString()));
-            data.put("推荐下载分数", Double.parseDouble(activity.userInput.getText().toString()));
-            data.put("推荐收藏采样数", Integer.parseInt(activity.passInput.getText().toString()));
-            data.put("推荐收藏分数", Double.parseDouble(activity.tokenInput.getText().toString()));
+            data.put("推荐浏览分数", Double.parseDouble(activity.viewScoreInput.getText().toString()));
+            data.put("推荐下载采样数", Integer.parseInt(activity.downloadSamplesInput.getText().toString()));
+            data.put("推荐下载分数", Double.parseDouble(activity.downloadScoreInput.getText().toString()));
+            data.put("推荐收藏采样数", Integer.parseInt(activity.favoriteSamplesInput.getText().toString()));
+            data.put("推荐收藏分数", Double.parseDouble(activity.favoriteScoreInput.getText().toString()));
             fullObject.put("数据", data);
         } catch (JSONException e) {
             e.printStackTrace();

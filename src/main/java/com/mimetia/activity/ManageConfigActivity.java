@@ -25,18 +25,18 @@ public class ManageConfigActivity extends AppCompatActivity
 	 * These fields are public and all are assigned in onCreate before either task is started.
 	 */
 	public Toolbar toolbar;
-	public AppCompatEditText keyInput;
-	public AppCompatCheckedTextView optionOne;
-	public AppCompatCheckedTextView optionTwo;
-	public AppCompatCheckedTextView optionThree;
-	public AppCompatCheckedTextView optionFour;
-	public AppCompatCheckedTextView optionFive;
-	public AppCompatEditText valueInput;
-	public AppCompatEditText hostInput;
-	public AppCompatEditText portInput;
-	public AppCompatEditText userInput;
-	public AppCompatEditText passInput;
-	public AppCompatEditText tokenInput;
+	public AppCompatEditText guestLimitInput;
+	public AppCompatCheckedTextView rankDayOption;
+	public AppCompatCheckedTextView rankWeekOption;
+	public AppCompatCheckedTextView rankMonthOption;
+	public AppCompatCheckedTextView rankYearOption;
+	public AppCompatCheckedTextView rankAllOption;
+	public AppCompatEditText viewSamplesInput;
+	public AppCompatEditText viewScoreInput;
+	public AppCompatEditText downloadSamplesInput;
+	public AppCompatEditText downloadScoreInput;
+	public AppCompatEditText favoriteSamplesInput;
+	public AppCompatEditText favoriteScoreInput;
 	
 	@Override
 	public final void onCreate(Bundle savedInstanceState)
@@ -47,81 +47,81 @@ public class ManageConfigActivity extends AppCompatActivity
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		setContentView(R.layout.activity_manage_config);
 		toolbar = findViewById(R.id.manage_config_toolbar);
-		keyInput = findViewById(R.id.manage_config_guest_limit);
-		optionOne = findViewById(R.id.manage_config_rank_day);
-		optionTwo = findViewById(R.id.manage_config_rank_week);
-		optionThree = findViewById(R.id.manage_config_rank_month);
-		optionFour = findViewById(R.id.manage_config_rank_year);
-		optionFive = findViewById(R.id.manage_config_rank_all);
-		valueInput = findViewById(R.id.manage_config_view_samples);
-		hostInput = findViewById(R.id.manage_config_view_score);
-		portInput = findViewById(R.id.manage_config_download_samples);
-		userInput = findViewById(R.id.manage_config_download_score);
-		passInput = findViewById(R.id.manage_config_favorite_samples);
-		tokenInput = findViewById(R.id.manage_config_favorite_score);
+		guestLimitInput = findViewById(R.id.manage_config_guest_limit);
+		rankDayOption = findViewById(R.id.manage_config_rank_day);
+		rankWeekOption = findViewById(R.id.manage_config_rank_week);
+		rankMonthOption = findViewById(R.id.manage_config_rank_month);
+		rankYearOption = findViewById(R.id.manage_config_rank_year);
+		rankAllOption = findViewById(R.id.manage_config_rank_all);
+		viewSamplesInput = findViewById(R.id.manage_config_view_samples);
+		viewScoreInput = findViewById(R.id.manage_config_view_score);
+		downloadSamplesInput = findViewById(R.id.manage_config_download_samples);
+		downloadScoreInput = findViewById(R.id.manage_config_download_score);
+		favoriteSamplesInput = findViewById(R.id.manage_config_favorite_samples);
+		favoriteScoreInput = findViewById(R.id.manage_config_favorite_score);
 
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle("杂项配置");
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Each option toggles its own checked state independently
-		optionOne.setOnClickListener(new View.OnClickListener() {
+		rankDayOption.setOnClickListener(new View.OnClickListener() {
 				 @Override
 				 public void onClick(View v) {
 				 	// CheckedTextView does not toggle itself on click, so each listener flips the
 				 	// state by hand.
-				 	if(!optionOne.isChecked()) {
-						optionOne.setChecked(true);
+				 	if(!rankDayOption.isChecked()) {
+						rankDayOption.setChecked(true);
 					} else {
-						optionOne.setChecked(false);
+						rankDayOption.setChecked(false);
 					}
 				 }
 			 }
 		);
 
-		optionTwo.setOnClickListener(new View.OnClickListener() {
+		rankWeekOption.setOnClickListener(new View.OnClickListener() {
 				 @Override
 				 public void onClick(View v) {
-				 	if(!optionTwo.isChecked()) {
-						optionTwo.setChecked(true);
+				 	if(!rankWeekOption.isChecked()) {
+						rankWeekOption.setChecked(true);
 					} else {
-						optionTwo.setChecked(false);
+						rankWeekOption.setChecked(false);
 					}
 				 }
 			 }
 		);
 
-		optionThree.setOnClickListener(new View.OnClickListener() {
+		rankMonthOption.setOnClickListener(new View.OnClickListener() {
 				 @Override
 				 public void onClick(View v) {
-				 	if(!optionThree.isChecked()) {
-						optionThree.setChecked(true);
+				 	if(!rankMonthOption.isChecked()) {
+						rankMonthOption.setChecked(true);
 					} else {
-						optionThree.setChecked(false);
+						rankMonthOption.setChecked(false);
 					}
 				 }
 			 }
 		);
 
-		optionFour.setOnClickListener(new View.OnClickListener() {
+		rankYearOption.setOnClickListener(new View.OnClickListener() {
 				 @Override
 				 public void onClick(View v) {
-				 	if(!optionFour.isChecked()) {
-						optionFour.setChecked(true);
+				 	if(!rankYearOption.isChecked()) {
+						rankYearOption.setChecked(true);
 					} else {
-						optionFour.setChecked(false);
+						rankYearOption.setChecked(false);
 					}
 				 }
 			 }
 		);
 
-		optionFive.setOnClickListener(new View.OnClickListener() {
+		rankAllOption.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!optionFive.isChecked()) {
-						optionFive.setChecked(true);
+					if (!rankAllOption.isChecked()) {
+						rankAllOption.setChecked(true);
 					} else {
-						optionFive.setChecked(false);
+						rankAllOption.setChecked(false);
 					}
 				}
 			}
@@ -151,13 +151,13 @@ public class ManageConfigActivity extends AppCompatActivity
 				break;
 			case 1:
 				// Submit only when every input field is filled in
-				if (keyInput.length() > 0 &&
-					valueInput.length() > 0 &&
-					hostInput.length() > 0 &&
-					portInput.length() > 0 &&
-					userInput.length() > 0 &&
-					passInput.length() > 0 &&
-					tokenInput.length() > 0
+				if (guestLimitInput.length() > 0 &&
+					viewSamplesInput.length() > 0 &&
+					viewScoreInput.length() > 0 &&
+					downloadSamplesInput.length() > 0 &&
+					downloadScoreInput.length() > 0 &&
+					favoriteSamplesInput.length() > 0 &&
+					favoriteScoreInput.length() > 0
 				) {
 					// Each tap that passes starts its own save thread. When any check fails, the
 					// tap is consumed with no feedback.

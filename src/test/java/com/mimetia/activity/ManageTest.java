@@ -230,14 +230,14 @@ public class ManageTest {
     public void configSavesOnlyWhenEveryBoxIsFilled() throws Exception {
         signInAdmin();
         ManageConfigActivity a = Robolectric.buildActivity(ManageConfigActivity.class).setup().get();
-        waitFor(() -> a.tokenInput.length() > 0);
+        waitFor(() -> a.favoriteScoreInput.length() > 0);
         JSONObject misc = (JSONObject) server.state("杂项配置");
-        assertEquals(misc.getString("游客限制浏览次数"), a.keyInput.getText().toString());
-        assertEquals(misc.getBoolean("开启周榜"), a.optionTwo.isChecked());
+        assertEquals(misc.getString("游客限制浏览次数"), a.guestLimitInput.getText().toString());
+        assertEquals(misc.getBoolean("开启周榜"), a.rankWeekOption.isChecked());
 
-        a.keyInput.setText("9");
+        a.guestLimitInput.setText("9");
         for (String score : new String[] {"", "."}) {
-            a.tokenInput.setText(score);
+            a.favoriteScoreInput.setText(score);
             shadowOf(a).clickMenuItem(1);
             Thread.sleep(300);
             ShadowLooper.idleMainLooper();
@@ -246,9 +246,9 @@ public class ManageTest {
         }
         assertEquals(null, crash);
 
-        boolean weekly = a.optionTwo.isChecked();
-        a.optionTwo.performClick();
-        a.tokenInput.setText("1.5");
+        boolean weekly = a.rankWeekOption.isChecked();
+        a.rankWeekOption.performClick();
+        a.favoriteScoreInput.setText("1.5");
         shadowOf(a).clickMenuItem(1);
         waitFor(a::isFinishing);
         assertEquals(9, misc.getInt("游客限制浏览次数"));
@@ -290,7 +290,7 @@ public class ManageTest {
         ManageConfigActivity a = Robolectric.buildActivity(ManageConfigActivity.class).setup().get();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("没有管理权限", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, a.keyInput.length());
+        assertEquals(0, a.guestLimitInput.length());
         assertNotNull(server.state("杂项配置"));
     }
 }
