@@ -130,7 +130,7 @@ public class MainScreenTest {
         IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
         a.viewPager.setCurrentItem(3);
         ShadowLooper.idleMainLooper();
-        ProfileFragment profile = a.mineFragment1;
+        ProfileFragment profile = a.profileFragment;
         assertEquals(View.VISIBLE, profile.loginHint.getVisibility());
         assertEquals(View.GONE, profile.nameText.getVisibility());
         assertEquals(4, profile.menuItems.size());

@@ -73,7 +73,7 @@ import java.util.List;
 import java.util.Timer;
 
 public class IndexActivity extends AppCompatActivity {
-    public PermissionCallback _permissionCallback;
+    public PermissionCallback permissionCallback;
     public DrawerLayout mainDrawerLayout;
     public MineFragment mineFragment;
     public JPTabBar tabBar;
@@ -92,7 +92,7 @@ public class IndexActivity extends AppCompatActivity {
     public TabsFragment homeFragment;
     public PlaylistFragment playlistFragment;
     public ToolsFragment widgetFragment;
-    public ProfileFragment mineFragment1;
+    public ProfileFragment profileFragment;
     public final HashMap dataMap = new HashMap<>();
 
     /**
@@ -101,7 +101,7 @@ public class IndexActivity extends AppCompatActivity {
      * dialog is shown and the answer arrives later.
      */
     public final void requestStoragePermission(PermissionCallback callback) {
-        _permissionCallback = callback;
+        permissionCallback = callback;
         boolean hasPermission;
         final List<String> permissions = new ArrayList<String>();
         if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -124,8 +124,8 @@ public class IndexActivity extends AppCompatActivity {
             builder.setNegativeButton("授权", listener);
             DialogInterface.OnClickListener cancelListener = new IndexClickListener(this);
             builder.setNeutralButton("取消", cancelListener);
-            DialogInterface.OnCancelListener cancelListener1 = new IndexCancelListener(this);
-            builder.setOnCancelListener(cancelListener1);
+            DialogInterface.OnCancelListener onCancelListener = new IndexCancelListener(this);
+            builder.setOnCancelListener(onCancelListener);
             final AlertDialog dialog = builder.create();
             dialog.show();
         }
@@ -279,13 +279,13 @@ public class IndexActivity extends AppCompatActivity {
             homeFragment = new TabsFragment();
             playlistFragment = new PlaylistFragment();
             widgetFragment = new ToolsFragment();
-            mineFragment1 = new ProfileFragment();
+            profileFragment = new ProfileFragment();
         } else {
             //处理重建
             homeFragment = (TabsFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.ViewPager + ":0");
             playlistFragment = (PlaylistFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.ViewPager + ":1");
             widgetFragment = (ToolsFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.ViewPager + ":2");
-            mineFragment1 = (ProfileFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.ViewPager + ":3");
+            profileFragment = (ProfileFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.ViewPager + ":3");
             //再次处理新建，防止ID变动
             if(homeFragment == null) {
                 homeFragment = new TabsFragment();
@@ -296,15 +296,15 @@ public class IndexActivity extends AppCompatActivity {
             if(widgetFragment == null) {
                 widgetFragment = new ToolsFragment();
             }
-            if(mineFragment1 == null) {
-                mineFragment1 = new ProfileFragment();
+            if(profileFragment == null) {
+                profileFragment = new ProfileFragment();
             }
         }
         // The list order must match the tag positions 0–3 and the titles added below.
-        fragments.add((Fragment)homeFragment);
-        fragments.add((Fragment)playlistFragment);
-        fragments.add((Fragment)widgetFragment);
-        fragments.add((Fragment)mineFragment1);
+        fragments.add(homeFragment);
+        fragments.add(playlistFragment);
+        fragments.add(widgetFragment);
+        fragments.add(profileFragment);
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(fragments.get(0),"首页");
         pagerAdapter.addFragment(fragments.get(1),"播放列表");
@@ -390,21 +390,21 @@ public class IndexActivity extends AppCompatActivity {
                 }
             });
             //下面处理广告服务
-            final SharedPreferences gg = getSharedPreferences("广告",MODE_PRIVATE);
+            final SharedPreferences adPrefs = getSharedPreferences("广告",MODE_PRIVATE);
             final SharedPreferences user = getSharedPreferences("用户",MODE_PRIVATE);
             // An ad is shown only if all of these hold: ads are enabled; the user has not turned
             // ads off (default on); creator_id is empty; the first-delay seconds have passed since
             // consent; and the interval seconds have passed since the last ad. Example: with 延时 =
             // 600, at least 600 000 ms must separate now from 上次广告时间. Missing time keys read as 0,
             // so those two checks pass.
-            if(gg.getBoolean("开启广告",false) && user.getBoolean("show_ad",true) && user.getString("creator_id","").equals("") && ((System.currentTimeMillis()-gg.getLong("首次延时",0)*1000) > gg.getLong("同意时间",0)) && ((System.currentTimeMillis()-gg.getLong("延时",0)*1000) > gg.getLong("上次广告时间",0))) {
+            if(adPrefs.getBoolean("开启广告",false) && user.getBoolean("show_ad",true) && user.getString("creator_id","").equals("") && ((System.currentTimeMillis()-adPrefs.getLong("首次延时",0)*1000) > adPrefs.getLong("同意时间",0)) && ((System.currentTimeMillis()-adPrefs.getLong("延时",0)*1000) > adPrefs.getLong("上次广告时间",0))) {
                 XkAdSystemShower ad = new XkAdSystemShower();
                 SearchHistoryItem adObject = new SearchHistoryItem();
-                adObject.query = gg.getString("appid","");
-                adObject.label = gg.getString("广告位id","");
+                adObject.query = adPrefs.getString("appid","");
+                adObject.label = adPrefs.getString("广告位id","");
                 // 3.4 is used when no spacing value has been stored.
-                adObject.score = gg.getFloat("广告间距",3.4f);
-                AdSystemPreferenceListener listener = new AdSystemPreferenceListener(gg);
+                adObject.score = adPrefs.getFloat("广告间距",3.4f);
+                AdSystemPreferenceListener listener = new AdSystemPreferenceListener(adPrefs);
                 GMAdConfig config = new GMAdConfig.Builder().setAppId(adObject.query).setDebug(true)
                         .setAppName("示例应用").setPrivacyConfig(new PrivacyConfigImpl())
                         .setPangleOption(new GMPangleOption.Builder().setIsPaid(false).setTitleBarTheme(1)
@@ -442,15 +442,15 @@ public class IndexActivity extends AppCompatActivity {
                 }
             }
             if (hasPermission) {
-                if (_permissionCallback != null) {
-                    _permissionCallback.onResult(true);
+                if (permissionCallback != null) {
+                    permissionCallback.onResult(true);
                 }
                 return;
             }
         }
         ToastUtil.showToast("为确保正常导出壁纸，请您授予本app存储权限");
-        if (_permissionCallback != null) {
-            _permissionCallback.onResult(false);
+        if (permissionCallback != null) {
+            permissionCallback.onResult(false);
         }
     }
     

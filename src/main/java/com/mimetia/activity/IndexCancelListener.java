@@ -14,7 +14,7 @@ public final class IndexCancelListener implements DialogInterface.OnCancelListen
 	@Override
 	public final void onCancel(DialogInterface dialog)
 	{
-		if (activity._permissionCallback != null)
-			activity._permissionCallback.onResult(false);
+		if (activity.permissionCallback != null)
+			activity.permissionCallback.onResult(false);
 	}
 }

@@ -14,7 +14,7 @@ public final class IndexClickListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		if (activity._permissionCallback != null)
-			activity._permissionCallback.onResult(false);
+		if (activity.permissionCallback != null)
+			activity.permissionCallback.onResult(false);
 	}
 }
