@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mimetia.activity.ImageSelectActivity;
 
 /**
- * Reads up to requestCode image paths from the cursor per run and appends them to imagePaths.
+ * Reads up to batchSize image paths from the cursor per run and appends them to imagePaths.
  * Later runs continue where the cursor stopped.
  */
 public final class MediaScanTask implements Runnable {
@@ -21,15 +21,15 @@ public final class MediaScanTask implements Runnable {
         int i2 = 0;
         while (true) {
             ImageSelectActivity activity;
-            // requestCode serves as the batch size here, and it is reset to 60 after each batch.
-            if (i < this.activity.requestCode && this.activity.cursor.moveToNext()) {
+            // batchSize is reset to 60 after each batch.
+            if (i < this.activity.batchSize && this.activity.cursor.moveToNext()) {
                 i++;
                 activity = this.activity;
                 activity.imagePaths.add(activity.cursor.getString(activity.cursor.getColumnIndexOrThrow("_data")));
                 i2++;
             } else {
                 activity = this.activity;
-                activity.requestCode = 60;
+                activity.batchSize = 60;
                 final int i3 = i2;
                 activity.runOnUiThread(new Runnable() {
                     @Override

@@ -47,7 +47,7 @@ public class ImageSelectActivity extends AppCompatActivity
 	public boolean loading = false;
 	public AppCompatTextView titleView;
 	public ImagePickAdapter adapter;
-	public int requestCode=61;
+	public int batchSize=61;
 	public final void init(){
 		imagePaths = new ArrayList<>();
         // Selects only the id and file path columns, sorted by DATE_MODIFIED descending, so the
@@ -128,12 +128,12 @@ public class ImageSelectActivity extends AppCompatActivity
 			}
 			else
 			{
-                AlertDialog.Builder ab = new AlertDialog.Builder(this);
-                ab.setMessage("为读取手机图片设置头像，需要您授予本APP手机存储权限");
-                ab.setNegativeButton("授权", new PermissionGrantListener(this, requestPermission));
-                ab.setNeutralButton("取消", new ActivityFinishListener(this));
-                ab.setOnCancelListener(new ImageSelectCancelListener(this));
-                ab.create().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage("为读取手机图片设置头像，需要您授予本APP手机存储权限");
+                builder.setNegativeButton("授权", new PermissionGrantListener(this, requestPermission));
+                builder.setNeutralButton("取消", new ActivityFinishListener(this));
+                builder.setOnCancelListener(new ImageSelectCancelListener(this));
+                builder.create().show();
 			}
 		}
 		else
