@@ -84,7 +84,7 @@ public class GardeLiaService extends GardeLia {
         // 高宽比例化整数 key
         public int ratioKey = 2000;
         // 最短播放时长
-        public int maxPlaySeconds = 60;
+        public int minPlaySeconds = 60;
         // 当前壁纸已循环播放的次数
         public int playedTicks = 0;
 
@@ -163,7 +163,7 @@ public class GardeLiaService extends GardeLia {
                 globalSettings.edit().putBoolean("设置变更", false).apply();
 
                 // 读取配置
-                maxPlaySeconds = globalSettings.getInt("最短播放时长", 60);
+                minPlaySeconds = globalSettings.getInt("最短播放时长", 60);
                 volume = globalSettings.getInt("音量", 0);
                 brightness = wallpaperSettings.getInt("亮度", 100);
 
@@ -174,10 +174,10 @@ public class GardeLiaService extends GardeLia {
                         PowerManager powerManager = (PowerManager) service.getSystemService(Context.POWER_SERVICE);
                         boolean isScreenOn = powerManager.isInteractive();
                         playedTicks++;
-                        // Counts completed loops. With frameDurationMs 15000 and maxPlaySeconds
+                        // Counts completed loops. With frameDurationMs 15000 and minPlaySeconds
                         // 60, the wallpaper switches after the 4th completion. Single-loop mode or
                         // a playlist of one always loops.
-                        boolean shouldSwitchPlaylist = !playlist.playMode.equals("单张循环") && playlist.playlist != null && playlist.playlist.size() > 1 && playedTicks * decoder.frameDurationMs >= maxPlaySeconds * 1000L;
+                        boolean shouldSwitchPlaylist = !playlist.playMode.equals("单张循环") && playlist.playlist != null && playlist.playlist.size() > 1 && playedTicks * decoder.frameDurationMs >= minPlaySeconds * 1000L;
                         if (shouldSwitchPlaylist) {
                             // 按播放模式切换到下一张壁纸并保存当前序号
                             if (playlist.playlist.size() >= 2 && playlist.currentIndex != -1 && !playlist.playMode.equals("单张循环")) {
@@ -312,17 +312,17 @@ public class GardeLiaService extends GardeLia {
 
         public final void showToast(int length, String msg) {
             Toast toast = new Toast(service);
-            LayoutInflater li = LayoutInflater.from(service);
-            View layout = li.inflate(R.layout.transient_notification, null);
-            TextView me = layout.findViewById(R.id.message);
-            me.setText(msg);
+            LayoutInflater inflater = LayoutInflater.from(service);
+            View layout = inflater.inflate(R.layout.transient_notification, null);
+            TextView messageView = layout.findViewById(R.id.message);
+            messageView.setText(msg);
             // Zero specs are UNSPECIFIED, which measures the text at its natural width. The view
             // is then sized to that width.
-            me.measure(0, 0);
+            messageView.measure(0, 0);
             // The message view's parent must be a ConstraintLayout, or this cast throws.
-            ViewGroup.LayoutParams lp = (ConstraintLayout.LayoutParams) me.getLayoutParams();
-            lp.width = me.getMeasuredWidth();
-            me.setLayoutParams(lp);
+            ViewGroup.LayoutParams lp = (ConstraintLayout.LayoutParams) messageView.getLayoutParams();
+            lp.width = messageView.getMeasuredWidth();
+            messageView.setLayoutParams(lp);
             toast.setView(layout);
             toast.setGravity(Gravity.CENTER, 0, 0);
             // Expects Toast.LENGTH_SHORT or LENGTH_LONG. Callers pass LENGTH_LONG.
@@ -380,8 +380,8 @@ public class GardeLiaService extends GardeLia {
                 Log.d("xmxm", "不可见操作");
                 if (decoder != null) {
                     // 捕获最后的播放进度
-                    int value = playedTicks <= 0 ? (int) ((decoder.videoExtractor != null ? decoder.videoExtractor.getSampleTime() / 1000 : 0) / 1000) : (int) ((playedTicks * decoder.frameDurationMs + (decoder.videoExtractor != null ? decoder.videoExtractor.getSampleTime() / 1000 : 0)) / 1000);
-                    service.getSharedPreferences("当前播放时间", Context.MODE_MULTI_PROCESS).edit().putInt("当前播放时间", value).apply();
+                    int playedSeconds = playedTicks <= 0 ? (int) ((decoder.videoExtractor != null ? decoder.videoExtractor.getSampleTime() / 1000 : 0) / 1000) : (int) ((playedTicks * decoder.frameDurationMs + (decoder.videoExtractor != null ? decoder.videoExtractor.getSampleTime() / 1000 : 0)) / 1000);
+                    service.getSharedPreferences("当前播放时间", Context.MODE_MULTI_PROCESS).edit().putInt("当前播放时间", playedSeconds).apply();
                 }
                 // A postponed reload drops the player entirely, so the next visible event builds a
                 // new one. Otherwise it is only paused.
@@ -411,11 +411,11 @@ public class GardeLiaService extends GardeLia {
             SharedPreferences wallpaperSettings = service.getSharedPreferences(wallpaperSettingsName, Context.MODE_MULTI_PROCESS);
             offsetX = wallpaperSettings.getFloat("x偏移" + ratioKey, 0f);
             offsetY = wallpaperSettings.getFloat("y偏移" + ratioKey, 0f);
-            float size = wallpaperSettings.getFloat("缩放" + ratioKey, 1f);
+            float scale = wallpaperSettings.getFloat("缩放" + ratioKey, 1f);
             if (renderer != null) {
                 renderer.renderer.offsetX = offsetX;
                 renderer.renderer.offsetY = offsetY;
-                renderer.renderer.scale = size;
+                renderer.renderer.scale = scale;
                 renderer.renderer.updateTransform();
             }
         }

@@ -68,7 +68,7 @@ public class GardeLiaServiceTest {
                 new File(service.getFilesDir(), "none_wallpaper/v1.mp4").length() > 0);
         assertFalse(engine.setupPending);
         assertEquals(service.getFilesDir() + "/wallpaper_import/111111111111/wallpaper.mp4", engine.wallpaperPath);
-        assertEquals(10, engine.maxPlaySeconds);
+        assertEquals(10, engine.minPlaySeconds);
         assertFalse("the change flag is taken", prefs("壁纸设置").getBoolean("设置变更", true));
         // No decoder here: the player's own error path reports the file as unplayable, as a toast.
         Toast toast = ShadowToast.getLatestToast();
@@ -142,7 +142,7 @@ public class GardeLiaServiceTest {
         engine.playedTicks = 3;
         prefs("壁纸设置").edit().putInt("最短播放时长", 30).putBoolean("设置变更", true).commit();
         engine.onVisibilityChanged(true);
-        assertEquals(30, engine.maxPlaySeconds);
+        assertEquals(30, engine.minPlaySeconds);
         assertEquals("a reload starts the count again", 0, engine.playedTicks);
         assertFalse(prefs("壁纸设置").getBoolean("设置变更", true));
     }
