@@ -27,8 +27,8 @@ public class ManageFindIndexActivity extends AppCompatActivity
 	public RecyclerView recyclerView;
 	public AlertDialog addDialog;
 	/**
-	 * Set before a fetch and cleared only by StopRefresh on the UI thread, so only one fetch runs
-	 * at a time.
+	 * Set before a fetch and cleared only by FindIndexRefreshStopTask on the UI thread, so only
+	 * one fetch runs at a time.
 	 */
 	public boolean loading = false;
 	public ArrayList indexList;
@@ -44,7 +44,7 @@ public class ManageFindIndexActivity extends AppCompatActivity
 			// The pull gesture shows the spinner by itself, but the call from onCreate does not,
 			// so it is set here.
 			swipeRefresh.setRefreshing(true);
-			new Thread(new ManageFindIndexActivity$FetchIndexList(ManageFindIndexActivity.this)).start();
+			new Thread(new FindIndexListLoader(ManageFindIndexActivity.this)).start();
 		}
 	}
 	

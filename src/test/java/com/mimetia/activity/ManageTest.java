@@ -192,7 +192,7 @@ public class ManageTest {
         signInAdmin();
         ManageFindIndexActivity a = Robolectric.buildActivity(ManageFindIndexActivity.class).setup().get();
         waitFor(() -> !a.loading && a.indexList.size() == 4);
-        new ManageFindIndexActivity$FetchIndexList$LoadIndexResult(new ManageFindIndexActivity$FetchIndexList(a), "{\"状态码\":200}").run();
+        new FindIndexListResultTask(new FindIndexListLoader(a), "{\"状态码\":200}").run();
         assertEquals(0, a.indexList.size());
     }
 

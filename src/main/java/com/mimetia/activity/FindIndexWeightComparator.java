@@ -5,7 +5,7 @@ import app.model.WallpaperRecord;
 import java.util.Comparator;
 
 // Orders records by weight, highest first
-public final class ManageFindIndexActivity$FetchIndexList$LoadIndexResult$WeightComparator implements Comparator
+public final class FindIndexWeightComparator implements Comparator
 {
 	@Override
 	public final int compare(Object o1, Object o2)

@@ -11,23 +11,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Applies the index-list response on the UI thread. It is posted before StopRefresh.
+ * Applies the index-list response on the UI thread. It is posted before FindIndexRefreshStopTask.
  */
-public final class ManageFindIndexActivity$FetchIndexList$LoadIndexResult implements Runnable
+public final class FindIndexListResultTask implements Runnable
 {
-	public final ManageFindIndexActivity$FetchIndexList task;
+	public final FindIndexListLoader loader;
 	public final String response;
 	
-	public ManageFindIndexActivity$FetchIndexList$LoadIndexResult(ManageFindIndexActivity$FetchIndexList task, String response)
+	public FindIndexListResultTask(FindIndexListLoader loader, String response)
 	{
-		this.task = task;
+		this.loader = loader;
 		this.response = response;
 	}
 	
 	@Override
 	public final void run()
 	{
-		ManageFindIndexActivity activity = task.activity;
+		ManageFindIndexActivity activity = loader.activity;
 		// A response of exactly httpErr is reported as a network error and is never parsed.
 		if (!response.equals("httpErr"))
 		{
@@ -55,7 +55,7 @@ public final class ManageFindIndexActivity$FetchIndexList$LoadIndexResult implem
 					wr.level = jsonArray.getJSONObject(i).getInt("weight");
 					activity.indexList.add(wr);
 				}
-				Collections.sort(activity.indexList, new ManageFindIndexActivity$FetchIndexList$LoadIndexResult$WeightComparator());
+				Collections.sort(activity.indexList, new FindIndexWeightComparator());
 				activity.indexAdapter.notifyDataSetChanged();
 			}
 			catch (JSONException e)

@@ -6,11 +6,11 @@ import com.gardelia.tools.ApiClient;
  * Runs on a worker thread. Both results go through runOnUiThread, which keeps them in posting
  * order.
  */
-public final class ManageFindIndexActivity$FetchIndexList implements Runnable
+public final class FindIndexListLoader implements Runnable
 {
 	public final ManageFindIndexActivity activity;
 	
-	public ManageFindIndexActivity$FetchIndexList(ManageFindIndexActivity activity)
+	public FindIndexListLoader(ManageFindIndexActivity activity)
 	{
 		this.activity = activity;
 	}
@@ -19,16 +19,17 @@ public final class ManageFindIndexActivity$FetchIndexList implements Runnable
 	public final void run()
 	{
 		final String response = ApiClient.requestWithRetry(ApiClient.buildBaseRequest(activity, "管理发现索引:获取索引列表").toString());
-		activity.runOnUiThread(new ManageFindIndexActivity$FetchIndexList$LoadIndexResult(this, response));
+		activity.runOnUiThread(new FindIndexListResultTask(this, response));
 		// Keep the refresh indicator visible briefly before hiding it
 		try
 		{
 			Thread.sleep(800l);
 		} catch (InterruptedException e)
 		{
-			// An interrupt only cuts the delay short. StopRefresh is still posted afterwards.
+			// An interrupt only cuts the delay short. FindIndexRefreshStopTask is still posted
+			// afterwards.
 			e.printStackTrace();
 		}
-		activity.runOnUiThread(new ManageFindIndexActivity$FetchIndexList$StopRefresh(this));
+		activity.runOnUiThread(new FindIndexRefreshStopTask(this));
 	}
 }
