@@ -42,17 +42,17 @@ public class CreatorEditActivity extends AppCompatActivity {
     public LoadingDialog loadingDialog;
 
     @Override
-    public final void onActivityResult(int i, int i2, @Nullable Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public final void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a result for request code 6587 that comes back with result code 8174 starts the
         // upload; the picked file path arrives in the "path" extra.
-        if (i == 6587 && i2 == 8174) {
-            String stringExtra = intent.getStringExtra("path");
+        if (requestCode == 6587 && resultCode == 8174) {
+            String imagePath = data.getStringExtra("path");
             // The dialog used here is created in onCreate, so it exists before any picker result
             // can arrive.
             loadingDialog.setMessage("头像修改中");
             loadingDialog.show();
-            new Thread(new CreatorAvatarUploadTask(CreatorEditActivity.this,stringExtra)).start();
+            new Thread(new CreatorAvatarUploadTask(CreatorEditActivity.this,imagePath)).start();
         }
     }
 

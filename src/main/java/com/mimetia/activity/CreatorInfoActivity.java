@@ -130,12 +130,12 @@ public class CreatorInfoActivity extends AppCompatActivity {
         //用户信息栏滑动
         app_bar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The offset is 0 when fully expanded and falls to minus the scroll range when
                 // collapsed. Example: with a range of 600 px the title appears once scrolled past
                 // 500 px.
                 int scroll_range = appBarLayout.getTotalScrollRange();
-                if (-i > scroll_range/1.2) {
+                if (-verticalOffset > scroll_range/1.2) {
                     //折叠时显示标题
                     if (!title_shown) {
                         title_shown=true;
@@ -212,9 +212,9 @@ public class CreatorInfoActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, @Nullable Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 758 && i2 == 159) {
+    public final void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 758 && resultCode == 159) {
             new Thread(new CreatorInfoLoadTask(CreatorInfoActivity.this)).start();
         }
     }

@@ -16,7 +16,7 @@ public final class DeleteAccountSmsListener implements DialogInterface.OnClickLi
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         Uri uri = Uri.parse("smsto:13000000000");
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
         // The body is "账号注销+" followed by the stored account id; if no id is stored, it ends at

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 public final class DismissOnClickListener implements DialogInterface.OnClickListener
 {
 	@Override
-	public void onClick(DialogInterface di, int which)
+	public void onClick(DialogInterface dialog, int which)
 	{
-		di.dismiss();
+		dialog.dismiss();
 	}
 }

@@ -77,8 +77,8 @@ public class FollowListActivity extends AppCompatActivity {
         }
 
         @Override
-        public final CharSequence getPageTitle(int i) {
-            return (CharSequence) titles.get(i);
+        public final CharSequence getPageTitle(int position) {
+            return (CharSequence) titles.get(position);
         }
     }
 }

@@ -149,7 +149,7 @@ public class ImportWallpaperActivity extends Activity
 								ab.setOnDismissListener(new DialogInterface.OnDismissListener(){
 
 										@Override
-										public void onDismiss(DialogInterface self)
+										public void onDismiss(DialogInterface dialog)
 										{
 											ImportWallpaperActivity.this.finish();
 										}

@@ -122,7 +122,7 @@ public class ManageActivity extends AppCompatActivity {
                 // order on screen follows from that.
                 builder.setNegativeButton("确定",  new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // progressHelper is assigned at the end of onCreate. Clicks only arrive
                         // after onCreate returns, so it is set by the time this runs.
                         ManageActivity.this.progressHelper.setMessage("初始化中");

@@ -62,13 +62,13 @@ public class SearchActivity extends AppCompatActivity {
         }
 
         @Override
-        public final CharSequence getPageTitle(int i) {
-            return titles.get(i);
+        public final CharSequence getPageTitle(int position) {
+            return titles.get(position);
         }
 
         @Override
-        public final Fragment getItem(int i) {
-            return fragments.get(i);
+        public final Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         public SearchPagerAdapter(FragmentManager fm) {
@@ -119,8 +119,8 @@ public class SearchActivity extends AppCompatActivity {
             }
         }
         JSONArray json = new JSONArray();
-        for (String i : result) {
-            json.put(i);
+        for (String entry : result) {
+            json.put(entry);
         }
         getSharedPreferences("search_log", MODE_PRIVATE).edit().putString("search_log", json.toString()).apply();
     }
@@ -142,9 +142,9 @@ public class SearchActivity extends AppCompatActivity {
         this.searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
-            public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Empty input does nothing, but the search action is still consumed.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (SearchActivity.this.searchInput.getText().toString().length() > 0) {
                         SearchActivity.this.saveSearchHistory(SearchActivity.this.searchInput.getText().toString());
                         SearchActivity.this.wallpaperFragment.searchKeyword = SearchActivity.this.searchInput.getText().toString();

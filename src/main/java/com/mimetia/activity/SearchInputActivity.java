@@ -149,7 +149,7 @@ public class SearchInputActivity extends AppCompatActivity {
 
         public static final class ClearCancelListener implements DialogInterface.OnClickListener {
             @Override
-            public final void onClick(DialogInterface dialogInterface, int i) {
+            public final void onClick(DialogInterface dialog, int which) {
             }
         }
 
@@ -161,7 +161,7 @@ public class SearchInputActivity extends AppCompatActivity {
             }
 
             @Override
-            public final void onClick(DialogInterface dialogInterface, int i) {
+            public final void onClick(DialogInterface dialog, int which) {
                 ClearHistoryClickListener listener = this.listener;
                 // Writes the "null" marker instead of removing the key, because both history
                 // readers treat it as empty. The chips are then rebuilt.
@@ -186,9 +186,9 @@ public class SearchInputActivity extends AppCompatActivity {
         this.searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
-            public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Empty input is ignored, but the search action is still consumed.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (SearchInputActivity.this.searchInput.getText().toString().length() > 0) {
                         SearchInputActivity.this.saveHistory(SearchInputActivity.this.searchInput.getText().toString());
                         Intent intent = new Intent();
@@ -235,8 +235,8 @@ public class SearchInputActivity extends AppCompatActivity {
      * change, so closing the clear dialog or returning to this window refreshes them.
      */
     @Override
-    public final void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public final void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         this.historyContainer = findViewById(R.id.layout_searchinput_SearchHistory);
         loadHistory();
     }

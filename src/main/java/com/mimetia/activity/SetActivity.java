@@ -54,7 +54,7 @@ public class SetActivity extends AppCompatActivity {
         });
         durationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // This only updates the label while dragging; nothing is saved until the finger
                 // lifts.
                 durationText.setText((progress + 1) * 10 + "s");

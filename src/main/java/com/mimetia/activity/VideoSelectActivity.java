@@ -147,8 +147,8 @@ public class VideoSelectActivity extends AppCompatActivity {
 			case 1024:
 				// An empty grantResults array (an interrupted request) counts as denied.
 				boolean granted = grantResults.length > 0;
-				for (int i : grantResults) {
-					if (i == PackageManager.PERMISSION_DENIED) {
+				for (int result : grantResults) {
+					if (result == PackageManager.PERMISSION_DENIED) {
 						granted = false;
 						break;
 					}
