@@ -1,7 +1,5 @@
 package com.mimetia.activity;
 
-import android.app.Activity;
-
 import com.gardelia.tools.ApiClient;
 
 /**
@@ -14,10 +12,9 @@ public final class ApkListLoader implements Runnable{
     }
     @Override
     public final void run() {
-        final Activity context = this.activity;
-        String response = ApiClient.requestWithRetry(ApiClient.buildBaseRequest(context,"管理安装包:获取安装包列表").toString());
+        String response = ApiClient.requestWithRetry(ApiClient.buildBaseRequest(activity,"管理安装包:获取安装包列表").toString());
         // Posts are queued in order, so the list updates before the spinner stops.
-        context.runOnUiThread(new ApkListResultTask(this,response));
+        activity.runOnUiThread(new ApkListResultTask(this,response));
         try {
             // The 800 ms pause keeps the spinner up briefly after the data arrives. The spinner
             // still stops if the pause is interrupted.
@@ -25,6 +22,6 @@ public final class ApkListLoader implements Runnable{
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        context.runOnUiThread(new ApkRefreshStopTask(this));
+        activity.runOnUiThread(new ApkRefreshStopTask(this));
     }
 }

@@ -21,7 +21,6 @@ public final class ApkListResultTask implements Runnable {
     @Override
     public final void run() {
         final ManageApkActivity context = loader.activity;
-        final String response = this.response;
         // "httpErr" is the value requestWithRetry gives back on a network failure.
         if (!response.equals("httpErr")) {
             try {

@@ -9,7 +9,6 @@ import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -119,9 +118,6 @@ public class LocalWallpaperInfoActivity extends AppCompatActivity {
         // Cleared here so the first onResume does not start a second player. This method already
         // starts one at its end.
         needsReload = false;
-        Display defaultDisplay = getWindowManager().getDefaultDisplay();
-
-        int deviceHeight = defaultDisplay.getHeight();
 
         Window window = getWindow();
         //取消设置透明状态栏,使 ContentView 内容不再覆盖状态栏
@@ -307,7 +303,7 @@ public class LocalWallpaperInfoActivity extends AppCompatActivity {
                 if (renderer != null) {
                     // A scale factor of (progress + 10) / 100. For example, progress 90 gives 1.0
                     // and progress 0 gives 0.1.
-                    renderer.brightness = (float) (progress + 10) * 0.01f;
+                    renderer.brightness = (progress + 10) * 0.01f;
                 }
 
             }

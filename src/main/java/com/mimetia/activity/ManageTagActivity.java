@@ -55,7 +55,6 @@ public class ManageTagActivity extends AppCompatActivity {
 
         @Override
         public final void run() {
-            ManageTagActivity activity = this.activity;
             final String response = ApiClient.requestWithRetry(ApiClient.buildBaseRequest(activity, "管理标签:获取标签列表").toString());
             activity.runOnUiThread(new TagListUpdater(this, response));
             try {
@@ -98,8 +97,6 @@ public class ManageTagActivity extends AppCompatActivity {
 
             @Override
             public final void run() {
-                TagLoader loader = this.loader;
-                String response = this.response;
                 // "httpErr" is the failure result of requestWithRetry. In that case the current
                 // list is left untouched.
                 if (response.equals("httpErr")) {
@@ -169,8 +166,7 @@ public class ManageTagActivity extends AppCompatActivity {
         tags = new ArrayList();
         StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
-        ManageTagActivity manageTagActivity = this;
-        adapter = new TagListAdapter(manageTagActivity, tags);
+        adapter = new TagListAdapter(this, tags);
         recyclerView.setAdapter(adapter);
         loadTags();
     }
@@ -189,11 +185,10 @@ public class ManageTagActivity extends AppCompatActivity {
                 finish();
                 return true;
             case 1:
-                AlertDialog dialog2 = new AlertDialog.Builder(this).setView(R.layout.layout_tagedit).create();
-                dialog = dialog2;
+                dialog = new AlertDialog.Builder(this).setView(R.layout.layout_tagedit).create();
                 // show() comes before the findViewById calls because AlertDialog installs its
                 // content view only when it is created by showing it.
-                dialog2.show();
+                dialog.show();
                 AppCompatEditText title = dialog.findViewById(R.id.layout_tagedit_title);
                 AppCompatEditText describes = dialog.findViewById(R.id.layout_tagedit_describes);
                 AppCompatEditText weight = dialog.findViewById(R.id.layout_tagedit_weight);

@@ -54,9 +54,8 @@ public class NoteEditAtivity extends Activity {
         // The dialog is built on any resume that finds none showing. The type "small" edits text1,
         // and any other value edits text2.
         type = getIntent().getStringExtra("type");
-        Activity activity = NoteEditAtivity.this;
-        dialog = new Dialog(activity, R.style.Dialog);
-        View view = View.inflate(activity, R.layout.layout_uitool_dialog, null);
+        dialog = new Dialog(this, R.style.Dialog);
+        View view = View.inflate(this, R.layout.layout_uitool_dialog, null);
         dialog.setContentView(view);
         Window window = dialog.getWindow();
         // The dialog sits at the bottom, full width, and the keyboard shows on open.
@@ -71,8 +70,7 @@ public class NoteEditAtivity extends Activity {
         } else {
             contentEdit.setText(getSharedPreferences("note", MODE_PRIVATE).getString("text2", ""));
         }
-        EditText editText = contentEdit;
-        editText.setSelection(editText.getText().length());
+        contentEdit.setSelection(contentEdit.getText().length());
         ((ImageButton) view.findViewById(R.id.btn_close)).setOnClickListener(new NoteCloseListener(this));
         ((ImageButton) view.findViewById(R.id.btn_save)).setOnClickListener(new NoteSaveListener(this));
         dialog.setOnDismissListener(new NoteEditDismissListener(this));

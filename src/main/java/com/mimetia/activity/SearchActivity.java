@@ -219,14 +219,10 @@ public class SearchActivity extends AppCompatActivity {
         // Tab order is wallpapers, authors, channels, which differs from the field order.
         this.pagerAdapter.fragments.add(this.wallpaperFragment);
         this.pagerAdapter.titles.add("壁纸");
-        SearchPagerAdapter searchPagerAdapter = this.pagerAdapter;
-        UserSearchFragment authorFragment2 = this.authorFragment;
-        searchPagerAdapter.fragments.add(authorFragment2);
-        searchPagerAdapter.titles.add("作者");
-        SearchPagerAdapter searchPagerAdapter2 = this.pagerAdapter;
-        TagSearchFragment channelFragment2 = this.channelFragment;
-        searchPagerAdapter2.fragments.add(channelFragment2);
-        searchPagerAdapter2.titles.add("频道");
+        this.pagerAdapter.fragments.add(this.authorFragment);
+        this.pagerAdapter.titles.add("作者");
+        this.pagerAdapter.fragments.add(this.channelFragment);
+        this.pagerAdapter.titles.add("频道");
         // With three pages, a limit of 2 keeps every page alive whichever tab is shown.
         this.viewPager.setOffscreenPageLimit(2);
         this.viewPager.setAdapter(this.pagerAdapter);

@@ -162,7 +162,6 @@ public class SearchInputActivity extends AppCompatActivity {
 
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                ClearHistoryClickListener listener = this.listener;
                 // Writes the "null" marker instead of removing the key, because both history
                 // readers treat it as empty. The chips are then rebuilt.
                 listener.activity.getSharedPreferences("search_log", MODE_PRIVATE).edit().putString("search_log", "null").apply();

@@ -109,7 +109,6 @@ public class VideoSelectActivity extends AppCompatActivity {
 
 	public final void init() {
 		initialized = true;
-		ViewPager viewPager = this.viewPager;
 		recentFragment = new VideoGridFragment();
 		localFragment = new LocalFilesFragment();
 		// On recreate the pager shows the restored fragments, so Back must act on those.
