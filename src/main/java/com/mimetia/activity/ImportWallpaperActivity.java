@@ -41,11 +41,10 @@ public class ImportWallpaperActivity extends Activity
 		setContentView(R.layout.canstart);
 		// Import needs a stored device id. An empty id ends the activity with a hint to open the
 		// app's main page first.
-		SharedPreferences wallpaperSP= getSharedPreferences("设备", Context.MODE_PRIVATE);
-		String deviceId=wallpaperSP.getString("设备id", "");
+		SharedPreferences devicePrefs= getSharedPreferences("设备", Context.MODE_PRIVATE);
+		String deviceId=devicePrefs.getString("设备id", "");
 		if(deviceId.equals("")) {
-			CharSequence cs="请打开app主页后重试";
-			Toast.makeText(this, cs, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, "请打开app主页后重试", Toast.LENGTH_LONG).show();
 			finish();
 			return;
 		}
@@ -71,14 +70,14 @@ public class ImportWallpaperActivity extends Activity
 					importVideo();
 				
 				} else {
-					AlertDialog.Builder ab = new AlertDialog.Builder(this);
-					ab.setMessage("为读取手机视频并导入，需要您授予本APP手机存储权限");
-					ab.setPositiveButton("授权", new ImportPermissionClickListener(this, requestPermission));
-					ab.setNeutralButton("取消", new ImportWallpaperOkListener(this));
+					AlertDialog.Builder builder = new AlertDialog.Builder(this);
+					builder.setMessage("为读取手机视频并导入，需要您授予本APP手机存储权限");
+					builder.setPositiveButton("授权", new ImportPermissionClickListener(this, requestPermission));
+					builder.setNeutralButton("取消", new ImportWallpaperOkListener(this));
 					// Only a cancel (Back or a touch outside) closes the screen: the dialog also goes away after
 					// 授权, and the import must then wait for the permission result.
-					ab.setOnCancelListener(new ImportWallpaperDismissListener(this));
-					ab.show();
+					builder.setOnCancelListener(new ImportWallpaperDismissListener(this));
+					builder.show();
 				}
 			}else{
 				importVideo();
@@ -113,8 +112,7 @@ public class ImportWallpaperActivity extends Activity
 				}
 				break;
 		}
-		CharSequence cs="导入并设为壁纸失败，导入当前壁纸需要授予“星咪视频壁纸”存储权限";
-		Toast.makeText(this, cs, Toast.LENGTH_LONG).show();
+		Toast.makeText(this, "导入并设为壁纸失败，导入当前壁纸需要授予“星咪视频壁纸”存储权限", Toast.LENGTH_LONG).show();
 		ImportWallpaperActivity.this.finish();
 	}
 
@@ -140,13 +138,13 @@ public class ImportWallpaperActivity extends Activity
 							@Override
 							public void onImportError(String error)
 							{
-								AlertDialog.Builder ab=new AlertDialog.Builder(ImportWallpaperActivity.this);
-								ab.setTitle("视频读取失败");
-								ab.setMessage(error);
-								ab.setPositiveButton("确定", new DismissOnClickListener());
+								AlertDialog.Builder builder=new AlertDialog.Builder(ImportWallpaperActivity.this);
+								builder.setTitle("视频读取失败");
+								builder.setMessage(error);
+								builder.setPositiveButton("确定", new DismissOnClickListener());
 								// However the error dialog closes, by OK or otherwise, the
 								// activity finishes.
-								ab.setOnDismissListener(new DialogInterface.OnDismissListener(){
+								builder.setOnDismissListener(new DialogInterface.OnDismissListener(){
 
 										@Override
 										public void onDismiss(DialogInterface dialog)
@@ -154,7 +152,7 @@ public class ImportWallpaperActivity extends Activity
 											ImportWallpaperActivity.this.finish();
 										}
 									});
-								ab.show();
+								builder.show();
 							}
 						};
 					new Thread(new UriImportTask(helper, uri, callback)).start();

@@ -93,11 +93,11 @@ public class ManageApkActivity extends AppCompatActivity {
                 addDialog.show();
                 // The dialog views exist only after show() has inflated the layout, so these
                 // lookups must follow it.
-                AppCompatEditText editText1 = addDialog.findViewById(R.id.name_edit);
-                AppCompatEditText editText2 = addDialog.findViewById(R.id.md5_edit);
-                AppCompatEditText editText3 = addDialog.findViewById(R.id.size_edit);
+                AppCompatEditText nameInput = addDialog.findViewById(R.id.name_edit);
+                AppCompatEditText md5Input = addDialog.findViewById(R.id.md5_edit);
+                AppCompatEditText sizeInput = addDialog.findViewById(R.id.size_edit);
                 AppCompatButton okButton = addDialog.findViewById(R.id.add_ok);
-                okButton.setOnClickListener(new ManageApkAddClickListener(this, editText1, editText2, editText3));
+                okButton.setOnClickListener(new ManageApkAddClickListener(this, nameInput, md5Input, sizeInput));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -94,10 +94,10 @@ public class ManageFindIndexActivity extends AppCompatActivity
 				finish();
 				break;
 			case 1:
-				AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-				dialog.setView(R.layout.dialog_find_index_add);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setView(R.layout.dialog_find_index_add);
 				// Each tap builds a new dialog and replaces addDialog.
-				addDialog = dialog.create();
+				addDialog = builder.create();
 				// show() must come first. The dialog's layout is only inflated then, and the
 				// lookups below would return null before it.
 				addDialog.show();

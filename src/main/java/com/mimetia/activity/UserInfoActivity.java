@@ -137,32 +137,32 @@ public class UserInfoActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 //显示对话框，用户输入用户名
-                Dialog changeDailog = new Dialog(UserInfoActivity.this,R.style.ChangeDialogStyle);
+                Dialog changeDialog = new Dialog(UserInfoActivity.this,R.style.ChangeDialogStyle);
                 // The keyboard opens together with the dialog.
-                changeDailog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-                changeDailog.setContentView(R.layout.activity_change);
-                ((TextView)changeDailog.findViewById(R.id.change_title)).setText("用户名修改");
-                AppCompatEditText input = changeDailog.findViewById(R.id.change_input);
+                changeDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                changeDialog.setContentView(R.layout.activity_change);
+                ((TextView)changeDialog.findViewById(R.id.change_title)).setText("用户名修改");
+                AppCompatEditText input = changeDialog.findViewById(R.id.change_input);
                 input.setInputType(InputType.TYPE_CLASS_TEXT);
                 input.setSingleLine(true);
-                TextView changeButton = changeDailog.findViewById(R.id.change_button);
+                TextView messageText = changeDialog.findViewById(R.id.change_button);
                 // change_button is the dialog's message line (change_cancel is its 确定 button): it
                 // starts hidden, the watcher hides it on each edit and the click listener shows
                 // the empty-name message in it.
-                changeButton.setVisibility(View.GONE);
-                TextView errorLabel = changeDailog.findViewById(R.id.change_error);
+                messageText.setVisibility(View.GONE);
+                TextView counterText = changeDialog.findViewById(R.id.change_error);
                 //输入框设置
                 input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
                 // The watcher is attached before setText, so the prefilled name already goes
                 // through it.
-                input.addTextChangedListener(new CounterTextWatcher(errorLabel,changeButton));
+                input.addTextChangedListener(new CounterTextWatcher(counterText,messageText));
                 //填入预设内容
                 input.setText(getSharedPreferences("用户",Context.MODE_PRIVATE).getString("name",""));
                 // This puts the cursor after the prefilled text.
                 input.setSelection(input.getText().length());
                 //修改按钮
-                ((Button) changeDailog.findViewById(R.id.change_cancel)).setOnClickListener(new UserSearchClickListener(UserInfoActivity.this,input,changeDailog,changeButton));
-                changeDailog.show();
+                ((Button) changeDialog.findViewById(R.id.change_cancel)).setOnClickListener(new UserSearchClickListener(UserInfoActivity.this,input,changeDialog,messageText));
+                changeDialog.show();
             }
         });
         //修改手机号
