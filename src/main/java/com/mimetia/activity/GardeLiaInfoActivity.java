@@ -755,7 +755,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("http://s.vendor.example/?id=" + mWallpaper.id));
                 startActivity(intent);
             }

@@ -2,7 +2,6 @@ package com.mimetia.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageButton;
@@ -28,7 +27,6 @@ public class RankingInfoActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.layout_rankinfo);
 
-        FrameLayout main = findViewById(R.id.layout_rankinfo_main);
         backButton = findViewById(R.id.layout_rankinfo_back);
         AppCompatTextView title = findViewById(R.id.layout_rankinfo_title);
         title.setText(getIntent().getStringExtra("标题名称"));

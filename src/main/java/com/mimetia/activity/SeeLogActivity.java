@@ -2,7 +2,6 @@ package com.mimetia.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageButton;
@@ -24,7 +23,6 @@ public class SeeLogActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_seelog);//加载布局
-        FrameLayout frameLayout = findViewById(R.id.fragment_log_layout);//获取碎片容器
         //返回按钮
         AppCompatImageButton backButton = findViewById(R.id.see_log_back);
         backButton.setOnClickListener(new View.OnClickListener() {
