@@ -78,6 +78,6 @@ public final class ChangePhoneRunnable implements Runnable {
         }
 
         // Reset on every outcome so the change can be submitted again.
-        activity.submittingNew = false;
+        activity.submitting = false;
     }
 }

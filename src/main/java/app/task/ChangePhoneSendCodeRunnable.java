@@ -48,8 +48,8 @@ public final class ChangePhoneSendCodeRunnable implements Runnable {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            activity.disableSubmitButton();
-                            activity.submitButton.setText("60s");
+                            activity.disableSendNewCodeButton();
+                            activity.sendNewCodeButton.setText("60s");
                             new SmsCountdownTimer(activity).start();
                         }
                     });
@@ -64,6 +64,6 @@ public final class ChangePhoneSendCodeRunnable implements Runnable {
         }
 
         // Cleared on every outcome, including network and parse failures.
-        activity.submitting = false;
+        activity.sendingNewCode = false;
     }
 }

@@ -10,7 +10,7 @@ public final class SmsCountdownTimer extends CountDownTimer {
     public final ChangePhoneActivity activity;
 
     /**
-     * Counts down 60 seconds in one-second steps and drives submitButton on the given activity.
+     * Counts down 60 seconds in one-second steps and drives sendNewCodeButton on the given activity.
      */
     public SmsCountdownTimer(ChangePhoneActivity activity) {
         //倒计时60秒，每次减一秒
@@ -21,11 +21,11 @@ public final class SmsCountdownTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         //倒计时结束，修改页面
-        activity.submitButton.setText("获取验证码");
+        activity.sendNewCodeButton.setText("获取验证码");
         // Restores the button's normal look and text so a new code can be requested.
-        activity.submitButton.setBackground(activity.getDrawable(R.drawable.title_icon_btn_shape));
+        activity.sendNewCodeButton.setBackground(activity.getDrawable(R.drawable.title_icon_btn_shape));
         //允许点击
-        activity.submitButton.setEnabled(true);
+        activity.sendNewCodeButton.setEnabled(true);
     }
 
     /**
@@ -34,6 +34,6 @@ public final class SmsCountdownTimer extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         //每秒钟修改一次页面
-        activity.submitButton.setText(millisUntilFinished/1000+"s");
+        activity.sendNewCodeButton.setText(millisUntilFinished/1000+"s");
     }
 }

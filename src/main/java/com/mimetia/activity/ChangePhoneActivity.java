@@ -23,19 +23,19 @@ public class ChangePhoneActivity extends AppCompatActivity {
 
     public AppCompatButton sendOldCodeButton;
     /** The "send code to the new number" button. */
-    public AppCompatButton submitButton;
+    public AppCompatButton sendNewCodeButton;
     public AppCompatEditText newPhoneInput;
     public AppCompatEditText oldCodeInput;
     public AppCompatEditText newCodeInput;
     /** In-flight guards: old-number code, new-number code, the change itself. */
     public boolean sendingOldCode = false;
+    public boolean sendingNewCode = false;
     public boolean submitting = false;
-    public boolean submittingNew = false;
 
     /** Greys out the new-number send button while its countdown runs. */
-    public final void disableSubmitButton() {
-        submitButton.setBackground(getDrawable(R.drawable.random_btn_shape));
-        submitButton.setEnabled(false);
+    public final void disableSendNewCodeButton() {
+        sendNewCodeButton.setBackground(getDrawable(R.drawable.random_btn_shape));
+        sendNewCodeButton.setEnabled(false);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class ChangePhoneActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_change_phone);
         sendOldCodeButton = findViewById(R.id.change_phone_old_send);
-        submitButton = findViewById(R.id.change_phone_new_send);
+        sendNewCodeButton = findViewById(R.id.change_phone_new_send);
         newPhoneInput = findViewById(R.id.change_phone_new_phone);
         oldCodeInput = findViewById(R.id.change_phone_old_code);
         newCodeInput = findViewById(R.id.change_phone_new_code);
@@ -63,15 +63,15 @@ public class ChangePhoneActivity extends AppCompatActivity {
                 }
             }
         });
-        submitButton.setOnClickListener(new View.OnClickListener() {
+        sendNewCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (newPhoneInput.getText().length() != 11) {
                     ToastUtil.showToast("请输入11位手机号");
                     return;
                 }
-                if (!submitting) {
-                    submitting = true;
+                if (!sendingNewCode) {
+                    sendingNewCode = true;
                     new Thread(new ChangePhoneSendCodeRunnable(ChangePhoneActivity.this)).start();
                 }
             }
@@ -87,8 +87,8 @@ public class ChangePhoneActivity extends AppCompatActivity {
                     ToastUtil.showToast("请输入6位验证码");
                     return;
                 }
-                if (!submittingNew) {
-                    submittingNew = true;
+                if (!submitting) {
+                    submitting = true;
                     new Thread(new ChangePhoneRunnable(ChangePhoneActivity.this)).start();
                 }
             }
