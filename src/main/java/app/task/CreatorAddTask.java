@@ -18,7 +18,7 @@ public final class CreatorAddTask implements Runnable {
     }
 
 	/**
-	 * Fields are sent as typed; "image" is whatever avatarPath holds when this runs.
+	 * Fields are sent as typed; "image" is whatever avatarBase64 holds when this runs.
 	 */
 	public final void run() {
         JSONObject r = ApiClient.buildBaseRequest(activity, "管理作者:添加作者");
@@ -29,7 +29,7 @@ public final class CreatorAddTask implements Runnable {
             mainData.put("bili_id", activity.biliIdInput.getText().toString());
             mainData.put("bind_user_id", activity.bindUserIdInput.getText().toString());
             mainData.put("qq", activity.qqInput.getText().toString());
-            mainData.put("image", activity.avatarPath);
+            mainData.put("image", activity.avatarBase64);
 			r.put("数据", mainData);
         } catch (JSONException e) {
             e.printStackTrace();

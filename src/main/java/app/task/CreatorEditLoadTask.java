@@ -59,9 +59,9 @@ public final class CreatorEditLoadTask implements Runnable {
                             // must change together.
                             ctx.nameEdit.setText(dataObject.getString("name"));
                             ctx.introEdit.setText(dataObject.getString("sign"));
-                            ctx.emailEdit.setText(dataObject.getString("bili_id"));
-                            ctx.phoneEdit.setText(dataObject.getString("bind_user_id"));
-                            ctx.passwordEdit.setText(dataObject.getString("qq"));
+                            ctx.biliIdEdit.setText(dataObject.getString("bili_id"));
+                            ctx.bindUserIdEdit.setText(dataObject.getString("bind_user_id"));
+                            ctx.qqEdit.setText(dataObject.getString("qq"));
                             // state must be assigned before the branch below reads it.
                             ctx.state = dataObject.getInt("online");
                             ctx.statusText.setText("online：" + ctx.state);

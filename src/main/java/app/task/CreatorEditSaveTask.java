@@ -29,9 +29,9 @@ public final class CreatorEditSaveTask implements Runnable {
             data.put("作者id", activity.getIntent().getStringExtra("作者id"));
             data.put("name", activity.nameEdit.getText().toString());
             data.put("sign", activity.introEdit.getText().toString());
-            data.put("bili_id", activity.emailEdit.getText().toString());
-            data.put("bind_user_id", activity.phoneEdit.getText().toString());
-            data.put("qq", activity.passwordEdit.getText().toString());
+            data.put("bili_id", activity.biliIdEdit.getText().toString());
+            data.put("bind_user_id", activity.bindUserIdEdit.getText().toString());
+            data.put("qq", activity.qqEdit.getText().toString());
             fullObject.put("数据", data);
         } catch (JSONException e) {
             e.printStackTrace();

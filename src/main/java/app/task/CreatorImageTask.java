@@ -83,8 +83,8 @@ public final class CreatorImageTask implements Runnable {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
         newBitmap.compress(Bitmap.CompressFormat.WEBP, 90, byteArrayOutputStream);
-        // avatarPath holds Base64 image data, not a path; CreatorAddTask sends it as "image".
-        activity.avatarPath = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
+        // CreatorAddTask sends avatarBase64 as "image".
+        activity.avatarBase64 = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
 		activity.runOnUiThread(new Runnable() {
 
 				@Override

@@ -21,10 +21,10 @@ public final class UserLogOffTask implements Runnable {
         JSONObject r = ApiClient.buildBaseRequest(activity, "管理用户:用户注销");
 		JSONObject mainData = new JSONObject();
         try {
-            // "id" comes from usernameEdit and "phone" from passwordEdit; both keys must stay
+            // "id" comes from userIdEdit and "phone" from phoneEdit; both keys must stay
             // matched to these fields.
-            mainData.put("id", activity.usernameEdit.getText().toString());
-            mainData.put("phone", activity.passwordEdit.getText().toString());
+            mainData.put("id", activity.userIdEdit.getText().toString());
+            mainData.put("phone", activity.phoneEdit.getText().toString());
             r.put("数据", mainData);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -19,13 +19,13 @@ import app.task.CreatorImageTask;
 
 /**
  * Adds a creator: the form of the creator editor plus an avatar picked through the image picker,
- * which CreatorImageTask turns into Base64 WEBP data in avatarPath.
+ * which CreatorImageTask turns into Base64 WEBP data in avatarBase64.
  */
 public class CreatorAddActivity extends AppCompatActivity {
     public AppCompatEditText nameInput, descriptionInput, biliIdInput, bindUserIdInput, qqInput;
     public AppCompatImageView avatarView;
-    /** Base64 WEBP data of the picked avatar, not a path; null until one is picked. */
-    public String avatarPath;
+    /** Base64 WEBP data of the picked avatar; null until one is picked. */
+    public String avatarBase64;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

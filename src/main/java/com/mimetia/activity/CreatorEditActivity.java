@@ -32,9 +32,9 @@ public class CreatorEditActivity extends AppCompatActivity {
     public AppCompatImageView avatarView;
     public AppCompatEditText nameEdit;
     public AppCompatEditText introEdit;
-    public AppCompatEditText emailEdit;
-    public AppCompatEditText phoneEdit;
-    public AppCompatEditText passwordEdit;
+    public AppCompatEditText biliIdEdit;
+    public AppCompatEditText bindUserIdEdit;
+    public AppCompatEditText qqEdit;
     public AppCompatTextView statusText;
     public AppCompatButton actionButton;
 
@@ -69,12 +69,12 @@ public class CreatorEditActivity extends AppCompatActivity {
         authorIdText = findViewById(R.id.id_text);
         nameEdit = findViewById(R.id.name);
         introEdit = findViewById(R.id.intro);
-        emailEdit = findViewById(R.id.email);
-        phoneEdit = findViewById(R.id.phone);
+        biliIdEdit = findViewById(R.id.email);
+        bindUserIdEdit = findViewById(R.id.phone);
         statusText = findViewById(R.id.status_text);
         actionButton = findViewById(R.id.action_button);
         avatarView = findViewById(R.id.avatar);
-        passwordEdit = findViewById(R.id.new_password);//新密码
+        qqEdit = findViewById(R.id.new_password);//QQ
         toolbar.setTitle("作者编辑");
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("作者编辑");

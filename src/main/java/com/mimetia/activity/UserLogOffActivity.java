@@ -14,12 +14,12 @@ import com.mimetia.R;
 import app.task.UserLogOffTask;
 
 /**
- * Lets a user request account logoff from a username field and a password field, confirmed from
- * the toolbar.
+ * Lets an admin log off an account given its user id and phone number, confirmed from the
+ * toolbar.
  */
 public class UserLogOffActivity extends AppCompatActivity {
 	public Toolbar toolbar;
-	public AppCompatEditText usernameEdit, passwordEdit;
+	public AppCompatEditText userIdEdit, phoneEdit;
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
@@ -28,8 +28,8 @@ public class UserLogOffActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_user_logoff);
 
 		toolbar = findViewById(R.id.user_logoff_toolbar);
-		usernameEdit = findViewById(R.id.user_logoff_username_edit);
-		passwordEdit = findViewById(R.id.user_logoff_password_edit);
+		userIdEdit = findViewById(R.id.user_logoff_username_edit);
+		phoneEdit = findViewById(R.id.user_logoff_password_edit);
 
 		toolbar.setTitle("用户注销");
 		setSupportActionBar(toolbar);
@@ -51,8 +51,8 @@ public class UserLogOffActivity extends AppCompatActivity {
 			case 1:
 				// The logoff task starts only when both boxes are non-empty; otherwise the
 				// tap is still consumed and nothing happens.
-				if (usernameEdit.length()>0 &&
-						passwordEdit.length()>0) {
+				if (userIdEdit.length()>0 &&
+						phoneEdit.length()>0) {
 					new Thread(new UserLogOffTask(this)).start();
 				}
 				break;

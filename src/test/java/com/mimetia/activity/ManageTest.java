@@ -275,7 +275,7 @@ public class ManageTest {
         add.onActivityResult(6587, 8174, picked);
         Thread.sleep(300);
         assertEquals(null, crash);
-        assertEquals(null, add.avatarPath);
+        assertEquals(null, add.avatarBase64);
 
         CreatorEditActivity creator = Robolectric.buildActivity(CreatorEditActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CreatorEditActivity.class).putExtra("作者id", "201")).setup().get();
