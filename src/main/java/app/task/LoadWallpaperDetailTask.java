@@ -48,19 +48,19 @@ public final class LoadWallpaperDetailTask implements Runnable {
                   if (result.getInt("状态码") == 200) {
                      JSONObject detail = result.getJSONObject("数据");
                      target.nameEdit.setText(detail.getString("name"));
-                     // priceEdit holds "info" and descriptionEdit holds "creator_id".
+                     // infoEdit holds "info" and creatorIdEdit holds "creator_id".
                      // SaveWallpaperEditTask writes them back under the same keys, so both
                      // mappings must change together.
-                     target.priceEdit.setText(detail.getString("info"));
-                     target.descriptionEdit.setText(detail.getString("creator_id"));
+                     target.infoEdit.setText(detail.getString("info"));
+                     target.creatorIdEdit.setText(detail.getString("creator_id"));
                      // Shown as text. Saving parses it back with Integer.parseInt.
-                     target.statusEdit.setText("" + detail.getInt("level"));
-                     target.resolutionText.setText("曝光数：" + detail.getLong("exp"));
-                     target.durationText.setText("浏览数：" + detail.getLong("see"));
-                     target.sizeText.setText("下载数：" + detail.getLong("download"));
-                     target.priceText.setText("收藏数：" + detail.getLong("favorites"));
+                     target.levelEdit.setText("" + detail.getInt("level"));
+                     target.exposureCountText.setText("曝光数：" + detail.getLong("exp"));
+                     target.viewCountText.setText("浏览数：" + detail.getLong("see"));
+                     target.downloadCountText.setText("下载数：" + detail.getLong("download"));
+                     target.favoriteCountText.setText("收藏数：" + detail.getLong("favorites"));
                      target.shelfState = detail.getInt("online");
-                     target.authorText.setText("online：" + target.shelfState);
+                     target.onlineText.setText("online：" + target.shelfState);
                      Glide.with(target)
                            .load("http://image.gardelia.example/cover/540/" + detail.getString("cover")).centerCrop()
                            .into(target.coverImage);

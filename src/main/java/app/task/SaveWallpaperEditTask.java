@@ -29,9 +29,9 @@ public final class SaveWallpaperEditTask implements Runnable {
          data.put("壁纸id", activity.getIntent().getStringExtra("壁纸id"));
          // These keys must match those read by LoadWallpaperDetailTask.
          data.put("name", activity.nameEdit.getText().toString());
-         data.put("info", activity.priceEdit.getText().toString());
-         data.put("level", Integer.parseInt(activity.statusEdit.getText().toString()));
-         data.put("creator_id", activity.descriptionEdit.getText().toString());
+         data.put("info", activity.infoEdit.getText().toString());
+         data.put("level", Integer.parseInt(activity.levelEdit.getText().toString()));
+         data.put("creator_id", activity.creatorIdEdit.getText().toString());
          request.put("数据", data);
       } catch (JSONException e) {
          e.printStackTrace();

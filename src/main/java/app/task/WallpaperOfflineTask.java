@@ -46,7 +46,7 @@ public final class WallpaperOfflineTask implements Runnable {
                             // shelfState is set before the label is built from it. The button then
                             // offers the reverse action, which WallpaperOnlineTask performs.
                             activity.shelfState = 0;
-                            activity.authorText.setText("online：" + activity.shelfState);
+                            activity.onlineText.setText("online：" + activity.shelfState);
                             activity.shelfButton.setEnabled(true);
                             activity.shelfButton.setText("上架");
                         } else {

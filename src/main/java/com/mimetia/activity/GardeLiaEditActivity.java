@@ -33,8 +33,8 @@ import app.ui.LoadingDialog;
  */
 public class GardeLiaEditActivity extends AppCompatActivity {
 	public Toolbar toolbar;
-	public AppCompatTextView wallpaperIdText, authorText, resolutionText, durationText, sizeText, priceText;
-	public AppCompatEditText nameEdit, priceEdit, descriptionEdit, statusEdit;
+	public AppCompatTextView wallpaperIdText, onlineText, exposureCountText, viewCountText, downloadCountText, favoriteCountText;
+	public AppCompatEditText nameEdit, infoEdit, creatorIdEdit, levelEdit;
 	public AppCompatButton shelfButton, downscaleButton;
 	public AppCompatImageView coverImage;
 	public LoadingDialog uploader;
@@ -58,17 +58,17 @@ public class GardeLiaEditActivity extends AppCompatActivity {
 		toolbar = findViewById(R.id.video_wallpaper_edit_toolbar);
 		wallpaperIdText = findViewById(R.id.video_wallpaper_edit_wallpaper_id_text);
 		nameEdit = findViewById(R.id.video_wallpaper_edit_name_edit);
-		priceEdit = findViewById(R.id.video_wallpaper_edit_price_edit);
+		infoEdit = findViewById(R.id.video_wallpaper_edit_price_edit);
 		coverImage = findViewById(R.id.video_wallpaper_edit_cover_image);
-		authorText = findViewById(R.id.video_wallpaper_edit_author_text);
+		onlineText = findViewById(R.id.video_wallpaper_edit_author_text);
 		shelfButton = findViewById(R.id.video_wallpaper_edit_shelf_button);
-		durationText = findViewById(R.id.video_wallpaper_edit_duration_text);
-		sizeText = findViewById(R.id.video_wallpaper_edit_size_text);
-		priceText = findViewById(R.id.video_wallpaper_edit_price_text);
-		resolutionText = findViewById(R.id.video_wallpaper_edit_resolution_text);
-		descriptionEdit = findViewById(R.id.video_wallpaper_edit_description_edit);
+		viewCountText = findViewById(R.id.video_wallpaper_edit_duration_text);
+		downloadCountText = findViewById(R.id.video_wallpaper_edit_size_text);
+		favoriteCountText = findViewById(R.id.video_wallpaper_edit_price_text);
+		exposureCountText = findViewById(R.id.video_wallpaper_edit_resolution_text);
+		creatorIdEdit = findViewById(R.id.video_wallpaper_edit_description_edit);
 		downscaleButton = findViewById(R.id.video_wallpaper_edit_downscale_button);
-		statusEdit = findViewById(R.id.video_wallpaper_edit_status_edit);
+		levelEdit = findViewById(R.id.video_wallpaper_edit_status_edit);
 
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle("壁纸编辑");
@@ -140,11 +140,11 @@ public class GardeLiaEditActivity extends AppCompatActivity {
 	public final boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case 1:
-				// Save starts only when name and price are both non-empty and
-				// the status field holds exactly one character.
+				// Save starts only when name and info are both non-empty and
+				// the level field holds exactly one character.
 				if (nameEdit.length()>0 &&
-						priceEdit.length()>0 &&
-						statusEdit.getText().length() == 1) {
+						infoEdit.length()>0 &&
+						levelEdit.getText().length() == 1) {
 					new Thread(new SaveWallpaperEditTask(this)).start();
 				}
 				break;

@@ -202,8 +202,8 @@ public class ManageTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GardeLiaEditActivity.class).putExtra("壁纸id", "1000001001");
         GardeLiaEditActivity edit = Robolectric.buildActivity(GardeLiaEditActivity.class, intent).setup().get();
         waitFor(() -> "下架".contentEquals(edit.shelfButton.getText()));
-        assertEquals("online：1", edit.authorText.getText().toString());
-        assertTrue(edit.resolutionText.getText().toString().startsWith("曝光数："));
+        assertEquals("online：1", edit.onlineText.getText().toString());
+        assertTrue(edit.exposureCountText.getText().toString().startsWith("曝光数："));
 
         edit.shelfButton.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
