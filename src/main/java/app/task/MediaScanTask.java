@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mimetia.activity.ImageSelectActivity;
 
 /**
- * Reads up to requestCode image paths from the cursor per run and appends them to imagePaths.
+ * Reads up to batchSize image paths from the cursor per run and appends them to imagePaths.
  * Later runs continue where the cursor stopped.
  */
 public final class MediaScanTask implements Runnable {
@@ -19,12 +19,12 @@ public final class MediaScanTask implements Runnable {
     public final void run() {
         int count = 0;
         while (true) {
-            // requestCode serves as the batch size here, and it is reset to 60 after each batch.
-            if (count < this.activity.requestCode && this.activity.cursor.moveToNext()) {
+            // batchSize is reset to 60 after each batch.
+            if (count < this.activity.batchSize && this.activity.cursor.moveToNext()) {
                 count++;
                 activity.imagePaths.add(activity.cursor.getString(activity.cursor.getColumnIndexOrThrow("_data")));
             } else {
-                activity.requestCode = 60;
+                activity.batchSize = 60;
                 final int added = count;
                 activity.runOnUiThread(new Runnable() {
                     @Override

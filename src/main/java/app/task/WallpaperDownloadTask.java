@@ -46,7 +46,7 @@ public final class WallpaperDownloadTask implements Runnable {
                         public final void run() {
                             String source = activity.mWallpaper.resource.source;
                             // A second tap while downloading cancels the running download
-                            if (activity.loadedFlag) {
+                            if (activity.downloading) {
                                 if (activity.downloadTask != null) {
                                     activity.downloadTask.cancel();
                                     if (activity.downloadState.equals("网络未下载")) {
@@ -54,12 +54,12 @@ public final class WallpaperDownloadTask implements Runnable {
                                         activity.showFileInfo();
                                     }
                                 }
-                                // loadedFlag toggles: it is true while a download runs and false
+                                // downloading toggles: it is true while a download runs and false
                                 // after a cancel.
-                                activity.loadedFlag = false;
+                                activity.downloading = false;
                                 return;
                             }
-                            activity.loadedFlag = true;
+                            activity.downloading = true;
                             activity.downloadIcon.setVisibility(View.GONE);
                             activity.sizeText.setText("0%");
                             activity.actionText.setText("0.00MB/S");

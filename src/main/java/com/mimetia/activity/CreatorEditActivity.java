@@ -32,9 +32,9 @@ public class CreatorEditActivity extends AppCompatActivity {
     public AppCompatImageView avatarView;
     public AppCompatEditText nameEdit;
     public AppCompatEditText introEdit;
-    public AppCompatEditText emailEdit;
-    public AppCompatEditText phoneEdit;
-    public AppCompatEditText passwordEdit;
+    public AppCompatEditText biliIdEdit;
+    public AppCompatEditText bindUserIdEdit;
+    public AppCompatEditText qqEdit;
     public AppCompatTextView statusText;
     public AppCompatButton actionButton;
 
@@ -42,17 +42,17 @@ public class CreatorEditActivity extends AppCompatActivity {
     public LoadingDialog loadingDialog;
 
     @Override
-    public final void onActivityResult(int i, int i2, @Nullable Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public final void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a result for request code 6587 that comes back with result code 8174 starts the
         // upload; the picked file path arrives in the "path" extra.
-        if (i == 6587 && i2 == 8174) {
-            String stringExtra = intent.getStringExtra("path");
+        if (requestCode == 6587 && resultCode == 8174) {
+            String imagePath = data.getStringExtra("path");
             // The dialog used here is created in onCreate, so it exists before any picker result
             // can arrive.
             loadingDialog.setMessage("头像修改中");
             loadingDialog.show();
-            new Thread(new CreatorAvatarUploadTask(CreatorEditActivity.this,stringExtra)).start();
+            new Thread(new CreatorAvatarUploadTask(CreatorEditActivity.this,imagePath)).start();
         }
     }
 
@@ -69,12 +69,12 @@ public class CreatorEditActivity extends AppCompatActivity {
         authorIdText = findViewById(R.id.id_text);
         nameEdit = findViewById(R.id.name);
         introEdit = findViewById(R.id.intro);
-        emailEdit = findViewById(R.id.email);
-        phoneEdit = findViewById(R.id.phone);
+        biliIdEdit = findViewById(R.id.email);
+        bindUserIdEdit = findViewById(R.id.phone);
         statusText = findViewById(R.id.status_text);
         actionButton = findViewById(R.id.action_button);
         avatarView = findViewById(R.id.avatar);
-        passwordEdit = findViewById(R.id.new_password);//新密码
+        qqEdit = findViewById(R.id.new_password);//QQ
         toolbar.setTitle("作者编辑");
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("作者编辑");

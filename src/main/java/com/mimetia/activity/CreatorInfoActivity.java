@@ -67,17 +67,17 @@ public class CreatorInfoActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(0xfffafafa);
         setContentView(R.layout.activity_creator_info);
         //绑定
-        app_bar = (AppBarLayout) findViewById(R.id.app_bar);
-        name_text = (AppCompatTextView) findViewById(R.id.name_text);
-        sign_text = (AppCompatTextView) findViewById(R.id.sign_text);
-        title_text = (AppCompatTextView) findViewById(R.id.title_text);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        back_button = (AppCompatImageButton) findViewById(R.id.back_button);
-        tab_layout = (XTabLayout) findViewById(R.id.tab_layout);
-        view_pager = (ViewPager) findViewById(R.id.view_pager);
-        follow_button = (AppCompatTextView) findViewById(R.id.follow_button);
-        avatar = (AppCompatImageView) findViewById(R.id.avatar);
-        followers_text = (AppCompatTextView) findViewById(R.id.followers_text);
+        app_bar = findViewById(R.id.app_bar);
+        name_text = findViewById(R.id.name_text);
+        sign_text = findViewById(R.id.sign_text);
+        title_text = findViewById(R.id.title_text);
+        toolbar = findViewById(R.id.toolbar);
+        back_button = findViewById(R.id.back_button);
+        tab_layout = findViewById(R.id.tab_layout);
+        view_pager = findViewById(R.id.view_pager);
+        follow_button = findViewById(R.id.follow_button);
+        avatar = findViewById(R.id.avatar);
+        followers_text = findViewById(R.id.followers_text);
         bilibili_link = findViewById(R.id.bilibili_link);
         // The title starts hidden to match title_shown=false, and the link stays hidden at
         // creation.
@@ -130,12 +130,12 @@ public class CreatorInfoActivity extends AppCompatActivity {
         //用户信息栏滑动
         app_bar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The offset is 0 when fully expanded and falls to minus the scroll range when
                 // collapsed. Example: with a range of 600 px the title appears once scrolled past
                 // 500 px.
                 int scroll_range = appBarLayout.getTotalScrollRange();
-                if (-i > scroll_range/1.2) {
+                if (-verticalOffset > scroll_range/1.2) {
                     //折叠时显示标题
                     if (!title_shown) {
                         title_shown=true;
@@ -163,7 +163,7 @@ public class CreatorInfoActivity extends AppCompatActivity {
         //加载作者信息
         new Thread(new CreatorInfoLoadTask(CreatorInfoActivity.this)).start();
         //填充pagerView
-        hottest_fragment=(WallpaperFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:2131231328:0");
+        hottest_fragment=(WallpaperFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0");
         if(hottest_fragment==null){
             hottest_fragment = new WallpaperFragment();
             Bundle arguments = new Bundle();
@@ -173,7 +173,7 @@ public class CreatorInfoActivity extends AppCompatActivity {
             hottest_fragment.setArguments(arguments);
         }
         // The same lookup for page 1.
-        latest_fragment=(WallpaperFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:2131231328:1");
+        latest_fragment=(WallpaperFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":1");
         if(latest_fragment==null){
             latest_fragment = new WallpaperFragment();
             Bundle arguments = new Bundle();
@@ -212,9 +212,9 @@ public class CreatorInfoActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, @Nullable Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 758 && i2 == 159) {
+    public final void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 758 && resultCode == 159) {
             new Thread(new CreatorInfoLoadTask(CreatorInfoActivity.this)).start();
         }
     }

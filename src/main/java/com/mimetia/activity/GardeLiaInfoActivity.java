@@ -14,8 +14,10 @@ import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -51,6 +53,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.mimetia.R;
 import com.mimetia.myapp;
 import com.gardelia.tools.ActivityStateHelper;
 import com.gardelia.tools.DisplayUtils;
@@ -107,7 +110,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
     public RelativeLayout basicLayout;
     public RelativeLayout actionPanel;
     public RelativeLayout brightnessAdjustmentLayout;
-    public AppCompatImageButton leftBtn;
+    public AppCompatImageButton backButton;
     public AppCompatImageButton deleteButton;
     public AppCompatImageButton shareButton;
     public VerticalSeekBar volumeSeekBar;
@@ -142,7 +145,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
     public AppCompatImageView swipeHintIcon;
     public boolean cancelInProgress;
     /** True while a download of this wallpaper runs; a second tap on the panel cancels it. */
-    public boolean loadedFlag;
+    public boolean downloading;
     public AppCompatTextView authorText; //作者昵称
     public AppCompatTextView descriptionText; //描述信息控件
     public AppCompatTextView resolutionText;
@@ -171,10 +174,10 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
     public int videoHeight=0;
     public boolean likeInProgress=false;
     public boolean downloadInProgress=false;
-    public boolean tgz=false;
+    public boolean resolutionSheetOpen=false;
     public boolean needReload=false;
     public boolean mGridViewDataLoaded=false;
-    public boolean hasClosedPrevContext=false;
+    public boolean wasPaused=false;
     public boolean textureReady=false;
     public boolean dataLoaded=false;
     /**
@@ -204,7 +207,6 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         // screenHeight drives the 85% sheet size and the swipe thresholds in onTouchEvent.
         screenHeight= getWindowManager().getDefaultDisplay().getHeight();
 
-        int systemVersion = Build.VERSION.SDK_INT;
         Window window = getWindow();
         // Edge-to-edge layout: translucent flags are cleared and content is laid out under the
         // status and navigation bars, which are then coloured transparent.
@@ -212,63 +214,62 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         View decorView = window.getDecorView();
         int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
         decorView.setSystemUiVisibility(option);
-        // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. Without it, the
-        // setStatusBarColor and setNavigationBarColor calls below have no effect.
-        window.addFlags(Integer.MIN_VALUE);
+        // Without FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, the setStatusBarColor and
+        // setNavigationBarColor calls below have no effect.
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.TRANSPARENT);
         window.setNavigationBarColor(Color.TRANSPARENT);
-        // Only on API 28 and above the attributes go through f_2.y. Changing the attribute object
+        // Only on API 28 and above is layoutInDisplayCutoutMode set. Changing the attribute object
         // alone does nothing until setAttributes is called again.
-        if (systemVersion >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams params = getWindow().getAttributes();
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(params);
         }
 
-		setContentView(2131427396);
+		setContentView(R.layout.activity_gardelia_info);
 
-		TextView titleText = (TextView) findViewById(2131231758);
-		coverImage = (AppCompatImageView) findViewById(2131231781);
-		sheetLayout = (LinearLayout) findViewById(2131231782);
-		sheetCancel = (ImageView) findViewById(2131231785);
-		wallpaperSheetList = (RecyclerView) findViewById(2131231783);
-		avatarImage = (AppCompatImageView) findViewById(2131231770);
-		authorText = (AppCompatTextView) findViewById(2131231769);
-		descriptionText = (AppCompatTextView) findViewById(2131231777);
-		resolutionText = (AppCompatTextView) findViewById(2131231774);
-        downloadIcon = (AppCompatImageView) findViewById(2131231773);
-        followText = (AppCompatTextView) findViewById(2131231768);
-        likeIcon = (AppCompatImageView) findViewById(2131231787);
-		glSurfaceView = (GLSurfaceView) findViewById(2131231793);
-        overlayLayout = (RelativeLayout) findViewById(2131231786);
-        dateText = (AppCompatTextView) findViewById(2131231779);
-		sizeText = (AppCompatTextView) findViewById(2131231778);
-        resolutionLayout = (LinearLayout) findViewById(2131231772);
-        soundIcon = (AppCompatImageView) findViewById(2131231797);
-        soundAdjustmentLayout = (RelativeLayout) findViewById(2131231798);
-        basicLayout = (RelativeLayout) findViewById(2131231776);
-        volumeText = (AppCompatTextView) findViewById(2131231796);
-        soundHintText = (AppCompatTextView) findViewById(2131231799);
-        volumeSeekBar = (VerticalSeekBar) findViewById(2131231800);
-        actionPanel = (RelativeLayout) findViewById(2131231760);
-        actionText = (AppCompatTextView) findViewById(2131231762);
-        statusIcon = (AppCompatImageView) findViewById(2131231761);
-        brightnessIcon = (AppCompatImageView) findViewById(2131231764);
-        moveIcon = (AppCompatImageView) findViewById(2131231789);
-        leftBtn = (AppCompatImageButton) findViewById(2131231795);
-        deleteButton = (AppCompatImageButton) findViewById(2131231775);
-        shareButton = (AppCompatImageButton) findViewById(2131231771);
-        brightnessAdjustmentLayout = (RelativeLayout) findViewById(2131231765);
-        brightnessText = (AppCompatTextView) findViewById(2131231763);
-        brightnessSeekBar = (VerticalSeekBar) findViewById(2131231766);
-        lineView = (LineView) findViewById(2131231780);
-        movePanel = (LinearLayout) findViewById(2131231790);
-        resetIcon = (AppCompatImageView) findViewById(2131231791);
-        magnetIcon = (AppCompatImageView) findViewById(2131231788);
-        colorIcon = (AppCompatImageView) findViewById(2131231792);
-        emptyText = (AppCompatTextView) findViewById(2131231784);
-        exitMoveIcon = (AppCompatImageView) findViewById(2131231767);
-        swipeHintIcon = (AppCompatImageView) findViewById(2131231759);
+		coverImage = findViewById(R.id.cover_image);
+		sheetLayout = findViewById(R.id.sheet_layout);
+		sheetCancel = findViewById(R.id.sheet_cancel);
+		wallpaperSheetList = findViewById(R.id.sheet_list);
+		avatarImage = findViewById(R.id.avatar_image);
+		authorText = findViewById(R.id.author_text);
+		descriptionText = findViewById(R.id.description_text);
+		resolutionText = findViewById(R.id.resolution_text);
+        downloadIcon = findViewById(R.id.download_icon);
+        followText = findViewById(R.id.follow_text);
+        likeIcon = findViewById(R.id.like_icon);
+		glSurfaceView = findViewById(R.id.gl_surface);
+        overlayLayout = findViewById(R.id.overlay_layout);
+        dateText = findViewById(R.id.date_text);
+		sizeText = findViewById(R.id.size_text);
+        resolutionLayout = findViewById(R.id.resolution_layout);
+        soundIcon = findViewById(R.id.sound_icon);
+        soundAdjustmentLayout = findViewById(R.id.sound_layout);
+        basicLayout = findViewById(R.id.basic_layout);
+        volumeText = findViewById(R.id.volume_text);
+        soundHintText = findViewById(R.id.sound_hint);
+        volumeSeekBar = findViewById(R.id.volume_seekbar);
+        actionPanel = findViewById(R.id.action_panel);
+        actionText = findViewById(R.id.action_text);
+        statusIcon = findViewById(R.id.status_icon);
+        brightnessIcon = findViewById(R.id.brightness_icon);
+        moveIcon = findViewById(R.id.move_icon);
+        backButton = findViewById(R.id.left_button);
+        deleteButton = findViewById(R.id.delete_button);
+        shareButton = findViewById(R.id.share_button);
+        brightnessAdjustmentLayout = findViewById(R.id.brightness_layout);
+        brightnessText = findViewById(R.id.brightness_text);
+        brightnessSeekBar = findViewById(R.id.brightness_seekbar);
+        lineView = findViewById(R.id.line_view);
+        movePanel = findViewById(R.id.move_panel);
+        resetIcon = findViewById(R.id.reset_icon);
+        magnetIcon = findViewById(R.id.magnet_icon);
+        colorIcon = findViewById(R.id.color_icon);
+        emptyText = findViewById(R.id.empty_text);
+        exitMoveIcon = findViewById(R.id.exit_move);
+        swipeHintIcon = findViewById(R.id.swipe_hint);
 
         // Must come before setRenderer. GLSurfaceView rejects a client version set after the
         // renderer.
@@ -319,21 +320,21 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         resolutionLayout.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View p1) {
-                    // The resolution picker opens only before download. tgz is set here, and while
-                    // it is true onTouchEvent ignores swipe gestures.
+                public void onClick(View v) {
+                    // The resolution picker opens only before download. resolutionSheetOpen is set
+                    // here, and while it is true onTouchEvent ignores swipe gestures.
                     if (downloadState.equals("网络未下载")) {
-                        tgz=true;
-                        final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(GardeLiaInfoActivity.this, 2131820820);
-                        bottomSheetDialog.setContentView(2131427427);
+                        resolutionSheetOpen=true;
+                        final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(GardeLiaInfoActivity.this, R.style.BottomSheetDialogTheme);
+                        bottomSheetDialog.setContentView(R.layout.resolution_sheet);
                         bottomSheetDialog.setCancelable(true);
                         bottomSheetDialog.setOnCancelListener(new GardeLiaCancelListener(GardeLiaInfoActivity.this));
-                        RecyclerView wallpaperSheetDetailsList = (RecyclerView) bottomSheetDialog.findViewById(2131231407);
-                        LinearLayoutManager managerWallpaperSheetDetailsList = new LinearLayoutManager(GardeLiaInfoActivity.this);
-                        ResolutionAdapter adapterWallpaperSheetDetailsList = new ResolutionAdapter(GardeLiaInfoActivity.this, resolutionList, new GardeLiaSheetListener(GardeLiaInfoActivity.this,bottomSheetDialog));
-                        wallpaperSheetDetailsList.setLayoutManager(managerWallpaperSheetDetailsList);
-                        wallpaperSheetDetailsList.setAdapter(adapterWallpaperSheetDetailsList);
-                        AppCompatImageView cancel=(AppCompatImageView) bottomSheetDialog.findViewById(2131231406);
+                        RecyclerView resolutionListView = bottomSheetDialog.findViewById(R.id.resolution_list);
+                        LinearLayoutManager resolutionLayoutManager = new LinearLayoutManager(GardeLiaInfoActivity.this);
+                        ResolutionAdapter resolutionAdapter = new ResolutionAdapter(GardeLiaInfoActivity.this, resolutionList, new GardeLiaSheetListener(GardeLiaInfoActivity.this,bottomSheetDialog));
+                        resolutionListView.setLayoutManager(resolutionLayoutManager);
+                        resolutionListView.setAdapter(resolutionAdapter);
+                        AppCompatImageView cancel=bottomSheetDialog.findViewById(R.id.resolution_cancel);
                         cancel.setOnClickListener(new VideoSheetCancelClickListener(GardeLiaInfoActivity.this, bottomSheetDialog));
                         bottomSheetDialog.show();
                     }
@@ -376,8 +377,8 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                     if (newState==BottomSheetBehavior.STATE_DRAGGING) {
                         bottomSheetBehavior.setPeekHeight(0,false);
                         swipeHintIcon.setVisibility(View.GONE);
-                        SharedPreferences themeConfig=getSharedPreferences("上划设置",0);
-                        themeConfig.edit().putBoolean("已上划",true).apply();
+                        SharedPreferences swipePrefs=getSharedPreferences("上划设置", MODE_PRIVATE);
+                        swipePrefs.edit().putBoolean("已上划",true).apply();
                     } else if (newState==BottomSheetBehavior.STATE_EXPANDED) {
                         sheetLayout.setAlpha(1);
                     }
@@ -389,7 +390,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         sheetCancel.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     bottomSheetBehavior.setPeekHeight(0,false);
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
@@ -397,7 +398,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         likeIcon.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     SharedPreferences user= getSharedPreferences("用户",MODE_PRIVATE);
                     String token= user.getString("token","");
                     // An empty token means nobody is logged in, so the login screen opens instead
@@ -411,14 +412,14 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                         // taps start nothing.
                         if (!likeInProgress) {
                             likeInProgress=true;
-                            Thread removeFavorate=new Thread(new WallpaperFavoriteRemoveTask(GardeLiaInfoActivity.this));
-                            removeFavorate.start();
+                            Thread removeFavorite=new Thread(new WallpaperFavoriteRemoveTask(GardeLiaInfoActivity.this));
+                            removeFavorite.start();
                         }
                     } else { //收藏
                         if (!likeInProgress) {
                             likeInProgress=true;
-                            Thread addFavorate=new Thread(new WallpaperFavoriteAddTask(GardeLiaInfoActivity.this));
-                            addFavorate.start();
+                            Thread addFavorite=new Thread(new WallpaperFavoriteAddTask(GardeLiaInfoActivity.this));
+                            addFavorite.start();
                         }
                     }
                 }
@@ -426,21 +427,21 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         brightnessIcon.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     panelState="亮度";
                     basicLayout.setVisibility(View.GONE);
                     brightnessAdjustmentLayout.setVisibility(View.VISIBLE);
                     // Brightness is stored per wallpaper as a percentage, defaulting to 100. The
                     // seek bar progress is that value minus 10. For example, stored 100 gives
                     // progress 90.
-                    brightnessText.setText(getSharedPreferences("壁纸设置"+mWallpaper.id,4).getInt("亮度",100)+"%");
-                    brightnessSeekBar.setProgress(getSharedPreferences("壁纸设置"+mWallpaper.id,4).getInt("亮度",100)-10);
+                    brightnessText.setText(getSharedPreferences("壁纸设置"+mWallpaper.id, MODE_MULTI_PROCESS).getInt("亮度",100)+"%");
+                    brightnessSeekBar.setProgress(getSharedPreferences("壁纸设置"+mWallpaper.id, MODE_MULTI_PROCESS).getInt("亮度",100)-10);
                 }
             });
 
         soundIcon.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     panelState="音量";
                     basicLayout.setVisibility(View.GONE);
                     soundAdjustmentLayout.setVisibility(View.VISIBLE);
@@ -451,14 +452,14 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                     }
                     // Volume is read from the shared "壁纸设置" file, not the per-wallpaper one, so it
                     // applies to every wallpaper. The default is 0, which means muted.
-                    volumeText.setText(getSharedPreferences("壁纸设置",4).getInt("音量",0)+"%");
-                    volumeSeekBar.setProgress(getSharedPreferences("壁纸设置",4).getInt("音量",0));
+                    volumeText.setText(getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getInt("音量",0)+"%");
+                    volumeSeekBar.setProgress(getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getInt("音量",0));
                 }
             });
 
         moveIcon.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     // A new MoveController is built on each entry into move mode, using the
                     // current surface size.
                     moveController=new MoveController(externalTexture, surfaceWidth, surfaceHeight, new MoveController.TransformListener() {
@@ -466,22 +467,22 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                                 // Offsets and zoom are saved under keys suffixed with aspectKey,
                                 // so each screen ratio keeps its own placement. "设置变更" is raised
                                 // only when this wallpaper is the one currently playing.
-                                getSharedPreferences("壁纸设置"+mWallpaper.id,4).edit().putFloat("x偏移"+aspectKey,x).putFloat("y偏移"+aspectKey,y).putFloat("缩放"+aspectKey,zoom).apply();
+                                getSharedPreferences("壁纸设置"+mWallpaper.id, MODE_MULTI_PROCESS).edit().putFloat("x偏移"+aspectKey,x).putFloat("y偏移"+aspectKey,y).putFloat("缩放"+aspectKey,zoom).apply();
                                 externalTexture.translateX=x;
                                 externalTexture.translateY=y;
                                 externalTexture.zoom=zoom;
                                 if (myapp.play_manager.getCurrentSong()!=null&&mWallpaper.id.equals(myapp.play_manager.getCurrentSong().key)) {
-                                    getSharedPreferences("壁纸设置", 4).edit().putBoolean("设置变更", true).apply();
+                                    getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).edit().putBoolean("设置变更", true).apply();
                                 }
                             }
                         });
                     // The magnet setting is global and defaults to on. The icon and the controller
                     // are kept in step with it.
-                    if ( getSharedPreferences("壁纸设置",4).getBoolean("磁力开关",true)) {
-                        magnetIcon.setImageResource(2131165402);
+                    if ( getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getBoolean("磁力开关",true)) {
+                        magnetIcon.setImageResource(R.drawable.magnetopen);
                         moveController.magnetEnabled=true;
                     } else {
-                        magnetIcon.setImageResource(2131165401);
+                        magnetIcon.setImageResource(R.drawable.magnetclose);
                         moveController.magnetEnabled=false;
                     }
                     // Move mode needs continuous rendering while the MoveLoopTask thread runs. The
@@ -499,23 +500,23 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
-                public void onProgressChanged(SeekBar p1, int p2, boolean p3) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // The stored percentage is progress plus 10. For example, progress 0 gives 10%
                     // and a brightness factor of 0.1.
-                    brightnessText.setText((p2+10)+"%");
-                    getSharedPreferences("壁纸设置"+mWallpaper.id,4).edit().putInt("亮度",p2+10).apply();
+                    brightnessText.setText((progress+10)+"%");
+                    getSharedPreferences("壁纸设置"+mWallpaper.id, MODE_MULTI_PROCESS).edit().putInt("亮度",progress+10).apply();
                     if (myapp.play_manager.getCurrentSong()!=null&&mWallpaper.id.equals(myapp.play_manager.getCurrentSong().key)) {
-                        getSharedPreferences("壁纸设置", 4).edit().putBoolean("设置变更", true).apply();
+                        getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).edit().putBoolean("设置变更", true).apply();
                     }
                     if (externalTexture!=null) {
-                        externalTexture.brightness=(p2+10)*0.01f;
+                        externalTexture.brightness=(progress+10)*0.01f;
                     }
                 }
 
-                public void onStartTrackingTouch(SeekBar p1) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
-                public void onStopTrackingTouch(SeekBar p1) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
 
                 }
 
@@ -524,34 +525,33 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
-                public void onProgressChanged(SeekBar p1, int p2, boolean p3) {
-                    volumeText.setText(p2+"%");
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    volumeText.setText(progress+"%");
                     // Because volume is global, "设置变更" is always raised here, unlike the
-                    // per-wallpaper settings. MODE_MULTI_PROCESS is the same mode as the literal 4
-                    // used elsewhere.
-                    getSharedPreferences("壁纸设置",4).edit().putInt("音量",p2).apply();
+                    // per-wallpaper settings.
+                    getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).edit().putInt("音量",progress).apply();
                     getSharedPreferences("壁纸设置",Context.MODE_MULTI_PROCESS).edit().putBoolean("设置变更",true).apply();
                     if (mediaPlayer!=null) {
                         // The new volume is applied only to a playing player. Otherwise
                         // startPlayback picks up the stored value the next time playback starts.
                         if (mediaPlayer.isPlaying()) {
-                            mediaPlayer.setVolume(p2*0.01f,p2*0.01f);
+                            mediaPlayer.setVolume(progress*0.01f,progress*0.01f);
                         }
 
                     }
                 }
 
 
-                public void onStartTrackingTouch(SeekBar p1) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
-                public void onStopTrackingTouch(SeekBar p1) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                 }
             });
 
         exitMoveIcon.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     externalTexture.setRenderModeWhenDirty();
                     // moveController stays null until move mode has been entered once.
                     if (moveController != null) {
@@ -566,7 +566,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         resetIcon.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     if (moveController != null) {
                         moveController.scale=1;
                         moveController.offsetY=0;
@@ -577,17 +577,17 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         magnetIcon.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     if (moveController!=null) {
                         // Flips the stored switch, then reads it back, so the icon, the controller
                         // and the toast all follow the saved value.
-                        getSharedPreferences("壁纸设置",4).edit().putBoolean("磁力开关",!getSharedPreferences("壁纸设置",4).getBoolean("磁力开关",true)).apply();
-                        if ( getSharedPreferences("壁纸设置",4).getBoolean("磁力开关",true)) {
-                            magnetIcon.setImageResource(2131165402);
+                        getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).edit().putBoolean("磁力开关",!getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getBoolean("磁力开关",true)).apply();
+                        if ( getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getBoolean("磁力开关",true)) {
+                            magnetIcon.setImageResource(R.drawable.magnetopen);
                             moveController.magnetEnabled=true;
                             ToastUtil.showToast("边角对齐磁力辅助: 开");
                         } else {
-                            magnetIcon.setImageResource(2131165401);
+                            magnetIcon.setImageResource(R.drawable.magnetclose);
                             moveController.magnetEnabled=false;
                             ToastUtil.showToast("边角对齐磁力辅助: 关");
                         }
@@ -599,14 +599,14 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         colorIcon.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     final AlertDialog.Builder builder;
-                    builder = new AlertDialog.Builder(GardeLiaInfoActivity.this, 2131820557);
-					View dialogView = LayoutInflater.from(GardeLiaInfoActivity.this).inflate(2131427417, null);
-					final EditText hexText = (EditText) dialogView.findViewById(2131231825);
-					TextView submit = (TextView) dialogView.findViewById(2131231824);
+                    builder = new AlertDialog.Builder(GardeLiaInfoActivity.this, R.style.SelectDialog);
+					View dialogView = LayoutInflater.from(GardeLiaInfoActivity.this).inflate(R.layout.popup_custom_background_color, null);
+					final EditText hexText = dialogView.findViewById(R.id.ed_id);
+					TextView submit = dialogView.findViewById(R.id.text_finish);
 					submit.setOnClickListener(new OnClickListener(){
-							public void onClick(View p1){
+							public void onClick(View v){
 								// Spaces are stripped and '#' is prefixed if missing. For example,
 								// "1a 1a 26" becomes "#1a1a26". Color.parseColor takes #RRGGBB or
 								// #AARRGGBB.
@@ -617,41 +617,39 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 								try{
 									int color=Color.parseColor(input);
 									externalTexture.setClearColor(color);
-									getSharedPreferences("壁纸设置"+mWallpaper.id,4).edit().putInt("背景颜色",color).apply();
+									getSharedPreferences("壁纸设置"+mWallpaper.id, MODE_MULTI_PROCESS).edit().putInt("背景颜色",color).apply();
 									if(myapp.play_manager.getCurrentSong()!=null&&mWallpaper.id.equals(myapp.play_manager.getCurrentSong().key)){
-										getSharedPreferences("壁纸设置",4).edit().putBoolean("设置变更",true).apply();
+										getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).edit().putBoolean("设置变更",true).apply();
 									}
 									colorDialog.dismiss();
 								}catch(Exception e){
 								}
 							}
 						});
-					bqViewGroup colorGroup = (bqViewGroup) dialogView.findViewById(2131231826);
+					bqViewGroup colorGroup = dialogView.findViewById(R.id.grid_colors);
 					for(String hex:colorPalette){
-						TextView syle= new TextView(GardeLiaInfoActivity.this);
-						syle.setText("");
-						syle.getLayoutParams();
-						// 17 is Gravity.CENTER. Each swatch is a 30 dp square coloured by its
-						// palette entry.
-						syle.setGravity(17);
-						syle.setWidth(DisplayUtils.dpToPx(GardeLiaInfoActivity.this,30));
-						syle.setHeight(DisplayUtils.dpToPx(GardeLiaInfoActivity.this,30));
-						syle.setBackgroundColor(Color.parseColor(hex));
-						syle.setTextSize(13);
-						// Each swatch captures its own colour in this array for its click
-						// listener.
-						final int[] colorInt = {Color.parseColor(hex)};
-						syle.setOnClickListener(new OnClickListener(){
-								public void onClick(View p1){
-									externalTexture.setClearColor(colorInt[0]);
-									getSharedPreferences("壁纸设置"+mWallpaper.id,4).edit().putInt("背景颜色",colorInt[0]).apply();
+						TextView swatch= new TextView(GardeLiaInfoActivity.this);
+						swatch.setText("");
+						swatch.getLayoutParams();
+						// Each swatch is a 30 dp square coloured by its palette entry.
+						swatch.setGravity(Gravity.CENTER);
+						swatch.setWidth(DisplayUtils.dpToPx(GardeLiaInfoActivity.this,30));
+						swatch.setHeight(DisplayUtils.dpToPx(GardeLiaInfoActivity.this,30));
+						swatch.setBackgroundColor(Color.parseColor(hex));
+						swatch.setTextSize(13);
+						// Each swatch's click listener captures its own colour.
+						final int swatchColor = Color.parseColor(hex);
+						swatch.setOnClickListener(new OnClickListener(){
+								public void onClick(View v){
+									externalTexture.setClearColor(swatchColor);
+									getSharedPreferences("壁纸设置"+mWallpaper.id, MODE_MULTI_PROCESS).edit().putInt("背景颜色",swatchColor).apply();
 									if(myapp.play_manager.getCurrentSong()!=null&&mWallpaper.id.equals(myapp.play_manager.getCurrentSong().key)){
-										getSharedPreferences("壁纸设置",4).edit().putBoolean("设置变更",true).apply();
+										getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).edit().putBoolean("设置变更",true).apply();
 									}
 									colorDialog.dismiss();
 								}
 							});
-						colorGroup.addView(syle);
+						colorGroup.addView(swatch);
 					}
 					builder.setView(dialogView);
 					colorDialog = builder.create();
@@ -661,7 +659,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         followText.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     SharedPreferences user= getSharedPreferences("用户",MODE_PRIVATE);
                     String token= user.getString("token","");
                     if (token.equals("")) {
@@ -688,7 +686,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         actionPanel.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     // Before download, a tap starts the download once per downloadInProgress
                     // cycle. After download, the same panel makes this wallpaper current, starts
                     // it and closes the screen.
@@ -712,16 +710,16 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
             });
 
-        leftBtn.setOnClickListener(new OnClickListener(){
+        backButton.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     onBackPressed();
                 }
             });
 
         deleteButton.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(GardeLiaInfoActivity.this);
                     builder.setMessage("确定要删除吗?");
                     builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
@@ -735,7 +733,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                                 // Clears this wallpaper's own settings file, then drops it from
                                 // the play manager. The "壁纸删除" broadcast lets other screens react
                                 // before this one closes.
-                                getSharedPreferences("壁纸设置" + mWallpaper.id, 4).edit().clear().apply();
+                                getSharedPreferences("壁纸设置" + mWallpaper.id, MODE_MULTI_PROCESS).edit().clear().apply();
                                 FeatureFlag config = new FeatureFlag();
                                 config.key = mWallpaper.id;
                                 myapp.play_manager.removeSong(config);
@@ -757,9 +755,9 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                Intent i = new Intent("android.intent.action.VIEW");
-                i.setData(Uri.parse("http://s.vendor.example/?id=" + mWallpaper.id));
-                startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("http://s.vendor.example/?id=" + mWallpaper.id));
+                startActivity(intent);
             }
         });
         SharedPreferences user= getSharedPreferences("用户",MODE_PRIVATE);
@@ -770,7 +768,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
             shareButton.setOnLongClickListener(new View.OnLongClickListener(){
 
                     @Override
-                    public boolean onLongClick(View p1) {
+                    public boolean onLongClick(View v) {
                         Intent intent=new Intent();
                         intent.setClass(GardeLiaInfoActivity.this,GardeLiaEditActivity.class);
                         intent.putExtra("壁纸id",getIntent().getStringExtra("壁纸id"));
@@ -784,7 +782,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         authorText.setOnClickListener(new View.OnClickListener(){
 
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     if (mWallpaper!=null) {
                         Intent intent =new Intent();
                         intent.setClass(GardeLiaInfoActivity.this,CreatorInfoActivity.class);
@@ -797,7 +795,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         avatarImage.setOnClickListener(new View.OnClickListener(){
 
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     if (mWallpaper!=null) {
                         Intent intent =new Intent();
                         intent.setClass(GardeLiaInfoActivity.this,CreatorInfoActivity.class);
@@ -810,17 +808,17 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         // "用户信息刷新" only marks needReload. The reload itself happens in onResume after a pause.
         receiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context p1, Intent p2) {
+            public void onReceive(Context context, Intent intent) {
                 needReload=true;
             }
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,new IntentFilter("用户信息刷新"));
 
         // The muted icon is shown when the global volume is 0.
-        if (getSharedPreferences("壁纸设置",4).getInt("音量",0)==0) {
-            soundIcon.setImageResource(2131165537);
+        if (getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getInt("音量",0)==0) {
+            soundIcon.setImageResource(R.drawable.mute);
         } else {
-            soundIcon.setImageResource(2131165536);
+            soundIcon.setImageResource(R.drawable.sound);
         }
 
         // The folder's existence alone decides the downloaded state. The info.json inside it is
@@ -898,7 +896,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                             mediaPlayer.setSurface(surface);
                             // Volume 0 to 100 maps to 0.0 to 1.0. For example, 35 gives 0.35 on
                             // both channels.
-                            mediaPlayer.setVolume((float) getSharedPreferences("壁纸设置", 4).getInt("音量", 0) * 0.01f, (float) getSharedPreferences("壁纸设置", 4).getInt("音量", 0) * 0.01f);
+                            mediaPlayer.setVolume(getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getInt("音量", 0) * 0.01f, getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getInt("音量", 0) * 0.01f);
                             setupPlayerListeners();
                             // Asynchronous preparation. Playback starts in onPrepared, which is
                             // set in setupPlayerListeners just above.
@@ -906,12 +904,12 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                             // Per-wallpaper settings are read with the current aspectKey. If
                             // surfaceChanged has not run yet, aspectKey is 0 and the keys "x偏移0"
                             // and so on are read.
-                            SharedPreferences spAspect = getSharedPreferences("壁纸设置" + mWallpaper.id, 4);
-                            externalTexture.brightness = spAspect.getInt("亮度", 100) * 0.01f;
-                            externalTexture.translateX = spAspect.getFloat("x偏移" + aspectKey, 0);
-                            externalTexture.translateY = spAspect.getFloat("y偏移" + aspectKey, 0);
-                            externalTexture.zoom = spAspect.getFloat("缩放" + aspectKey, 1);
-                            externalTexture.setClearColor(spAspect.getInt("背景颜色", 0xff1a1a26));
+                            SharedPreferences wallpaperPrefs = getSharedPreferences("壁纸设置" + mWallpaper.id, MODE_MULTI_PROCESS);
+                            externalTexture.brightness = wallpaperPrefs.getInt("亮度", 100) * 0.01f;
+                            externalTexture.translateX = wallpaperPrefs.getFloat("x偏移" + aspectKey, 0);
+                            externalTexture.translateY = wallpaperPrefs.getFloat("y偏移" + aspectKey, 0);
+                            externalTexture.zoom = wallpaperPrefs.getFloat("缩放" + aspectKey, 1);
+                            externalTexture.setClearColor(wallpaperPrefs.getInt("背景颜色", 0xff1a1a26));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -927,7 +925,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
      */
     public final void setupPlayerListeners() {
         mediaPlayer.setOnVideoSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
-            public void onVideoSizeChanged(IMediaPlayer p1, int p2, int p3, int p4, int p5) {
+            public void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen) {
                 if (mediaPlayer!=null) {
                     // The real video size comes from the player. The scale stays unchanged until
                     // both this size and the surface size are non-zero.
@@ -942,8 +940,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         // On the first frame, the cover overlay fades out over 300 ms if it is still visible.
         externalTexture.frameReleaser=new VideoReadyListener() {
             public void onReady() {
-                GardeLiaInfoActivity gardeLiaInfoActivity=GardeLiaInfoActivity.this;
-                gardeLiaInfoActivity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     public void run() {
                         if (overlayLayout.getVisibility()==View.VISIBLE) {
                             Animation hide_animation=new AlphaAnimation(1, 0);
@@ -951,40 +948,40 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                             hide_animation.setDuration(300);
                             hide_animation.setAnimationListener(new Animation.AnimationListener(){
 
-                                    public void onAnimationStart(Animation p1) {
+                                    public void onAnimationStart(Animation animation) {
                                     }
 
-                                    public void onAnimationEnd(Animation p1) {
+                                    public void onAnimationEnd(Animation animation) {
                                         overlayLayout.setVisibility(View.GONE);
-                                        SharedPreferences preferences=getSharedPreferences("上划设置", 0);
+                                        SharedPreferences preferences=getSharedPreferences("上划设置", MODE_PRIVATE);
                                         // The swipe hint is shown after at most 3 overlay
                                         // fade-outs, and never again once "已上划" is set.
                                         if (!preferences.getBoolean("已上划", false)) {
                                             if (preferences.getInt("上划次数", 0)<3) {
                                                 preferences.edit().putInt("上划次数",preferences.getInt("上划次数", 0)+1).apply();
                                                 swipeHintIcon.setVisibility(View.VISIBLE);
-                                                AlphaAnimation fadeInProbe= new AlphaAnimation(0, 1);
-                                                fadeInProbe.setInterpolator(new AccelerateInterpolator());
-                                                fadeInProbe.setDuration(100);
-                                                fadeInProbe.setAnimationListener(new Animation.AnimationListener(){
+                                                AlphaAnimation fadeIn= new AlphaAnimation(0, 1);
+                                                fadeIn.setInterpolator(new AccelerateInterpolator());
+                                                fadeIn.setDuration(100);
+                                                fadeIn.setAnimationListener(new Animation.AnimationListener(){
 
-                                                        public void onAnimationStart(Animation p1) {
+                                                        public void onAnimationStart(Animation animation) {
                                                         }
 
-                                                        public void onAnimationEnd(Animation p1) {
+                                                        public void onAnimationEnd(Animation animation) {
 
                                                         }
 
-                                                        public void onAnimationRepeat(Animation p1) {
+                                                        public void onAnimationRepeat(Animation animation) {
                                                         }
 
                                                     });
-                                                swipeHintIcon.startAnimation(fadeInProbe);
+                                                swipeHintIcon.startAnimation(fadeIn);
                                             }
                                         }
                                     }
 
-                                    public void onAnimationRepeat(Animation p1) {
+                                    public void onAnimationRepeat(Animation animation) {
                                     }
                                 });
 
@@ -995,14 +992,14 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
             }
         };
         mediaPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
-            public void onPrepared(IMediaPlayer p1) {
+            public void onPrepared(IMediaPlayer mp) {
                 if (mediaPlayer!=null) {
                     mediaPlayer.start();
                 }
             }
         });
         mediaPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
-            public boolean onError(IMediaPlayer p, int what, int extra) {
+            public boolean onError(IMediaPlayer mp, int what, int extra) {
                 // On error the player is released and set to null. Later handlers check for null,
                 // and onResume builds a new one.
                 if (mediaPlayer!=null) {
@@ -1033,23 +1030,21 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
             String tagMarkupText="";
             int cursor=0;
             for (WallpaperTag tag:(ArrayList<WallpaperTag>) mWallpaper.tags) {
-                ProgressRecord subtask=new ProgressRecord();
+                ProgressRecord tagRange=new ProgressRecord();
                 // id is the tag id, current and total the span's start and end.
-                subtask.id = tag.id;
-                subtask.current = cursor;
-                subtask.total = tag.name.length() + cursor + 1 + 1;
-                tags.add(subtask);
-                cursor = subtask.total;
+                tagRange.id = tag.id;
+                tagRange.current = cursor;
+                tagRange.total = tag.name.length() + cursor + 1 + 1;
+                tags.add(tagRange);
+                cursor = tagRange.total;
                 tagMarkupText = tagMarkupText + "#" + tag.name + " ";
             }
             String description = new StringBuilder(tagMarkupText).append(mWallpaper.name).toString();
-            SpannableString TheSpannable = new SpannableString(description);
+            SpannableString spannable = new SpannableString(description);
             for (ProgressRecord clickArea:tags) {
-                // 17 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at a span's edge does not extend
-                // the tag.
-                TheSpannable.setSpan(new TagClickableSpan(this, clickArea.id), clickArea.current, clickArea.total, 17);
+                spannable.setSpan(new TagClickableSpan(this, clickArea.id), clickArea.current, clickArea.total, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
-            descriptionText.setText(TheSpannable);
+            descriptionText.setText(spannable);
             // A ClickableSpan reacts to taps only with LinkMovementMethod set on the view.
             descriptionText.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
@@ -1061,18 +1056,18 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         if (mWallpaper.hasFollowCreator) {
             mWallpaper.hasFollowCreator = true;
             followText.setText("已关注");
-            followText.setBackgroundResource(2131165534);
+            followText.setBackgroundResource(R.drawable.follow_bg_followed);
         } else {
             mWallpaper.hasFollowCreator = false;
             followText.setText("关注");
-            followText.setBackgroundResource(2131165533);
+            followText.setBackgroundResource(R.drawable.follow_bg_unfollowed);
         }
         if (mWallpaper.hasFavorite) {
             mWallpaper.hasFavorite = true;
-            likeIcon.setImageResource(2131165486);
+            likeIcon.setImageResource(R.drawable.favorite_circle_red);
         } else {
             mWallpaper.hasFavorite = false;
-            likeIcon.setImageResource(2131165487);
+            likeIcon.setImageResource(R.drawable.favorite_circle_grey);
         }
     }
 
@@ -1084,7 +1079,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         downloadState="网络已下载";
         actionText.setText("设为壁纸");
         resolutionText.setText(MediaUtils.resolutionLabel(mWallpaper.resource.resLevel));
-        statusIcon.setImageResource(2131165322);
+        statusIcon.setImageResource(R.drawable.status_downloaded);
         likeIcon.setVisibility(View.VISIBLE);
         soundIcon.setVisibility(View.VISIBLE);
         brightnessIcon.setVisibility(View.VISIBLE);
@@ -1096,7 +1091,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
     public final void showNotDownloadedState() {
         downloadState="网络未下载";
         actionText.setText("下载");
-        statusIcon.setImageResource(2131165320);
+        statusIcon.setImageResource(R.drawable.status_not_downloaded);
         likeIcon.setVisibility(View.VISIBLE);
         soundIcon.setVisibility(View.VISIBLE);
         brightnessIcon.setVisibility(View.GONE);
@@ -1115,9 +1110,9 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         if (videoWidth==0||videoHeight==0||surfaceWidth==0||surfaceHeight==0) return;
         if (externalTexture==null) return;
         externalTexture.initGeometry(1);
-        float match1a=videoHeight * 1f / videoWidth;
-        float match2a=surfaceHeight * 1f / surfaceWidth;
-        if (match1a < match2a) {
+        float videoRatio=videoHeight * 1f / videoWidth;
+        float surfaceRatio=surfaceHeight * 1f / surfaceWidth;
+        if (videoRatio < surfaceRatio) {
             externalTexture.scaleX = videoWidth * 1f * surfaceHeight / videoHeight / surfaceWidth;
             externalTexture.scaleY = 1.0f;
         } else {
@@ -1147,10 +1142,10 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
             basicLayout.setVisibility(View.VISIBLE);
             soundAdjustmentLayout.setVisibility(View.GONE);
             // Leaving the volume panel refreshes the sound icon for the value chosen there.
-            if (getSharedPreferences("壁纸设置", 4).getInt("音量", 0) == 0) {
-                soundIcon.setImageResource(2131165537);
+            if (getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getInt("音量", 0) == 0) {
+                soundIcon.setImageResource(R.drawable.mute);
             } else {
-                soundIcon.setImageResource(2131165536);
+                soundIcon.setImageResource(R.drawable.sound);
             }
         } else if (panelState.equals("亮度")) {
             panelState = "基本";
@@ -1197,7 +1192,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         // removed. The not-downloaded layout and file info are shown again.
         if (downloadTask !=null) {
             downloadTask.cancel();
-            loadedFlag = false;
+            downloading = false;
             File file=new File(getCacheDir() + "/download.ing");
             if(file.exists()){
 				file.delete();
@@ -1222,13 +1217,13 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         }
         // Tells onResume to restart playback. The first resume after onCreate skips that step
         // because onCreate already started it.
-        hasClosedPrevContext=true;
+        wasPaused=true;
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        if (hasClosedPrevContext) {
+        if (wasPaused) {
             // needReload re-runs the detail loader, which restarts the online preview itself; a
             // downloaded copy is only rebound there, so its playback restarts here.
             boolean reload=needReload;
@@ -1248,7 +1243,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                     startPlayback(getFilesDir() + "/wallpaper_downloaded/" + getIntent().getStringExtra("壁纸id") + "/" + "wallpaper.mp4");
                 }
             }
-            hasClosedPrevContext=false;
+            wasPaused=false;
         }
 
 
@@ -1262,9 +1257,9 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        // The swipe-up sheet reacts only while it is collapsed, no resolution sheet is open (tgz
-        // false), the basic panel is showing and details have loaded.
-        if (bottomSheetBehavior.getState()==BottomSheetBehavior.STATE_COLLAPSED&&!tgz&&panelState.equals("基本")) {
+        // The swipe-up sheet reacts only while it is collapsed, no resolution sheet is open
+        // (resolutionSheetOpen false), the basic panel is showing and details have loaded.
+        if (bottomSheetBehavior.getState()==BottomSheetBehavior.STATE_COLLAPSED&&!resolutionSheetOpen&&panelState.equals("基本")) {
             if (mWallpaper!=null) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -1321,8 +1316,8 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                         // lets the sheet fall back.
                         if (startScrollY - event.getY() > screenHeight / 10) {
                             swipeHintIcon.setVisibility(View.GONE);
-                            SharedPreferences themeConfig=getSharedPreferences("上划设置", 0);
-                            themeConfig.edit().putBoolean("已上划", true).apply();
+                            SharedPreferences swipePrefs=getSharedPreferences("上划设置", MODE_PRIVATE);
+                            swipePrefs.edit().putBoolean("已上划", true).apply();
                             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         } else {
                             // Waits 30 ms off the UI thread, then resets the sheet and fades it
@@ -1345,14 +1340,14 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                                                     hide_animation.setDuration(260);
                                                     hide_animation.setAnimationListener(new Animation.AnimationListener(){
 
-                                                            public void onAnimationStart(Animation p1) {
+                                                            public void onAnimationStart(Animation animation) {
                                                             }
 
-                                                            public void onAnimationEnd(Animation p1) {
+                                                            public void onAnimationEnd(Animation animation) {
                                                                 sheetLayout.setVisibility(View.INVISIBLE);
                                                             }
 
-                                                            public void onAnimationRepeat(Animation p1) {
+                                                            public void onAnimationRepeat(Animation animation) {
                                                             }
                                                         });
                                                     sheetLayout.startAnimation(hide_animation);

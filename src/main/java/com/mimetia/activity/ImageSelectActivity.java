@@ -47,7 +47,7 @@ public class ImageSelectActivity extends AppCompatActivity
 	public boolean loading = false;
 	public AppCompatTextView titleView;
 	public ImagePickAdapter adapter;
-	public int requestCode=61;
+	public int batchSize=61;
 	public final void init(){
 		imagePaths = new ArrayList<>();
         // Selects only the id and file path columns, sorted by DATE_MODIFIED descending, so the
@@ -96,9 +96,9 @@ public class ImageSelectActivity extends AppCompatActivity
 		Window window=getWindow();
 		window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_imageselect);
-		backButton=(AppCompatImageButton)findViewById(R.id.activityimageselectImageButton1);
-		imageList=(RecyclerView)findViewById(R.id.activityimageselectRecyclerView1);
-		titleView=(AppCompatTextView)findViewById(R.id.activityimageselectAppCompatTextViewTitle);
+		backButton=findViewById(R.id.activityimageselectImageButton1);
+		imageList=findViewById(R.id.activityimageselectRecyclerView1);
+		titleView=findViewById(R.id.activityimageselectAppCompatTextViewTitle);
 		backButton.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v)
 				{
@@ -108,7 +108,7 @@ public class ImageSelectActivity extends AppCompatActivity
 		titleView.setText(this.getIntent().getStringExtra("标题名称"));
 		// Runtime permissions apply from API 23. Below that, storage access is granted at install
 		// and images load at once.
-		if(Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
             // 先检查权限
             ArrayList<String> requestPermission = new ArrayList<>();
@@ -128,12 +128,12 @@ public class ImageSelectActivity extends AppCompatActivity
 			}
 			else
 			{
-                AlertDialog.Builder ab = new AlertDialog.Builder(this);
-                ab.setMessage("为读取手机图片设置头像，需要您授予本APP手机存储权限");
-                ab.setNegativeButton("授权", new PermissionGrantListener(this, requestPermission));
-                ab.setNeutralButton("取消", new ActivityFinishListener(this));
-                ab.setOnCancelListener(new ImageSelectCancelListener(this));
-                ab.create().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage("为读取手机图片设置头像，需要您授予本APP手机存储权限");
+                builder.setNegativeButton("授权", new PermissionGrantListener(this, requestPermission));
+                builder.setNeutralButton("取消", new ActivityFinishListener(this));
+                builder.setOnCancelListener(new ImageSelectCancelListener(this));
+                builder.create().show();
 			}
 		}
 		else

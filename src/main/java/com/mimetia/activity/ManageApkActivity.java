@@ -3,6 +3,7 @@ package com.mimetia.activity;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -49,7 +50,7 @@ public class ManageApkActivity extends AppCompatActivity {
         loading = false;
         super.onCreate(savedInstanceState);
         // 浅色状态栏（深色图标）
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_manage_apk);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -92,11 +93,11 @@ public class ManageApkActivity extends AppCompatActivity {
                 addDialog.show();
                 // The dialog views exist only after show() has inflated the layout, so these
                 // lookups must follow it.
-                AppCompatEditText editText1 = addDialog.findViewById(R.id.name_edit);
-                AppCompatEditText editText2 = addDialog.findViewById(R.id.md5_edit);
-                AppCompatEditText editText3 = addDialog.findViewById(R.id.size_edit);
+                AppCompatEditText nameInput = addDialog.findViewById(R.id.name_edit);
+                AppCompatEditText md5Input = addDialog.findViewById(R.id.md5_edit);
+                AppCompatEditText sizeInput = addDialog.findViewById(R.id.size_edit);
                 AppCompatButton okButton = addDialog.findViewById(R.id.add_ok);
-                okButton.setOnClickListener(new ManageApkAddClickListener(this, editText1, editText2, editText3));
+                okButton.setOnClickListener(new ManageApkAddClickListener(this, nameInput, md5Input, sizeInput));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

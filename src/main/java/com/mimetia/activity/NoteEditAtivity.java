@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
@@ -51,26 +54,23 @@ public class NoteEditAtivity extends Activity {
         // The dialog is built on any resume that finds none showing. The type "small" edits text1,
         // and any other value edits text2.
         type = getIntent().getStringExtra("type");
-        Activity activity = NoteEditAtivity.this;
-        dialog = new Dialog(activity, R.style.Dialog);
-        View view = View.inflate(activity, R.layout.layout_uitool_dialog, null);
+        dialog = new Dialog(this, R.style.Dialog);
+        View view = View.inflate(this, R.layout.layout_uitool_dialog, null);
         dialog.setContentView(view);
         Window window = dialog.getWindow();
-        // 80 is Gravity.BOTTOM. -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Soft input mode 4
-        // shows the keyboard on open.
-        window.setGravity(80);
+        // The dialog sits at the bottom, full width, and the keyboard shows on open.
+        window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.BottompSheetAnimation);
-        window.setLayout(-1, -2);
-        window.setSoftInputMode(4);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.show();
-        contentEdit = (EditText) view.findViewById(R.id.edit_content);
+        contentEdit = view.findViewById(R.id.edit_content);
         if (type.equals("small")) {
-            contentEdit.setText(getSharedPreferences("note", 0).getString("text1", ""));
+            contentEdit.setText(getSharedPreferences("note", MODE_PRIVATE).getString("text1", ""));
         } else {
-            contentEdit.setText(getSharedPreferences("note", 0).getString("text2", ""));
+            contentEdit.setText(getSharedPreferences("note", MODE_PRIVATE).getString("text2", ""));
         }
-        EditText editText = contentEdit;
-        editText.setSelection(editText.getText().length());
+        contentEdit.setSelection(contentEdit.getText().length());
         ((ImageButton) view.findViewById(R.id.btn_close)).setOnClickListener(new NoteCloseListener(this));
         ((ImageButton) view.findViewById(R.id.btn_save)).setOnClickListener(new NoteSaveListener(this));
         dialog.setOnDismissListener(new NoteEditDismissListener(this));

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -61,13 +62,13 @@ public class SearchActivity extends AppCompatActivity {
         }
 
         @Override
-        public final CharSequence getPageTitle(int i) {
-            return titles.get(i);
+        public final CharSequence getPageTitle(int position) {
+            return titles.get(position);
         }
 
         @Override
-        public final Fragment getItem(int i) {
-            return fragments.get(i);
+        public final Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         public SearchPagerAdapter(FragmentManager fm) {
@@ -84,7 +85,7 @@ public class SearchActivity extends AppCompatActivity {
         ArrayList<String> history = new ArrayList<>();
         // The string "null" marks an empty history, and the clear action in SearchInputActivity
         // writes it. If the stored text can't be parsed, the method returns without saving.
-        String log = getSharedPreferences("search_log", 0).getString("search_log", "null");
+        String log = getSharedPreferences("search_log", MODE_PRIVATE).getString("search_log", "null");
         JSONArray jsonArray;
         if (log.equals("null")) {
             jsonArray = new JSONArray();
@@ -118,10 +119,10 @@ public class SearchActivity extends AppCompatActivity {
             }
         }
         JSONArray json = new JSONArray();
-        for (String i : result) {
-            json.put(i);
+        for (String entry : result) {
+            json.put(entry);
         }
-        getSharedPreferences("search_log", 0).edit().putString("search_log", json.toString()).apply();
+        getSharedPreferences("search_log", MODE_PRIVATE).edit().putString("search_log", json.toString()).apply();
     }
 
     @Override
@@ -141,10 +142,9 @@ public class SearchActivity extends AppCompatActivity {
         this.searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
-            public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 3 is IME_ACTION_SEARCH. Empty input does nothing, but the action is still
-                // consumed.
-                if (i == 3) {
+            public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                // Empty input does nothing, but the search action is still consumed.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (SearchActivity.this.searchInput.getText().toString().length() > 0) {
                         SearchActivity.this.saveSearchHistory(SearchActivity.this.searchInput.getText().toString());
                         SearchActivity.this.wallpaperFragment.searchKeyword = SearchActivity.this.searchInput.getText().toString();
@@ -219,14 +219,10 @@ public class SearchActivity extends AppCompatActivity {
         // Tab order is wallpapers, authors, channels, which differs from the field order.
         this.pagerAdapter.fragments.add(this.wallpaperFragment);
         this.pagerAdapter.titles.add("壁纸");
-        SearchPagerAdapter searchPagerAdapter = this.pagerAdapter;
-        UserSearchFragment authorFragment2 = this.authorFragment;
-        searchPagerAdapter.fragments.add(authorFragment2);
-        searchPagerAdapter.titles.add("作者");
-        SearchPagerAdapter searchPagerAdapter2 = this.pagerAdapter;
-        TagSearchFragment channelFragment2 = this.channelFragment;
-        searchPagerAdapter2.fragments.add(channelFragment2);
-        searchPagerAdapter2.titles.add("频道");
+        this.pagerAdapter.fragments.add(this.authorFragment);
+        this.pagerAdapter.titles.add("作者");
+        this.pagerAdapter.fragments.add(this.channelFragment);
+        this.pagerAdapter.titles.add("频道");
         // With three pages, a limit of 2 keeps every page alive whichever tab is shown.
         this.viewPager.setOffscreenPageLimit(2);
         this.viewPager.setAdapter(this.pagerAdapter);

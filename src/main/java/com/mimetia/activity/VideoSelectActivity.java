@@ -109,7 +109,6 @@ public class VideoSelectActivity extends AppCompatActivity {
 
 	public final void init() {
 		initialized = true;
-		ViewPager viewPager = this.viewPager;
 		recentFragment = new VideoGridFragment();
 		localFragment = new LocalFilesFragment();
 		// On recreate the pager shows the restored fragments, so Back must act on those.
@@ -147,8 +146,8 @@ public class VideoSelectActivity extends AppCompatActivity {
 			case 1024:
 				// An empty grantResults array (an interrupted request) counts as denied.
 				boolean granted = grantResults.length > 0;
-				for (int i : grantResults) {
-					if (i == PackageManager.PERMISSION_DENIED) {
+				for (int result : grantResults) {
+					if (result == PackageManager.PERMISSION_DENIED) {
 						granted = false;
 						break;
 					}

@@ -192,7 +192,7 @@ public class ManageTest {
         signInAdmin();
         ManageFindIndexActivity a = Robolectric.buildActivity(ManageFindIndexActivity.class).setup().get();
         waitFor(() -> !a.loading && a.indexList.size() == 4);
-        new ManageFindIndexActivity$FetchIndexList$LoadIndexResult(new ManageFindIndexActivity$FetchIndexList(a), "{\"状态码\":200}").run();
+        new FindIndexListResultTask(new FindIndexListLoader(a), "{\"状态码\":200}").run();
         assertEquals(0, a.indexList.size());
     }
 
@@ -202,8 +202,8 @@ public class ManageTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GardeLiaEditActivity.class).putExtra("壁纸id", "1000001001");
         GardeLiaEditActivity edit = Robolectric.buildActivity(GardeLiaEditActivity.class, intent).setup().get();
         waitFor(() -> "下架".contentEquals(edit.shelfButton.getText()));
-        assertEquals("online：1", edit.authorText.getText().toString());
-        assertTrue(edit.resolutionText.getText().toString().startsWith("曝光数："));
+        assertEquals("online：1", edit.onlineText.getText().toString());
+        assertTrue(edit.exposureCountText.getText().toString().startsWith("曝光数："));
 
         edit.shelfButton.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -230,14 +230,14 @@ public class ManageTest {
     public void configSavesOnlyWhenEveryBoxIsFilled() throws Exception {
         signInAdmin();
         ManageConfigActivity a = Robolectric.buildActivity(ManageConfigActivity.class).setup().get();
-        waitFor(() -> a.tokenInput.length() > 0);
+        waitFor(() -> a.favoriteScoreInput.length() > 0);
         JSONObject misc = (JSONObject) server.state("杂项配置");
-        assertEquals(misc.getString("游客限制浏览次数"), a.keyInput.getText().toString());
-        assertEquals(misc.getBoolean("开启周榜"), a.optionTwo.isChecked());
+        assertEquals(misc.getString("游客限制浏览次数"), a.guestLimitInput.getText().toString());
+        assertEquals(misc.getBoolean("开启周榜"), a.rankWeekOption.isChecked());
 
-        a.keyInput.setText("9");
+        a.guestLimitInput.setText("9");
         for (String score : new String[] {"", "."}) {
-            a.tokenInput.setText(score);
+            a.favoriteScoreInput.setText(score);
             shadowOf(a).clickMenuItem(1);
             Thread.sleep(300);
             ShadowLooper.idleMainLooper();
@@ -246,9 +246,9 @@ public class ManageTest {
         }
         assertEquals(null, crash);
 
-        boolean weekly = a.optionTwo.isChecked();
-        a.optionTwo.performClick();
-        a.tokenInput.setText("1.5");
+        boolean weekly = a.rankWeekOption.isChecked();
+        a.rankWeekOption.performClick();
+        a.favoriteScoreInput.setText("1.5");
         shadowOf(a).clickMenuItem(1);
         waitFor(a::isFinishing);
         assertEquals(9, misc.getInt("游客限制浏览次数"));
@@ -275,7 +275,7 @@ public class ManageTest {
         add.onActivityResult(6587, 8174, picked);
         Thread.sleep(300);
         assertEquals(null, crash);
-        assertEquals(null, add.avatarPath);
+        assertEquals(null, add.avatarBase64);
 
         CreatorEditActivity creator = Robolectric.buildActivity(CreatorEditActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CreatorEditActivity.class).putExtra("作者id", "201")).setup().get();
@@ -290,7 +290,7 @@ public class ManageTest {
         ManageConfigActivity a = Robolectric.buildActivity(ManageConfigActivity.class).setup().get();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("没有管理权限", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, a.keyInput.length());
+        assertEquals(0, a.guestLimitInput.length());
         assertNotNull(server.state("杂项配置"));
     }
 }
