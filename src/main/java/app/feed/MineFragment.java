@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -33,91 +34,91 @@ import com.gardelia.tools.installapk;
 
 public class MineFragment extends Fragment {
 
-    public RelativeLayout statusBarSpacer;
-    public View rootView;
-    public SharedPreferences userPrefs;
-    public LinearLayout userLy, messageLy, helpLy, agreementLy, privacyLy, updateLy, setLy, clearLy, exitLy;
-    public AppCompatTextView versionText;
-    public View updateTip;
+    public RelativeLayout kbRy;
+    public View view;
+    public SharedPreferences yhsp;
+    public LinearLayout yhLy, xxLy, helpLy, agreementLy, yszcLy, upLy, setLy, clearLy, exitLy;
+    public AppCompatTextView txt;
+    public View vip;
 
-    public final boolean hasNewerVersion() {
+    public final boolean upGradeFunction() {
         PackageManager pm = getActivity().getPackageManager();
-        int installedVersion = 99999999;
+        int version1 = 99999999;
         try {
-            installedVersion = pm.getPackageInfo("com.mimetia", 0).versionCode;
+            version1 = pm.getPackageInfo("com.mimetia", 0).versionCode;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
-        SharedPreferences versionPrefs = getActivity().getSharedPreferences("版本", Context.MODE_PRIVATE);
-        int latestVersion = versionPrefs.getInt("最新版本", 0);
-        return installedVersion < latestVersion;
+        SharedPreferences version = getActivity().getSharedPreferences("版本", Context.MODE_PRIVATE);
+        int version2 = version.getInt("最新版本", 0);
+        return version1 < version2;
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.feed_nine_xiaoxibar, container, false);
-        statusBarSpacer = rootView.findViewById(R.id.feed_5_kongbairy);
+        view = inflater.inflate(R.layout.feed_nine_xiaoxibar, container, false);
+        kbRy = view.findViewById(R.id.feed_5_kongbairy);
 
-        userLy = rootView.findViewById(R.id.feed_9_dengluly);
+        yhLy = view.findViewById(R.id.feed_9_dengluly);
 
-        messageLy = rootView.findViewById(R.id.feed_9_xiaoxily);
+        xxLy = view.findViewById(R.id.feed_9_xiaoxily);
 
-        helpLy = rootView.findViewById(R.id.feed_9_bangzhuly);
+        helpLy = view.findViewById(R.id.feed_9_bangzhuly);
 
-        agreementLy = rootView.findViewById(R.id.feed_9_xieyiy);
+        agreementLy = view.findViewById(R.id.feed_9_xieyiy);
 
-        privacyLy = rootView.findViewById(R.id.feed_9_yinsily);
+        yszcLy = view.findViewById(R.id.feed_9_yinsily);
 
-        updateLy = rootView.findViewById(R.id.feed_9_gengxinly);
+        upLy = view.findViewById(R.id.feed_9_gengxinly);
 
-        setLy = rootView.findViewById(R.id.feed_9_shezhily);
+        setLy = view.findViewById(R.id.feed_9_shezhily);
 
-        clearLy = rootView.findViewById(R.id.feed_9_qingkongly);
+        clearLy = view.findViewById(R.id.feed_9_qingkongly);
 
-        versionText = rootView.findViewById(R.id.feed_9_banben_t);
+        txt = view.findViewById(R.id.feed_9_banben_t);
 
-        exitLy = rootView.findViewById(R.id.feed_9_tuichuly);
+        exitLy = view.findViewById(R.id.feed_9_tuichuly);
 
-        updateTip = rootView.findViewById(R.id.feed_9_gengxin_tip);
+        vip = view.findViewById(R.id.feed_9_gengxin_tip);
 
         Context context = getActivity().getApplicationContext();
-        int statusBarHeight = 0;
-        int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen",
+        int h = 0;
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen",
                 "android");
-        if (resourceId > 0)
-            statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
+        if (id > 0)
+            h = context.getResources().getDimensionPixelSize(id);
 
-        statusBarSpacer.setPadding(0, statusBarHeight, 0, 0);
+        kbRy.setPadding(0, h, 0, 0);
 
-        userPrefs = getActivity().getSharedPreferences("用户", Context.MODE_PRIVATE);
+        yhsp = getActivity().getSharedPreferences("用户", Context.MODE_PRIVATE);
 
-        userLy.setOnClickListener(new View.OnClickListener() {
+        yhLy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (userPrefs.getString("token", "").equals("")) {
-                    Intent intent = new Intent();
-                    intent.setClass(getActivity(), LoginOrSignActivity.class);
-                    getActivity().startActivity(intent);
+                if (yhsp.getString("token", "").equals("")) {
+                    Intent ii = new Intent();
+                    ii.setClass(getActivity(), LoginOrSignActivity.class);
+                    getActivity().startActivity(ii);
 
                 } else {
-                    Intent intent = new Intent();
-                    intent.setClass(getActivity(), FollowListActivity.class);
-                    getActivity().startActivity(intent);
+                    Intent ii = new Intent();
+                    ii.setClass(getActivity(), FollowListActivity.class);
+                    getActivity().startActivity(ii);
                 }
             }
         });
 
-        messageLy.setOnClickListener(new View.OnClickListener() {
+        xxLy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (userPrefs.getString("token", "").equals("")) {
-                    Intent intent = new Intent();
-                    intent.setClass(getActivity(), LoginOrSignActivity.class);
-                    getActivity().startActivity(intent);
+                if (yhsp.getString("token", "").equals("")) {
+                    Intent ii = new Intent();
+                    ii.setClass(getActivity(), LoginOrSignActivity.class);
+                    getActivity().startActivity(ii);
 
                 } else {
-                    Intent intent = new Intent();
-                    intent.setClass(getActivity(), SeeLogActivity.class);
-                    getActivity().startActivity(intent);
+                    Intent ii = new Intent();
+                    ii.setClass(getActivity(), SeeLogActivity.class);
+                    getActivity().startActivity(ii);
                 }
             }
         });
@@ -125,49 +126,49 @@ public class MineFragment extends Fragment {
         helpLy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent();
-                intent.setClass(getActivity(), WebViewActivity.class);
-                intent.putExtra("标题名称", "使用帮助");
-                intent.putExtra("网页地址", "http://help.gardelia.example");
-                startActivity(intent);
+                Intent ii = new Intent();
+                ii.setClass(getActivity(), WebViewActivity.class);
+                ii.putExtra("标题名称", "使用帮助");
+                ii.putExtra("网页地址", "http://help.gardelia.example");
+                startActivity(ii);
             }
         });
 
         agreementLy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent();
-                intent.setClass(getActivity(), WebViewActivity.class);
-                intent.putExtra("标题名称", "用户协议");
-                intent.putExtra("网页地址", "http://help.gardelia.example/yhxy230816.html");
-                startActivity(intent);
+                Intent ii = new Intent();
+                ii.setClass(getActivity(), WebViewActivity.class);
+                ii.putExtra("标题名称", "用户协议");
+                ii.putExtra("网页地址", "http://help.gardelia.example/yhxy230816.html");
+                startActivity(ii);
             }
         });
 
-        privacyLy.setOnClickListener(new View.OnClickListener() {
+        yszcLy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent();
-                intent.setClass(getActivity(), WebViewActivity.class);
-                intent.putExtra("标题名称", "隐私政策");
-                intent.putExtra("网页地址", "http://help.gardelia.example/yszc230816.html");
-                startActivity(intent);
+                Intent ii = new Intent();
+                ii.setClass(getActivity(), WebViewActivity.class);
+                ii.putExtra("标题名称", "隐私政策");
+                ii.putExtra("网页地址", "http://help.gardelia.example/yszc230816.html");
+                startActivity(ii);
             }
         });
 
-        updateLy.setOnClickListener(new View.OnClickListener() {
+        upLy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (hasNewerVersion()) {
-                    SharedPreferences versionPrefs = getActivity().getSharedPreferences("版本", Context.MODE_PRIVATE);
+                if (upGradeFunction()) {
+                    SharedPreferences sp = getActivity().getSharedPreferences("版本", Context.MODE_PRIVATE);
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setCancelable(true);
-                    builder.setTitle(versionPrefs.getString("标题", "null"));
-                    builder.setMessage(versionPrefs.getString("升级内容", "null"));
+                    builder.setTitle(sp.getString("标题", "null"));
+                    builder.setMessage(sp.getString("升级内容", "null"));
                     builder.setNegativeButton("升级", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            new installapk().downloadApk(getActivity(), versionPrefs.getString("安装包地址", ""));
+                            new installapk().downloadApk(getActivity(), sp.getString("安装包地址", ""));
                         }
                     });
                     builder.create().show();
@@ -180,21 +181,22 @@ public class MineFragment extends Fragment {
         setLy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent();
-                intent.setClass(getActivity(), SetActivity.class);
-                getActivity().startActivity(intent);
+                Intent ii = new Intent();
+                ii.setClass(getActivity(), SetActivity.class);
+                getActivity().startActivity(ii);
             }
         });
 
         setLy.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (!userPrefs.getString("token", "").equals("")) {
-                    int type = userPrefs.getInt("type", 0);
+                SharedPreferences yhsp = getActivity().getSharedPreferences("用户", Context.MODE_PRIVATE);
+                if (!yhsp.getString("token", "").equals("")) {
+                    int type = yhsp.getInt("type", 0);
                     if (type > 0) {
-                        Intent intent = new Intent();
-                        intent.setClass(getActivity(), JSTestActivity.class);
-                        startActivity(intent);
+                        Intent ii = new Intent();
+                        ii.setClass(getActivity(), JSTestActivity.class);
+                        startActivity(ii);
                         return true;
                     }
                 }
@@ -215,49 +217,52 @@ public class MineFragment extends Fragment {
             }
         });
 
-        return rootView;
+        return view;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        versionText.setText(myapp.versionName);
+        txt.setText(myapp.versionName);
 
-        if (hasNewerVersion()) {
-            updateTip.setVisibility(View.VISIBLE);
+        if (upGradeFunction()) {
+            vip.setVisibility(View.VISIBLE);
         } else {
-            updateTip.setVisibility(View.GONE);
+            vip.setVisibility(View.GONE);
         }
 
-        SharedPreferences versionPrefs = getActivity().getSharedPreferences("版本", Context.MODE_PRIVATE);
+        SharedPreferences sp = getActivity().getSharedPreferences("版本", Context.MODE_PRIVATE);
         PackageManager pm = getActivity().getPackageManager();
-        int installedVersion = 99999999;
+        int version1 = 99999999;
         try {
-            installedVersion = pm.getPackageInfo("com.mimetia", 0).versionCode;
+            PackageInfo packageInfo = pm.getPackageInfo("com.mimetia", 0);
+            version1 = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
-        int latestVersion = versionPrefs.getInt("最新版本", 0);
-        int oldVersion = versionPrefs.getInt("旧版本", 0);
-        int ignoredVersion = versionPrefs.getInt("忽略版本", 0);
+        int version2 = sp.getInt("最新版本", 0);
+        int version3 = sp.getInt("旧版本", 0);
+        int version4 = sp.getInt("忽略版本", 0);
 
         // 当前版本不高于旧版本且最新版本未被忽略时提示升级
-        if (installedVersion <= oldVersion && ignoredVersion != latestVersion) {
+        if (version1 <= version3 && version4 != version2) {
+            SharedPreferences version = getActivity().getSharedPreferences("版本", Context.MODE_PRIVATE);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setCancelable(true);
-            builder.setTitle(versionPrefs.getString("标题", "null"));
-            builder.setMessage(versionPrefs.getString("升级内容", "null"));
+            builder.setTitle(version.getString("标题", "null"));
+            builder.setMessage(version.getString("升级内容", "null"));
             builder.setNegativeButton("升级", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    new installapk().downloadApk(getActivity(), versionPrefs.getString("安装包地址", ""));
+                    new installapk().downloadApk(getActivity(), version.getString("安装包地址", ""));
                 }
             });
             builder.setNeutralButton("忽略此版本", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    SharedPreferences.Editor editor = versionPrefs.edit();
-                    editor.putInt("忽略版本", versionPrefs.getInt("最新版本", 0));
-                    editor.apply();
+                    SharedPreferences sp = getActivity().getSharedPreferences("版本", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor ed = sp.edit();
+                    ed.putInt("忽略版本", sp.getInt("最新版本", 0));
+                    ed.apply();
                 }
             });
             builder.create().show();

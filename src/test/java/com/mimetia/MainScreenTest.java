@@ -102,7 +102,7 @@ public class MainScreenTest {
         assertFalse(a.tabBar.g[0].isSelected());
 
         assertTrue(a.mineFragment.isAdded());
-        assertEquals(myapp.versionName, a.mineFragment.versionText.getText().toString());
+        assertEquals(myapp.versionName, a.mineFragment.txt.getText().toString());
         a.mineFragment.helpLy.performClick();
         Intent help = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
@@ -113,7 +113,7 @@ public class MainScreenTest {
     public void drawerOffersANewerVersionUntilIgnored() {
         prefs("版本").edit().putInt("最新版本", 5).putInt("旧版本", 5).putString("标题", "新版本").apply();
         IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        assertEquals(View.VISIBLE, a.mineFragment.updateTip.getVisibility());
+        assertEquals(View.VISIBLE, a.mineFragment.vip.getVisibility());
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         prompt.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
