@@ -32,70 +32,70 @@ import androidx.core.view.ViewCompat;
  */
 public final class FileUtils implements ImageEffect, TypeEvaluator<Number> {
     public static final byte[] BASE64_ALPHABET = new byte[]{
-            65,
-            66,
-            67,
-            68,
-            69,
-            70,
-            71,
-            72,
-            73,
-            74,
-            75,
-            76,
-            77,
-            78,
-            79,
-            80,
-            81,
-            82,
-            83,
-            84,
-            85,
-            86,
-            87,
-            88,
-            89,
-            90,
-            97,
-            98,
-            99,
-            100,
-            101,
-            102,
-            103,
-            104,
-            105,
-            106,
-            107,
-            108,
-            109,
-            110,
-            111,
-            112,
-            113,
-            114,
-            115,
-            116,
-            117,
-            118,
-            119,
-            120,
-            121,
-            122,
-            48,
-            49,
-            50,
-            51,
-            52,
-            53,
-            54,
-            55,
-            56,
-            57,
-            43,
-            47};
+            (byte) 65,
+            (byte) 66,
+            (byte) 67,
+            (byte) 68,
+            (byte) 69,
+            (byte) 70,
+            (byte) 71,
+            (byte) 72,
+            (byte) 73,
+            (byte) 74,
+            (byte) 75,
+            (byte) 76,
+            (byte) 77,
+            (byte) 78,
+            (byte) 79,
+            (byte) 80,
+            (byte) 81,
+            (byte) 82,
+            (byte) 83,
+            (byte) 84,
+            (byte) 85,
+            (byte) 86,
+            (byte) 87,
+            (byte) 88,
+            (byte) 89,
+            (byte) 90,
+            (byte) 97,
+            (byte) 98,
+            (byte) 99,
+            (byte) 100,
+            (byte) 101,
+            (byte) 102,
+            (byte) 103,
+            (byte) 104,
+            (byte) 105,
+            (byte) 106,
+            (byte) 107,
+            (byte) 108,
+            (byte) 109,
+            (byte) 110,
+            (byte) 111,
+            (byte) 112,
+            (byte) 113,
+            (byte) 114,
+            (byte) 115,
+            (byte) 116,
+            (byte) 117,
+            (byte) 118,
+            (byte) 119,
+            (byte) 120,
+            (byte) 121,
+            (byte) 122,
+            (byte) 48,
+            (byte) 49,
+            (byte) 50,
+            (byte) 51,
+            (byte) 52,
+            (byte) 53,
+            (byte) 54,
+            (byte) 55,
+            (byte) 56,
+            (byte) 57,
+            (byte) 43,
+            (byte) 47};
     public static final int[] COLOR_PRIMARY_ATTRS = new int[]{R.attr.colorPrimary};
     /**
      * Always 12 digits, each 0 to 9, with leading zeros kept, e.g. 004219873650.
@@ -114,11 +114,11 @@ public final class FileUtils implements ImageEffect, TypeEvaluator<Number> {
      * string.
      */
     public static String randomAlphanumericString(int count) {
-        String[] symbols = new String[]{"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
+        String[] SYMBOLS = new String[]{"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
         String textContent = "";
         Random random = new Random();
         for (int i = 0; i < count; i++) {
-            textContent = textContent + symbols[random.nextInt(symbols.length)];
+            textContent = textContent + SYMBOLS[random.nextInt(SYMBOLS.length)];
         }
 
         return textContent;
@@ -299,8 +299,8 @@ public final class FileUtils implements ImageEffect, TypeEvaluator<Number> {
     public Number evaluate(float fraction, Number startValue, Number endValue)  {
         // Both values must be Integers, or the casts throw ClassCastException. The result is
         // truncated toward zero: start 10, end 20 and fraction 0.55 give 15.5, returned as 15.
-        int startInt = ((Integer) startValue).intValue();
-        return Integer.valueOf((int) (startInt + fraction * (((Integer) endValue).intValue() - startInt)));
+        int startInt = ((Number) ((Integer) startValue)).intValue();
+        return Integer.valueOf((int) (((float) startInt) + (fraction * ((float) (((Integer) endValue).intValue() - startInt)))));
     }
     @Override
     public boolean supportsProgress() {
@@ -402,8 +402,8 @@ public final class FileUtils implements ImageEffect, TypeEvaluator<Number> {
                 Class<?> clazz = Class.forName("com.android.internal.R$dimen");
                 Object object = clazz.newInstance();
                 Field field = clazz.getField("status_bar_height");
-                int dimenId = Integer.parseInt(field.get(object).toString());
-                statusHeight = v.getContext().getResources().getDimensionPixelSize(dimenId);
+                int x = Integer.parseInt(field.get(object).toString());
+                statusHeight = v.getContext().getResources().getDimensionPixelSize(x);
             } catch (Exception e) {
                 e.printStackTrace();
             }
