@@ -44,9 +44,9 @@ public final class ConfigLoadRunnable implements Runnable {
                 editor.apply();
 
                 //杂项
-                JSONObject misc = jsonObject.getJSONObject("杂项");
+                JSONObject side = jsonObject.getJSONObject("杂项");
                 editor = activity.getSharedPreferences("杂项", Context.MODE_PRIVATE).edit();
-                editor.putBoolean("开启壁纸保存", misc.getBoolean("开启壁纸保存"));
+                editor.putBoolean("开启壁纸保存", side.getBoolean("开启壁纸保存"));
                 editor.apply();
 
                 //版本

@@ -21,7 +21,7 @@ public final class CreatorAddTask implements Runnable {
 	 * Fields are sent as typed; "image" is whatever avatarBase64 holds when this runs.
 	 */
 	public final void run() {
-        JSONObject request = ApiClient.buildBaseRequest(activity, "管理作者:添加作者");
+        JSONObject r = ApiClient.buildBaseRequest(activity, "管理作者:添加作者");
 		JSONObject mainData = new JSONObject();
         try {
             mainData.put("name", activity.nameInput.getText().toString());
@@ -30,11 +30,11 @@ public final class CreatorAddTask implements Runnable {
             mainData.put("bind_user_id", activity.bindUserIdInput.getText().toString());
             mainData.put("qq", activity.qqInput.getText().toString());
             mainData.put("image", activity.avatarBase64);
-			request.put("数据", mainData);
+			r.put("数据", mainData);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String response = ApiClient.requestWithRetry(request.toString());
+        final String response = ApiClient.requestWithRetry(r.toString());
 
         activity.runOnUiThread(new Runnable() {
 

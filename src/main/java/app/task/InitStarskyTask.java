@@ -16,9 +16,9 @@ public final class InitStarskyTask implements Runnable {
     }
 
 	public final void run() {
-		JSONObject request = ApiClient.buildBaseRequest(activity, "管理杂项:初始化星空下载记录");
+		JSONObject r = ApiClient.buildBaseRequest(activity, "管理杂项:初始化星空下载记录");
         // Uses the long-timeout request instead of the retrying one the other tasks use.
-        String response = ApiClient.requestWithLongTimeout(request.toString());
+        String response = ApiClient.requestWithLongTimeout(r.toString());
 		activity.runOnUiThread(new Runnable() {
 
 				@Override

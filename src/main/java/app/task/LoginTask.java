@@ -25,15 +25,15 @@ public final class LoginTask implements Runnable {
 	}
 
 	public final void run() {
-		JSONObject request = ApiClient.buildBaseRequest(activity, "用户:登录");
+		JSONObject r = ApiClient.buildBaseRequest(activity, "用户:登录");
 		JSONObject mainData = new JSONObject();  
 		try {
 			mainData.put("手机号", activity.phone);
 			mainData.put("密码", activity.passwordEdit.getText().toString());
-			request.put("数据", mainData);
+			r.put("数据", mainData);
 		} catch (JSONException e) {e.printStackTrace();}
 
-		String response = ApiClient.requestWithRetry(request.toString());
+		String response = ApiClient.requestWithRetry(r.toString());
 
 		if (!response.equals("httpErr")) {
 			try {
@@ -51,10 +51,10 @@ public final class LoginTask implements Runnable {
 					editor.putInt("type", responseJson.getInt("type"));
 					editor.putString("creator_id", responseJson.getString("creator_id"));
 					editor.apply();
-					Intent intent = new Intent();
-					intent.setAction("用户信息刷新");
+					Intent intent1 = new Intent();
+					intent1.setAction("用户信息刷新");
 					// Tells other screens to reload the stored user info.
-					LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
 					activity.finish();
                     activity.overridePendingTransition(0, 0);
 				} else {

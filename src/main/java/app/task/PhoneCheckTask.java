@@ -24,15 +24,15 @@ public final class PhoneCheckTask implements Runnable {
 	}
 
 	public final void run() {
-		JSONObject request = ApiClient.buildBaseRequest(activity, "用户:是否已经注册");
+		JSONObject r = ApiClient.buildBaseRequest(activity, "用户:是否已经注册");
 		JSONObject mainData = new JSONObject();
 		try {
 			mainData.put("手机号", activity.phoneEdit.getText().toString());
-			request.put("数据", mainData);
+			r.put("数据", mainData);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String response = ApiClient.requestWithRetry(request.toString());
+		String response = ApiClient.requestWithRetry(r.toString());
 
 		if (!response.equals("httpErr")) {
 			try {
@@ -45,10 +45,10 @@ public final class PhoneCheckTask implements Runnable {
 
 								@Override
 								public final void run() {
-									Intent intent = new Intent();
-									intent.putExtra("手机号", phone);
-									intent.setClass(activity, LoginActivity.class);
-									activity.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(activity, activity.logoView, "xm_logo").toBundle());
+									Intent i = new Intent();
+									i.putExtra("手机号", phone);
+									i.setClass(activity, LoginActivity.class);
+									activity.startActivity(i, ActivityOptions.makeSceneTransitionAnimation(activity, activity.logoView, "xm_logo").toBundle());
 								}
 							});
 
@@ -57,10 +57,10 @@ public final class PhoneCheckTask implements Runnable {
 
 								@Override
 								public final void run() {
-									Intent intent = new Intent();
-									intent.putExtra("手机号", phone);
-									intent.setClass(activity, SignActivity.class);
-									activity.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(activity, activity.logoView, "xm_logo").toBundle());
+									Intent i = new Intent();
+									i.putExtra("手机号", phone);
+									i.setClass(activity, SignActivity.class);
+									activity.startActivity(i, ActivityOptions.makeSceneTransitionAnimation(activity, activity.logoView, "xm_logo").toBundle());
 								}
 							});
 					}

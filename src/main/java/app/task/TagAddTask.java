@@ -29,25 +29,26 @@ public final class TagAddTask implements Runnable {
 
     @Override
     public final void run() {
-        JSONObject request = ApiClient.buildBaseRequest(activity, "管理标签:添加标签");
-        JSONObject data = new JSONObject();
+        JSONObject jsonObject = ApiClient.buildBaseRequest(activity, "管理标签:添加标签");
+        JSONObject jsonObject2 = new JSONObject();
         try {
-            data.put("name", this.tagName);
-            data.put("info", this.tagInfo);
-            data.put("describes", this.tagDescribes);
-            data.put("weight", this.tagWeight);
-            request.put("数据", data);
+            jsonObject2.put("name", this.tagName);
+            jsonObject2.put("info", this.tagInfo);
+            jsonObject2.put("describes", this.tagDescribes);
+            jsonObject2.put("weight", this.tagWeight);
+            jsonObject.put("数据", jsonObject2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Blocking call, so this must run off the UI thread. "httpErr" means no server reply.
-        String response = ApiClient.requestWithRetry(request.toString());
+        String response = ApiClient.requestWithRetry(jsonObject.toString());
         activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                if (!response.equals("httpErr")) {
+                String response2 = response;
+                if (!response2.equals("httpErr")) {
                     try {
-                        if (new JSONObject(response).getInt("状态码") == 200) {
+                        if (new JSONObject(response2).getInt("状态码") == 200) {
                             TagAddTask.this.activity.dialog.cancel();
                             TagAddTask.this.activity.loadTags();
                             return;
@@ -57,8 +58,8 @@ public final class TagAddTask implements Runnable {
                     }
                 }
                 // On any failure, including a non-200 status or an unparsable reply, the raw
-                // response text is shown as a long toast.
-                Toast.makeText(activity, response, Toast.LENGTH_LONG).show();
+                // response text is shown as a toast; duration 1 is Toast.LENGTH_LONG.
+                Toast.makeText(activity, response2, 1).show();
             }
         });
     }

@@ -18,18 +18,18 @@ public final class UserLogOffTask implements Runnable {
     }
 
 	public final void run() {
-        JSONObject request = ApiClient.buildBaseRequest(activity, "管理用户:用户注销");
+        JSONObject r = ApiClient.buildBaseRequest(activity, "管理用户:用户注销");
 		JSONObject mainData = new JSONObject();
         try {
             // "id" comes from userIdEdit and "phone" from phoneEdit; both keys must stay
             // matched to these fields.
             mainData.put("id", activity.userIdEdit.getText().toString());
             mainData.put("phone", activity.phoneEdit.getText().toString());
-            request.put("数据", mainData);
+            r.put("数据", mainData);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String response = ApiClient.requestWithRetry(request.toString());
+        final String response = ApiClient.requestWithRetry(r.toString());
 
         activity.runOnUiThread(new Runnable() {
 

@@ -37,18 +37,18 @@ public final class WallpaperDetailLoader implements Runnable {
 
     @Override
     public final void run() {
-        JSONObject request = ApiClient.buildBaseRequest(activity, "壁纸:获取壁纸详情");
-        JSONObject data = new JSONObject();
+        JSONObject jsonObject = ApiClient.buildBaseRequest(activity, "壁纸:获取壁纸详情");
+        JSONObject jsonObject2 = new JSONObject();
         try {
             // A JSONException here is only logged, and the request is still sent.
-            data.put("壁纸id", activity.getIntent().getStringExtra("壁纸id"));
-            request.put("数据", data);
+            jsonObject2.put("壁纸id", activity.getIntent().getStringExtra("壁纸id"));
+            jsonObject.put("数据", jsonObject2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // This is a blocking network call, so run() must not execute on the UI thread. "httpErr"
         // marks a transport failure rather than a server reply.
-        String response = ApiClient.requestWithRetry(request.toString());
+        String response = ApiClient.requestWithRetry(jsonObject.toString());
         activity.runOnUiThread(new DetailResponseHandler(this, response));
     }
 
@@ -188,13 +188,13 @@ public final class WallpaperDetailLoader implements Runnable {
                         // Pick the first available resource the device's H.264 level and the preferred resolution allow
                         Iterator<ResourceInfo> it = this.handler.loader.activity.resolutionList.iterator();
                         while (it.hasNext()) {
-                            ResourceInfo candidate = it.next();
+                            ResourceInfo resourceInfo2 = it.next();
                             // The first match in server order wins. Example: with preference 2 and
                             // resLevels listed [3, 2, 1], all available and within the H.264
                             // level, the resLevel 2 entry plays.
-                            if (candidate.level <= myapp.h264_level && candidate.resLevel <= bestResLevel && candidate.available) {
+                            if (resourceInfo2.level <= myapp.h264_level && resourceInfo2.resLevel <= bestResLevel && resourceInfo2.available) {
                                 wallpaperNotSelected = false;
-                                this.handler.loader.activity.mWallpaper.resource = candidate;
+                                this.handler.loader.activity.mWallpaper.resource = resourceInfo2;
                                 break;
                             }
                         }
@@ -206,7 +206,8 @@ public final class WallpaperDetailLoader implements Runnable {
                             return;
                         }
                         this.handler.loader.activity.showFileInfo();
-                        this.handler.loader.activity.startPlayback(this.handler.loader.activity.mWallpaper.resource.source);
+                        GardeLiaInfoActivity gardeLiaInfoActivity = this.handler.loader.activity;
+                        gardeLiaInfoActivity.startPlayback(gardeLiaInfoActivity.mWallpaper.resource.source);
                     } else if (this.handler.loader.activity.downloadState.equals("网络已下载")) {
                         // Refresh the stored info but keep the downloaded resource and its download time
                         ResourceInfo resource = this.handler.loader.activity.mWallpaper.resource;

@@ -28,19 +28,19 @@ public final class WallpaperDownloadTask implements Runnable {
 
     @Override
     public final void run() {
-        JSONObject request = ApiClient.buildBaseRequest(activity, "壁纸:下载上报");
-        JSONObject data = new JSONObject();
+        JSONObject jsonObject = ApiClient.buildBaseRequest(activity, "壁纸:下载上报");
+        JSONObject jsonObject2 = new JSONObject();
         try {
-            data.put("壁纸id", activity.getIntent().getStringExtra("壁纸id"));
-            request.put("数据", data);
+            jsonObject2.put("壁纸id", activity.getIntent().getStringExtra("壁纸id"));
+            jsonObject.put("数据", jsonObject2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String response = ApiClient.requestWithRetry(request.toString());
+        String response = ApiClient.requestWithRetry(jsonObject.toString());
         if (!response.equals("httpErr")) {
             try {
-                JSONObject result = new JSONObject(response);
-                if (result.getInt("状态码") == 200) {
+                JSONObject jsonObject3 = new JSONObject(response);
+                if (jsonObject3.getInt("状态码") == 200) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
@@ -76,8 +76,8 @@ public final class WallpaperDownloadTask implements Runnable {
                                 file.delete();
                             }
                             String proxyUrl = myapp.proxy.getProxyUrl(source);
-                            Uri cacheDir = Uri.fromFile(activity.getCacheDir());
-                            activity.downloadTask = new DownloadTask.Builder(proxyUrl, cacheDir).setReadBufferSize(4096).setFlushBufferSize(16384)
+                            Uri fromFile = Uri.fromFile(activity.getCacheDir());
+                            activity.downloadTask = new DownloadTask.Builder(proxyUrl, fromFile).setReadBufferSize(4096).setFlushBufferSize(16384)
                                     .setSyncBufferSize(65536).setSyncBufferIntervalMillis(2000).setAutoCallbackToUIThread(true)
                                     .setMinIntervalMillisCallbackProcess(300).setFilename("download.ing").setPassIfAlreadyCompleted(true)
                                     .setConnectionCount(1).build();
@@ -85,9 +85,9 @@ public final class WallpaperDownloadTask implements Runnable {
                         }
                     });
                 } else {
-                    ToastUtil.showToastOnUiThread(activity, result.getString("备注"));
+                    ToastUtil.showToastOnUiThread(activity, jsonObject3.getString("备注"));
                 }
-            } catch (Exception e) {
+            } catch (Exception e2) {
                 ToastUtil.showToastOnUiThread(activity, "服务器错误");
             }
         } else {

@@ -22,19 +22,19 @@ public final class WallpaperFavoriteRemoveTask implements Runnable {
 
     @Override
     public final void run() {
-        JSONObject request = ApiClient.buildBaseRequest(activity, "收藏:取消收藏壁纸");
-        JSONObject data = new JSONObject();
+        JSONObject jsonObject = ApiClient.buildBaseRequest(activity, "收藏:取消收藏壁纸");
+        JSONObject jsonObject2 = new JSONObject();
         try {
-            data.put("壁纸id", activity.getIntent().getStringExtra("壁纸id"));
-            request.put("数据", data);
+            jsonObject2.put("壁纸id", activity.getIntent().getStringExtra("壁纸id"));
+            jsonObject.put("数据", jsonObject2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String response = ApiClient.requestWithRetry(request.toString());
+        String response = ApiClient.requestWithRetry(jsonObject.toString());
         if (!response.equals("httpErr")) {
             try {
-                JSONObject result = new JSONObject(response);
-                if (result.getInt("状态码") == 200) {
+                JSONObject jsonObject3 = new JSONObject(response);
+                if (jsonObject3.getInt("状态码") == 200) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
@@ -43,9 +43,9 @@ public final class WallpaperFavoriteRemoveTask implements Runnable {
                         }
                     });
                 } else {
-                    ToastUtil.showToastOnUiThread(activity, result.getString("备注"));
+                    ToastUtil.showToastOnUiThread(activity, jsonObject3.getString("备注"));
                 }
-            } catch (Exception e) {
+            } catch (Exception e2) {
                 ToastUtil.showToastOnUiThread(activity, "服务器错误");
             }
         } else {
