@@ -55,9 +55,9 @@ public final class CoverAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
-        CoverHolder coverHolder = (CoverHolder) holder;
-        coverHolder.item = this.items.get(position);
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") int i) {
+        CoverHolder coverHolder = (CoverHolder) viewHolder;
+        coverHolder.item = this.items.get(i);
         // Three lines of text. For example, name "A", color "red" and count 5 give "A\nred\n5".
         String text = coverHolder.item.name + "\n" + coverHolder.item.color + "\n" + coverHolder.item.count;
         coverHolder.textView.setText(text);
@@ -67,7 +67,7 @@ public final class CoverAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new CoverHolder(LayoutInflater.from(this.activity).inflate(R.layout.cover_item, parent, false), this.activity);
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        return new CoverHolder(LayoutInflater.from(this.activity).inflate(R.layout.cover_item, viewGroup, false), this.activity);
     }
 }

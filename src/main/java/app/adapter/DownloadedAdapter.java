@@ -35,8 +35,8 @@ public final class DownloadedAdapter extends RecyclerView.Adapter {
      * Dereferences fragment, so it must be non-null. The activity is read once here, which means
      * the fragment has to be attached at construction time.
      */
-    public DownloadedAdapter(Fragment fragment, List<Wallpaper> items) {
-        this.items = items;
+    public DownloadedAdapter(Fragment fragment, List<Wallpaper> arrayList) {
+        this.items = arrayList;
         this.fragment = fragment;
         this.activity = fragment.getActivity();
     }

@@ -53,22 +53,22 @@ public final class FileListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
-        FileViewHolder fileHolder = (FileViewHolder) holder;
-        fileHolder.position = position;
-        fileHolder.file = this.files.get(position);
+        FileViewHolder h = (FileViewHolder) holder;
+        h.position = position;
+        h.file = this.files.get(position);
 
         // ".." is a placeholder File built from that literal path, so it is recognised by its path
         // and not by anything on disk.
-        if (fileHolder.file.getPath().equals("..")) {
-            fileHolder.iconView.setBackgroundResource(R.drawable.ic_folder);
-            fileHolder.nameView.setText("..");
+        if (h.file.getPath().equals("..")) {
+            h.iconView.setBackgroundResource(R.drawable.ic_folder);
+            h.nameView.setText("..");
         } else {
-            if (fileHolder.file.isDirectory()) {
-                fileHolder.iconView.setBackgroundResource(R.drawable.ic_folder);
+            if (h.file.isDirectory()) {
+                h.iconView.setBackgroundResource(R.drawable.ic_folder);
             } else {
-                fileHolder.iconView.setBackgroundResource(R.drawable.ic_file);
+                h.iconView.setBackgroundResource(R.drawable.ic_file);
             }
-            fileHolder.nameView.setText(fileHolder.file.getName());
+            h.nameView.setText(h.file.getName());
         }
     }
 

@@ -65,9 +65,9 @@ public final class FindIndexAdapter extends RecyclerView.Adapter {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_Dialog_Bottom_MyDialog);
                     builder.setItems(new String[]{"编辑", "删除"}, new DialogInterface.OnClickListener() {
 
-                        public final void onClick(DialogInterface dialogInterface, int which) {
+                        public final void onClick(DialogInterface dialogInterface, int i) {
                             // 0 and 1 are the positions of "编辑" and "删除" in the array above.
-                            if (which == 0) {
+                            if (i == 0) {
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                 builder.setView(R.layout.edit_tag_item);
@@ -94,7 +94,7 @@ public final class FindIndexAdapter extends RecyclerView.Adapter {
                                 // A new save listener is made on each open, bound to this dialog's
                                 // fields.
                                 saveBtn.setOnClickListener(new SaveIndexClickListener(IndexHolder.this, nameText, typeText, weightText, tagIdText));
-                            } else if (which == 1) {
+                            } else if (i == 1) {
                                 // The delete request runs off the UI thread.
                                 new Thread(new DeleteIndexTask(IndexHolder.this)).start();
                             }
@@ -119,12 +119,12 @@ public final class FindIndexAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
-        IndexHolder indexHolder = (IndexHolder) holder;
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") int i) {
+        IndexHolder indexHolder = (IndexHolder) viewHolder;
         // Stored so the background tasks can write back by index. It is only as current as the
         // last bind.
-        indexHolder.position = position;
-        indexHolder.item = this.items.get(position);
+        indexHolder.position = i;
+        indexHolder.item = this.items.get(i);
 
         String nameText = "名称：" + indexHolder.item.name;
         indexHolder.nameView.setText(nameText);
@@ -144,7 +144,7 @@ public final class FindIndexAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new IndexHolder(LayoutInflater.from(activity).inflate(R.layout.art_taritem_layout, parent, false), activity);
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        return new IndexHolder(LayoutInflater.from(activity).inflate(R.layout.art_taritem_layout, viewGroup, false), activity);
     }
 }

@@ -35,9 +35,9 @@ public final class FollowFeedAdapter extends RecyclerView.Adapter {
     public final List<FollowItem> items;
     public final Fragment fragment;
 
-    public FollowFeedAdapter(Fragment fragment, List<FollowItem> items, int width) {
+    public FollowFeedAdapter(Fragment fragment, List<FollowItem> lists, int width) {
         this.width = width;
-        this.items = items;
+        this.items = lists;
         this.fragment = fragment;
         // The activity is taken once, here, so the fragment must already be attached when the
         // adapter is built. Inflation and binding both use it.

@@ -42,27 +42,29 @@ public final class FollowListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        FollowViewHolder followHolder = (FollowViewHolder) holder;
-        followHolder.user = follows.get(position);
+        FollowViewHolder h = (FollowViewHolder) holder;
+        h.user = follows.get(position);
         // Reset on every bind, so a reused holder starts ready for its new creator.
-        followHolder.followBusy = false;
-        followHolder.unfollowBusy = false;
+        h.followBusy = false;
+        h.unfollowBusy = false;
         // Avatar address is a fixed prefix plus user.url.
-        String iconUrl = "http://image.wallpapers.example/face/128/" + followHolder.user.url;
+        String iconUrl = "http://image.wallpapers.example/face/128/" + h.user.url;
         //加载用户的头像
-        Glide.with(activity).load(iconUrl).dontAnimate().apply(RequestOptions.bitmapTransform(new CircleCrop())).into(followHolder.avatarView);
+        Glide.with(activity).load(iconUrl).dontAnimate().apply(RequestOptions.bitmapTransform(new CircleCrop())).into(h.avatarView);
         //显示用户名称
-        followHolder.nameView.setText(followHolder.user.name);
+        String id = h.user.name;
+        h.nameView.setText(id);
         //显示用户简介
-        followHolder.bioView.setText(followHolder.user.note);
+        String note = h.user.note;
+        h.bioView.setText(note);
 
         //如果已经关注该作者，显示已关注按钮，否则显示关注按钮
-        if (followHolder.user.starred) {
-            followHolder.followButton.setText("已关注");
-            followHolder.followButton.setBackgroundResource(R.drawable.shape_64dp_primary);
+        if (h.user.starred) {
+            h.followButton.setText("已关注");
+            h.followButton.setBackgroundResource(R.drawable.shape_64dp_primary);
         } else {
-            followHolder.followButton.setText("关注");
-            followHolder.followButton.setBackgroundResource(R.drawable.shape_64dp_ripple);
+            h.followButton.setText("关注");
+            h.followButton.setBackgroundResource(R.drawable.shape_64dp_ripple);
         }
     }
 

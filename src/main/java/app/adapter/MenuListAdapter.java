@@ -41,26 +41,26 @@ public final class MenuListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        MenuViewHolder menuHolder = (MenuViewHolder) holder;
+        MenuViewHolder h = (MenuViewHolder) holder;
         String title = titles.get(position);
         // Stored on the holder because MenuClickListener reads holder.title at tap time, after the
         // row may have been rebound.
-        menuHolder.title = title;
-        menuHolder.titleView.setText(title);
+        h.title = title;
+        h.titleView.setText(title);
 
         //根据条目的标题显示合适的图标，如果不认识就用默认的图标
         if (title.equals("关注")) {
-            menuHolder.iconView.setImageResource(R.drawable.ic_list_follow);
+            h.iconView.setImageResource(R.drawable.ic_list_follow);
         } else if (title.equals("浏览记录")) {
-            menuHolder.iconView.setImageResource(R.drawable.ic_menu_log);
+            h.iconView.setImageResource(R.drawable.ic_menu_log);
         } else if (title.equals("使用帮助")) {
-            menuHolder.iconView.setImageResource(R.drawable.ic_menu_help);
+            h.iconView.setImageResource(R.drawable.ic_menu_help);
         } else if (title.equals("设置")) {
-            menuHolder.iconView.setImageResource(R.drawable.ic_menu_set);
+            h.iconView.setImageResource(R.drawable.ic_menu_set);
         } else if (title.equals("创作中心")) {
-            menuHolder.iconView.setImageResource(R.drawable.ic_creator_menu);
+            h.iconView.setImageResource(R.drawable.ic_creator_menu);
         } else {
-            menuHolder.iconView.setImageResource(R.drawable.ic_menu_default);
+            h.iconView.setImageResource(R.drawable.ic_menu_default);
         }
     }
 

@@ -77,9 +77,9 @@ public final class RankingWallpaperAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
         WallpaperHolder wallpaperHolder = (WallpaperHolder) holder;
-        WallpaperItem item = this.items.get(position);
+        WallpaperItem item = this.items.get(i);
         wallpaperHolder.item = item;
         wallpaperHolder.titleView.setText(item.name);
         wallpaperHolder.infoView.setText(item.creatorName);
@@ -152,7 +152,7 @@ public final class RankingWallpaperAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new WallpaperHolder(LayoutInflater.from(this.activity).inflate(R.layout.wallpaper_item4, parent, false), this.activity);
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        return new WallpaperHolder(LayoutInflater.from(this.activity).inflate(R.layout.wallpaper_item4, viewGroup, false), this.activity);
     }
 }

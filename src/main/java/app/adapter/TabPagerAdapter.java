@@ -18,9 +18,9 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
         super(fragmentManager);
     }
 
-    public final void addFragment(Fragment fragment, String title) {
+    public final void addFragment(Fragment fragment, String str) {
         this.fragments.add(fragment);
-        this.titles.add(title);
+        this.titles.add(str);
     }
 
 
@@ -32,12 +32,12 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
     /**
      * Returns the instance that was added; no fragment is created here.
      */
-    public Fragment getItem(int position) {
-        return this.fragments.get(position);
+    public Fragment getItem(int i) {
+        return this.fragments.get(i);
     }
 
 
-    public CharSequence getPageTitle(int position) {
-        return this.titles.get(position);
+    public CharSequence getPageTitle(int i) {
+        return this.titles.get(i);
     }
 }

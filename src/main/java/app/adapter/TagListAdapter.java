@@ -45,13 +45,13 @@ public final class TagListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
-        TagViewHolder tagHolder = (TagViewHolder) holder;
+        TagViewHolder h = (TagViewHolder) holder;
         // Position and tag are stored for the menu actions. position is the index at bind time.
-        tagHolder.position = position;
-        tagHolder.tag = tags.get(position);
+        h.position = position;
+        h.tag = tags.get(position);
         //更新卡片上面的内容，显示标签的名字和权重
-        String content = tagHolder.tag.name + "\n" + tagHolder.tag.weight;
-        tagHolder.nameView.setText(content);
+        String content = h.tag.name + "\n" + h.tag.weight;
+        h.nameView.setText(content);
     }
 
     @Override

@@ -48,10 +48,10 @@ public final class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGr
     }
 
     @Override
-    public final void onBindViewHolder(@NonNull CoverViewHolder holder, int position) {
+    public final void onBindViewHolder(@NonNull CoverViewHolder holder, int i) {
         // The path is stored on the holder so the click handler reads whatever item the holder is
         // bound to at click time.
-        holder.path = paths.get(position);
+        holder.path = paths.get(i);
         holder.titleView.setText(holder.path);
 
         Glide.with(activity).load(holder.path).dontAnimate().centerCrop().into(holder.coverView);

@@ -64,9 +64,9 @@ public final class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperLi
     }
 
     @Override
-    public final void onBindViewHolder(@NonNull WallpaperViewHolder holder, int position) {
+    public final void onBindViewHolder(@NonNull WallpaperViewHolder holder, int i) {
         //取出壁纸项
-        holder.item = wallpapers.get(position);
+        holder.item = wallpapers.get(i);
 
         //壁纸标题
         holder.titleView.setText(holder.item.name);

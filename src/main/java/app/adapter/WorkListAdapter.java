@@ -41,15 +41,15 @@ public final class WorkListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
-        WorkViewHolder workHolder = (WorkViewHolder) holder;
+        WorkViewHolder h = (WorkViewHolder) holder;
         // Kept on the holder because holders are reused, so the card's listener has to find the
         // work bound last.
-        workHolder.work = works.get(position);
-        String content = workHolder.work.name + "\n" + workHolder.work.color + "\n" + workHolder.work.weight;
-        workHolder.titleView.setText(content);
+        h.work = works.get(position);
+        String content = h.work.name + "\n" + h.work.color + "\n" + h.work.weight;
+        h.titleView.setText(content);
         // The cover address is a fixed prefix plus the work's icon value.
-        String url = "http://image.wallpapers.example/cover/540/" + workHolder.work.icon;
-        Glide.with(activity).load(url).centerCrop().into(workHolder.coverView);
+        String url = "http://image.wallpapers.example/cover/540/" + h.work.icon;
+        Glide.with(activity).load(url).centerCrop().into(h.coverView);
     }
 
     @Override
