@@ -17,19 +17,20 @@ public final class FollowLoader implements Runnable {
 
     public final boolean refresh;
 
-    public FollowLoader(FollowFragment fragment, boolean refresh) {
-        this.fragment = fragment;
+    public FollowLoader(FollowFragment frg, boolean refresh) {
+        fragment = frg;
         this.refresh = refresh;
     }
 
     @Override
     public final void run() {
-        JSONObject sendObj = ApiClient.buildBaseRequest(fragment.getActivity(), "首页:获取关注壁纸列表");
+        FollowFragment frg = fragment;
+        JSONObject sendObj = ApiClient.buildBaseRequest(frg.getActivity(), "首页:获取关注壁纸列表");
         JSONObject dataObj = new JSONObject();
         try {
             // cursor is read here, on this thread, so a refresh must reset it before starting the
             // task.
-            dataObj.put("返回标签", fragment.cursor);
+            dataObj.put("返回标签", frg.cursor);
             sendObj.put("数据", dataObj);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -38,7 +39,7 @@ public final class FollowLoader implements Runnable {
         String result = ApiClient.requestWithRetry(sendObj.toString());
         // Posting is skipped once the activity is gone, because the handler would touch views of a
         // destroyed activity.
-        Activity activity = fragment.getActivity();
+        Activity activity = frg.getActivity();
         if (activity != null && !activity.isDestroyed()) {
             activity.runOnUiThread(new FollowResultHandler(this, result));
 
@@ -51,7 +52,7 @@ public final class FollowLoader implements Runnable {
             e.printStackTrace();
         }
 
-        activity = fragment.getActivity();
+        activity = frg.getActivity();
         if (activity != null && !activity.isDestroyed()) {
             activity.runOnUiThread(new FollowRefreshDone(this));
         }

@@ -36,47 +36,51 @@ public final class FollowResultHandler implements Runnable {
             frg.items.clear();
         }
 
+        String result = response;
         // The literal "httpErr" marks a failed request; any other text is parsed as JSON.
-        if (!response.equals("httpErr")) {
-            try {
-                JSONObject resultJson = new JSONObject(response);
+        if (!result.equals("httpErr")) {
+            JSONObject resultJson = null;
 
-                int status = resultJson.getInt("状态码");
+
+            try {
+                resultJson = new JSONObject(result);
+
+                int 状态码 = resultJson.getInt("状态码");
                 // 200 brings a page of items. 201 means no items, and the empty view shows only on
                 // refresh, so running out while appending shows nothing. Other codes show the
                 // error view and the server's 备注.
-                if (status == 200) {
+                if (状态码 == 200) {
                     // If 返回标签 is missing, the cursor becomes "", so the next bottom-scroll load
                     // asks for the first page again.
                     frg.cursor = resultJson.optString("返回标签", "");
-                    JSONArray data = resultJson.getJSONArray("数据");
+                    JSONArray 数据 = resultJson.getJSONArray("数据");
                     // A missing key in any entry throws. Entries added before it stay in the list,
                     // and the error view also shows.
-                    for (int i = 0; i < data.length(); i++) {
+                    for (int i = 0; i < 数据.length(); i++) {
                         FollowItem item = new FollowItem();
 
-                        item.id = data.getJSONObject(i).getString("id");
-                        item.name = data.getJSONObject(i).getString("name");
-                        item.cover = data.getJSONObject(i).getString("cover");
-                        item.maxResLevel = data.getJSONObject(i).getInt("max_res_level");
-                        item.creatorId = data.getJSONObject(i).getString("creator_id");
-                        item.creatorName = data.getJSONObject(i).getString("creator_name");
-                        item.creatorFace = data.getJSONObject(i).getString("creator_face");
+                        item.id = 数据.getJSONObject(i).getString("id");
+                        item.name = 数据.getJSONObject(i).getString("name");
+                        item.cover = 数据.getJSONObject(i).getString("cover");
+                        item.maxResLevel = 数据.getJSONObject(i).getInt("max_res_level");
+                        item.creatorId = 数据.getJSONObject(i).getString("creator_id");
+                        item.creatorName = 数据.getJSONObject(i).getString("creator_name");
+                        item.creatorFace = 数据.getJSONObject(i).getString("creator_face");
                         // aspect_ratio and heat must be present and numeric even though they are
                         // not stored.
-                        data.getJSONObject(i).getDouble("aspect_ratio");
-                        data.getJSONObject(i).getInt("heat");
-                        item.followType = data.getJSONObject(i).getString("follow_type");
+                        数据.getJSONObject(i).getDouble("aspect_ratio");
+                        数据.getJSONObject(i).getInt("heat");
+                        item.followType = 数据.getJSONObject(i).getString("follow_type");
                         // Tag fields are read only when follow_type is 标签; other types leave them
                         // unset.
                         if (item.followType.equals("标签")) {
-                            item.followTagId = data.getJSONObject(i).getString("follow_tag_id");
-                            item.followTagName = data.getJSONObject(i).getString("follow_tag_name");
+                            item.followTagId = 数据.getJSONObject(i).getString("follow_tag_id");
+                            item.followTagName = 数据.getJSONObject(i).getString("follow_tag_name");
                         }
                         frg.items.add(item);
                     }
                 } else {
-                    if (status == 201) {
+                    if (状态码 == 201) {
                         if (refresh) {
                             frg.emptyView.setVisibility(View.VISIBLE);
                         }

@@ -24,16 +24,17 @@ public final class WallpaperLoader implements Runnable {
 
     @Override
     public final void run() {
+        final WallpaperFragment frg = fragment;
         // The request name comes from the 类型 argument, which every caller must supply.
-        JSONObject sendObj = ApiClient.buildBaseRequest(fragment.getActivity(), fragment.getArguments().getString("类型"));
+        JSONObject sendObj = ApiClient.buildBaseRequest(frg.getActivity(), frg.getArguments().getString("类型"));
         JSONObject dataObj = new JSONObject();
         try {
             // Both keys are needed. 上传类型 becomes a field name inside 数据 and 上传内容 its value,
             // alongside 返回标签.
-            if (fragment.getArguments().containsKey("上传类型") && fragment.getArguments().containsKey("上传内容")) {
-                dataObj.put(fragment.getArguments().getString("上传类型"), fragment.getArguments().getString("上传内容"));
+            if (frg.getArguments().containsKey("上传类型") && frg.getArguments().containsKey("上传内容")) {
+                dataObj.put(frg.getArguments().getString("上传类型"), frg.getArguments().getString("上传内容"));
             }
-            dataObj.put("返回标签", fragment.cursor);
+            dataObj.put("返回标签", frg.cursor);
             sendObj.put("数据", dataObj);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -42,7 +43,7 @@ public final class WallpaperLoader implements Runnable {
         String response = ApiClient.requestWithRetry(sendObj.toString());
         // Posting is skipped once the activity is gone, because the handler would touch views of a
         // destroyed activity.
-        Activity activity = fragment.getActivity();
+        Activity activity = frg.getActivity();
         if (activity != null && !activity.isDestroyed()) {
             activity.runOnUiThread(new WallpaperResultHandler(this, response));
         }
@@ -54,7 +55,7 @@ public final class WallpaperLoader implements Runnable {
             e.printStackTrace();
         }
 
-        activity = fragment.getActivity();
+        activity = frg.getActivity();
         if (activity != null && !activity.isDestroyed()) {
             activity.runOnUiThread(new WallpaperRefreshDone(this));
         }

@@ -38,38 +38,42 @@ public final class WallpaperResultHandler implements Runnable {
             frg.items.clear();
         }
 
-        if (!response.equals("httpErr")) {
-            try {
-                JSONObject resultJson = new JSONObject(response);
+        String result = response;
+        if (!result.equals("httpErr")) {
+            JSONObject resultJson = null;
 
-                int status = resultJson.getInt("状态码");
+
+            try {
+                resultJson = new JSONObject(result);
+
+                int 状态码 = resultJson.getInt("状态码");
                 // 200 brings a page of items. 201 means no items, and the empty view shows only on
                 // refresh. Other codes show the error view and the server's 备注.
-                if (status == 200) {
+                if (状态码 == 200) {
                     // If 返回标签 is missing, the cursor becomes "", so the next bottom-scroll load
                     // asks for the first page again.
                     frg.cursor = resultJson.optString("返回标签", "");
-                    JSONArray data = resultJson.getJSONArray("数据");
+                    JSONArray 数据 = resultJson.getJSONArray("数据");
                     // A missing key in any entry throws. Entries added before it stay in the list,
                     // and a toast follows.
-                    for (int i = 0; i < data.length(); i++) {
+                    for (int i = 0; i < 数据.length(); i++) {
                         WallpaperItem item = new WallpaperItem();
 
-                        item.id = data.getJSONObject(i).getString("id");
-                        item.name = data.getJSONObject(i).getString("name");
-                        item.cover = data.getJSONObject(i).getString("cover");
-                        item.maxResLevel = data.getJSONObject(i).getInt("max_res_level");
-                        item.creatorId = data.getJSONObject(i).getString("creator_id");
-                        item.creatorName = data.getJSONObject(i).getString("creator_name");
-                        item.creatorFace = data.getJSONObject(i).getString("creator_face");
+                        item.id = 数据.getJSONObject(i).getString("id");
+                        item.name = 数据.getJSONObject(i).getString("name");
+                        item.cover = 数据.getJSONObject(i).getString("cover");
+                        item.maxResLevel = 数据.getJSONObject(i).getInt("max_res_level");
+                        item.creatorId = 数据.getJSONObject(i).getString("creator_id");
+                        item.creatorName = 数据.getJSONObject(i).getString("creator_name");
+                        item.creatorFace = 数据.getJSONObject(i).getString("creator_face");
                         // The double value is narrowed to float for the item.
-                        item.aspectRatio = (float) data.getJSONObject(i).getDouble("aspect_ratio");
-                        item.heat = data.getJSONObject(i).getInt("heat");
+                        item.aspectRatio = (float) 数据.getJSONObject(i).getDouble("aspect_ratio");
+                        item.heat = 数据.getJSONObject(i).getInt("heat");
                         frg.items.add(item);
                     }
                     frg.loading = false;
                 } else {
-                    if (status == 201) {
+                    if (状态码 == 201) {
                         if (refresh) {
                             frg.emptyView.setVisibility(View.VISIBLE);
                         }
