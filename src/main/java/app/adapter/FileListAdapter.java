@@ -103,8 +103,10 @@ public final class FileListAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The tapped position indexes fragment.fileList, not this adapter's files. The
                     // two must be the same list, or at least kept aligned.
-                    LocalFilesFragment fragment = ((LocalFilesFragment.FilePickerCallback) listener).fragment;
-                    File file = fragment.fileList.get(position);
+                    FileSelectListener listener2 = listener;
+                    int i = position;
+                    LocalFilesFragment fragment = ((LocalFilesFragment.FilePickerCallback) listener2).fragment;
+                    File file = fragment.fileList.get(i);
 
                     if (file.getPath().equals("..")) {
                         // ".." resolves to the parent of the current rootDir. It is never added at
@@ -126,10 +128,10 @@ public final class FileListAdapter extends RecyclerView.Adapter {
                             if (!file.getPath().equals(Environment.getExternalStorageDirectory() + "")) {//不是根目录时才加入..目录
                                 fragment.fileList.add(new File(".."));
                             }
-                            for (int i = 0; i < files.length; i++) {
+                            for (int f = 0; f < files.length; f++) {
                                 // Other files are hidden; only folders and video files are listed.
-                                if (files[i].isDirectory() || MediaUtils.isVideoFile(files[i])) {//如果是文件夹或者是视频文件才加入
-                                    fragment.fileList.add(files[i]);
+                                if (files[f].isDirectory() || MediaUtils.isVideoFile(files[f])) {//如果是文件夹或者是视频文件才加入
+                                    fragment.fileList.add(files[f]);
                                 }
                             }
                             // Sorting covers the ".." entry too.

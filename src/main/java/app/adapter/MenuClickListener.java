@@ -31,37 +31,37 @@ public final class MenuClickListener implements View.OnClickListener {
         SharedPreferences setting = holder.activity.getSharedPreferences("用户", Context.MODE_PRIVATE);
         switch (holder.title) {
             case "设置":
-                Intent settingsIntent = new Intent();
-                settingsIntent.setClass(holder.activity, SetActivity.class);
-                holder.activity.startActivity(settingsIntent);
+                Intent in2 = new Intent();
+                in2.setClass(holder.activity, SetActivity.class);
+                holder.activity.startActivity(in2);
                 break;
             // Following needs a login; without one the user is sent to login or sign-up instead.
             case "关注":
                 String token = setting.getString("token", "");
                 if (token.equals("")) {
                     //如果未登录，要求先登录或者注册
-                    Intent loginIntent = new Intent();
-                    loginIntent.setClass(holder.activity, LoginOrSignActivity.class);
-                    holder.activity.startActivity(loginIntent);
+                    Intent in0 = new Intent();
+                    in0.setClass(holder.activity, LoginOrSignActivity.class);
+                    holder.activity.startActivity(in0);
                 } else {
-                    Intent followListIntent = new Intent();
-                    followListIntent.setClass(holder.activity, FollowListActivity.class);
-                    holder.activity.startActivity(followListIntent);
+                    Intent in3 = new Intent();
+                    in3.setClass(holder.activity, FollowListActivity.class);
+                    holder.activity.startActivity(in3);
                 }
                 break;
             case "管理":
-                Intent manageIntent = new Intent();
-                manageIntent.setClass(holder.activity, ManageActivity.class);
-                holder.activity.startActivity(manageIntent);
+                Intent in4 = new Intent();
+                in4.setClass(holder.activity, ManageActivity.class);
+                holder.activity.startActivity(in4);
                 break;
             // Help opens the shared web view screen. Title and page address travel as extras, and
             // their keys must match what WebViewActivity reads.
             case "使用帮助":
-                Intent helpIntent = new Intent();
-                helpIntent.setClass(holder.activity, WebViewActivity.class);
-                helpIntent.putExtra("标题名称","使用帮助");
-                helpIntent.putExtra("网页地址", "http://help.wallpapers.example");
-                holder.activity.startActivity(helpIntent);
+                Intent in5 = new Intent();
+                in5.setClass(holder.activity, WebViewActivity.class);
+                in5.putExtra("标题名称","使用帮助");
+                in5.putExtra("网页地址", "http://help.wallpapers.example");
+                holder.activity.startActivity(in5);
                 break;
             // This case has its own block. The earlier cases share switch scope, which is why its
             // token variable is named token2.
@@ -69,20 +69,20 @@ public final class MenuClickListener implements View.OnClickListener {
                 String token2 = setting.getString("token", "");
                 if (token2.equals("")) {
                     //如果未登录，要求先登录或者注册
-                    Intent loginIntent = new Intent();
-                    loginIntent.setClass(holder.activity, LoginOrSignActivity.class);
-                    holder.activity.startActivity(loginIntent);
+                    Intent in0 = new Intent();
+                    in0.setClass(holder.activity, LoginOrSignActivity.class);
+                    holder.activity.startActivity(in0);
                 } else {
-                    Intent seeLogIntent = new Intent();
-                    seeLogIntent.setClass(holder.activity, SeeLogActivity.class);
-                    holder.activity.startActivity(seeLogIntent);
+                    Intent in6 = new Intent();
+                    in6.setClass(holder.activity, SeeLogActivity.class);
+                    holder.activity.startActivity(in6);
                 }
                 break;
             }
             case "创作中心":
-                Intent creatorCenterIntent = new Intent();
-                creatorCenterIntent.setClass(holder.activity, CreatorCenterActivity.class);
-                holder.activity.startActivity(creatorCenterIntent);
+                Intent in7 = new Intent();
+                in7.setClass(holder.activity, CreatorCenterActivity.class);
+                holder.activity.startActivity(in7);
                 break;
         }
     }

@@ -54,8 +54,8 @@ public final class PackageAdapter extends RecyclerView.Adapter {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
         date.setTime(createdAt);
-        String dateTime = formatter.format(date);
-        packageHolder.timeView.setText(dateTime);
+        String os_dateTime = formatter.format(date);
+        packageHolder.timeView.setText(os_dateTime);
     }
 
     @NonNull

@@ -28,18 +28,18 @@ public final class PackageMenuClickListener implements DialogInterface.OnClickLi
             // The dialog must be shown before its views are looked up. An AlertDialog built from a
             // layout id has no content views until then.
             itemListener.holder.editDialog.show();
-            AppCompatTextView idView = itemListener.holder.editDialog.findViewById(R.id.id);
-            AppCompatEditText nameEdit = itemListener.holder.editDialog.findViewById(R.id.name);
-            AppCompatEditText md5Edit = itemListener.holder.editDialog.findViewById(R.id.md5);
-            AppCompatEditText sizeEdit = itemListener.holder.editDialog.findViewById(R.id.size);
-            AppCompatButton confirmButton = itemListener.holder.editDialog.findViewById(R.id.confirm);
+            AppCompatTextView id = itemListener.holder.editDialog.findViewById(R.id.id);
+            AppCompatEditText name = itemListener.holder.editDialog.findViewById(R.id.name);
+            AppCompatEditText md5 = itemListener.holder.editDialog.findViewById(R.id.md5);
+            AppCompatEditText size = itemListener.holder.editDialog.findViewById(R.id.size);
+            AppCompatButton confirm = itemListener.holder.editDialog.findViewById(R.id.confirm);
             // The md5 field is filled from url and the size field from path. EditPackageTask
             // writes them back the same way.
-            idView.setText(itemListener.holder.record.id);
-            nameEdit.setText(itemListener.holder.record.title);
-            md5Edit.setText(itemListener.holder.record.url);
-            sizeEdit.setText(itemListener.holder.record.path);
-            confirmButton.setOnClickListener(new EditConfirmListener(itemListener.holder, nameEdit, md5Edit, sizeEdit));
+            id.setText(itemListener.holder.record.id);
+            name.setText(itemListener.holder.record.title);
+            md5.setText(itemListener.holder.record.url);
+            size.setText(itemListener.holder.record.path);
+            confirm.setOnClickListener(new EditConfirmListener(itemListener.holder, name, md5, size));
         } else if(which == 1) {
             // Deletion runs off the UI thread.
             new Thread(new DeletePackageTask(itemListener.holder)).start();

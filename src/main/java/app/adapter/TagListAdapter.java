@@ -129,14 +129,14 @@ public final class TagListAdapter extends RecyclerView.Adapter {
                             clickListener.holder.dialog = builder.create();
                             clickListener.holder.dialog.show();
 
-                            AppCompatTextView idView = clickListener.holder.dialog.findViewById(R.id.name);
+                            AppCompatTextView nameView = clickListener.holder.dialog.findViewById(R.id.name);
                             AppCompatEditText nameEdit = clickListener.holder.dialog.findViewById(R.id.nameEdit);
                             AppCompatEditText uidEdit = clickListener.holder.dialog.findViewById(R.id.uid);
                             AppCompatEditText colorEdit = clickListener.holder.dialog.findViewById(R.id.color);
                             AppCompatEditText weightEdit = clickListener.holder.dialog.findViewById(R.id.weight);
                             AppCompatButton applyButton = clickListener.holder.dialog.findViewById(R.id.commit_setting);
                             //设置输入框的初始值
-                            idView.setText(clickListener.holder.tag.id);
+                            nameView.setText(clickListener.holder.tag.id);
                             nameEdit.setText(clickListener.holder.tag.name);
                             // The uid field is filled from tag.icon.
                             uidEdit.setText(clickListener.holder.tag.icon);
@@ -145,7 +145,7 @@ public final class TagListAdapter extends RecyclerView.Adapter {
                             // setText is taken as a resource id.
                             weightEdit.setText("" + clickListener.holder.tag.weight);
 
-                            idView.setOnClickListener(new CopyTagIdClickListener(clickListener.holder));
+                            nameView.setOnClickListener(new CopyTagIdClickListener(clickListener.holder));
                             // Argument order is name, uid, weight, then color, which differs from
                             // the order of the fields above.
                             applyButton.setOnClickListener(new TagEditClickListener(clickListener.holder, nameEdit, uidEdit, weightEdit, colorEdit));

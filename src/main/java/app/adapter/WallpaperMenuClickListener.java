@@ -70,10 +70,10 @@ public final class WallpaperMenuClickListener implements View.OnClickListener {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         new Thread(new SaveWallpaperToMoviesTask(holder)).start();
                     } else {
-                        FragmentActivity hostActivity = holder.adapter.activity;
+                        FragmentActivity fatherActivity = holder.adapter.activity;
                         //向父级请求权限
-                        if(hostActivity instanceof IndexActivity){
-                            ((IndexActivity) hostActivity).requestStoragePermission(new IndexActivity.PermissionCallback() {
+                        if(fatherActivity instanceof IndexActivity){
+                            ((IndexActivity) fatherActivity).requestStoragePermission(new IndexActivity.PermissionCallback() {
                                 @Override
                                 public void onResult(boolean granted) {
                                     if(granted){
