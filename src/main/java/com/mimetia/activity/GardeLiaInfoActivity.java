@@ -320,7 +320,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         resolutionLayout.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View v) {
+                public void onClick(View p1) {
                     // The resolution picker opens only before download. resolutionSheetOpen is set
                     // here, and while it is true onTouchEvent ignores swipe gestures.
                     if (downloadState.equals("网络未下载")) {
@@ -329,11 +329,11 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                         bottomSheetDialog.setContentView(R.layout.resolution_sheet);
                         bottomSheetDialog.setCancelable(true);
                         bottomSheetDialog.setOnCancelListener(new GardeLiaCancelListener(GardeLiaInfoActivity.this));
-                        RecyclerView resolutionListView = bottomSheetDialog.findViewById(R.id.resolution_list);
-                        LinearLayoutManager resolutionLayoutManager = new LinearLayoutManager(GardeLiaInfoActivity.this);
-                        ResolutionAdapter resolutionAdapter = new ResolutionAdapter(GardeLiaInfoActivity.this, resolutionList, new GardeLiaSheetListener(GardeLiaInfoActivity.this,bottomSheetDialog));
-                        resolutionListView.setLayoutManager(resolutionLayoutManager);
-                        resolutionListView.setAdapter(resolutionAdapter);
+                        RecyclerView wallpaperSheetDetailsList = bottomSheetDialog.findViewById(R.id.resolution_list);
+                        LinearLayoutManager managerWallpaperSheetDetailsList = new LinearLayoutManager(GardeLiaInfoActivity.this);
+                        ResolutionAdapter adapterWallpaperSheetDetailsList = new ResolutionAdapter(GardeLiaInfoActivity.this, resolutionList, new GardeLiaSheetListener(GardeLiaInfoActivity.this,bottomSheetDialog));
+                        wallpaperSheetDetailsList.setLayoutManager(managerWallpaperSheetDetailsList);
+                        wallpaperSheetDetailsList.setAdapter(adapterWallpaperSheetDetailsList);
                         AppCompatImageView cancel=bottomSheetDialog.findViewById(R.id.resolution_cancel);
                         cancel.setOnClickListener(new VideoSheetCancelClickListener(GardeLiaInfoActivity.this, bottomSheetDialog));
                         bottomSheetDialog.show();
@@ -377,8 +377,8 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                     if (newState==BottomSheetBehavior.STATE_DRAGGING) {
                         bottomSheetBehavior.setPeekHeight(0,false);
                         swipeHintIcon.setVisibility(View.GONE);
-                        SharedPreferences swipePrefs=getSharedPreferences("上划设置", MODE_PRIVATE);
-                        swipePrefs.edit().putBoolean("已上划",true).apply();
+                        SharedPreferences themeConfig=getSharedPreferences("上划设置", MODE_PRIVATE);
+                        themeConfig.edit().putBoolean("已上划",true).apply();
                     } else if (newState==BottomSheetBehavior.STATE_EXPANDED) {
                         sheetLayout.setAlpha(1);
                     }
@@ -390,7 +390,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         sheetCancel.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View v) {
+                public void onClick(View p1) {
                     bottomSheetBehavior.setPeekHeight(0,false);
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
@@ -398,7 +398,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         likeIcon.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View v) {
+                public void onClick(View p1) {
                     SharedPreferences user= getSharedPreferences("用户",MODE_PRIVATE);
                     String token= user.getString("token","");
                     // An empty token means nobody is logged in, so the login screen opens instead
@@ -412,14 +412,14 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                         // taps start nothing.
                         if (!likeInProgress) {
                             likeInProgress=true;
-                            Thread removeFavorite=new Thread(new WallpaperFavoriteRemoveTask(GardeLiaInfoActivity.this));
-                            removeFavorite.start();
+                            Thread removeFavorate=new Thread(new WallpaperFavoriteRemoveTask(GardeLiaInfoActivity.this));
+                            removeFavorate.start();
                         }
                     } else { //收藏
                         if (!likeInProgress) {
                             likeInProgress=true;
-                            Thread addFavorite=new Thread(new WallpaperFavoriteAddTask(GardeLiaInfoActivity.this));
-                            addFavorite.start();
+                            Thread addFavorate=new Thread(new WallpaperFavoriteAddTask(GardeLiaInfoActivity.this));
+                            addFavorate.start();
                         }
                     }
                 }
@@ -427,7 +427,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         brightnessIcon.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View v) {
+                public void onClick(View p1) {
                     panelState="亮度";
                     basicLayout.setVisibility(View.GONE);
                     brightnessAdjustmentLayout.setVisibility(View.VISIBLE);
@@ -441,7 +441,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         soundIcon.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View v) {
+                public void onClick(View p1) {
                     panelState="音量";
                     basicLayout.setVisibility(View.GONE);
                     soundAdjustmentLayout.setVisibility(View.VISIBLE);
@@ -459,7 +459,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         moveIcon.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View v) {
+                public void onClick(View p1) {
                     // A new MoveController is built on each entry into move mode, using the
                     // current surface size.
                     moveController=new MoveController(externalTexture, surfaceWidth, surfaceHeight, new MoveController.TransformListener() {
@@ -500,23 +500,23 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
-                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                public void onProgressChanged(SeekBar p1, int p2, boolean p3) {
                     // The stored percentage is progress plus 10. For example, progress 0 gives 10%
                     // and a brightness factor of 0.1.
-                    brightnessText.setText((progress+10)+"%");
-                    getSharedPreferences("壁纸设置"+mWallpaper.id, MODE_MULTI_PROCESS).edit().putInt("亮度",progress+10).apply();
+                    brightnessText.setText((p2+10)+"%");
+                    getSharedPreferences("壁纸设置"+mWallpaper.id, MODE_MULTI_PROCESS).edit().putInt("亮度",p2+10).apply();
                     if (myapp.play_manager.getCurrentSong()!=null&&mWallpaper.id.equals(myapp.play_manager.getCurrentSong().key)) {
                         getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).edit().putBoolean("设置变更", true).apply();
                     }
                     if (externalTexture!=null) {
-                        externalTexture.brightness=(progress+10)*0.01f;
+                        externalTexture.brightness=(p2+10)*0.01f;
                     }
                 }
 
-                public void onStartTrackingTouch(SeekBar seekBar) {
+                public void onStartTrackingTouch(SeekBar p1) {
                 }
 
-                public void onStopTrackingTouch(SeekBar seekBar) {
+                public void onStopTrackingTouch(SeekBar p1) {
 
                 }
 
@@ -525,33 +525,33 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
-                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    volumeText.setText(progress+"%");
+                public void onProgressChanged(SeekBar p1, int p2, boolean p3) {
+                    volumeText.setText(p2+"%");
                     // Because volume is global, "设置变更" is always raised here, unlike the
                     // per-wallpaper settings.
-                    getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).edit().putInt("音量",progress).apply();
+                    getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).edit().putInt("音量",p2).apply();
                     getSharedPreferences("壁纸设置",Context.MODE_MULTI_PROCESS).edit().putBoolean("设置变更",true).apply();
                     if (mediaPlayer!=null) {
                         // The new volume is applied only to a playing player. Otherwise
                         // startPlayback picks up the stored value the next time playback starts.
                         if (mediaPlayer.isPlaying()) {
-                            mediaPlayer.setVolume(progress*0.01f,progress*0.01f);
+                            mediaPlayer.setVolume(p2*0.01f,p2*0.01f);
                         }
 
                     }
                 }
 
 
-                public void onStartTrackingTouch(SeekBar seekBar) {
+                public void onStartTrackingTouch(SeekBar p1) {
                 }
 
-                public void onStopTrackingTouch(SeekBar seekBar) {
+                public void onStopTrackingTouch(SeekBar p1) {
                 }
             });
 
         exitMoveIcon.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View v) {
+                public void onClick(View p1) {
                     externalTexture.setRenderModeWhenDirty();
                     // moveController stays null until move mode has been entered once.
                     if (moveController != null) {
@@ -566,7 +566,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         resetIcon.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View v) {
+                public void onClick(View p1) {
                     if (moveController != null) {
                         moveController.scale=1;
                         moveController.offsetY=0;
@@ -577,7 +577,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         magnetIcon.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View v) {
+                public void onClick(View p1) {
                     if (moveController!=null) {
                         // Flips the stored switch, then reads it back, so the icon, the controller
                         // and the toast all follow the saved value.
@@ -599,14 +599,14 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         colorIcon.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View v) {
+                public void onClick(View p1) {
                     final AlertDialog.Builder builder;
                     builder = new AlertDialog.Builder(GardeLiaInfoActivity.this, R.style.SelectDialog);
 					View dialogView = LayoutInflater.from(GardeLiaInfoActivity.this).inflate(R.layout.popup_custom_background_color, null);
 					final EditText hexText = dialogView.findViewById(R.id.ed_id);
 					TextView submit = dialogView.findViewById(R.id.text_finish);
 					submit.setOnClickListener(new OnClickListener(){
-							public void onClick(View v){
+							public void onClick(View p1){
 								// Spaces are stripped and '#' is prefixed if missing. For example,
 								// "1a 1a 26" becomes "#1a1a26". Color.parseColor takes #RRGGBB or
 								// #AARRGGBB.
@@ -628,28 +628,29 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 						});
 					bqViewGroup colorGroup = dialogView.findViewById(R.id.grid_colors);
 					for(String hex:colorPalette){
-						TextView swatch= new TextView(GardeLiaInfoActivity.this);
-						swatch.setText("");
-						swatch.getLayoutParams();
+						TextView syle= new TextView(GardeLiaInfoActivity.this);
+						syle.setText("");
+						syle.getLayoutParams();
 						// Each swatch is a 30 dp square coloured by its palette entry.
-						swatch.setGravity(Gravity.CENTER);
-						swatch.setWidth(DisplayUtils.dpToPx(GardeLiaInfoActivity.this,30));
-						swatch.setHeight(DisplayUtils.dpToPx(GardeLiaInfoActivity.this,30));
-						swatch.setBackgroundColor(Color.parseColor(hex));
-						swatch.setTextSize(13);
-						// Each swatch's click listener captures its own colour.
-						final int swatchColor = Color.parseColor(hex);
-						swatch.setOnClickListener(new OnClickListener(){
-								public void onClick(View v){
-									externalTexture.setClearColor(swatchColor);
-									getSharedPreferences("壁纸设置"+mWallpaper.id, MODE_MULTI_PROCESS).edit().putInt("背景颜色",swatchColor).apply();
+						syle.setGravity(Gravity.CENTER);
+						syle.setWidth(DisplayUtils.dpToPx(GardeLiaInfoActivity.this,30));
+						syle.setHeight(DisplayUtils.dpToPx(GardeLiaInfoActivity.this,30));
+						syle.setBackgroundColor(Color.parseColor(hex));
+						syle.setTextSize(13);
+						// Each swatch captures its own colour in this array for its click
+						// listener.
+						final int[] colorInt = {Color.parseColor(hex)};
+						syle.setOnClickListener(new OnClickListener(){
+								public void onClick(View p1){
+									externalTexture.setClearColor(colorInt[0]);
+									getSharedPreferences("壁纸设置"+mWallpaper.id, MODE_MULTI_PROCESS).edit().putInt("背景颜色",colorInt[0]).apply();
 									if(myapp.play_manager.getCurrentSong()!=null&&mWallpaper.id.equals(myapp.play_manager.getCurrentSong().key)){
 										getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).edit().putBoolean("设置变更",true).apply();
 									}
 									colorDialog.dismiss();
 								}
 							});
-						colorGroup.addView(swatch);
+						colorGroup.addView(syle);
 					}
 					builder.setView(dialogView);
 					colorDialog = builder.create();
@@ -659,7 +660,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         followText.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View v) {
+                public void onClick(View p1) {
                     SharedPreferences user= getSharedPreferences("用户",MODE_PRIVATE);
                     String token= user.getString("token","");
                     if (token.equals("")) {
@@ -686,7 +687,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         actionPanel.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View v) {
+                public void onClick(View p1) {
                     // Before download, a tap starts the download once per downloadInProgress
                     // cycle. After download, the same panel makes this wallpaper current, starts
                     // it and closes the screen.
@@ -712,14 +713,14 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
         backButton.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View v) {
+                public void onClick(View p1) {
                     onBackPressed();
                 }
             });
 
         deleteButton.setOnClickListener(new OnClickListener(){
 
-                public void onClick(View v) {
+                public void onClick(View p1) {
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(GardeLiaInfoActivity.this);
                     builder.setMessage("确定要删除吗?");
                     builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
@@ -755,9 +756,9 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("http://s.vendor.example/?id=" + mWallpaper.id));
-                startActivity(intent);
+                Intent i = new Intent(Intent.ACTION_VIEW);
+                i.setData(Uri.parse("http://s.vendor.example/?id=" + mWallpaper.id));
+                startActivity(i);
             }
         });
         SharedPreferences user= getSharedPreferences("用户",MODE_PRIVATE);
@@ -768,7 +769,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
             shareButton.setOnLongClickListener(new View.OnLongClickListener(){
 
                     @Override
-                    public boolean onLongClick(View v) {
+                    public boolean onLongClick(View p1) {
                         Intent intent=new Intent();
                         intent.setClass(GardeLiaInfoActivity.this,GardeLiaEditActivity.class);
                         intent.putExtra("壁纸id",getIntent().getStringExtra("壁纸id"));
@@ -782,7 +783,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         authorText.setOnClickListener(new View.OnClickListener(){
 
                 @Override
-                public void onClick(View v) {
+                public void onClick(View p1) {
                     if (mWallpaper!=null) {
                         Intent intent =new Intent();
                         intent.setClass(GardeLiaInfoActivity.this,CreatorInfoActivity.class);
@@ -795,7 +796,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         avatarImage.setOnClickListener(new View.OnClickListener(){
 
                 @Override
-                public void onClick(View v) {
+                public void onClick(View p1) {
                     if (mWallpaper!=null) {
                         Intent intent =new Intent();
                         intent.setClass(GardeLiaInfoActivity.this,CreatorInfoActivity.class);
@@ -808,7 +809,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         // "用户信息刷新" only marks needReload. The reload itself happens in onResume after a pause.
         receiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context, Intent intent) {
+            public void onReceive(Context p1, Intent p2) {
                 needReload=true;
             }
         };
@@ -896,7 +897,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                             mediaPlayer.setSurface(surface);
                             // Volume 0 to 100 maps to 0.0 to 1.0. For example, 35 gives 0.35 on
                             // both channels.
-                            mediaPlayer.setVolume(getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getInt("音量", 0) * 0.01f, getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getInt("音量", 0) * 0.01f);
+                            mediaPlayer.setVolume((float) getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getInt("音量", 0) * 0.01f, (float) getSharedPreferences("壁纸设置", MODE_MULTI_PROCESS).getInt("音量", 0) * 0.01f);
                             setupPlayerListeners();
                             // Asynchronous preparation. Playback starts in onPrepared, which is
                             // set in setupPlayerListeners just above.
@@ -904,12 +905,12 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                             // Per-wallpaper settings are read with the current aspectKey. If
                             // surfaceChanged has not run yet, aspectKey is 0 and the keys "x偏移0"
                             // and so on are read.
-                            SharedPreferences wallpaperPrefs = getSharedPreferences("壁纸设置" + mWallpaper.id, MODE_MULTI_PROCESS);
-                            externalTexture.brightness = wallpaperPrefs.getInt("亮度", 100) * 0.01f;
-                            externalTexture.translateX = wallpaperPrefs.getFloat("x偏移" + aspectKey, 0);
-                            externalTexture.translateY = wallpaperPrefs.getFloat("y偏移" + aspectKey, 0);
-                            externalTexture.zoom = wallpaperPrefs.getFloat("缩放" + aspectKey, 1);
-                            externalTexture.setClearColor(wallpaperPrefs.getInt("背景颜色", 0xff1a1a26));
+                            SharedPreferences spAspect = getSharedPreferences("壁纸设置" + mWallpaper.id, MODE_MULTI_PROCESS);
+                            externalTexture.brightness = spAspect.getInt("亮度", 100) * 0.01f;
+                            externalTexture.translateX = spAspect.getFloat("x偏移" + aspectKey, 0);
+                            externalTexture.translateY = spAspect.getFloat("y偏移" + aspectKey, 0);
+                            externalTexture.zoom = spAspect.getFloat("缩放" + aspectKey, 1);
+                            externalTexture.setClearColor(spAspect.getInt("背景颜色", 0xff1a1a26));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -925,7 +926,7 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
      */
     public final void setupPlayerListeners() {
         mediaPlayer.setOnVideoSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
-            public void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen) {
+            public void onVideoSizeChanged(IMediaPlayer p1, int p2, int p3, int p4, int p5) {
                 if (mediaPlayer!=null) {
                     // The real video size comes from the player. The scale stays unchanged until
                     // both this size and the surface size are non-zero.
@@ -940,7 +941,8 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         // On the first frame, the cover overlay fades out over 300 ms if it is still visible.
         externalTexture.frameReleaser=new VideoReadyListener() {
             public void onReady() {
-                runOnUiThread(new Runnable() {
+                GardeLiaInfoActivity gardeLiaInfoActivity=GardeLiaInfoActivity.this;
+                gardeLiaInfoActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         if (overlayLayout.getVisibility()==View.VISIBLE) {
                             Animation hide_animation=new AlphaAnimation(1, 0);
@@ -948,10 +950,10 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                             hide_animation.setDuration(300);
                             hide_animation.setAnimationListener(new Animation.AnimationListener(){
 
-                                    public void onAnimationStart(Animation animation) {
+                                    public void onAnimationStart(Animation p1) {
                                     }
 
-                                    public void onAnimationEnd(Animation animation) {
+                                    public void onAnimationEnd(Animation p1) {
                                         overlayLayout.setVisibility(View.GONE);
                                         SharedPreferences preferences=getSharedPreferences("上划设置", MODE_PRIVATE);
                                         // The swipe hint is shown after at most 3 overlay
@@ -960,28 +962,28 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                                             if (preferences.getInt("上划次数", 0)<3) {
                                                 preferences.edit().putInt("上划次数",preferences.getInt("上划次数", 0)+1).apply();
                                                 swipeHintIcon.setVisibility(View.VISIBLE);
-                                                AlphaAnimation fadeIn= new AlphaAnimation(0, 1);
-                                                fadeIn.setInterpolator(new AccelerateInterpolator());
-                                                fadeIn.setDuration(100);
-                                                fadeIn.setAnimationListener(new Animation.AnimationListener(){
+                                                AlphaAnimation fadeInProbe= new AlphaAnimation(0, 1);
+                                                fadeInProbe.setInterpolator(new AccelerateInterpolator());
+                                                fadeInProbe.setDuration(100);
+                                                fadeInProbe.setAnimationListener(new Animation.AnimationListener(){
 
-                                                        public void onAnimationStart(Animation animation) {
+                                                        public void onAnimationStart(Animation p1) {
                                                         }
 
-                                                        public void onAnimationEnd(Animation animation) {
+                                                        public void onAnimationEnd(Animation p1) {
 
                                                         }
 
-                                                        public void onAnimationRepeat(Animation animation) {
+                                                        public void onAnimationRepeat(Animation p1) {
                                                         }
 
                                                     });
-                                                swipeHintIcon.startAnimation(fadeIn);
+                                                swipeHintIcon.startAnimation(fadeInProbe);
                                             }
                                         }
                                     }
 
-                                    public void onAnimationRepeat(Animation animation) {
+                                    public void onAnimationRepeat(Animation p1) {
                                     }
                                 });
 
@@ -992,14 +994,14 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
             }
         };
         mediaPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
-            public void onPrepared(IMediaPlayer mp) {
+            public void onPrepared(IMediaPlayer p1) {
                 if (mediaPlayer!=null) {
                     mediaPlayer.start();
                 }
             }
         });
         mediaPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
-            public boolean onError(IMediaPlayer mp, int what, int extra) {
+            public boolean onError(IMediaPlayer p, int what, int extra) {
                 // On error the player is released and set to null. Later handlers check for null,
                 // and onResume builds a new one.
                 if (mediaPlayer!=null) {
@@ -1030,21 +1032,21 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
             String tagMarkupText="";
             int cursor=0;
             for (WallpaperTag tag:(ArrayList<WallpaperTag>) mWallpaper.tags) {
-                ProgressRecord tagRange=new ProgressRecord();
+                ProgressRecord subtask=new ProgressRecord();
                 // id is the tag id, current and total the span's start and end.
-                tagRange.id = tag.id;
-                tagRange.current = cursor;
-                tagRange.total = tag.name.length() + cursor + 1 + 1;
-                tags.add(tagRange);
-                cursor = tagRange.total;
+                subtask.id = tag.id;
+                subtask.current = cursor;
+                subtask.total = tag.name.length() + cursor + 1 + 1;
+                tags.add(subtask);
+                cursor = subtask.total;
                 tagMarkupText = tagMarkupText + "#" + tag.name + " ";
             }
             String description = new StringBuilder(tagMarkupText).append(mWallpaper.name).toString();
-            SpannableString spannable = new SpannableString(description);
+            SpannableString TheSpannable = new SpannableString(description);
             for (ProgressRecord clickArea:tags) {
-                spannable.setSpan(new TagClickableSpan(this, clickArea.id), clickArea.current, clickArea.total, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                TheSpannable.setSpan(new TagClickableSpan(this, clickArea.id), clickArea.current, clickArea.total, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
-            descriptionText.setText(spannable);
+            descriptionText.setText(TheSpannable);
             // A ClickableSpan reacts to taps only with LinkMovementMethod set on the view.
             descriptionText.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
@@ -1110,9 +1112,9 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
         if (videoWidth==0||videoHeight==0||surfaceWidth==0||surfaceHeight==0) return;
         if (externalTexture==null) return;
         externalTexture.initGeometry(1);
-        float videoRatio=videoHeight * 1f / videoWidth;
-        float surfaceRatio=surfaceHeight * 1f / surfaceWidth;
-        if (videoRatio < surfaceRatio) {
+        float match1a=videoHeight * 1f / videoWidth;
+        float match2a=surfaceHeight * 1f / surfaceWidth;
+        if (match1a < match2a) {
             externalTexture.scaleX = videoWidth * 1f * surfaceHeight / videoHeight / surfaceWidth;
             externalTexture.scaleY = 1.0f;
         } else {
@@ -1316,8 +1318,8 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                         // lets the sheet fall back.
                         if (startScrollY - event.getY() > screenHeight / 10) {
                             swipeHintIcon.setVisibility(View.GONE);
-                            SharedPreferences swipePrefs=getSharedPreferences("上划设置", MODE_PRIVATE);
-                            swipePrefs.edit().putBoolean("已上划", true).apply();
+                            SharedPreferences themeConfig=getSharedPreferences("上划设置", MODE_PRIVATE);
+                            themeConfig.edit().putBoolean("已上划", true).apply();
                             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         } else {
                             // Waits 30 ms off the UI thread, then resets the sheet and fades it
@@ -1340,14 +1342,14 @@ public class GardeLiaInfoActivity extends  AppCompatActivity {
                                                     hide_animation.setDuration(260);
                                                     hide_animation.setAnimationListener(new Animation.AnimationListener(){
 
-                                                            public void onAnimationStart(Animation animation) {
+                                                            public void onAnimationStart(Animation p1) {
                                                             }
 
-                                                            public void onAnimationEnd(Animation animation) {
+                                                            public void onAnimationEnd(Animation p1) {
                                                                 sheetLayout.setVisibility(View.INVISIBLE);
                                                             }
 
-                                                            public void onAnimationRepeat(Animation animation) {
+                                                            public void onAnimationRepeat(Animation p1) {
                                                             }
                                                         });
                                                     sheetLayout.startAnimation(hide_animation);
